@@ -1,0 +1,337 @@
+package com.brivatix.ads.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.brivatix.ads.AdError;
+import com.brivatix.ads.AdInfo;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import san.aa.HBBidResult;
+import san.aa.HBConfigManager;
+import san.aa.HBParams;
+import san.ab.AdConfig;
+import san.ab.SdkContext;
+import san.am.AdLog;
+import san.u.PlacementStrategy;
+import san.u.ThreadHolder;
+
+/**
+ * Drives loading through handler messages. 15 is the overall load timeout, 5 is the repeating
+ * interval timer, 0 is a single delayed load attempt and 20 is the finish-timer attempt.
+ */
+public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
+
+    private final Handler handler;
+    private final AtomicBoolean hbFired = new AtomicBoolean(false);
+    private final AtomicBoolean loadStarted = new AtomicBoolean(false);
+    private HBConfigManager.Listener hbConfigListener;
+
+    public AdMediationModeLoaderManager(Context context, String placementId) {
+        super(context, placementId);
+        // Falls back to the main looper when the shared handler thread is missing or dead, so the
+        // handler always has a looper.
+        final HandlerThread handlerThread = ThreadHolder.getInstance().getHandlerThread();
+        Looper looper;
+        if (handlerThread == null || !handlerThread.isAlive()) {
+            looper = Looper.getMainLooper();
+        } else {
+            looper = handlerThread.getLooper();
+        }
+        handler = new MediationLoaderHandler(this, looper);
+    }
+
+    private boolean hasRestrictionAhead(int topRunningIndex, int i, AdInfo adInfo) {
+        // When no item is running, the first index is -1, so every item with delay restrictions
+        // counts as restricted.
+        boolean hasRestrictions = topRunningIndex < i && adInfo.hasDelayTimeRestrictions();
+        if (hasRestrictions) {
+            AdLog.d("SANAd.LoaderManager.M", "#checkHasFinished hasRestrictions:" + adInfo.getSpotId() + ",i=" + i);
+        }
+        return hasRestrictions;
+    }
+
+    private String buildHeaderBiddingParams() {
+        JSONArray jsonArray = new JSONArray();
+        for (AdInfo adInfo : placementStrategy.getHeaderBiddingAdInfos()) {
+            if (adInfo.isAnchorItem()) {
+                continue;
+            }
+            if (!adInfo.isHeaderBidding()) {
+                continue;
+            }
+            if (adInfo.hasHBSucceed()) {
+                continue;
+            }
+            HBParams hbParams = adInfo.buildParams(placementStrategy.getLocalExtras());
+            if (hbParams != null && hbParams.toJson() != null) {
+                jsonArray.put(hbParams.toJson());
+            }
+        }
+        // Gives an empty string rather than "[]" when no item needs bidding params.
+        return jsonArray.length() > 0 ? jsonArray.toString() : "";
+    }
+
+    private void releaseLocalExtras() {
+        if (hbConfigListener != null) {
+            HBConfigManager.getInstance().removeListener(hbConfigListener);
+            hbConfigListener = null;
+        }
+    }
+
+    private void scheduleMessage(int what) {
+        if (destroyed.get()) {
+            return;
+        }
+        if (handler == null) {
+            return;
+        }
+        if (placementStrategy == null) {
+            return;
+        }
+        // Removing the pending message first keeps at most one message per code queued. A timeout
+        // of zero or less leaves none queued.
+        handler.removeMessages(what);
+        long timeout = what == 15 ? placementStrategy.getTimeoutMillis() : placementStrategy.getIntervalMillis();
+        if (timeout > 0) {
+            handler.sendEmptyMessageDelayed(what, timeout);
+        }
+    }
+
+    @Override
+    protected void scheduleFinishTimer(long interval) {
+        if (destroyed.get()) {
+            return;
+        }
+        if (handler == null) {
+            return;
+        }
+        // Earlier 20 messages are not removed here, so several can be pending at once.
+        handler.sendEmptyMessageDelayed(20, interval);
+    }
+
+    @Override
+    protected boolean checkHasFinished() {
+        if (placementStrategy == null) {
+            return true;
+        }
+        if (placementStrategy.isFinished()) {
+            return true;
+        }
+
+        if (placementStrategy.isStopped()) {
+            return true;
+        }
+
+        if (placementStrategy.isLoadStarted()) {
+            return false;
+        }
+        // Scans items in list order. topRunningIndex records the first idle item,
+        // topFirstRunningIndex the first running one. The scan stops at the first item that
+        // succeeded.
+        int topRunningIndex = -1;
+        int topFirstRunningIndex = -1;
+        int topHasWinnerIndex = -1;
+        for (int i = 0; i < placementStrategy.getAdInfos().size(); i++) {
+            AdInfo adInfo = placementStrategy.getAdInfos().get(i);
+            if (adInfo == null) {
+                continue;
+            }
+            if (adInfo.isIdle() && topRunningIndex == -1) {
+                topRunningIndex = i;
+                continue;
+            } else if (adInfo.isRunning() && topFirstRunningIndex == -1) {
+                AdLog.d("SANAd.LoaderManager.M", "#checkHasFinished topFirstRunningIndex:" + i);
+                topFirstRunningIndex = i;
+            }
+
+            if (hasRestrictionAhead(topFirstRunningIndex, i, adInfo)) {
+                continue;
+            }
+            if (adInfo.hasSucceed()) {
+                topHasWinnerIndex = i;
+            }
+            if (topHasWinnerIndex >= 0) {
+                break;
+            }
+        }
+        // Finishes early when a winner exists and either no idle item was found (-1), the first
+        // idle item is at 0, or the winner comes no later than it. Example: idle at 2 and winner
+        // at 1 finishes; idle at 1 and winner at 3 falls through.
+        if (topHasWinnerIndex >= 0
+                && (topRunningIndex <= 0 || topHasWinnerIndex <= topRunningIndex)
+        ) {
+            if (AdLog.isDebug()) {
+                AdLog.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
+                        , getLogTag(), placementStrategy.getAdInfos().get(topHasWinnerIndex)));
+            }
+            return true;
+        }
+        return super.checkHasFinished();
+    }
+
+    protected void fastFinish() {
+        if (placementStrategy != null) {
+            placementStrategy.markFinished();
+        }
+    }
+
+    @Override
+    protected boolean fireHeaderBidding() {
+        AdLog.d("SANAd.LoaderManager.M", String.format("%s fireHeaderBidding", placementStrategy == null ? "NULL PlacementStrategy" : placementStrategy.getPlacementId()));
+        // Fires at most once until reset or onDestroy clears the flag. The flag stays set even
+        // when a later check returns false.
+        if (!hbFired.compareAndSet(false, true)) {
+            return false;
+        }
+        if (placementStrategy == null
+                || placementStrategy.getHeaderBiddingAdInfos().isEmpty()
+        ) {
+            return false;
+        }
+        scheduleFinishTimer(placementStrategy.getLoadStatus());
+        // Reads placementStrategy at callback time and ignores results once it is null.
+        hbConfigListener = new HBConfigManager.Listener() {
+            @Override
+            public void updateHBConfig(List<HBBidResult> hbBidResults) {
+                PlacementStrategy strategy = placementStrategy;
+                if (strategy != null) {
+                    strategy.updateHBResults(hbBidResults);
+                }
+            }
+        };
+        HBConfigManager.getInstance().addListener(hbConfigListener);
+        // With no winner, the listener stays registered until releaseLocalExtras runs.
+        AdInfo adInfo = placementStrategy.getWinner();
+        if (adInfo == null) {
+            return false;
+        }
+        // Params of every other header-bidding item still pending go along with the winner's load.
+        adInfo.setPassengerHBParams(buildHeaderBiddingParams());
+        startLoad(adInfo);
+        return true;
+    }
+
+    @Override
+    protected void loadAd() throws AdError {
+        super.loadAd();
+        // Only the first load arms the overall timeout and the interval timer. Later loads queue
+        // one attempt after the interval.
+        if (loadStarted.compareAndSet(false, true)) {
+            scheduleMessage(15);
+            scheduleMessage(5);
+        } else {
+            scheduleMessage(0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clears queued messages before teardown so no timer calls back into a destroyed manager.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+        hbFired.set(false);
+        releaseLocalExtras();
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        hbFired.set(false);
+        // Both flags are cleared, so the next loadAd rearms the timers and header bidding can fire
+        // again.
+        loadStarted.set(false);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected long getFastReturnTimeout() {
+        // The JSON must hold a key named after the ad mode, but the value comes from the shared
+        // "time" key. For example, a config with the mode key and "time":1500 gives 1500. A
+        // missing config, a missing key or a parse error gives 2000 ms.
+        String fastReturnConfig = AdConfig.getString(SdkContext.getContext(), "ad_fast_return_config");
+        if (TextUtils.isEmpty(fastReturnConfig)) {
+            return 2000;
+        }
+        try {
+            JSONObject fastJson = new JSONObject(fastReturnConfig);
+            if (fastJson.has(adMode.getName())) {
+                return fastJson.optLong("time", 2000);
+            }
+        } catch (Exception e) {
+            AdLog.e("SANAd.LoaderManager.M", e);
+        }
+        return 2000;
+    }
+
+    static class MediationLoaderHandler extends Handler {
+
+        /**
+         * A weak reference keeps queued messages from holding the manager alive. Messages that
+         * arrive after it is collected do nothing.
+         */
+        private final WeakReference<AdMediationModeLoaderManager> managerRef;
+
+        MediationLoaderHandler(AdMediationModeLoaderManager manager, Looper looper) {
+            super(looper);
+            managerRef = new WeakReference<>(manager);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                default:
+                    break;
+                // load timed out: finish with what is available
+                case 15: {
+                    if (managerRef != null && managerRef.get() != null) {
+                        AdMediationModeLoaderManager manager = managerRef.get();
+                        if (AdLog.isDebug()) {
+                            long cost = manager.placementStrategy == null
+                                    ? -1 : System.currentTimeMillis() - manager.placementStrategy.getLoadStartTime();
+                            AdLog.d("SANAd.LoaderManager.M", manager.tag + " TimeOut, will fast finish on " + cost);
+                        }
+                        // Marks the strategy finished, so checkHasFinished returns true from then
+                        // on.
+                        manager.fastFinish();
+                        manager.getName();
+                    }
+                    break;
+                }
+                // reschedules itself, then falls through to a load attempt
+                case 5: {
+                    if (managerRef != null && managerRef.get() != null) {
+                        // Rescheduled before the attempt so the timer repeats. It stops once
+                        // destroyed, because scheduleMessage returns early.
+                        managerRef.get().scheduleMessage(5);
+                    }
+                    AdLog.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
+                }
+                case 0: {
+                    if (managerRef != null && managerRef.get() != null) {
+                        managerRef.get().tryLoad();
+                    }
+                    break;
+                }
+                case 20:
+                    AdLog.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
+                    if (managerRef != null && managerRef.get() != null) {
+                        managerRef.get().tryLoad();
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.brivatix.common.offline;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import san.ad.AdData;
+import san.log.Logger;
+import san.utils.GlobalContext;
+
+public class OfflineNetGuide {
+
+    public static boolean start(Context context, AdData adError) {
+        return start(context, adError, false);
+    }
+
+    /**
+     * Opens the offline network guide page for the given ad.
+     *
+     * @param context context
+     * @param adError ad data
+     * @param isGp    whether the action jumps to GP
+     * @return result
+     */
+    public static boolean start(Context context, AdData adError, boolean isGp) {
+        try {
+            Intent mIntent = new Intent(context, OfflineNetGuideActivity.class);
+            // Ad data and the GP flag go through GlobalContext under these keys, not Intent
+            // extras. They stay stored even if the launch below fails.
+            GlobalContext.putObject("key_offline_net_nativeAd", adError);
+            GlobalContext.putObject("key_offline_net_isJumpGp", isGp);
+            if (!(context instanceof Activity)) {
+                // Starting an activity from a non-Activity context needs a new task.
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(mIntent);
+            return true;
+        } catch (Exception e) {
+            Logger.d("start_noNet_activity", "exception="+e.getMessage());
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.brivatix.mads.action.actiontype;
+
+import android.content.Context;
+
+import com.brivatix.bridge.WebViewOpener;
+
+import san.action.ActionCallback;
+import san.action.ActionResult;
+import san.action.ActionType;
+import san.action.AdLinkOpener;
+import san.ad.AdData;
+import san.log.Logger;
+import san.util.OfflineChecker;
+
+public class ActionTypeWebInternal implements ActionType {
+
+    @Override
+    public int getActionType() {
+        return 3;
+    }
+
+    @Override
+    public ActionResult performAction(Context context, AdData ad, String link, ActionCallback callback) {
+        AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
+        if (ad.getPlacementInfo() != null) {
+            WebViewOpener.open(context, ad, true, "cardnonbutton");
+        }
+        // Reports success whatever openUrl returned.
+        return new ActionResult.Builder(true).build();
+    }
+
+    @Override
+    public ActionResult performActionWhenOffline(Context context, AdData ad, String link, ActionCallback callback) {
+        // With placement info, only the web view is opened offline and its result alone decides
+        // success.
+        if (ad.getPlacementInfo() != null) {
+            boolean handled = WebViewOpener.open(context, ad, true, "cardnonbutton");
+            return new ActionResult.Builder(handled).build();
+        }
+        boolean isOfflineLink = OfflineChecker.isOfflineCapable(ad.getLoaderClassName());
+        boolean handleUrl;
+        if (isOfflineLink) {
+            handleUrl = com.brivatix.common.offline.OfflineOpener.open(context, ad);
+        } else {
+            handleUrl = AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
+            Logger.log("ActionTypeWebInternal", "Offline jump internal webView: no chrome open...");
+        }
+        // Marked handled even when the opener returned false, so the outcome is carried only by
+        // the builder's flag.
+        return new ActionResult.Builder(handleUrl)
+                .setHandled(true)
+                .build();
+    }
+
+    @Override
+    public void resolveUrl(String placementId, String link, ActionType.UrlCallback callback) {
+        // Resolves at once to the unchanged link.
+        callback.onUrlResolved(true, link);
+    }
+
+    @Override
+    public boolean shouldTryHandlingAction(AdData ad, int actionType) {
+        // Matches only action type 3; the ad is not consulted.
+        return getActionType() == actionType;
+    }
+}

@@ -1,0 +1,25 @@
+package com.brivatix.mads.banner;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class MadsBannerView extends FrameLayout {
+
+    /**
+     * Set on the loader; every event passes the view it concerns, including failures.
+     */
+    public interface BannerEventListener {
+        void onBannerLoaded(MadsBannerView bannerView);
+
+        void onBannerClicked(MadsBannerView bannerView);
+
+        void onImpression(MadsBannerView bannerView);
+
+        void onBannerFailed(MadsBannerView bannerView, com.brivatix.ads.AdError error);
+    }
+
+    public MadsBannerView(Context context) {
+        super(context);
+    }
+
+}

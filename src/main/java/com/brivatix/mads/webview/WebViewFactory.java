@@ -1,0 +1,21 @@
+package com.brivatix.mads.webview;
+
+import android.content.Context;
+
+public class WebViewFactory {
+
+    /**
+     * Returns the bridge's controller when allowed and available, otherwise a default one.
+     *
+     * @param context       Context object
+     */
+    public static WebViewController create(Context context, boolean useWebView) {
+        // The bridge provider is called even when useWebView is false. A false flag or a null
+        // result falls back to DefaultWebViewController.
+        WebViewController webViewController = com.brivatix.bridge.BridgeWebViewProvider.create(context);
+        if (useWebView && webViewController != null) {
+            return webViewController;
+        }
+        return new DefaultWebViewController(context);
+    }
+}

@@ -1,0 +1,8 @@
+package san.a;
+
+public class ValueGuard {
+
+    public static final Object LOCK = new Object();
+
+    public static int guard;
+}

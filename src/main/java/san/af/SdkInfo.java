@@ -1,0 +1,47 @@
+package san.af;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import san.ab.ContextHolder;
+import san.ab.SettingsHelper;
+
+public class SdkInfo {
+
+    public static String getAdsUrl() {
+        return getConfig("mads_web_host", "http://api.alpha-host.example/ads");
+    }
+
+    public static String getProtectUrl() {
+        return getConfig("protect_host", "http://protect.beta-host.example/client/ci?sec=2");
+    }
+
+    public static String getPingUrl(byte clientVer) {
+        String url = "http://ping.gamma-host.example/ping/beyla?version=3";
+        try {
+            String fullUrl = getConfig("adcs_domain", "ping.gamma-host.example/ping/beyla?version=3");
+            url = "https://" + fullUrl;
+            String httpURL = "http://" + fullUrl;
+            if (clientVer >= 3)
+                url = SettingsHelper.getBoolean(ContextHolder.getContext(),
+                        "san_stats_use_https", false) ? url : httpURL;
+        } catch (Exception e) {
+        }
+        return url;
+    }
+
+    public static String getConfig(String key, String defClient) {
+        String config = SettingsHelper.getString(ContextHolder.getContext(), "san_urls");
+        if (TextUtils.isEmpty(config)) {
+            return defClient;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(config);
+            return jsonObject.optString(key, defClient);
+        } catch (Exception e) {
+        }
+        return defClient;
+    }
+
+}

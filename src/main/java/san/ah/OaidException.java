@@ -1,0 +1,8 @@
+package san.ah;
+
+public class OaidException extends RuntimeException {
+
+    public OaidException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,65 @@
+package san.bv;
+
+import san.ab.AppContext;
+import san.ab.ConfigManager;
+
+/**
+ * Stats settings read through ConfigManager. The integer getters return the caller's default
+ * unless the "ad_san_stats_config" entry exists. The two boolean switches skip that check and
+ * default to true.
+ */
+public class StatsConfig {
+    public static int getMinUploadInterval(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "min_upload_interval", defValue);
+    }
+
+    public static boolean isStatsEnabled() {
+        return ConfigManager.getBoolean(AppContext.getContext(), "san_stats_enable", true);
+    }
+
+    public static int getSpecialMinUploadCount(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "special_min_upload_count", defValue);
+    }
+
+    /**
+     * Same rule as the other integer getters: without "ad_san_stats_config", defValue is returned
+     * even if "med_upload_interval" itself is set.
+     */
+    public static int getMedUploadInterval(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "med_upload_interval", defValue);
+    }
+
+    public static int getMaxUploadEvents(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "max_upload_events", defValue);
+    }
+
+    public static int getMaxUploadTimes(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "max_upload_times", defValue);
+    }
+
+    public static boolean isStatsImplEnabled() {
+        return ConfigManager.getBoolean(AppContext.getContext(), "san_stats_impl_enable", true);
+    }
+
+    public static int getDefUploadInterval(int defValue) {
+        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+            return defValue;
+        }
+        return ConfigManager.getInt(AppContext.getContext(), "def_upload_interval", defValue);
+    }
+}

@@ -1,0 +1,52 @@
+package san.event;
+
+import org.json.JSONObject;
+
+import san.check.EventChecker;
+
+public class EventBase extends Event {
+
+    public long startTs;
+    public long endTs;
+    public long duration;
+    public String pageId;
+    public String requestId;
+    public String sessionId;
+    protected String format; // shown when the event is not expected
+
+    public EventBase() {
+    }
+
+    public EventBase(EventRecord record) {
+        super(record);
+    }
+
+    @Override
+    public void fromJson(JSONObject json) {
+        // optString yields "" for a missing key, so these fields are never null after parsing.
+        pageId = json.optString("pid");
+        requestId = json.optString("rid");
+        sessionId = json.optString("sid");
+    }
+
+    @Override
+    protected boolean checkExpected() {
+        return EventChecker.getInstance().check(this);
+    }
+
+    @Override
+    public String toString() {
+        // isExpected() is called twice but the check runs only once because the result is cached;
+        // format appears only for unexpected events.
+        return "{" + startTs + ' ' + commitId + ' ' + pageId +
+                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                ", sid='" + sessionId + '\'' +
+                ", rid='" + requestId + '\'' +
+                ", duration=" + duration +
+                '}';
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+}

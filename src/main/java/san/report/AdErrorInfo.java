@@ -1,0 +1,7 @@
+package san.report;
+
+/**
+ * Declares no methods. AdRecord.Builder stores an instance through setIntervalAndOptions.
+ */
+public interface AdErrorInfo {
+}

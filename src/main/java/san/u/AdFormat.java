@@ -1,0 +1,127 @@
+package san.u;
+
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.brivatix.ads.core.ConfigManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import san.ab.AppContextProvider;
+import san.ab.ConfigReader;
+
+/**
+ * Multi-instance ad loader cache for the layered-loading feature.
+ * 多实例分层加载器缓存。
+ */
+public class AdFormat {
+
+    private static AdFormat instance;
+    private static HandlerThread bgHandlerThread;
+
+    private final Map<String, AdLoader> cacheMap = new ConcurrentHashMap<>();
+    private long lastTryTime = 0;
+
+    private AdFormat() {
+        try {
+            (bgHandlerThread = new HandlerThread("LayerAdLoader.BgHandlerThread")).start();
+        } catch (Throwable e) {
+            // 后台线程启动失败时忽略
+        }
+    }
+
+    public static AdFormat getInstance() {
+        if (instance == null) {
+            synchronized (AdFormat.class) {
+                if (instance == null) {
+                    instance = new AdFormat();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public AdLoader provide(String posId, com.brivatix.ads.AdFormat format) {
+            AdLoader loader = null;
+            if (cacheMap.containsKey(posId)) {
+                loader = cacheMap.get(posId);
+            } else {
+                String layerConfig = ConfigReader.readConfig(AppContextProvider.getContext(), "layer_config");
+                // A layer_config entry for this posId takes precedence; null means no entry, an
+                // unparsable config, or a built loader that is not idle.
+                loader = initMulti(format, layerConfig, posId);
+                if (loader == null) {
+                    loader = new AdLoader(posId, format);
+
+                    try {
+                        // Throws for a non-numeric posId, so only numeric ids start a direct load
+                        // on network "Mads"; others get a loader that has not started loading.
+                        Integer.valueOf(posId);
+                        com.brivatix.ads.AdInfo adInfo = new com.brivatix.ads.AdInfo(posId, posId, loader.getExtras());
+                        adInfo.setAdFormat(format);
+                        adInfo.setNetworkId("Mads");
+                        loader.loadAd(adInfo);
+                    } catch (Exception e) {
+                        // 非数字 posId，仅写缓存
+                    }
+                }
+                // Invalid loaders are still returned but not cached, so the next call for this
+                // posId builds a new one.
+                if (!loader.isInvalid() ) {
+                    cacheMap.put(posId, loader);
+                }
+            }
+            // Runs on cache hits and misses alike; trySyncConfig throttles it.
+            trySyncConfig();
+            return loader;
+        }
+
+    public void removeAdFormat(String posId) {
+        cacheMap.remove(posId);
+    }
+
+    public HandlerThread getBgHandlerThread() {
+        return bgHandlerThread;
+    }
+
+    /** Requests an ad config sync at most once per minute. */
+    private void trySyncConfig() {
+        // Window is 60000 ms; lastTryTime starts at 0, so the first call always syncs.
+        if (System.currentTimeMillis() - lastTryTime < 60000) {
+            return;
+        }
+        lastTryTime = System.currentTimeMillis();
+        ConfigManager.getInstance().tryToSyncAdConfig("start_load");
+    }
+
+    private static AdLoader initMulti(com.brivatix.ads.AdFormat adFormat, String configStr, String posId) {
+        try {
+            JSONArray adsconfigJsArr = new JSONArray(configStr);
+            int len = adsconfigJsArr.length();
+            for (int i = 0; i < len; i++) {
+                JSONObject config = adsconfigJsArr.getJSONObject(i);
+                String tmpposId = config.optString("pos_id");
+                // The first entry with a matching pos_id wins; later duplicates are ignored.
+                if (TextUtils.equals(posId, tmpposId)) {
+                    return createLoader(adFormat, config);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    private static AdLoader createLoader(com.brivatix.ads.AdFormat adFormat, JSONObject multiAdConfig) {
+        AdLoader adLoader = new AdLoader(adFormat, multiAdConfig);
+        if (!adLoader.isIdle()) {
+            return null;
+        }
+        return adLoader;
+    }
+
+}

@@ -1,0 +1,140 @@
+package san.video;
+
+import san.response.AdResponse;
+import san.stats.VideoStats;
+import san.ak.AdInfo;
+import san.tracking.TrackingUrlReporter;
+
+/**
+ * Turns ad video events into tracking URL hits and VideoStats records. Every handler ignores a
+ * null response, so callers need not check it first.
+ */
+public class VideoEventTracker implements VideoTrackingListener{
+    @Override
+    public void onVideoPause(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        // Pause, resume, mute, unmute, skip, click and close only fire their URLs, tagged
+        // AdInfo.VIDEO. They record nothing in VideoStats.
+        TrackingUrlReporter.report(abstractAdResponse.getPauseUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+    }
+    @Override
+    public void onVideoStart(AdResponse abstractAdResponse, int time){
+        if(abstractAdResponse==null)return;
+        // Start, play and load success always report progress 0. The quartile, midpoint and
+        // complete handlers pass the caller's id as the progress value instead.
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getStartUrls(),0,abstractAdResponse.getPlacementId());
+        // The stats label tells the progress events apart: "start", "quarter", "half",
+        // "threequarter", "complete" or "play".
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","start",time);
+
+    }
+    @Override
+    public void onVideoMidpoint(AdResponse abstractAdResponse, int id, int time){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getMidpointUrls(),id,abstractAdResponse.getPlacementId());
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","half", time);
+    }
+    @Override
+    public void onVideoResume(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getResumeUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+    }
+    @Override
+    public void onVideoMute(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getMuteUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+
+    }
+    @Override
+    public void onVideoPlay(AdResponse abstractAdResponse, int errorCode){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getPlayUrls(),0,abstractAdResponse.getPlacementId());
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","play", errorCode);
+
+    }
+    @Override
+    public void onVideoThirdQuartile(AdResponse abstractAdResponse, int id, int time){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getThirdQuartileUrls(),id,abstractAdResponse.getPlacementId());
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","threequarter", time);
+
+    }
+    @Override
+    public void onVideoLoadSuccess(AdResponse abstractAdResponse, String error, long loadTime){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getLoadSuccessUrls(),0,abstractAdResponse.getPlacementId());
+        // The result is always recorded as "success", and the error argument is passed through
+        // unchanged.
+        VideoStats.collectLoadResult(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(),abstractAdResponse.getCreativeId(),error,"success",loadTime);
+
+    }
+    /**
+     * Left empty because a ready event has no ad response to report against.
+     */
+    @Override
+    public void onVideoReady(){
+
+    }
+    @Override
+    public void onVideoUnmute(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getUnmuteUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+    }
+    /**
+     * Left empty, so progress ticks produce neither URL hits nor stats.
+     */
+    @Override
+    public void onVideoProgress(int time){
+
+    }
+    @Override
+    public void onVideoSkip(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getSkipUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+    }
+    @Override
+    public void onVideoComplete(AdResponse abstractAdResponse, int id, int time){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getCompleteUrls(),id,abstractAdResponse.getPlacementId());
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","complete", time);
+
+    }
+    /**
+     * Player measurements go only to stats. No tracking URLs fire for this event.
+     */
+    @Override
+    public void onVideoReport(AdResponse abstractAdResponse, int action, int position, int duration, int width, int height){
+        if(abstractAdResponse!=null){
+            VideoStats.collectPlayerEvent(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(), action, position, duration, width, height);
+        }
+    }
+    @Override
+    public void onVideoClick(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getClickUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+
+    }
+    @Override
+    public void onVideoFirstQuartile(AdResponse abstractAdResponse, int id, int time){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getFirstQuartileUrls(),id,abstractAdResponse.getPlacementId());
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","quarter", time);
+    }
+    @Override
+    public void onVideoError(AdResponse abstractAdResponse, String error, long loader_timeout, String loadTime){
+        if(abstractAdResponse!=null){
+            // Unlike most handlers, this one records stats as well as firing URLs, and the same
+            // loadTime string feeds both.
+            VideoStats.collectLoadResult(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(),abstractAdResponse.getCreativeId(),error,loadTime, loader_timeout);
+            // the ERRORCODE macro in the error urls is replaced by the reported code
+            TrackingUrlReporter.reportWithMacro(abstractAdResponse.getErrorUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId(),"ERRORCODE",loadTime);
+        }
+    }
+    @Override
+    public void onVideoClose(AdResponse abstractAdResponse){
+        if(abstractAdResponse==null)return;
+        TrackingUrlReporter.report(abstractAdResponse.getCloseUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+
+    }
+
+}
