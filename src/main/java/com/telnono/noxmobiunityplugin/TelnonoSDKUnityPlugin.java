@@ -245,7 +245,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
             @Override
             public void run() {
                 try {
-                    bannerHandler.registerNewBanner(tmpListener);
+                    bannerHandler.registNewBanner(tmpListener);
                     bannerHandler.createFixedBanner(tmpListener);
 
                     bannerHandler.showBannerCached(tmpListener.getBannerID(), tmpListener.getFixedPos(), tmpListener.getOffsetX(), tmpListener.getOffsetY());

@@ -1,0 +1,7 @@
+package com.telnono.noxmobiunityplugin;
+
+import com.talvirio.sdk.export.listener.OnAdRevenueListener;
+
+/** Implemented on the C# side. */
+public interface NoxOnAdRevenueListener extends OnAdRevenueListener {
+}

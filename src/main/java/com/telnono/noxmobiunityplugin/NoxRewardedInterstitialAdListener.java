@@ -1,0 +1,5 @@
+package com.telnono.noxmobiunityplugin;
+
+/** Implemented on the C# side. */
+public interface NoxRewardedInterstitialAdListener {
+}
