@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brivatix.ads.base.ICloudConfigListener;
 
-import san.util.SettingsStore;
+import san.settings.PrefsHelper;
 
 /**
  * This is the default cloud config source, used when the settings supply none. Values persist in
@@ -16,8 +16,8 @@ public class CloudConfigListenerImpl implements ICloudConfigListener {
     /**
      * A new store wrapper is made on every call, and nothing is cached here.
      */
-    private SettingsStore getPrefs(Context context) {
-        return new SettingsStore(context, "san_sdk_cloud_config");
+    private PrefsHelper getPrefs(Context context) {
+        return new PrefsHelper(context, "san_sdk_cloud_config");
     }
 
     @Override

@@ -204,4 +204,59 @@ public class Logger {
         // Uses the same test as the debug methods, so it is false at the default level.
         return logLevel <= Log.DEBUG;
     }
+
+    /*
+     * Short forms used across the SDK; each logs as the long form it names.
+     */
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static void v(String tag, String message) {
+        verbose(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable e) {
+        error(tag, message, e);
+    }
+
+    public static void e(String tag, Throwable e) {
+        error(tag, e);
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void logDebug(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void logWarn(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable e) {
+        error(tag, message, e);
+    }
 }

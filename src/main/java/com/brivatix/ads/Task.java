@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 
-import san.logging.Logger;
+import san.log.Logger;
 
 /**
  * Runnable that waits an optional delay, runs execute(), and always reports the outcome through
@@ -44,7 +44,7 @@ public abstract class Task implements Runnable {
             Logger.logError("Task", e.toString(), e);
         } catch (Throwable t) {
             error = new RuntimeException(t);
-            Logger.logThrowable("Task", t);
+            Logger.error("Task", t);
         }
         // Runs on success too.
         callBack(error);

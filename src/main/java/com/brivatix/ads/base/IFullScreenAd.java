@@ -1,0 +1,5 @@
+package com.brivatix.ads.base;
+
+public interface IFullScreenAd {
+    void show();
+}
