@@ -3,6 +3,7 @@ package san.ab;
 import android.view.View;
 
 import san.ca.AdData;
+import san.util.ContextHolder;
 
 public class AdLogoUtil {
     private static boolean isLogoEnabled(AdData adData) {

@@ -1,6 +1,6 @@
 package san.ab;
 
-import san.am.Logger;
+import san.log.Logger;
 
 public final class Assert {
     public static void hasText(String value) {

@@ -8,6 +8,7 @@ import com.brivatix.ads.TaskHelper;
 import java.util.LinkedHashMap;
 
 import san.bl.StatsReporter;
+import san.util.ContextHolder;
 
 public class Base64Helper {
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import san.am.Logger;
+import san.log.Logger;
 
 /**
  * Static helpers around core reflection. Checks go through Assert, which only logs, so a failed

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import san.common.AdHttpClient;
-import san.common.AppContext;
+import san.util.ContextHolder;
 import san.common.DeviceInfo;
 import san.common.LayerConfig;
 import san.common.PlacementMap;
@@ -334,7 +334,7 @@ public class AdRequest {
      * after exactly one onError call when a callback is given.
      */
     private String loadAd(AdLoadCallback callback) {
-        if (!san.common.NetworkUtils.isConnected(AppContext.get())) {
+        if (!san.common.NetworkUtils.isConnected(ContextHolder.getContext())) {
             if (callback != null) {
                 callback.onError("Network", "Network not connected...");
                 san.log.Logger.debug("Mads.AdRequest", "#LoadAdData Failed, Network not connected...");

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import san.ab.ContextHolder;
-import san.ab.SettingsHelper;
+import san.util.ContextHolder;
+import san.settings.PrefsHelper;
 
 public class SdkInfo {
 
@@ -24,15 +24,15 @@ public class SdkInfo {
             url = "https://" + fullUrl;
             String httpURL = "http://" + fullUrl;
             if (clientVer >= 3)
-                url = SettingsHelper.getBoolean(ContextHolder.getContext(),
-                        "san_stats_use_https", false) ? url : httpURL;
+                url = new PrefsHelper(ContextHolder.getContext())
+                        .getBoolean("san_stats_use_https", false) ? url : httpURL;
         } catch (Exception e) {
         }
         return url;
     }
 
     public static String getConfig(String key, String defClient) {
-        String config = SettingsHelper.getString(ContextHolder.getContext(), "san_urls");
+        String config = new PrefsHelper(ContextHolder.getContext()).getString("san_urls");
         if (TextUtils.isEmpty(config)) {
             return defClient;
         }

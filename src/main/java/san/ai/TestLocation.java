@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import san.ab.ContextHolder;
-import san.ab.SettingsHelper;
+import san.util.ContextHolder;
+import san.settings.PrefsHelper;
 
 /**
  * 测试用的地理位置定位
@@ -18,8 +18,8 @@ public class TestLocation {
         if (cachedLocation != null) {
             return cachedLocation;
         }
-        String gps = SettingsHelper.getStringOrDefault(ContextHolder.getContext(),
-                "test_location_gps", "");
+        String gps = new PrefsHelper(ContextHolder.getContext())
+                .getString("test_location_gps", "");
         if (!TextUtils.isEmpty(gps)) {
             try {
                 String[] array = gps.split(",");
@@ -50,9 +50,9 @@ public class TestLocation {
 
     public static void setTestLocation(double lat, double lng) {
         if (lat == 0 && lng == 0) {
-            SettingsHelper.setString(ContextHolder.getContext(), "test_location_gps", "");
+            new PrefsHelper(ContextHolder.getContext()).putString("test_location_gps", "");
             return;
         }
-        SettingsHelper.setString(ContextHolder.getContext(), "test_location_gps", lat + "," + lng);
+        new PrefsHelper(ContextHolder.getContext()).putString("test_location_gps", lat + "," + lng);
     }
 }

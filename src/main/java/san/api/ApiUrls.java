@@ -3,14 +3,14 @@ package san.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import san.config.SdkInfo;
+import san.af.SdkInfo;
 import san.util.ContextHolder;
-import san.util.DebugSettings;
+import san.util.ServerMode;
 
 public class ApiUrls extends SdkInfo {
 
     private static boolean isTestServer(Context context) {
-        return DebugSettings.isTestEnv(context);
+        return ServerMode.isTestServers(context);
     }
 
     /**
@@ -19,12 +19,12 @@ public class ApiUrls extends SdkInfo {
      */
     public static String getAdUrl() {
         boolean isTestServer = isTestServer(ContextHolder.getContext());
-        if (DebugSettings.isForceRequest(ContextHolder.getContext())) {
+        if (ServerMode.isSalesMode(ContextHolder.getContext())) {
             // 强制请求的逻辑
             return isTestServer ? "https://api-test.service.example/san/force_get_ad" : "https://api.service.example/san/force_get_ad?version=3";
         }
         // An empty configured value counts as unset and falls through to the built-in endpoint.
-        String url = getConfigValue("ad_request", "");
+        String url = getConfig("ad_request", "");
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
@@ -32,7 +32,7 @@ public class ApiUrls extends SdkInfo {
     }
 
     public static String getConfigUrl() {
-        String url = getConfigValue("config", "");
+        String url = getConfig("config", "");
         if (!TextUtils.isEmpty(url)) {
             return url;
         }

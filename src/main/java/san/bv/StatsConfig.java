@@ -1,6 +1,6 @@
 package san.bv;
 
-import san.ab.AppContext;
+import san.util.ContextHolder;
 import san.ab.ConfigManager;
 
 /**
@@ -10,21 +10,21 @@ import san.ab.ConfigManager;
  */
 public class StatsConfig {
     public static int getMinUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "min_upload_interval", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "min_upload_interval", defValue);
     }
 
     public static boolean isStatsEnabled() {
-        return ConfigManager.getBoolean(AppContext.getContext(), "san_stats_enable", true);
+        return ConfigManager.getBoolean(ContextHolder.getContext(), "san_stats_enable", true);
     }
 
     public static int getSpecialMinUploadCount(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "special_min_upload_count", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "special_min_upload_count", defValue);
     }
 
     /**
@@ -32,34 +32,34 @@ public class StatsConfig {
      * even if "med_upload_interval" itself is set.
      */
     public static int getMedUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "med_upload_interval", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "med_upload_interval", defValue);
     }
 
     public static int getMaxUploadEvents(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "max_upload_events", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "max_upload_events", defValue);
     }
 
     public static int getMaxUploadTimes(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "max_upload_times", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "max_upload_times", defValue);
     }
 
     public static boolean isStatsImplEnabled() {
-        return ConfigManager.getBoolean(AppContext.getContext(), "san_stats_impl_enable", true);
+        return ConfigManager.getBoolean(ContextHolder.getContext(), "san_stats_impl_enable", true);
     }
 
     public static int getDefUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(AppContext.getContext(), "ad_san_stats_config")) {
+        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(AppContext.getContext(), "def_upload_interval", defValue);
+        return ConfigManager.getInt(ContextHolder.getContext(), "def_upload_interval", defValue);
     }
 }

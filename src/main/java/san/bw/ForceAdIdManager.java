@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import san.am.AdLogger;
+import san.log.Logger;
 
 /**
  * 将对应广告位强制指定为特定adId的功能
@@ -88,7 +88,7 @@ public class ForceAdIdManager {
                 return adIds.get((pos % size));
             }
         } catch (Exception e) {
-            AdLogger.d("ForceRequestManager", "getForceAdId error : " + e.getMessage());
+            Logger.d("ForceRequestManager", "getForceAdId error : " + e.getMessage());
         }
         return 0;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import san.common.TimeUtils;
-import san.common.ContextHolder;
+import san.util.ContextHolder;
 import san.common.SettingsStore;
 import san.common.CloudConfig;
 

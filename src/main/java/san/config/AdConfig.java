@@ -11,8 +11,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.core.ConfigStore;
-import san.core.ContextHolder;
+import san.util.ConfigStore;
+import san.util.ContextHolder;
 import san.log.Logger;
 import san.util.DecodeState;
 

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.common.ContextHolder;
-import san.common.SettingsStore;
-import san.decode.DecodeState;
+import san.util.ContextHolder;
+import san.util.ConfigStore;
+import san.util.DecodeState;
 import san.log.Logger;
 
 /**
@@ -30,7 +30,7 @@ public class SdkConfig {
 
     public static int getTrackConnectTimeout() {
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (TextUtils.isEmpty(config)) {
                 return 30000;
             }
@@ -57,7 +57,7 @@ public class SdkConfig {
         int timeout = counterB % 2 == 0 ? 23841 : 30000;
         String config;
         try {
-            config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         } catch (Exception e) {
             return timeout;
         }
@@ -81,7 +81,7 @@ public class SdkConfig {
 
     public static int getPingRetryCount() {
         counterA = (counterB + 121) % 128;
-        String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         if (TextUtils.isEmpty(config)) {
             counterA = (counterB + 105) % 128;
             return 2;
@@ -98,7 +98,7 @@ public class SdkConfig {
 
     public static boolean isRetryOnConnectionFailure() {
         counterB = (counterA + 81) % 128;
-        String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         if (TextUtils.isEmpty(config)) {
             counterA = (counterB + 81) % 128;
             if (counterA % 2 != 0) {
@@ -116,7 +116,7 @@ public class SdkConfig {
     public static int getConfigTimeout() {
         counterA = (counterB + 73) % 128;
         int timeout = counterA % 2 == 0 ? 30000 : 17487;
-        String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         if (TextUtils.isEmpty(config)) {
             counterB = (counterA + 37) % 128;
             return timeout;
@@ -133,7 +133,7 @@ public class SdkConfig {
 
     public static boolean isPingHandleMarket() {
         counterA = (counterB + 39) % 128;
-        String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         if (!TextUtils.isEmpty(config)) {
             try {
                 return new JSONObject(config).optBoolean("ping_handle_market", false);
@@ -149,7 +149,7 @@ public class SdkConfig {
     }
 
     public static boolean isAppDnsSwitch() {
-        String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
         if (TextUtils.isEmpty(config)) {
             counterA = (counterB + 1) % 128;
             if (counterA % 2 != 0) {
@@ -171,7 +171,7 @@ public class SdkConfig {
         counterB = (counterA + 49) % 128;
         int delay = 3000;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (TextUtils.isEmpty(config)) {
                 return delay;
             }
@@ -187,7 +187,7 @@ public class SdkConfig {
         counterB = (counterA + 99) % 128;
         boolean redirect;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (TextUtils.isEmpty(config)) {
                 counterA = (counterB + 83) % 128;
                 return false;
@@ -209,7 +209,7 @@ public class SdkConfig {
         boolean odd = counterB % 2 != 0;
         String config;
         try {
-            config = SettingsStore.getString(ContextHolder.getContext(), "full_ad_config");
+            config = ConfigStore.getString(ContextHolder.getContext(), "full_ad_config");
             if (!odd) {
                 // Always throws; caught below, so this path returns -1
                 int length = ((Object[]) null).length;
@@ -236,7 +236,7 @@ public class SdkConfig {
     public static int getClosePoint() {
         counterA = (counterB + 95) % 128;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "full_ad_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "full_ad_config");
             if (!TextUtils.isEmpty(config)) {
                 return new JSONObject(config).optInt("close_point", 0);
             }
@@ -252,7 +252,7 @@ public class SdkConfig {
         boolean even = counterA % 2 == 0;
         String config;
         try {
-            config = SettingsStore.getString(ContextHolder.getContext(), "full_ad_config");
+            config = ConfigStore.getString(ContextHolder.getContext(), "full_ad_config");
             if (!even) {
                 // Always throws; caught below, so this path returns -1
                 int length = ((Object[]) null).length;
@@ -276,7 +276,7 @@ public class SdkConfig {
         boolean empty;
         boolean checkVideo = true;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             empty = TextUtils.isEmpty(config);
             if (!empty) {
                 checkVideo = new JSONObject(config).optBoolean("check_video", true);
@@ -304,7 +304,7 @@ public class SdkConfig {
         counterB = (counterA + 75) % 128;
         boolean odd = counterB % 2 != 0;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (!odd) {
                 // Always throws; caught below, so this path logs and returns false
                 ((SdkConfig) null).hashCode();
@@ -323,7 +323,7 @@ public class SdkConfig {
     public static boolean isJsTagLoadWithBaseUrl() {
         counterB = (counterA + 17) % 128;
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (!TextUtils.isEmpty(config)) {
                 return new JSONObject(config).optBoolean("jstag_loadwithbaseurl", true);
             }
@@ -340,7 +340,7 @@ public class SdkConfig {
     public static List<Pair<String, String>> getCpiParamKeys() {
         List<Pair<String, String>> keys = new ArrayList<>();
         try {
-            String config = SettingsStore.getString(ContextHolder.getContext(), "mads_config");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (TextUtils.isEmpty(config)) {
                 counterA = (counterB + 105) % 128;
                 return keys;

@@ -12,7 +12,7 @@ import com.brivatix.R;
 import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.SanImageLoader;
 
-import san.logging.Logger;
+import san.log.Logger;
 
 public class SingleImageFullScreenView extends BaseFullScreenView {
 

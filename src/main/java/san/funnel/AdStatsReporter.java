@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import san.app.AppState;
 import san.load.AdInfoWrapper;
 import san.load.LoadStatsSwitch;
-import san.log.SdkLog;
+import san.log.Logger;
 import san.stats.StatsEvents;
 import san.util.ContextHolder;
 import san.util.RangeUtils;
@@ -49,7 +49,7 @@ public class AdStatsReporter {
             HashMap<String, String> stats = buildAdStats(context, adWrapper, from, attachData);
             trackEvent(context, "AD_Showed", stats);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "reportAdShowed error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "reportAdShowed error : " + e.getMessage());
         }
     }
 
@@ -114,7 +114,7 @@ public class AdStatsReporter {
             exfo.put("has_loading", inRequest + "");
             stats.put("exfo", exfo.toString());
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "AD_RequestHandle error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "AD_RequestHandle error : " + e.getMessage());
         }
 
         // The same map instance is stored here and sent below. collectAdLoadHandleEx later changes
@@ -137,14 +137,14 @@ public class AdStatsReporter {
         }
 
         if (info.hasUnfinishedId()) {
-            SdkLog.debug("Stats.AdFunnel", "collectAdLoadHandleEX: hasUnfinishedId, so RETURN: " + info);
+            Logger.debug("Stats.AdFunnel", "collectAdLoadHandleEX: hasUnfinishedId, so RETURN: " + info);
             return false;
         }
 
         try {
             // remove() means a pending EX event is sent at most once per request id.
             HashMap<String, String> stats = pendingStats.remove(info.getRequestId());
-            SdkLog.debug("Stats.AdFunnel", "collectAdLoadHandleEX: needCollect = " + (stats != null));
+            Logger.debug("Stats.AdFunnel", "collectAdLoadHandleEX: needCollect = " + (stats != null));
             if (stats == null) {
                 return true;
             }
@@ -158,7 +158,7 @@ public class AdStatsReporter {
             stats.put("lfo", info.getLfo());
             trackEvent(ContextHolder.getContext(), "AD_RequestHandleEX", stats);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "collectAdLoadHandleEX: e " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "collectAdLoadHandleEX: e " + e.getMessage());
         }
 
         return true;
@@ -223,7 +223,7 @@ public class AdStatsReporter {
             exfo.put("sdk_version", SdkInfo.getSdkVersion());
             stats.put("exfo", exfo.toString());
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "AD_StartLoad error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "AD_StartLoad error : " + e.getMessage());
         }
         trackEvent(ContextHolder.getContext(), "AD_StartLoad", stats);
     }
@@ -342,7 +342,7 @@ public class AdStatsReporter {
             // Goes through onRandomEvent, unlike the reporters that use trackEvent.
             logRandomEvent(context, "AD_LoadResult", info);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "collectAdLoadResult error : e " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "collectAdLoadResult error : e " + e.getMessage());
         }
     }
 
@@ -361,7 +361,7 @@ public class AdStatsReporter {
 
             logRandomEvent(context, "AD_NotSupport", info);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "collectAdNotSupport error : e " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "collectAdNotSupport error : e " + e.getMessage());
         }
     }
 
@@ -378,7 +378,7 @@ public class AdStatsReporter {
             info.put("err_stack", stackTraceToString(error));
             trackEvent(context, "ERR_AdNotifyException", info);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "collectAdNotifyException error : e " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "collectAdNotifyException error : e " + e.getMessage());
         }
     }
 
@@ -396,7 +396,7 @@ public class AdStatsReporter {
             info.put("err_stack", stackTraceToString(error));
             trackEvent(context, "ERR_AdLoadException", info);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "collectAdLoadException error : e " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "collectAdLoadException error : e " + e.getMessage());
         }
     }
 
@@ -409,14 +409,14 @@ public class AdStatsReporter {
             // A click is reported once per wrapper. The flag is set only after buildAdStats
             // succeeds, so a build failure lets a later click try again. It is set before sending.
             boolean hasStatsClickEvent = adWrapper.getBooleanExtra("has_stats_click_event", false);
-            SdkLog.info("Stats.AdFunnel", "AD_Clicked: hasStatsClickEvent = " + hasStatsClickEvent);
+            Logger.info("Stats.AdFunnel", "AD_Clicked: hasStatsClickEvent = " + hasStatsClickEvent);
             if (!hasStatsClickEvent) {
                 HashMap<String, String> stats = buildAdStats(context, adWrapper, from, attachData);
                 adWrapper.putExtra("has_stats_click_event", true);
                 trackEvent(context, "AD_Clicked", stats);
             }
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "reportAdClicked error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "reportAdClicked error : " + e.getMessage());
         }
     }
 
@@ -430,7 +430,7 @@ public class AdStatsReporter {
             HashMap<String, String> stats = buildAdStats(context, adWrapper, "", attachData);
             trackEvent(context, "AD_RewardedEX", stats);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "reportAdRewarded error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "reportAdRewarded error : " + e.getMessage());
         }
     }
 
@@ -472,7 +472,7 @@ public class AdStatsReporter {
             HashMap<String, String> stats = buildAdStats(context, adWrapper, eventName, attachData);
             trackEvent(context, "AD_ShowedEXS", stats);
         } catch (Exception e) {
-            SdkLog.error("Stats.AdFunnel", "reportAdShowedEXS error : " + e.getMessage());
+            Logger.error("Stats.AdFunnel", "reportAdShowedEXS error : " + e.getMessage());
         }
     }
 
@@ -481,11 +481,11 @@ public class AdStatsReporter {
      */
     private static void logRandomEvent(Context context, String event, HashMap<String, String> hashMap) {
         StatsEvents.onRandomEvent(context, event, hashMap);
-        SdkLog.debug("Stats.AdFunnel", "#onRandomEvent[" + event + "]  Info = " + hashMap.toString());
+        Logger.debug("Stats.AdFunnel", "#onRandomEvent[" + event + "]  Info = " + hashMap.toString());
     }
 
     private static void trackEvent(Context context, String event, HashMap<String, String> hashMap) {
         StatsEvents.onEvent(context, event, hashMap);
-        SdkLog.debug("Stats.AdFunnel", "#onEvent[" + event + "]  Info = " + hashMap.toString());
+        Logger.debug("Stats.AdFunnel", "#onEvent[" + event + "]  Info = " + hashMap.toString());
     }
 }

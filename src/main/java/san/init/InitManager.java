@@ -27,6 +27,7 @@ import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.util.DebugUtils;
 import san.util.PackageUtils;
+import san.log.Logger;
 
 public class InitManager {
 
@@ -77,7 +78,7 @@ public class InitManager {
     }
 
     public static void initInternal(Context appContext, SanAdSettings sanAdSettings, boolean auto) throws Exception {
-        san.log.SdkLog.info("InitProxy", "Init isAuto = " + auto + " hasInitialized = " + initialized);
+        Logger.info("InitProxy", "Init isAuto = " + auto + " hasInitialized = " + initialized);
         if (initialized.get()) {
             // After an automatic init, only the first manual call applies the app's settings and
             // starts ad sources. compareAndSet ensures this happens once, and every later call
@@ -141,7 +142,7 @@ public class InitManager {
         });
         san.postinit.PostInit.run();
         san.report.InitReporter.report(appContext, initStartTime, timeoutMillis);
-        san.log.SdkLog.log("Init finished.");
+        Logger.info("Init finished.");
     }
 
     public static void setEnabled(boolean enable) {
@@ -243,7 +244,7 @@ public class InitManager {
                 try {
                     isFromGooglePlay = TextUtils.equals(PackageUtils.getInstallerPackageName(ctx, ctx.getPackageName()), "com.android.vending");
                 } catch (Exception e) {
-                    san.log.SdkLog.warn("InitProxy", "isFromGp error : e " + e.getMessage());
+                    Logger.warn("InitProxy", "isFromGp error : e " + e.getMessage());
                 }
             }
         });
@@ -275,7 +276,7 @@ public class InitManager {
     }
 
     private static void onSyncEvent(String key, Object value) {
-        san.log.SdkLog.debug("InitProxy", "onListenerChange() value = " + value);
+        Logger.debug("InitProxy", "onListenerChange() value = " + value);
         // Only the "r_p" key triggers a forced config sync and command handling.
         if (!TextUtils.equals(key, "r_p")) {
             return;

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import san.common.AdNetwork;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
+import san.log.Logger;
 
 public class MediationHelper {
     public static byte[] decodeKey = null;
@@ -168,7 +169,7 @@ public class MediationHelper {
         // On failure the error is reported and the listener, if not null, is told. No load task is
         // started.
         if (adLoader == null) {
-            san.log.SdkLog.debug("TestSuiteInnerHelper", String.format("%s NONSUPPORT, cannot create a correct mediation", adInfo.getDetailId()));
+            Logger.debug("TestSuiteInnerHelper", String.format("%s NONSUPPORT, cannot create a correct mediation", adInfo.getDetailId()));
             adInfo.updateLoadStatus(3);
             com.brivatix.ads.AdError error = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
             san.report.LoadReporter.reportLoadError(context, adInfo, error);
@@ -180,13 +181,13 @@ public class MediationHelper {
         adLoader.setAdLoadListener(loadListener);
         adInfo.setAdSize(adSize);
         adInfo.updateLoadStatus(1);
-        san.log.SdkLog.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
+        Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
         // The load runs on a TaskHelper thread. The elapsed time logged there also covers the wait
         // before the task started.
         TaskHelper.getInstance().run(new Task() {
             @Override
             public void execute() {
-                san.log.SdkLog.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem(Thread) with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
+                Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem(Thread) with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
                 adLoader.load(adInfo);
             }
         }, 4);
@@ -203,7 +204,7 @@ public class MediationHelper {
             constructor.setAccessible(true);
             return (SANBaseAd) constructor.newInstance(context, spotId);
         } catch (Exception e) {
-            san.log.SdkLog.error("TestSuiteInnerHelper", "createMediationLoader " + e);
+            Logger.error("TestSuiteInnerHelper", "createMediationLoader " + e);
         }
         return null;
     }

@@ -1,8 +1,8 @@
 package san.mediation;
 
-import san.config.ConfigReader;
-import san.config.ConsentStore;
-import san.config.ContextProvider;
+import san.settings.SettingsStore;
+import san.util.ConfigStore;
+import san.util.ContextHolder;
 
 public class Consent {
     /**
@@ -16,8 +16,8 @@ public class Consent {
     public static boolean isConsentGiven() {
         if (cachedConsent == null) {
             // The store is read once. Later changes to it are only seen through setConsentGiven.
-            cachedConsent = ConsentStore.getConsent(ConfigReader
-                    .getConfig(ContextProvider.getContext(), "consent_status", true));
+            cachedConsent = SettingsStore.getGdprConsent(ConfigStore
+                    .getBoolean(ContextHolder.getContext(), "consent_status", true));
         }
         return cachedConsent;
     }
@@ -31,6 +31,6 @@ public class Consent {
         // The cache is updated first, so isConsentGiven reflects the new value without reading the
         // store again.
         Consent.cachedConsent = consentGiven;
-        ConsentStore.setConsent(consentGiven);
+        SettingsStore.setGdprConsent(consentGiven);
     }
 }

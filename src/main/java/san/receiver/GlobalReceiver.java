@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import san.core.ContextHolder;
+import san.util.ContextHolder;
 import san.log.Logger;
 import san.stats.StatsManager;
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import san.app.AppInfo;
-import san.core.ContextHolder;
+import san.util.ContextHolder;
 import san.core.SdkInfo;
 import san.event.AdEvent;
 import san.event.BaseEvent;

@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import san.backup.BackupStore;
-import san.decoder.DecoderState;
+import san.util.DecodeState;
+import san.util.ContextHolder;
 
 public class SettingsStore {
 
@@ -25,13 +26,13 @@ public class SettingsStore {
     // XOR-decodes an embedded string with the class key and the given multiplier
     private static String decodeString(String src, int i) {
         char[] chars = src != null ? src.toCharArray() : null;
-        synchronized (DecoderState.lock) {
+        synchronized (DecodeState.lock) {
             char[] dst;
-            DecoderState.multiplier = i;
+            DecodeState.multiplier = i;
             dst = new char[chars.length];
-            for (DecoderState.index = 0; DecoderState.index < chars.length; DecoderState.index++) {
-                dst[DecoderState.index] =
-                        (char) (chars[DecoderState.index] ^ (DecoderState.index * DecoderState.multiplier) ^
+            for (DecodeState.index = 0; DecodeState.index < chars.length; DecodeState.index++) {
+                dst[DecodeState.index] =
+                        (char) (chars[DecodeState.index] ^ (DecodeState.index * DecodeState.multiplier) ^
                                 key);
             }
             return new String(dst);
@@ -48,7 +49,7 @@ public class SettingsStore {
     }
 
     public static String getStorageCid() {
-        String value = new PrefsHelper(ContextProvider.getContext(), "device_settings")
+        String value = new PrefsHelper(ContextHolder.getContext(), "device_settings")
                 .getString("storage_cid");
         int i = primaryCounter + 77;
         secondaryCounter = i % 128;
@@ -57,7 +58,7 @@ public class SettingsStore {
     }
 
     public static void setLastUploadSucceedTime(long time) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("last_upload_succeed_time", time);
         int i = primaryCounter + 81;
         secondaryCounter = i % 128;
@@ -65,7 +66,7 @@ public class SettingsStore {
     }
 
     public static void setAndroidId(String androidId) {
-        new PrefsHelper(ContextProvider.getContext(), "device_settings").putString("android_id", androidId);
+        new PrefsHelper(ContextHolder.getContext(), "device_settings").putString("android_id", androidId);
         int i = primaryCounter + 49;
         secondaryCounter = i % 128;
         if (i % 2 == 0) {
@@ -84,7 +85,7 @@ public class SettingsStore {
             float fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f);
             BackupStore.put(decodeString("",
                     36187 - (fraction > 0.0f ? 1 : fraction == 0.0f ? 0 : -1)).intern(), record);
-            new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+            new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                     .putString(decodeString("", TextUtils.indexOf("", '0', 0) + 63774).intern(), record);
         } catch (JSONException e) {
             return;
@@ -95,7 +96,7 @@ public class SettingsStore {
     }
 
     public static boolean getCpiProtectKey(boolean defaultValue) {
-        boolean enabled = new PrefsHelper(ContextProvider.getContext(), "cpi_settings")
+        boolean enabled = new PrefsHelper(ContextHolder.getContext(), "cpi_settings")
                 .getBoolean("cpi_protect_key", defaultValue);
         int i = secondaryCounter + 83;
         primaryCounter = i % 128;
@@ -107,7 +108,7 @@ public class SettingsStore {
     }
 
     public static long getLastUploadTime() {
-        long time = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long time = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("last_upload_time", 0L);
         int i = primaryCounter + 77;
         secondaryCounter = i % 128;
@@ -119,7 +120,7 @@ public class SettingsStore {
     }
 
     public static long getAdcsLastSucceedTime(long defaultValue) {
-        long time = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long time = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("adcs_stats_last_succeed_time", defaultValue);
         int i = primaryCounter + 19;
         secondaryCounter = i % 128;
@@ -130,7 +131,7 @@ public class SettingsStore {
     }
 
     public static String getAdAzPortal(String name) {
-        String portal = new PrefsHelper(ContextProvider.getContext(), "ad_az_settings")
+        String portal = new PrefsHelper(ContextHolder.getContext(), "ad_az_settings")
                 .getString(name + "_portal");
         int i = primaryCounter + 39;
         secondaryCounter = i % 128;
@@ -142,7 +143,7 @@ public class SettingsStore {
     }
 
     public static long getStartTimePerCircle() {
-        long time = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long time = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("start_time_per_circle", 0L);
         int i = secondaryCounter + 123;
         primaryCounter = i % 128;
@@ -151,7 +152,7 @@ public class SettingsStore {
     }
 
     public static long getAdcsNoUploadDays(long defaultValue) {
-        long days = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long days = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("adcs_stats_noupload_days", defaultValue);
         int i = secondaryCounter + 85;
         primaryCounter = i % 128;
@@ -163,7 +164,7 @@ public class SettingsStore {
 
     public static void setMadsOfflineConfig(String config) {
         madsOfflineConfig = config;
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                 .putString("mads_offline_config", config);
         int i = secondaryCounter + 107;
         primaryCounter = i % 128;
@@ -171,7 +172,7 @@ public class SettingsStore {
     }
 
     public static String getLayerConfigVersion() {
-        String version = new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+        String version = new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                 .getString("layer_config_version");
         int i = primaryCounter + 39;
         secondaryCounter = i % 128;
@@ -180,14 +181,14 @@ public class SettingsStore {
     }
 
     public static void setOaid(String oaid) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").putString("oaid", oaid);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").putString("oaid", oaid);
         int i = secondaryCounter + 51;
         primaryCounter = i % 128;
         int parity = i % 2;
     }
 
     public static String getPkgNameSave() {
-        String pkgName = new PrefsHelper(ContextProvider.getContext(), "pkg_settings")
+        String pkgName = new PrefsHelper(ContextHolder.getContext(), "pkg_settings")
                 .getString("pkg_name_save");
         int i = secondaryCounter + 83;
         primaryCounter = i % 128;
@@ -199,7 +200,7 @@ public class SettingsStore {
     }
 
     public static String getDecodedAdSetting() {
-        String value = new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+        String value = new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                 .getString(decodeString("", 63773 - TextUtils.getOffsetBefore("", 0)).intern());
         if (!(TextUtils.isEmpty(value))) {
             int i = secondaryCounter + 113;
@@ -219,7 +220,7 @@ public class SettingsStore {
     }
 
     public static String getWebSettingsUa() {
-        String userAgent = new PrefsHelper(ContextProvider.getContext(), "device_settings")
+        String userAgent = new PrefsHelper(ContextHolder.getContext(), "device_settings")
                 .getString("WebSettings_UA", "");
         int i = secondaryCounter + 109;
         primaryCounter = i % 128;
@@ -228,7 +229,7 @@ public class SettingsStore {
     }
 
     public static void setLastUploadTime(long time) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("last_upload_time", time);
         int i = primaryCounter + 63;
         secondaryCounter = i % 128;
@@ -236,7 +237,7 @@ public class SettingsStore {
     }
 
     public static void setBuildSn(String buildSn) {
-        new PrefsHelper(ContextProvider.getContext(), "device_settings").putString("build_sn", buildSn);
+        new PrefsHelper(ContextHolder.getContext(), "device_settings").putString("build_sn", buildSn);
         int i = primaryCounter + 25;
         secondaryCounter = i % 128;
         if ((i % 2 != 0)) {
@@ -245,7 +246,7 @@ public class SettingsStore {
     }
 
     public static void setCpiProtectKey(boolean enabled) {
-        new PrefsHelper(ContextProvider.getContext(), "cpi_settings").putBoolean("cpi_protect_key", enabled);
+        new PrefsHelper(ContextHolder.getContext(), "cpi_settings").putBoolean("cpi_protect_key", enabled);
         int i = secondaryCounter + 11;
         primaryCounter = i % 128;
         if (i % 2 != 0) {
@@ -255,7 +256,7 @@ public class SettingsStore {
     }
 
     public static String getAndroidId() {
-        String androidId = new PrefsHelper(ContextProvider.getContext(), "device_settings")
+        String androidId = new PrefsHelper(ContextHolder.getContext(), "device_settings")
                 .getString("android_id");
         int i = secondaryCounter + 15;
         primaryCounter = i % 128;
@@ -264,7 +265,7 @@ public class SettingsStore {
     }
 
     public static void setAdcsLastTrackNoUploadTime(long time) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("adcs_stats_last_track_noupload_time", time);
         int i = primaryCounter + 43;
         secondaryCounter = i % 128;
@@ -274,7 +275,7 @@ public class SettingsStore {
     }
 
     public static void setStorageCid(String cid) {
-        new PrefsHelper(ContextProvider.getContext(), "device_settings").putString("storage_cid", cid);
+        new PrefsHelper(ContextHolder.getContext(), "device_settings").putString("storage_cid", cid);
         int i = primaryCounter + 113;
         secondaryCounter = i % 128;
         if (i % 2 != 0) {
@@ -283,7 +284,7 @@ public class SettingsStore {
     }
 
     public static void setOlCachedVastAd(String suffix, String ad) {
-        new PrefsHelper(ContextProvider.getContext(), "ol_setting")
+        new PrefsHelper(ContextHolder.getContext(), "ol_setting")
                 .putString("ol_cached_vast_ad" + suffix, ad);
         int i = primaryCounter + 37;
         secondaryCounter = i % 128;
@@ -292,7 +293,7 @@ public class SettingsStore {
 
     public static void setGdprConsent(boolean consent) {
         setGdprConsentFlag(consent);
-        new PrefsHelper(ContextProvider.getContext(), "").putBoolean("gdpr_consent", consent);
+        new PrefsHelper(ContextHolder.getContext(), "").putBoolean("gdpr_consent", consent);
         int i = secondaryCounter + 87;
         primaryCounter = i % 128;
         if ((i % 2 == 0)) {
@@ -309,7 +310,7 @@ public class SettingsStore {
         }
         // Loaded lazily from preferences on first use
         if (cached == null) {
-            madsOfflineConfig = new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+            madsOfflineConfig = new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                     .getString("mads_offline_config", "{}");
         }
         String config = madsOfflineConfig;
@@ -322,7 +323,7 @@ public class SettingsStore {
     }
 
     public static void clearDecodedAdSetting() {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings")
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings")
                 .putString(decodeString("", TextUtils.indexOf("", '0') + 63774).intern(), "");
         int i = secondaryCounter + 107;
         primaryCounter = i % 128;
@@ -332,7 +333,7 @@ public class SettingsStore {
     }
 
     public static void setDefaultSetting(String value) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").putString("", value);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").putString("", value);
         int i = primaryCounter + 91;
         secondaryCounter = i % 128;
         int parity = i % 2;
@@ -340,7 +341,7 @@ public class SettingsStore {
 
     public static boolean hasAdcsLastTrackNoUploadTime() {
         boolean throwNow = true;
-        boolean present = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        boolean present = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .contains("adcs_stats_last_track_noupload_time");
         int i = secondaryCounter + 51;
         primaryCounter = i % 128;
@@ -355,7 +356,7 @@ public class SettingsStore {
     }
 
     public static long getAdcsLastTrackNoUploadTime() {
-        long time = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long time = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("adcs_stats_last_track_noupload_time", 0L);
         int i = secondaryCounter + 87;
         primaryCounter = i % 128;
@@ -364,7 +365,7 @@ public class SettingsStore {
     }
 
     public static String getOlCachedVastAd(String suffix) {
-        String ad = new PrefsHelper(ContextProvider.getContext(), "ol_setting")
+        String ad = new PrefsHelper(ContextHolder.getContext(), "ol_setting")
                 .getString("ol_cached_vast_ad" + suffix);
         int i = primaryCounter + 109;
         secondaryCounter = i % 128;
@@ -375,7 +376,7 @@ public class SettingsStore {
     }
 
     public static int getUploadTimesPerCircle() {
-        int times = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        int times = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getInt("upload_times_per_circle", 0);
         int i = primaryCounter + 115;
         secondaryCounter = i % 128;
@@ -386,7 +387,7 @@ public class SettingsStore {
     }
 
     public static void setAdcsLastSucceedTime(long time) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("adcs_stats_last_succeed_time", time);
         int i = secondaryCounter + 117;
         primaryCounter = i % 128;
@@ -394,14 +395,14 @@ public class SettingsStore {
     }
 
     public static void setMadsPriority(String priority) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").putString("mads_priority", priority);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").putString("mads_priority", priority);
         int i = secondaryCounter + 13;
         primaryCounter = i % 128;
         int parity = i % 2;
     }
 
     public static String getEmptyAdSetting() {
-        String value = new PrefsHelper(ContextProvider.getContext(), "ad_settings").getString("");
+        String value = new PrefsHelper(ContextHolder.getContext(), "ad_settings").getString("");
         int i = secondaryCounter + 83;
         primaryCounter = i % 128;
         if (i % 2 == 0) {
@@ -411,7 +412,7 @@ public class SettingsStore {
     }
 
     public static void removeAdcsNoUploadDays() {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .remove("adcs_stats_noupload_days");
         int i = primaryCounter + 15;
         secondaryCounter = i % 128;
@@ -419,14 +420,14 @@ public class SettingsStore {
     }
 
     public static void setPkgNameSave(String pkgName) {
-        new PrefsHelper(ContextProvider.getContext(), "pkg_settings").putString("pkg_name_save", pkgName);
+        new PrefsHelper(ContextHolder.getContext(), "pkg_settings").putString("pkg_name_save", pkgName);
         int i = primaryCounter + 59;
         secondaryCounter = i % 128;
         int parity = i % 2;
     }
 
     public static String getBuildSn() {
-        String buildSn = new PrefsHelper(ContextProvider.getContext(), "device_settings")
+        String buildSn = new PrefsHelper(ContextHolder.getContext(), "device_settings")
                 .getString("build_sn");
         int i = secondaryCounter + 25;
         primaryCounter = i % 128;
@@ -435,7 +436,7 @@ public class SettingsStore {
     }
 
     public static String getAdSetting(String name) {
-        String value = new PrefsHelper(ContextProvider.getContext(), "ad_settings").getString(name);
+        String value = new PrefsHelper(ContextHolder.getContext(), "ad_settings").getString(name);
         int i = primaryCounter + 107;
         secondaryCounter = i % 128;
         int parity = i % 2;
@@ -443,7 +444,7 @@ public class SettingsStore {
     }
 
     public static void setUploadTimesPerCircle(int times) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putInt("upload_times_per_circle", times);
         int i = primaryCounter + 23;
         secondaryCounter = i % 128;
@@ -453,7 +454,7 @@ public class SettingsStore {
     }
 
     public static void setEventSn(long eventSn) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings").putLong("event_sn", eventSn);
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings").putLong("event_sn", eventSn);
         int i = primaryCounter + 93;
         secondaryCounter = i % 128;
         if ((i % 2 != 0)) {
@@ -462,7 +463,7 @@ public class SettingsStore {
     }
 
     public static void setAdSetting(String name, String value) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").putString(name, value);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").putString(name, value);
         int i = primaryCounter + 51;
         secondaryCounter = i % 128;
         if (i % 2 == 0) {
@@ -472,7 +473,7 @@ public class SettingsStore {
     }
 
     public static void setGdprConsentFlag(boolean consent) {
-        new PrefsHelper(ContextProvider.getContext()).putBoolean("gdpr_consent", consent);
+        new PrefsHelper(ContextHolder.getContext()).putBoolean("gdpr_consent", consent);
         int i = primaryCounter + 53;
         secondaryCounter = i % 128;
         if (i % 2 != 0) {
@@ -481,7 +482,7 @@ public class SettingsStore {
     }
 
     public static String getOaid() {
-        String oaid = new PrefsHelper(ContextProvider.getContext(), "ad_settings").getString("oaid");
+        String oaid = new PrefsHelper(ContextHolder.getContext(), "ad_settings").getString("oaid");
         int i = primaryCounter + 123;
         secondaryCounter = i % 128;
         if (i % 2 != 0) {
@@ -491,7 +492,7 @@ public class SettingsStore {
     }
 
     public static void setStartTimePerCircle(long time) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("start_time_per_circle", time);
         int i = primaryCounter + 91;
         secondaryCounter = i % 128;
@@ -499,14 +500,14 @@ public class SettingsStore {
     }
 
     public static void setWebSettingsUa(String userAgent) {
-        new PrefsHelper(ContextProvider.getContext(), "device_settings").putString("WebSettings_UA", userAgent);
+        new PrefsHelper(ContextHolder.getContext(), "device_settings").putString("WebSettings_UA", userAgent);
         int i = secondaryCounter + 85;
         primaryCounter = i % 128;
         int parity = i % 2;
     }
 
     public static void setAdBackupUrlSetting(String name, String url) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_backupUrl_setting").putString(name, url);
+        new PrefsHelper(ContextHolder.getContext(), "ad_backupUrl_setting").putString(name, url);
         int i = secondaryCounter + 9;
         primaryCounter = i % 128;
         if (i % 2 != 0) {
@@ -516,7 +517,7 @@ public class SettingsStore {
     }
 
     public static boolean getGdprConsent(boolean defaultValue) {
-        boolean consent = new PrefsHelper(ContextProvider.getContext(), "")
+        boolean consent = new PrefsHelper(ContextHolder.getContext(), "")
                 .getBoolean("gdpr_consent", defaultValue);
         int i = primaryCounter + 33;
         secondaryCounter = i % 128;
@@ -528,7 +529,7 @@ public class SettingsStore {
     }
 
     public static long getLastUploadSucceedTime() {
-        long time = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long time = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("last_upload_succeed_time", 0L);
         int i = primaryCounter + 53;
         secondaryCounter = i % 128;
@@ -537,7 +538,7 @@ public class SettingsStore {
     }
 
     public static void setLayerConfigVersion(String version) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").putString("layer_config_version", version);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").putString("layer_config_version", version);
         int i = secondaryCounter + 57;
         primaryCounter = i % 128;
         if ((i % 2 == 0)) {
@@ -546,7 +547,7 @@ public class SettingsStore {
     }
 
     public static long getEventSn() {
-        long eventSn = new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        long eventSn = new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .getLong("event_sn", 0L);
         int i = primaryCounter + 125;
         secondaryCounter = i % 128;
@@ -555,7 +556,7 @@ public class SettingsStore {
     }
 
     public static void setAdcsNoUploadDays(long days) {
-        new PrefsHelper(ContextProvider.getContext(), "san_stats_settings")
+        new PrefsHelper(ContextHolder.getContext(), "san_stats_settings")
                 .putLong("adcs_stats_noupload_days", days);
         int i = primaryCounter + 81;
         secondaryCounter = i % 128;
@@ -563,7 +564,7 @@ public class SettingsStore {
     }
 
     public static void removeAdSetting(String name) {
-        new PrefsHelper(ContextProvider.getContext(), "ad_settings").remove(name);
+        new PrefsHelper(ContextHolder.getContext(), "ad_settings").remove(name);
         int i = primaryCounter + 5;
         secondaryCounter = i % 128;
         if (!(i % 2 == 0)) {

@@ -13,7 +13,7 @@ import san.config.ConfigSwitch;
 import san.event.StatsDispatcher;
 import san.log.Logger;
 import san.market.IcInfo;
-import san.util.AppContext;
+import san.util.ContextHolder;
 import san.util.AppVersions;
 import san.util.DurationBucket;
 import san.util.NetworkUtils;
@@ -121,7 +121,7 @@ public class AdCommonStats {
             onEvent(context, "San_InitInfo", map);
             // The send time is stored only after onEvent returns. If sending throws, the next init
             // is not throttled. canCollectInitStats reads this value.
-            new PrefStore(AppContext.getContext()).putString("San_InitInfo", "" + System.currentTimeMillis());
+            new PrefStore(ContextHolder.getContext()).putString("San_InitInfo", "" + System.currentTimeMillis());
         } catch (Exception e) {
             Logger.logError("Stats.AdCommon", "collectSanInitInfo error : " + e.getMessage());
             return;
@@ -194,7 +194,7 @@ public class AdCommonStats {
         }
         // The default is 24 hours when no value is configured.
         long intervalHours = ConfigSwitch.getLong("San_InitInfo", 24L);
-        long lastTime = new PrefStore(AppContext.getContext()).getLong("San_InitInfo");
+        long lastTime = new PrefStore(ContextHolder.getContext()).getLong("San_InitInfo");
         long interval = System.currentTimeMillis() - lastTime;
         if (intervalHours > 0L) {
             int k = counterB + 101;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import san.core.ContextHolder;
+import san.util.ContextHolder;
 import san.log.Logger;
 import san.sampling.Sampler;
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.ab.AppContextProvider;
+import san.util.ContextHolder;
 import san.ab.ConfigReader;
 
 /**
@@ -50,7 +50,7 @@ public class AdFormat {
             if (cacheMap.containsKey(posId)) {
                 loader = cacheMap.get(posId);
             } else {
-                String layerConfig = ConfigReader.readConfig(AppContextProvider.getContext(), "layer_config");
+                String layerConfig = ConfigReader.readConfig(ContextHolder.getContext(), "layer_config");
                 // A layer_config entry for this posId takes precedence; null means no entry, an
                 // unparsable config, or a built loader that is not idle.
                 loader = initMulti(format, layerConfig, posId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.Window;
 
-import san.common.ContextHolder;
+import san.util.ContextHolder;
 
 public class StatusBarHeight {
     private static volatile int statusBarHeight;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import san.ab.MetaDataUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -83,7 +85,7 @@ public class ProcessNameUtils {
 
         // read the configured process name once
         if (configuredProcessName == null) {
-            configuredProcessName = ConfigUtils.getString(context, "com.brivatix.process", "");
+            configuredProcessName = MetaDataUtils.getMetaData(context, "com.brivatix.process");
         }
 
         String curProcessName = getProcessName(context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import san.config.SdkConfig;
+import san.settings.PrefsHelper;
 
 public final class ServerMode {
     private static volatile ConfigSource configSource;
@@ -25,19 +26,19 @@ public final class ServerMode {
         ServerMode.useTestServers = testServers;
         // Marks the value as loaded, so isTestServers trusts memory and no longer reads settings.
         ServerMode.loaded = true;
-        new LocalSettings(context0).setBoolean("ad_use_test_servers", useTestServers);
+        new PrefsHelper(context0).putBoolean("ad_use_test_servers", useTestServers);
     }
 
     public static void setSalesMode(Context context0, boolean salesMode0) {
         // Only persisted. isSalesMode reads settings on every call, so the change shows up there.
-        new LocalSettings(context0).setBoolean("is_sales_mode", salesMode0);
+        new PrefsHelper(context0).putBoolean("is_sales_mode", salesMode0);
     }
 
     public static boolean isTestServers(Context context0) {
         // Settings are read once per process. If the key is absent, the default false stays.
         if (!loaded) {
             ContextHolder.setContext(context0);
-            LocalSettings config = new LocalSettings(context0);
+            PrefsHelper config = new PrefsHelper(context0);
 
             if (config.contains("ad_use_test_servers")) {
                 ServerMode.useTestServers = config.getBoolean("ad_use_test_servers", useTestServers);
@@ -48,7 +49,7 @@ public final class ServerMode {
     }
 
     public static boolean isSalesMode(Context context0) {
-        LocalSettings config = new LocalSettings(context0);
+        PrefsHelper config = new PrefsHelper(context0);
 
         if (config.contains("is_sales_mode")) {
             // a stored value overrides the default

@@ -80,7 +80,7 @@ public class TimeUtils {
             unitLabel = "d";
         }
 
-        String formattedValue = NumberUtils.format("#.#", value / divider);
+        String formattedValue = StringUtils.formatNumber("#.#", value / divider);
         return formattedValue + unitLabel;
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import san.ab.MetaDataUtils;
 import san.ab.ReflectUtils;
-import san.am.LogUtil;
+import san.log.Logger;
 import san.n.InitState;
 import san.u.AdNetwork;
 
@@ -73,15 +73,15 @@ public class AdSourceHelper {
                     ReflectUtils.invokeStatic(adNetwork.initHelperClazz, "initialize", new Class[]{Class.forName(decodeString((byte) 0, (short) 0, (byte) 0))}, new Object[]{context});
                     adNetwork.isSupport = true;
                 } catch (Throwable e) {
-                    LogUtil.log("InitHelper", e);
+                    Logger.log("InitHelper", e);
                 }
 
                 try {
                     adNetwork.networkVersion = (String) ReflectUtils.invokeStatic(adNetwork.initHelperClazz, "getVersion", null, null);
                 } catch (Throwable e) {
-                    LogUtil.log("InitHelper", e);
+                    Logger.log("InitHelper", e);
                 }
-                LogUtil.debug("InitHelper", "#invokeInitializeMethod " + adNetwork.networkName + " finish [" + adNetwork.networkVersion + "], isFromActivity:" + isFromActivity);
+                Logger.debug("InitHelper", "#invokeInitializeMethod " + adNetwork.networkName + " finish [" + adNetwork.networkVersion + "], isFromActivity:" + isFromActivity);
             }
         });
     }
@@ -119,7 +119,7 @@ public class AdSourceHelper {
 
     public static void initialize(Context context) {
 
-        LogUtil.log("InitHelper", "#initialize");
+        Logger.log("InitHelper", "#initialize");
         // Once InitState is initialized, both entry points do nothing.
         if (!InitState.isInitialized()) {
             initAdapters(context, false);
@@ -128,7 +128,7 @@ public class AdSourceHelper {
 
     public static void initializeInActivity(Activity activity) {
 
-        LogUtil.log("InitHelper", "#initializeInActivity");
+        Logger.log("InitHelper", "#initializeInActivity");
         if (!InitState.isInitialized()) {
             initAdapters(activity, true);
         }
@@ -173,7 +173,7 @@ public class AdSourceHelper {
                 // Runs after execute. InitState becomes initialized only if some adapter was
                 // found, so with none a later call scans again.
                 InitState.setInitialized(hasAdapters);
-                LogUtil.log("InitHelper", "#Initialize finish isFromGp:" + isAzFromGp() + ", hasAdapters:" + hasAdapters + ", isFromActivity:" + isFromActivity);
+                Logger.log("InitHelper", "#Initialize finish isFromGp:" + isAzFromGp() + ", hasAdapters:" + hasAdapters + ", isFromActivity:" + isFromActivity);
             }
         });
     }

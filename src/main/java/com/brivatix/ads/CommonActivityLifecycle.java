@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import san.ab.ContextHolder;
-import san.am.LogUtil;
+import san.util.ContextHolder;
+import san.log.Logger;
 import san.ar.AppSession;
 import san.bl.TopActivityHolder;
 import san.bp.SessionTracker;
@@ -100,7 +100,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
     private void doAppInit(Activity activity) {
         SessionTracker.trackAppInit(ContextHolder.getContext());
         boolean hasExeFirstInit = firstInitDone.get();
-        LogUtil.debug("CommonActivityLifecycle", "#onAppInit: hasExeFirstInit = " + hasExeFirstInit);
+        Logger.debug("CommonActivityLifecycle", "#onAppInit: hasExeFirstInit = " + hasExeFirstInit);
         if (!firstInitDone.compareAndSet(false, true)) {
             return;
         }
@@ -112,7 +112,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
     private void checkAppExit() {
         // Exit needs no started activity and no tracked one. It is checked only after a destroy.
         boolean shouldAppExit = foregroundCount.get() == 0 && runningActivities.size() == 0;
-        LogUtil.debug("CommonActivityLifecycle", "doExit: shouldAppExit = " + shouldAppExit + " foregroundCount = " + foregroundCount.get());
+        Logger.debug("CommonActivityLifecycle", "doExit: shouldAppExit = " + shouldAppExit + " foregroundCount = " + foregroundCount.get());
         if (shouldAppExit) {
             doAppExit();
         }
@@ -123,7 +123,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
         // True when the resumed activity is the only one tracked, such as the first resume after
         // launch.
         boolean isFirstInit = foregroundCount.get() >= 0 && runningActivities.size() == 1;
-        LogUtil.debug("CommonActivityLifecycle", "#onActivityActive: isFirstInit = " + isFirstInit + " foregroundCount = " + foregroundCount.get());
+        Logger.debug("CommonActivityLifecycle", "#onActivityActive: isFirstInit = " + isFirstInit + " foregroundCount = " + foregroundCount.get());
         if (isFirstInit) {
             doAppInit(activity);
         }
@@ -184,7 +184,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        LogUtil.debug("CommonActivityLifecycle", "onActivityCreated: " + runningActivities.size() + ", " + activity.getClass().getName());
+        Logger.debug("CommonActivityLifecycle", "onActivityCreated: " + runningActivities.size() + ", " + activity.getClass().getName());
         trackActivity(activity);
         for (ActivityStatsCallBack callback : activityCallbacks) {
             callback.onActivityCreated(activity, savedInstanceState);
@@ -194,7 +194,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        LogUtil.debug("CommonActivityLifecycle", "onActivityStarted: " + runningActivities.size() + ", " + activity.getClass().getName());
+        Logger.debug("CommonActivityLifecycle", "onActivityStarted: " + runningActivities.size() + ", " + activity.getClass().getName());
         foregroundCount.incrementAndGet();
         for (ActivityStatsCallBack callback : activityCallbacks) {
             callback.onActivityStarted(activity);
@@ -203,7 +203,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityResumed(Activity activity) {
-        LogUtil.debug("CommonActivityLifecycle", "onActivityResumed: " + runningActivities.size() + ", " + activity.getClass().getName());
+        Logger.debug("CommonActivityLifecycle", "onActivityResumed: " + runningActivities.size() + ", " + activity.getClass().getName());
         recordTopActivity(activity);
         doInResume(activity);
         for (ActivityStatsCallBack callback : activityCallbacks) {
@@ -227,7 +227,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
         if (foregroundCount.decrementAndGet() < 0) {
             foregroundCount.set(0);
         }
-        LogUtil.debug("CommonActivityLifecycle", "onActivityStopped: " + runningActivities.size() + ", " + activity.getClass().getName() + " foregroundCount = " + foregroundCount.get());
+        Logger.debug("CommonActivityLifecycle", "onActivityStopped: " + runningActivities.size() + ", " + activity.getClass().getName() + " foregroundCount = " + foregroundCount.get());
         for (ActivityStatsCallBack callback : activityCallbacks) {
             callback.onActivityStopped(activity);
         }
@@ -242,7 +242,7 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LogUtil.debug("CommonActivityLifecycle", "onActivityDestroyed: " + runningActivities.size() + ", " + activity.getClass().getName());
+        Logger.debug("CommonActivityLifecycle", "onActivityDestroyed: " + runningActivities.size() + ", " + activity.getClass().getName());
         // Removed before checkAppExit so destroying the last activity can trigger exit.
         runningActivities.remove(activityKey(activity));
         for (ActivityStatsCallBack callback : activityCallbacks) {

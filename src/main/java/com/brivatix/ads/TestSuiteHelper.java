@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brivatix.ads.base.AdWrapper;
 import com.brivatix.ads.base.IAdListener;
 
-import san.core.ContextHolder;
+import san.util.ContextHolder;
 import san.core.SdkInfo;
 import san.mediation.MediationSupport;
 import san.mediation.TestSuite;

@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import san.common.AppContextHolder;
-import san.common.ConfigStore;
-import san.log.SdkLog;
+import san.util.ContextHolder;
+import san.settings.PrefsHelper;
+import san.log.Logger;
 
 public class ZoneIdsHelper {
 
@@ -21,7 +21,7 @@ public class ZoneIdsHelper {
 
     public static String getZoneIds() {
         if (TextUtils.isEmpty(zoneIds)) {
-            zoneIds = new ConfigStore(AppContextHolder.getContext()).get("adcolony_ad_ids");
+            zoneIds = new PrefsHelper(ContextHolder.getContext()).getString("adcolony_ad_ids");
         }
         return zoneIds;
     }
@@ -57,7 +57,7 @@ public class ZoneIdsHelper {
             // Ids collected before a malformed entry are still saved below.
             e.printStackTrace();
         }
-        SdkLog.d("AdColonyZoneIdsHelper", "#saveAllAdColonyIds:" + zoneIds);
-        new ConfigStore(context).put("adcolony_ad_ids", zoneIds);
+        Logger.d("AdColonyZoneIdsHelper", "#saveAllAdColonyIds:" + zoneIds);
+        new PrefsHelper(context).putString("adcolony_ad_ids", zoneIds);
     }
 }

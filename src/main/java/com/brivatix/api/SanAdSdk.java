@@ -13,7 +13,7 @@ import san.sdk.CloudConfigImpl;
 import san.sdk.SdkManager;
 import san.stats.StatsProvider;
 import san.store.SdkStore;
-import san.utils.ContextHolder;
+import san.util.ContextHolder;
 import san.utils.SdkVersion;
 import san.utils.UploadSwitch;
 

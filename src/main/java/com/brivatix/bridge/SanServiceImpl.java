@@ -24,7 +24,7 @@ import san.sale.SaleManager;
 import san.state.AdStateUpdater;
 import san.sync.SyncHandler;
 import san.utils.ContextChecker;
-import san.utils.ContextHolder;
+import san.util.ContextHolder;
 import san.utils.PrefsStore;
 
 public class SanServiceImpl implements com.brivatix.bridge.SanBridge {

@@ -9,7 +9,7 @@ import com.brivatix.mads.base.BaseMadsAd;
 
 import java.util.Map;
 
-import san.common.AppContextHolder;
+import san.util.ContextHolder;
 import san.entity.AdEntity;
 import san.report.AdReporter;
 import san.track.ImpressionTracker;
@@ -104,7 +104,7 @@ public class AdWrapper extends AdEntity {
         // Marked consumed before tracking and cache removal, so the wrapper is never offered
         // again.
         consumed = true;
-        Context context = AppContextHolder.getContext();
+        Context context = ContextHolder.getContext();
         ImpressionTracker.create(context).track(getPlacementId(), getPlatform());
         AdReporter.reportImpression(context, this, null);
         AdCacheManager.getInstance().removeAdOnImpression(this);

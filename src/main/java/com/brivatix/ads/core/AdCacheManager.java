@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import san.ab.SdkContext;
+import san.util.ContextHolder;
 import san.ac.AdChecker;
 import san.ac.AdRestrictionChecker;
 
@@ -37,7 +37,7 @@ public class AdCacheManager {
     }
 
     public AdWrapper getCachedAdByPlacementId(final String placementId) {
-        if (AdChecker.isPlacementInvalid(SdkContext.getContext(), placementId)) {
+        if (AdChecker.isPlacementInvalid(ContextHolder.getContext(), placementId)) {
             return null;
         }
         final Map<String, AdWrapper> integerAdWrapperMap = placementAds.containsKey(placementId) ?
@@ -56,10 +56,10 @@ public class AdCacheManager {
                 iterator.remove();
                 continue;
             }
-            if (AdRestrictionChecker.isPlacementBlocked(SdkContext.getContext(), placementId, wrapper.getPlatform())) {
+            if (AdRestrictionChecker.isPlacementBlocked(ContextHolder.getContext(), placementId, wrapper.getPlatform())) {
                 continue;
             }
-            if (AdChecker.isPlatformBlocked(SdkContext.getContext(), placementId, wrapper.getPlatform(), false)) {
+            if (AdChecker.isPlatformBlocked(ContextHolder.getContext(), placementId, wrapper.getPlatform(), false)) {
                 continue;
             }
             // The current pick is replaced whenever it does not win against the next wrapper. The
@@ -78,10 +78,10 @@ public class AdCacheManager {
         if (spotAds.isEmpty()) {
             return null;
         }
-        if (AdRestrictionChecker.isSpotBlocked(SdkContext.getContext(), adInfo)) {
+        if (AdRestrictionChecker.isSpotBlocked(ContextHolder.getContext(), adInfo)) {
             return null;
         }
-        if (AdChecker.isSpotInvalid(SdkContext.getContext(), adInfo)) {
+        if (AdChecker.isSpotInvalid(ContextHolder.getContext(), adInfo)) {
             return null;
         }
         // Drops invalid ads across all spots first, so an invalid ad for this spot is never

@@ -21,8 +21,8 @@ import san.aa.HBBidResult;
 import san.aa.HBConfigManager;
 import san.aa.HBParams;
 import san.ab.AdConfig;
-import san.ab.SdkContext;
-import san.am.AdLog;
+import san.util.ContextHolder;
+import san.log.Logger;
 import san.u.PlacementStrategy;
 import san.u.ThreadHolder;
 
@@ -56,7 +56,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         // counts as restricted.
         boolean hasRestrictions = topRunningIndex < i && adInfo.hasDelayTimeRestrictions();
         if (hasRestrictions) {
-            AdLog.d("SANAd.LoaderManager.M", "#checkHasFinished hasRestrictions:" + adInfo.getSpotId() + ",i=" + i);
+            Logger.d("SANAd.LoaderManager.M", "#checkHasFinished hasRestrictions:" + adInfo.getSpotId() + ",i=" + i);
         }
         return hasRestrictions;
     }
@@ -151,7 +151,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                 topRunningIndex = i;
                 continue;
             } else if (adInfo.isRunning() && topFirstRunningIndex == -1) {
-                AdLog.d("SANAd.LoaderManager.M", "#checkHasFinished topFirstRunningIndex:" + i);
+                Logger.d("SANAd.LoaderManager.M", "#checkHasFinished topFirstRunningIndex:" + i);
                 topFirstRunningIndex = i;
             }
 
@@ -171,8 +171,8 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         if (topHasWinnerIndex >= 0
                 && (topRunningIndex <= 0 || topHasWinnerIndex <= topRunningIndex)
         ) {
-            if (AdLog.isDebug()) {
-                AdLog.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
+            if (Logger.isDebugEnabled()) {
+                Logger.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
                         , getLogTag(), placementStrategy.getAdInfos().get(topHasWinnerIndex)));
             }
             return true;
@@ -188,7 +188,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
 
     @Override
     protected boolean fireHeaderBidding() {
-        AdLog.d("SANAd.LoaderManager.M", String.format("%s fireHeaderBidding", placementStrategy == null ? "NULL PlacementStrategy" : placementStrategy.getPlacementId()));
+        Logger.d("SANAd.LoaderManager.M", String.format("%s fireHeaderBidding", placementStrategy == null ? "NULL PlacementStrategy" : placementStrategy.getPlacementId()));
         // Fires at most once until reset or onDestroy clears the flag. The flag stays set even
         // when a later check returns false.
         if (!hbFired.compareAndSet(false, true)) {
@@ -261,7 +261,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         // The JSON must hold a key named after the ad mode, but the value comes from the shared
         // "time" key. For example, a config with the mode key and "time":1500 gives 1500. A
         // missing config, a missing key or a parse error gives 2000 ms.
-        String fastReturnConfig = AdConfig.getString(SdkContext.getContext(), "ad_fast_return_config");
+        String fastReturnConfig = AdConfig.getString(ContextHolder.getContext(), "ad_fast_return_config");
         if (TextUtils.isEmpty(fastReturnConfig)) {
             return 2000;
         }
@@ -271,7 +271,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                 return fastJson.optLong("time", 2000);
             }
         } catch (Exception e) {
-            AdLog.e("SANAd.LoaderManager.M", e);
+            Logger.e("SANAd.LoaderManager.M", e);
         }
         return 2000;
     }
@@ -298,10 +298,10 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                 case 15: {
                     if (managerRef != null && managerRef.get() != null) {
                         AdMediationModeLoaderManager manager = managerRef.get();
-                        if (AdLog.isDebug()) {
+                        if (Logger.isDebugEnabled()) {
                             long cost = manager.placementStrategy == null
                                     ? -1 : System.currentTimeMillis() - manager.placementStrategy.getLoadStartTime();
-                            AdLog.d("SANAd.LoaderManager.M", manager.tag + " TimeOut, will fast finish on " + cost);
+                            Logger.d("SANAd.LoaderManager.M", manager.tag + " TimeOut, will fast finish on " + cost);
                         }
                         // Marks the strategy finished, so checkHasFinished returns true from then
                         // on.
@@ -317,7 +317,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                         // destroyed, because scheduleMessage returns early.
                         managerRef.get().scheduleMessage(5);
                     }
-                    AdLog.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
+                    Logger.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
                 }
                 case 0: {
                     if (managerRef != null && managerRef.get() != null) {
@@ -326,7 +326,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                     break;
                 }
                 case 20:
-                    AdLog.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
+                    Logger.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
                     if (managerRef != null && managerRef.get() != null) {
                         managerRef.get().tryLoad();
                     }

@@ -20,7 +20,7 @@ import san.ab.ReflectHelper;
 import san.ac.LoadRecorder;
 import san.ac.PacingChecker;
 import san.ac.PlacementChecker;
-import san.am.AdLog;
+import san.log.Logger;
 import san.t.StrategyTracker;
 import san.u.PlacementStrategy;
 import san.u.PlacementStrategyFactory;
@@ -57,7 +57,7 @@ public abstract class BaseAdLoaderManager {
     }
 
     protected void onLoadError(AdError adError) {
-        AdLog.debug("BaseAdLoaderManager", String.format("%s #onAdLoadError %s", getTag(), adError));
+        Logger.debug("BaseAdLoaderManager", String.format("%s #onAdLoadError %s", getTag(), adError));
         if (innerListener != null) {
             innerListener.onAdLoadError(adError);
         }
@@ -76,7 +76,7 @@ public abstract class BaseAdLoaderManager {
                 return;
             }
 
-            AdLog.debug("BaseAdLoaderManager", String.format(
+            Logger.debug("BaseAdLoaderManager", String.format(
                     "%s#triggerOnSpotCallback will start next item with adError = %s",
                     getTag(), error));
             lastCallbackTime = startTime;
@@ -98,10 +98,10 @@ public abstract class BaseAdLoaderManager {
         // clears the flag again.
         if (finished.compareAndSet(false, true)) {
             if (resultAd != null && resultAd.isFastReturn()) {
-                AdLog.debug("BaseAdLoaderManager", String.format("%s has FastReturn load of placement",
+                Logger.debug("BaseAdLoaderManager", String.format("%s has FastReturn load of placement",
                         getTag()));
             } else {
-                AdLog.debug("BaseAdLoaderManager", String.format(
+                Logger.debug("BaseAdLoaderManager", String.format(
                         "%s has finished load of placement %s", getTag(),
                         resultAd != null ? "with CachedAd" : "with no result"));
             }
@@ -124,7 +124,7 @@ public abstract class BaseAdLoaderManager {
         }
 
         if (null != strategy && !strategy.isAlive()) {
-            AdLog.debug("BaseAdLoaderManager", String.format(
+            Logger.debug("BaseAdLoaderManager", String.format(
                     "%s has finished of placement and all item step into death", getTag()));
             // Fast-return results skip destroyStrategy here.
             if (resultAd == null || !resultAd.isFastReturn()) {
@@ -151,7 +151,7 @@ public abstract class BaseAdLoaderManager {
         innerListener = new IAdListener.AdLoadInnerListener() {
 
             private void logCallback(AdInfo item, AdError error) {
-                AdLog.debug("BaseAdLoaderManager",
+                Logger.debug("BaseAdLoaderManager",
                         item.getDetailId() + "#checkAnchor(callback) duration = " + (System
                                 .currentTimeMillis() - loadStartTime) + " " + (error == null ?
                                 "succeed" : error));
@@ -242,7 +242,7 @@ public abstract class BaseAdLoaderManager {
                 @Override
                 public void callBackOnUIThread() {
                     if (observer != null && observerNotified.compareAndSet(false, true)) {
-                        AdLog.debug("BaseAdLoaderManager",
+                        Logger.debug("BaseAdLoaderManager",
                                 String.format("%s will notify observer with %s, duration = %s",
                                         BaseAdLoaderManager.this.getTag(),
                                         result != null ? "succeed, [" + result.getSpotId() + "]" : error,
@@ -301,7 +301,7 @@ public abstract class BaseAdLoaderManager {
         if (nextItem.size() == 1 && nextItem.get(0).hasSucceedByPassingRestrictions()) {
             if (!strategy.onPlacementStartLoad()) {
                 strategy.setState(2);
-                AdLog.debug("BaseAdLoaderManager",
+                Logger.debug("BaseAdLoaderManager",
                         String.format("%s #dirty finished with %s", getTag(), nextItem.get(0)));
                 deliver();
             }
@@ -400,7 +400,7 @@ public abstract class BaseAdLoaderManager {
      */
     protected synchronized void doLoad() throws AdError {
         if (isAllFinished()) {
-            AdLog.debug("BaseAdLoaderManager", String
+            Logger.debug("BaseAdLoaderManager", String
                     .format("%s will break this request, as all items have finished",
                             getTag()));
             deliver();
@@ -444,7 +444,7 @@ public abstract class BaseAdLoaderManager {
         // cache yields NO_FILL.
         AdWrapper result = resolveCachedAd();
         if (null == result) {
-            AdLog.debug("BaseAdLoaderManager", String.format("%s #onAdLoadError NO FILL", getTag()));
+            Logger.debug("BaseAdLoaderManager", String.format("%s #onAdLoadError NO FILL", getTag()));
             onLoadError(AdError.NO_FILL);
         } else {
             result.setFastReturn(fastReturn);
@@ -470,7 +470,7 @@ public abstract class BaseAdLoaderManager {
      * 销毁广告
      */
     public void onDestroy() {
-        AdLog.debug("BaseAdLoaderManager", String.format("%s #onDestroy called", getTag()));
+        Logger.debug("BaseAdLoaderManager", String.format("%s #onDestroy called", getTag()));
         // Destruction is postponed until the observer has been called. The flag is replayed in
         // notifyObserver's finally block.
         boolean canDestroy = observerNotified.get();
@@ -488,7 +488,7 @@ public abstract class BaseAdLoaderManager {
         innerListener = null;
         observer = null;
         resetState();
-        AdLog.debug("BaseAdLoaderManager", String.format("%s #onDestroy executed", getTag()));
+        Logger.debug("BaseAdLoaderManager", String.format("%s #onDestroy executed", getTag()));
     }
 
     // =============================set method================================//
@@ -593,7 +593,7 @@ public abstract class BaseAdLoaderManager {
         String loaderClass = item.getLoaderClassName(strategy.getAdConfig());
         final SANBaseAd adapter = createMediationLoader(context, loaderClass, item.getSpotId());
         if (null == adapter) {
-            AdLog.debug("BaseAdLoaderManager",
+            Logger.debug("BaseAdLoaderManager",
                     String.format("%s NONSUPPORT, cannot create a correct mediation",
                             item.getDetailId()));
             item.updateLoadStatus(3);
@@ -611,14 +611,14 @@ public abstract class BaseAdLoaderManager {
         item.updateLoadStatus(1);
         item.setLocalExtras(extras);
         final String finalLoaderClass = loaderClass;
-        AdLog.debug("BaseAdLoaderManager",
+        Logger.debug("BaseAdLoaderManager",
                 String.format("%s#doLoadItem with %s on [%s]", item.getDetailId(), loaderClass,
                         (System.currentTimeMillis() - loadStartTime)));
         // The adapter load runs as a TaskHelper task, not on the calling thread.
         TaskHelper.getInstance().run(new Task() {
             @Override
             public void execute() {
-                AdLog.debug("BaseAdLoaderManager",
+                Logger.debug("BaseAdLoaderManager",
                         String.format("%s#doLoadItem(Thread) with %s on [%s]", item.getDetailId(),
                                 finalLoaderClass, (System.currentTimeMillis() - loadStartTime)));
                 LoadRecorder.getInstance(context).recordLoad(placementId, item.getNetworkId());
@@ -682,10 +682,10 @@ public abstract class BaseAdLoaderManager {
         if (null != strategy) {
             strategy.setState(3);
         }
-        AdLog.debug("BaseAdLoaderManager", String.format(
+        Logger.debug("BaseAdLoaderManager", String.format(
                 "%s failed with PlacementStrategy = null, pls check if the placementId is correct, or contact with AM",
                 getTag()));
-        AdLog.warn(String.format("Please check if the placementId[%s] is correct, or contact with AM",
+        Logger.info(String.format("Please check if the placementId[%s] is correct, or contact with AM",
                 placementId));
         onLoadError(AdError.PARAMETER_ERROR);
     }
@@ -739,7 +739,7 @@ public abstract class BaseAdLoaderManager {
                             new Class[]{Class.forName(
                                     decodeString(0, (byte) 0, (byte) 0)), String.class});
         } catch (Exception e) {
-            AdLog.error("BaseAdLoaderManager", "createMediationLoader " + e);
+            Logger.error("BaseAdLoaderManager", "createMediationLoader " + e);
         }
         return null;
     }

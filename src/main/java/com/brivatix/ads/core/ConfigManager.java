@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import san.util.AppContext;
-import san.util.CacheStore;
+import san.util.ContextHolder;
+import san.util.ConfigStore;
 import san.util.CloudConfigStore;
-import san.util.ProcessUtils;
+import san.util.ProcessNameUtils;
 import san.sync.CloudSyncer;
 import san.log.Logger;
 import san.mediation.MediationManager;
-import san.stats.ConfigReporter;
+import san.stats.AdCommonStats;
 
 /**
  * Singleton that fetches cloud config and stores it through the listener given to init. Until init
@@ -56,7 +56,7 @@ public class ConfigManager {
 
     private String getConfigValue(String key) {
         if (mInit) {
-            return mListener.getStringConfig(AppContext.get(), key, "");
+            return mListener.getStringConfig(ContextHolder.getContext(), key, "");
         }
         return "";
     }
@@ -72,7 +72,7 @@ public class ConfigManager {
             if (object != null && !TextUtils.isEmpty(object.toString())) {
                 Logger.d("Cloud.Manager", "#syncData success and request json = " + object.toString());
                 saveRequestData(context, object);
-                ConfigReporter.report(context, "10000", portal, object.optLong("duration"));
+                AdCommonStats.collectPullResult(context, "10000", portal, object.optLong("duration"));
                 return true;
             }
             return false;
@@ -132,7 +132,7 @@ public class ConfigManager {
 
     private long getConfigLong(String key, long def) {
         if (mInit) {
-            return mListener.getLongConfig(AppContext.get(), key, def);
+            return mListener.getLongConfig(ContextHolder.getContext(), key, def);
         }
         return def;
     }
@@ -225,7 +225,7 @@ public class ConfigManager {
      * whole epoch and a refresh always follows.
      */
     private boolean shouldRefresh(Context context, boolean hasAdConfig) {
-        long cacheTime = CacheStore.getLong(context, CACHE_DATA_TIME, 0);
+        long cacheTime = ConfigStore.getLong(context, CACHE_DATA_TIME, 0);
         long defInterval;
         String key;
 
@@ -264,12 +264,12 @@ public class ConfigManager {
     }
 
     public boolean sync(Context context, String portal, boolean isForceRefresh) {
-        boolean hasAdConfig = CacheStore.hasAdConfig(context, CACHE_DATA_TIME);
+        boolean hasAdConfig = ConfigStore.hasConfig(context, CACHE_DATA_TIME);
         Logger.d("Cloud.Manager", "sync portal = " + portal + "; isInit = " + mInit
                 + "; isSyncing = " + sSyncing
                 + "; sAppInitSyncTime = " + sAppInitSyncTime
                 + "; isForceRefresh = " + isForceRefresh
-                + "; MediationCloudConfig.hasAdConfig() = " + hasAdConfig + "; process = " + ProcessUtils.getProcessName(context));
+                + "; MediationCloudConfig.hasAdConfig() = " + hasAdConfig + "; process = " + ProcessNameUtils.getProcessName(context));
 
         if (!mInit) {
             return false;
@@ -295,14 +295,14 @@ public class ConfigManager {
         if (!shouldRefresh) {
             // The "999" skip report is sent only for app_init.
             if (TextUtils.equals(PORTAL_APP_INIT, portal)) {
-                ConfigReporter.report(context, "999", portal, 0);
+                AdCommonStats.collectPullResult(context, "999", portal, 0);
             }
             sSyncing.set(false);
             return false;
         }
         boolean success = syncData(context, portal);
         if (success) {
-            CacheStore.putString(context, "cloud_init", "true");
+            ConfigStore.putString(context, "cloud_init", "true");
         }
         sSyncing.set(false);
         return success;
@@ -319,7 +319,7 @@ public class ConfigManager {
         TaskHelper.getInstance().run(new Task("Cloud.sync") {
             @Override
             public void execute() {
-                sync(AppContext.get(), portal, forceRefresh);
+                sync(ContextHolder.getContext(), portal, forceRefresh);
             }
         });
     }

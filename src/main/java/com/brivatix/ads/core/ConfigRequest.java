@@ -16,9 +16,9 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import san.util.AppContext;
+import san.util.ContextHolder;
 import san.util.AppInfo;
-import san.util.CacheStore;
+import san.util.ConfigStore;
 import san.util.CloudConfigStore;
 import san.util.ConnectionInfo;
 import san.util.ExtraParams;
@@ -29,7 +29,7 @@ import san.config.RequestConfig;
 import san.host.CloudHost;
 import san.net.HostMonitor;
 import san.net.HttpResponse;
-import san.stats.ConfigReporter;
+import san.stats.AdCommonStats;
 import san.encode.ParamEncoder;
 
 /**
@@ -154,7 +154,7 @@ public class ConfigRequest implements IConfigRequest {
         Map<String, String> requestParams = createBody(context);
         if (requestParams == null) {
             Logger.d("ConfigRequest4SDK", appId + "#request createCloudReqBody failed");
-            ConfigReporter.report(context, "1000", portal, SystemClock.elapsedRealtime() - startTime);
+            AdCommonStats.collectPullResult(context, "1000", portal, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -165,7 +165,7 @@ public class ConfigRequest implements IConfigRequest {
 
         if (urlConnect == null) {
             Logger.d("ConfigRequest4SDK", "#request getUrlResponse failed");
-            ConfigReporter.report(context, "1001", portal, SystemClock.elapsedRealtime() - startTime);
+            AdCommonStats.collectPullResult(context, "1001", portal, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -173,7 +173,7 @@ public class ConfigRequest implements IConfigRequest {
         // Non-200 responses are reported with the status appended, e.g. "1002_503".
         if (urlConnect.getStatusCode() != 200) {
             Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud Get configs failed and status code = " + urlConnect.getStatusCode());
-            ConfigReporter.report(context, "1002_" + urlConnect.getStatusCode(), portal, duration);
+            AdCommonStats.collectPullResult(context, "1002_" + urlConnect.getStatusCode(), portal, duration);
             return null;
         }
 
@@ -186,7 +186,7 @@ public class ConfigRequest implements IConfigRequest {
         if (TextUtils.isEmpty(response)) {
             Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud The json is empty.");
             HostMonitor.reportFailure(host);
-            ConfigReporter.report(context, "1003", portal, duration);
+            AdCommonStats.collectPullResult(context, "1003", portal, duration);
             // This is thrown outside the try below, so only "1003" is reported. The "1005" message
             // is what makes ConfigManager schedule the BAD_RESP retry.
             throw new Exception("1005");
@@ -197,7 +197,7 @@ public class ConfigRequest implements IConfigRequest {
             json = new JSONObject(response);
             if (!json.has("ret_code")) {
                 HostMonitor.reportFailure(host);
-                ConfigReporter.report(context, "1005", portal, duration);
+                AdCommonStats.collectPullResult(context, "1005", portal, duration);
                 // This is thrown inside the try, so the catch also reports "1004" and rethrows. A
                 // JSON parse failure reports only "1004".
                 throw new Exception("1005");
@@ -212,19 +212,19 @@ public class ConfigRequest implements IConfigRequest {
                 json.put("duration", duration);
                 return json;
             } else if (resultCode == notModifiedCode) {
-                ConfigReporter.report(context, "10008", portal, duration);
+                AdCommonStats.collectPullResult(context, "10008", portal, duration);
                 // Not modified: the refresh time restarts without new data. Returning null still
                 // makes syncData report no success.
-                CacheStore.putString(context, "cache_data_time", "" + System.currentTimeMillis());
+                ConfigStore.putString(context, "cache_data_time", "" + System.currentTimeMillis());
             } else {
                 String code = resultCode == rateLimitCode ? "10010" : "10007";
-                ConfigReporter.report(context, code, portal, duration);
+                AdCommonStats.collectPullResult(context, code, portal, duration);
             }
 
             return null;
         } catch (Exception e) {
             Logger.d("ConfigRequest4SDK", "Exception = " + e);
-            ConfigReporter.report(context, "1004", portal, duration);
+            AdCommonStats.collectPullResult(context, "1004", portal, duration);
             throw e;
         }
     }
@@ -240,7 +240,7 @@ public class ConfigRequest implements IConfigRequest {
 
         try {
             postParamObj = buildRequestJson(context, appId);
-            int debug = ConnectionInfo.isNetworkAvailable(AppContext.get()) ? 1 : 0;
+            int debug = ConnectionInfo.isNetworkAvailable(ContextHolder.getContext()) ? 1 : 0;
             postParamObj.put("debug", debug);
             Logger.d("ConfigRequest4SDK", "createCloudReqBody postParams = " + postParamObj.toString());
             // The JSON is wrapped, encoded, under "s" only when debug is 0, i.e. no network

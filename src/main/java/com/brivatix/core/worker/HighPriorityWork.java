@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 import com.brivatix.ads.core.ConfigManager;
 import com.brivatix.bridge.BridgeHelper;
 
-import san.base.ContextHolder;
+import san.util.ContextHolder;
 import san.base.SyncCondition;
 import san.config.RemoteConfigSync;
 import san.wakeup.WakeUpHandler;

@@ -10,7 +10,7 @@ import com.brivatix.ads.CommonActivityLifecycle;
 import java.util.HashMap;
 import java.util.Map;
 
-import san.base.ContextHolder;
+import san.util.ContextHolder;
 import san.log.Logger;
 import san.stats.StatsReporter;
 

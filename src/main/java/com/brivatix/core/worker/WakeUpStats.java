@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import san.base.CloudConfig;
-import san.base.ContextHolder;
+import san.util.ContextHolder;
 import san.base.DeviceUtils;
 import san.log.Logger;
 import san.stats.StatsReporter;

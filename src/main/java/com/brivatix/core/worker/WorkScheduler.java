@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import san.base.CloudConfig;
-import san.base.ContextHolder;
+import san.util.ContextHolder;
 import san.log.Logger;
 
 public class WorkScheduler {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
 
-import san.base.ContextHolder;
-import san.base.Settings;
+import san.util.ContextHolder;
+import san.settings.PrefsHelper;
 
 public class WorkerBalancer {
 
@@ -24,9 +24,9 @@ public class WorkerBalancer {
             return false;
         }
         long now = System.currentTimeMillis();
-        Settings preference = null;
+        PrefsHelper preference = null;
         try {
-            preference = new Settings(context, "background_worker");
+            preference = new PrefsHelper(context, "background_worker");
         } catch (Exception ignored) {
             // ignore
         }
@@ -43,7 +43,7 @@ public class WorkerBalancer {
         TaskHelper.getInstance().run(new Task("WorkerBalancer$reportResult") {
             @Override
             public void execute() {
-                new Settings(context.getApplicationContext(), "background_worker")
+                new PrefsHelper(context.getApplicationContext(), "background_worker")
                         .putLong(portal, System.currentTimeMillis());
             }
         });
