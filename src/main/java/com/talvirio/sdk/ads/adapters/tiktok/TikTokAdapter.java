@@ -742,7 +742,7 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             if (listener != null) {
                 listener.onAppOpenAdsError(-1, "ad source is null");
             }
-            clearShowedInterstitial(adId);
+            clearShowedAppOpenAd(adId);
         }
     }
 
