@@ -5,6 +5,7 @@ import org.json.JSONObject;
 public abstract class Event {
     public long time;
     public String commitId;
+    public String eventName;
 
     protected Boolean cachedExpected;
 
@@ -13,6 +14,7 @@ public abstract class Event {
     public Event(EventRecord record) {
         this.time = record.getTime();
         this.commitId = record.getCommitId();
+        this.eventName = record.getEventName();
 
         // Runs inside the superclass constructor, so subclass field initializers run afterwards
         // and would overwrite anything fromJson sets.

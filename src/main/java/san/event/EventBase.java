@@ -2,7 +2,7 @@ package san.event;
 
 import org.json.JSONObject;
 
-import san.check.EventChecker;
+import san.validate.EventValidator;
 
 public class EventBase extends Event {
 
@@ -12,6 +12,7 @@ public class EventBase extends Event {
     public String pageId;
     public String requestId;
     public String sessionId;
+    public String pidType; // pid and ad type, as the reports group them
     protected String format; // shown when the event is not expected
 
     public EventBase() {
@@ -27,11 +28,12 @@ public class EventBase extends Event {
         pageId = json.optString("pid");
         requestId = json.optString("rid");
         sessionId = json.optString("sid");
+        pidType = pageId + '_' + json.optString("ad_type");
     }
 
     @Override
     protected boolean checkExpected() {
-        return EventChecker.getInstance().check(this);
+        return EventValidator.getInstance().validate(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import san.common.TimeUtils;
+import san.util.TimeUtils;
 
 public class EventGroup {
     public long startTime;
@@ -47,7 +47,7 @@ public class EventGroup {
         StringBuilder sb = new StringBuilder(capacity);
         // Formatted once on first use and reused afterwards.
         if (TextUtils.isEmpty(cachedTime)) {
-            cachedTime = TimeUtils.format(startTime, "[MM-dd HH:mm:ss]");
+            cachedTime = TimeUtils.formatTime(startTime, "[MM-dd HH:mm:ss]");
         }
         sb.append("  EventGrouper").append(cachedTime).append(", isExpected=").append(isExpected()).append(", groupBy=").append(groupBy).append('\n');
         

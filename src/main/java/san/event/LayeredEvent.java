@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import san.check.LayerChecker;
-import san.check.LayeredEventChecker;
+import san.validate.LayerValidator;
+import san.validate.RequestEventValidator;
 
 public class LayeredEvent extends EventBase {
     public int status;
@@ -38,13 +38,17 @@ public class LayeredEvent extends EventBase {
         Layer() {
         }
 
+        public boolean isStarted() {
+            return startTs > 0;
+        }
+
         public boolean isMads() {
             return TextUtils.equals(platform, "mads");
         }
 
         @Override
         protected boolean checkExpected() {
-            return LayerChecker.getInstance().check(this);
+            return LayerValidator.getInstance().validate(this);
         }
 
         @Override
@@ -147,7 +151,7 @@ public class LayeredEvent extends EventBase {
 
     @Override
     protected boolean checkExpected() {
-        return LayeredEventChecker.getInstance().check(this);
+        return RequestEventValidator.getInstance().validate(this);
     }
 
     @Override

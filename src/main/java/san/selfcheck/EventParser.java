@@ -1,28 +1,28 @@
 package san.selfcheck;
 
-import san.event.BaseEvent;
-import san.event.LocalLog;
-import san.event.RequestHandleEvent;
-import san.event.RequestHandleExEvent;
-import san.event.RequestHandleSEvent;
-import san.event.StartLoadEvent;
+import san.event.Event;
+import san.event.EventDetail;
+import san.event.EventItem;
+import san.event.EventRecord;
+import san.event.LayeredEvent;
+import san.event.ZeroDurationEvent;
 
 public class EventParser {
 
-    public static BaseEvent parse(LocalLog locallog) {
-        BaseEvent event = null;
+    public static Event parse(EventRecord locallog) {
+        Event event = null;
         switch (locallog.getEventName()) {
             case "AD_StartLoad":
-                event = new StartLoadEvent(locallog);
+                event = new EventDetail(locallog);
                 break;
             case "AD_RequestHandle_S":
-                event = new RequestHandleSEvent(locallog);
+                event = new ZeroDurationEvent(locallog);
                 break;
             case "AD_RequestHandle":
-                event = new RequestHandleEvent(locallog);
+                event = new LayeredEvent(locallog);
                 break;
             case "AD_RequestHandleEX" :
-                event = new RequestHandleExEvent(locallog);
+                event = new EventItem(locallog);
                 break;
         }
         return event;

@@ -18,17 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import san.app.AppInfo;
 import san.util.ContextHolder;
 import san.core.SdkInfo;
-import san.event.AdEvent;
-import san.event.BaseEvent;
-import san.event.EventReport;
-import san.event.LocalLog;
+import san.event.Event;
+import san.event.EventBase;
+import san.event.EventGroup;
+import san.event.EventRecord;
 import san.event.LocalLogStore;
+import san.init.InitManager;
 import san.log.Logger;
-import san.request.AdRequest;
-import san.stats.Stats;
+import san.loader.LoaderManager;
+import san.stats.StatsManager;
 
 public class SelfChecker {
 
@@ -40,39 +40,39 @@ public class SelfChecker {
         LocalLogStore.setEnabled(z);
     }
 
-    private static List<BaseEvent> loadEvents() {
+    private static List<Event> loadEvents() {
         // get the logged events of the checked types from the local log store
-        List<LocalLog> locallogList = LocalLogStore.getInstance().query("1000", EVENT_NAMES);
+        List<EventRecord> locallogList = LocalLogStore.getInstance().query("1000", EVENT_NAMES);
         if (locallogList.size() == 0) return null;
 
         // analyze log by different event types
-        List<BaseEvent> eventList = new ArrayList<>(locallogList.size());
-        for (LocalLog locallog : locallogList) {
-            BaseEvent event = EventParser.parse(locallog);
+        List<Event> eventList = new ArrayList<>(locallogList.size());
+        for (EventRecord locallog : locallogList) {
+            Event event = EventParser.parse(locallog);
             if (event != null) eventList.add(event);
         }
         Collections.sort(eventList, (o1, o2) -> compareByTime(o1, o2));
         return eventList;
     }
 
-    private static int compareByTime(BaseEvent o1, BaseEvent o2) {
-        long cos = o1.eventTime - o2.eventTime;
+    private static int compareByTime(Event o1, Event o2) {
+        long cos = o1.time - o2.time;
         return cos == 0 ? 0 : (cos > 0 ? 1 : -1);
     }
 
-    public static List<EventReport> buildReports(String pid) {
+    public static List<EventGroup> buildReports(String pid) {
         if (TextUtils.isEmpty(pid)) pid = "";
-        List<EventReport> reports = new ArrayList<>();
+        List<EventGroup> reports = new ArrayList<>();
         // get events from the local log
-        List<BaseEvent> events = loadEvents();
+        List<Event> events = loadEvents();
         if (events == null || events.isEmpty())
             return reports;
 
         // keep only ad events
-        Iterator<BaseEvent> iterator = events.iterator();
+        Iterator<Event> iterator = events.iterator();
         while (iterator.hasNext()) {
-            BaseEvent eventBean = iterator.next();
-            if (!(eventBean instanceof AdEvent)) {
+            Event eventBean = iterator.next();
+            if (!(eventBean instanceof EventBase)) {
                 iterator.remove();
             }
         }
@@ -87,25 +87,25 @@ public class SelfChecker {
         boolean groupPidType = "".equalsIgnoreCase(pid);
         boolean isGroup = group || groupPid || groupPidType;
 
-        Map<String, EventReport> eventReportMap = new HashMap<>();
-        for (BaseEvent event : events) {
+        Map<String, EventGroup> eventReportMap = new HashMap<>();
+        for (Event event : events) {
             String key = "";
             if (isGroup) {
-                AdEvent adEvent = (AdEvent) event;
+                EventBase adEvent = (EventBase) event;
                 if (groupPid) {
-                    key = adEvent.pid;
+                    key = adEvent.pageId;
                 } else if (groupPidType) {
                     key = adEvent.pidType;
                 } else {
-                    key = adEvent.groupName;
+                    key = adEvent.sessionId;
                 }
             }
-            EventReport report = eventReportMap.get(key);
+            EventGroup report = eventReportMap.get(key);
             if (report == null) {
-                report = new EventReport(pid + "_" + key);
+                report = new EventGroup(pid + "_" + key);
                 eventReportMap.put(key, report);
             }
-            report.addEvent((AdEvent) event);
+            report.add((EventBase) event);
         }
 
         // sort the reports
@@ -115,15 +115,15 @@ public class SelfChecker {
         return reports;
     }
 
-    private static int compareByStartTs(BaseEvent o1, BaseEvent o2) {
-        long cos = ((AdEvent) o1).startTs - ((AdEvent) o2).startTs;
+    private static int compareByStartTs(Event o1, Event o2) {
+        long cos = ((EventBase) o1).startTs - ((EventBase) o2).startTs;
         if (cos == 0) {
             return compareEventNames(o1.eventName, o2.eventName);
         }
         return cos > 0 ? 1 : -1;
     }
 
-    private static int compareReports(EventReport o1, EventReport o2) {
+    private static int compareReports(EventGroup o1, EventGroup o2) {
         long cos = o1.startTime - o2.startTime;
         return cos == 0 ? 0 : (cos > 0 ? 1 : -1);
     }
@@ -137,30 +137,30 @@ public class SelfChecker {
     }
 
 
-    public static void reportRequestHandle(AdRequest request) {
+    public static void reportRequestHandle(LoaderManager request) {
         if (request == null) return;
         HashMap<String, String> params = new LinkedHashMap<>();
         try {
             params.put("sdk_version", SdkInfo.getSdkVersion());
-            params.put("is_from_gp", AppInfo.getFromGp());
+            params.put("is_from_gp", InitManager.getFromGpStatus());
             long curTime = System.currentTimeMillis();
             params.put("", String.valueOf(curTime));
             params.put("", "-1");
             params.put("duration", "0");
-            params.put("pid", request.getPid());
+            params.put("pid", request.getPosId());
             params.put("", request.getRequestId());
             params.put("", request.getTriggerType());
-            params.put("load_strategy", request.getLoadStrategy().getName());
-            params.put("", request.getLoadType().getName());
+            params.put("load_strategy", request.getSortMode().getName());
+            params.put("", request.getLoadTiming().getName());
             params.put("load_mode", request.getLoadMode().getName());
-            params.put("", String.valueOf(curTime - AppInfo.getInitTime()));
+            params.put("", String.valueOf(curTime - InitManager.getInitStartTime()));
             params.put("", request.getPortal());
             params.put("ad_type", request.getAdType());
             params.put("sub_tab_name", request.getSubTabName());
         } catch (Exception e) {
             Logger.e("SANAutomator", "AD_RequestHandle_S error : " + e.getMessage());
         }
-        Stats.onEvent(ContextHolder.getContext(), EVENT_NAMES[1], "test", params);
+        StatsManager.onEvent(ContextHolder.getContext(), EVENT_NAMES[1], "test", params);
     }
 
     public static void clear(Context context) {
@@ -179,16 +179,16 @@ public class SelfChecker {
             public void execute() {
                 deleteLogFile(context);
 
-                List<EventReport> report1 = buildReports("");
+                List<EventGroup> report1 = buildReports("");
                 writeReports(context, "", report1);
 
-                List<EventReport> report2 = buildReports("");
+                List<EventGroup> report2 = buildReports("");
                 writeReports(context, "", report2);
 
-                List<EventReport> report3 = buildReports("");
+                List<EventGroup> report3 = buildReports("");
                 writeReports(context, "", report3);
 
-                List<EventReport> report4 = buildReports("");
+                List<EventGroup> report4 = buildReports("");
                 writeReports(context, "", report4);
             }
         };
@@ -200,12 +200,12 @@ public class SelfChecker {
     }
 
 
-    private static void writeReports(Context context, String str, List<EventReport> reportList) {
+    private static void writeReports(Context context, String str, List<EventGroup> reportList) {
         if (reportList == null) return;
         StringBuilder builder = new StringBuilder(reportList.isEmpty() ? 16 : reportList.size() * 256);
         builder.append(str);
         builder.append("\n[");
-        for (EventReport report : reportList) {
+        for (EventGroup report : reportList) {
             builder.append(report);
         }
         builder.append("]\n");

@@ -2,7 +2,7 @@ package san.validate;
 
 import android.text.TextUtils;
 
-import san.event.AdEvent;
+import san.event.EventBase;
 
 public class EventValidator {
 
@@ -22,17 +22,17 @@ public class EventValidator {
         return instance;
     }
 
-    public boolean validate(AdEvent event) {
+    public boolean validate(EventBase event) {
         String error;
         if (event.endTs > 0 && event.endTs < event.startTs) {
             error = "endTS < startTS";
         } else {
-            if (!TextUtils.isEmpty(event.pid)) {
+            if (!TextUtils.isEmpty(event.pageId)) {
                 return true;
             }
             error = "pid is Empty";
         }
-        event.setInvalidReason(error);
+        event.setFormat(error);
         return false;
     }
 }

@@ -2,8 +2,8 @@ package san.validate;
 
 import android.text.TextUtils;
 
-import san.event.AdEvent;
-import san.event.RequestHandleEvent;
+import san.event.EventBase;
+import san.event.LayeredEvent;
 
 public class LayerValidator extends EventValidator {
 
@@ -24,11 +24,11 @@ public class LayerValidator extends EventValidator {
     }
 
     @Override
-    public boolean validate(AdEvent event) {
-        if (event instanceof RequestHandleEvent.Layer && super.validate(event)) {
-            RequestHandleEvent.Layer layer = (RequestHandleEvent.Layer) event;
+    public boolean validate(EventBase event) {
+        if (event instanceof LayeredEvent.Layer && super.validate(event)) {
+            LayeredEvent.Layer layer = (LayeredEvent.Layer) event;
             String error = null;
-            if (TextUtils.isEmpty(layer.spotId) || TextUtils.isEmpty(layer.spotType)) {
+            if (TextUtils.isEmpty(layer.lineId) || TextUtils.isEmpty(layer.platform)) {
                 error = "has no spot info";
             } else {
                 int i = layer.status;
@@ -48,15 +48,15 @@ public class LayerValidator extends EventValidator {
                     error = "is ending, startTs=" + layer.startTs
                             + ", endTS=" + layer.endTs;
                 } else if (i == 2 && layer.endTs == layer.startTs) {
-                    if (!layer.cachedAd) {
+                    if (!layer.cached) {
                         error = "is suc with 0s, but not cachedAd";
                     }
-                } else if (layer.cachedAd && i != 2) {
+                } else if (layer.cached && i != 2) {
                     error = "is cachedAd, but not succeed";
                 }
             }
             if (error != null) {
-                event.setInvalidReason(error);
+                event.setFormat(error);
                 return false;
             }
             return true;

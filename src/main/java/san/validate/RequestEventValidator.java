@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.Iterator;
 import java.util.List;
 
-import san.event.AdEvent;
-import san.event.RequestHandleEvent;
+import san.event.EventBase;
+import san.event.LayeredEvent;
 
 public class RequestEventValidator extends EventValidator {
 
@@ -26,13 +26,13 @@ public class RequestEventValidator extends EventValidator {
         return instance;
     }
 
-    public RequestHandleEvent.Layer findWinnerLayer(List<RequestHandleEvent.Layer> layers) {
-        RequestHandleEvent.Layer winner = null;
+    public LayeredEvent.Layer findWinnerLayer(List<LayeredEvent.Layer> layers) {
+        LayeredEvent.Layer winner = null;
         if (layers != null && !layers.isEmpty()) {
-            for (RequestHandleEvent.Layer layer : layers) {
+            for (LayeredEvent.Layer layer : layers) {
                 if (layer != null && layer.status == 2) {
                     if (winner == null
-                            || winner.sequence < layer.sequence) {
+                            || winner.sort < layer.sort) {
                         winner = layer;
                     }
                 }
@@ -41,25 +41,25 @@ public class RequestEventValidator extends EventValidator {
         return winner;
     }
 
-    public boolean checkLayers(List<RequestHandleEvent.Layer> layers, RequestHandleEvent request) {
+    public boolean checkLayers(List<LayeredEvent.Layer> layers, LayeredEvent request) {
         if (layers == null || layers.isEmpty()) {
             return true;
         }
         long rheStartTs = request.startTs;
         long rheEndTs = request.endTs;
         long firstStartTs = 0;
-        Iterator<RequestHandleEvent.Layer> it = layers.iterator();
+        Iterator<LayeredEvent.Layer> it = layers.iterator();
         while (it.hasNext()) {
-            RequestHandleEvent.Layer layer = it.next();
+            LayeredEvent.Layer layer = it.next();
             if (layer.isStarted()) {
                 firstStartTs = layer.startTs;
                 break;
             }
         }
 
-        Iterator<RequestHandleEvent.Layer> it2 = layers.iterator();
+        Iterator<LayeredEvent.Layer> it2 = layers.iterator();
         while (it2.hasNext()) {
-            RequestHandleEvent.Layer layer = it2.next();
+            LayeredEvent.Layer layer = it2.next();
             if (layer.status == -1) {
                 return true;
             }
@@ -79,7 +79,7 @@ public class RequestEventValidator extends EventValidator {
                 error = "layer start earlier than pre one ";
             }
             if (error != null) {
-                request.setInvalidReason(error + layer);
+                request.setFormat(error + layer);
                 return false;
             }
         }
@@ -87,28 +87,28 @@ public class RequestEventValidator extends EventValidator {
     }
 
     @Override
-    public boolean validate(AdEvent event) {
-        if (event instanceof RequestHandleEvent && super.validate(event)) {
+    public boolean validate(EventBase event) {
+        if (event instanceof LayeredEvent && super.validate(event)) {
             String str;
-            RequestHandleEvent request = (RequestHandleEvent) event;
-            List<RequestHandleEvent.Layer> layers = request.layers;
-            if (request.sts == 1) {
-                if (TextUtils.isEmpty(request.winnerSpotId)
-                        || TextUtils.isEmpty(request.winnerSpotType)) {
+            LayeredEvent request = (LayeredEvent) event;
+            List<LayeredEvent.Layer> layers = request.layers;
+            if (request.status == 1) {
+                if (TextUtils.isEmpty(request.lineId)
+                        || TextUtils.isEmpty(request.lineName)) {
                     str = "sts == 1 but has no winner info";
                 } else {
-                    RequestHandleEvent.Layer winner = findWinnerLayer(layers);
+                    LayeredEvent.Layer winner = findWinnerLayer(layers);
                     if (winner == null) {
                         str = "sts == 1 but cannot find out the winner layer";
-                    } else if (!TextUtils.equals(request.winnerSpotId, winner.spotId)
-                            || !TextUtils.equals(request.winnerSpotType, winner.spotType)) {
+                    } else if (!TextUtils.equals(request.lineId, winner.lineId)
+                            || !TextUtils.equals(request.lineName, winner.platform)) {
                         str = "the winner layer not equals";
                     } else {
                         str = null;
                     }
                 }
                 if (str != null) {
-                    request.setInvalidReason(str);
+                    request.setFormat(str);
                     return false;
                 }
             }
