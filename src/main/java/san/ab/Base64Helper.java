@@ -7,7 +7,7 @@ import com.brivatix.ads.TaskHelper;
 
 import java.util.LinkedHashMap;
 
-import san.bl.StatsReporter;
+import san.stats.StatsManager;
 import san.util.ContextHolder;
 
 public class Base64Helper {
@@ -18,7 +18,7 @@ public class Base64Helper {
             public void execute() throws Exception {
                 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
                 map.put("str", str);
-                StatsReporter.onEvent(ContextHolder.getContext(), "decode_err", map);
+                StatsManager.onEvent(ContextHolder.getContext(), "decode_err", map);
             }
         });
     }

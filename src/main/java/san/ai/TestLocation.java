@@ -48,6 +48,17 @@ public class TestLocation {
         setTestLocation(country.lat, country.lng);
     }
 
+    /**
+     * A test IP address for the requests; an empty one clears it.
+     */
+    public static void setIpAddress(String ipAddress) {
+        new PrefsHelper(ContextHolder.getContext()).putString("test_location_ip", ipAddress);
+    }
+
+    public static String getIpAddress() {
+        return new PrefsHelper(ContextHolder.getContext()).getString("test_location_ip", "");
+    }
+
     public static void setTestLocation(double lat, double lng) {
         if (lat == 0 && lng == 0) {
             new PrefsHelper(ContextHolder.getContext()).putString("test_location_gps", "");

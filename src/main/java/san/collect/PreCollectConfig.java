@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import san.common.TimeUtils;
+import san.settings.PrefsHelper;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
-import san.common.SettingsStore;
-import san.common.CloudConfig;
+import san.util.TimeUtils;
 
 public class PreCollectConfig {
 
@@ -16,20 +16,20 @@ public class PreCollectConfig {
     // Allows one pre-collect per process, and none while the last stored run is still within the interval.
     public static boolean shouldPreCollect() {
         if (collecting) return false;
-        SettingsStore succeed = new SettingsStore(ContextHolder.getContext());
+        PrefsHelper succeed = new PrefsHelper(ContextHolder.getContext());
         long now = System.currentTimeMillis();
         long last = succeed.getLong("pre_collect", 0L);
-        boolean active = TimeUtils.isWithinInterval(now, last);
+        boolean active = TimeUtils.isSameDay(now, last);
         if (!active) {
             collecting = true;
-            succeed.setLong("pre_collect", now);
+            succeed.putLong("pre_collect", now);
         }
         return !active;
     }
 
     public static boolean hasProperties() {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return false;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optBoolean("properties", false);
@@ -40,7 +40,7 @@ public class PreCollectConfig {
 
     public static boolean hasParams() {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return false;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optBoolean("params",false);
@@ -51,7 +51,7 @@ public class PreCollectConfig {
 
     public static boolean hasColectParams() {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return false;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optBoolean("colect_params", false);
@@ -62,7 +62,7 @@ public class PreCollectConfig {
 
     public static boolean hasKey(String key) {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return false;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optBoolean(key, false);
@@ -73,7 +73,7 @@ public class PreCollectConfig {
 
     public static boolean hasCollectSupplement() {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return false;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optBoolean("collect_supplement", false);
@@ -84,7 +84,7 @@ public class PreCollectConfig {
 
     public static long getDelay() {
         try {
-            String config = CloudConfig.getConfig(ContextHolder.getContext(), "collect_pre");
+            String config = ConfigStore.getString(ContextHolder.getContext(), "collect_pre");
             if (TextUtils.isEmpty(config)) return 5000L;
             JSONObject jsonObject = new JSONObject(config);
             return jsonObject.optLong("delay", 5000L);

@@ -320,6 +320,18 @@ public class SdkConfig {
         }
     }
 
+    public static boolean isUrlRewriteEnabled() {
+        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
+        if (!TextUtils.isEmpty(config)) {
+            try {
+                return new JSONObject(config).optBoolean("url_rewrite", false);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     public static boolean isJsTagLoadWithBaseUrl() {
         counterB = (counterA + 17) % 128;
         try {

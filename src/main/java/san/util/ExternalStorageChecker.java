@@ -4,8 +4,6 @@ import android.os.Environment;
 
 import java.io.File;
 
-import san.storage.StorageFile;
-
 /**
  * Looks for a path under the external storage Android/data folder and, unless checkOnlyDataPath is
  * set, under Android/obb. Any exception counts as not found.
@@ -17,7 +15,7 @@ public class ExternalStorageChecker {
                     "Android" + File.separator + "data").getAbsolutePath()
                     + File.separator + filePath;
 
-            if (StorageFile.create(path).exists()) {
+            if (new File(path).exists()) {
                 return true;
             }
 
@@ -27,7 +25,7 @@ public class ExternalStorageChecker {
                         "Android" + File.separator + "obb").getAbsolutePath()
                         + File.separator + filePath;
 
-                if (StorageFile.create(path).exists()) {
+                if (new File(path).exists()) {
                     return true;
                 }
             }

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.core.app.ActivityCompat;
-
 /**
  * <p>
  * 存储权限判断
@@ -42,7 +40,7 @@ public class PermissionUtils {
      */
     public static boolean checkPermission(Context context, String permissionName) {
         // Below Android 6.0 this is always true. From 6.0 on, a null context returns false.
-        return isBelowMarshmallow() || (context != null && ActivityCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED);
+        return isBelowMarshmallow() || (context != null && context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean isBelowMarshmallow() {

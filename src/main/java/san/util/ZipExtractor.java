@@ -62,9 +62,9 @@ public class ZipExtractor {
                             fos.write(buf, 0, len);
                             fos.flush();
                         }
-                        StreamUtils.closeQuietly(inputStream);
+                        IoUtils.closeQuietly(inputStream);
                     }
-                    StreamUtils.closeQuietly(fos);
+                    IoUtils.closeQuietly(fos);
                 }
                 return new Pair<>(true, null);
             }
