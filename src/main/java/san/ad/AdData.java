@@ -1,5 +1,7 @@
 package san.ad;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
@@ -92,5 +94,92 @@ public class AdData {
 
     public boolean isFromDB() {
         return json.optBoolean("from_db");
+    }
+
+    public String getPlacementInfo() {
+        return json.optString("placement_info", null);
+    }
+
+    public String getLoaderClassName() {
+        return json.optString("loader_class_name");
+    }
+
+    public int getIndex() {
+        return json.optInt("index");
+    }
+
+    public String getImageUrl() {
+        return json.optString("image_url");
+    }
+
+    public int getDisplayType() {
+        return json.optInt("display_type");
+    }
+
+    public int getOrientation() {
+        return json.optInt("orientation");
+    }
+
+    public boolean getSupportCache() {
+        return json.optBoolean("support_cache");
+    }
+
+    public boolean isColdStart() {
+        return json.optBoolean("cold_start");
+    }
+
+    /**
+     * The deep link of the ad; empty when it has none.
+     */
+    public String buildParams() {
+        return json.optString("deep_link");
+    }
+
+    public String getLandingPage() {
+        return json.optString("landing_page");
+    }
+
+    public int getActionType() {
+        return json.optInt("action_type");
+    }
+
+    public String getAppData() {
+        return json.optString("app_data");
+    }
+
+    public String getHBResultData() {
+        return json.optString("hb_result");
+    }
+
+    public List<String> getClickTrackers() {
+        return CreativeData.strings(json.optJSONArray("click_trackers"));
+    }
+
+    /**
+     * Null when the ad names no app.
+     */
+    public AppInfo getAppInfo() {
+        JSONObject app = json.optJSONObject("app");
+        return app == null ? null : new AppInfo(app);
+    }
+
+    /**
+     * Null when the ad carries no creative.
+     */
+    public CreativeData getCreative() {
+        JSONObject creative = json.optJSONObject("creative");
+        return creative == null ? null : new CreativeData(creative);
+    }
+
+    public static class AppInfo {
+        private final JSONObject json;
+
+        AppInfo(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getPackageName() {
+            return json.optString("package_name");
+        }
     }
 }

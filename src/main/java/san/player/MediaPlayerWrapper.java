@@ -648,7 +648,8 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
             mp.reset();
         }
         cancelMessage(MSG_PROGRESS_TICK);
-        return false;
+        // Handled here, so MediaPlayer does not also report completion after the error.
+        return true;
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.brivatix.R;
 
 import san.config.TextConfig;
-import san.error.ErrorInfo;
+import san.ad.AdData;
 import san.log.Logger;
 
 public class TextProgress extends ProgressBar {
@@ -235,7 +235,7 @@ public class TextProgress extends ProgressBar {
         return result;
     }
 
-    public void setCallback(final ErrorInfo errorInfo, final OnResultListener listener) {
+    public void setCallback(final AdData errorInfo, final OnResultListener listener) {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import san.config.SdkConfig;
-import san.sdk.SdkInfo;
+import san.af.SdkInfo;
 
 public class WebViewAdView extends BaseWebAdView {
 
@@ -30,8 +30,8 @@ public class WebViewAdView extends BaseWebAdView {
             webView.loadUrl(loadData);
         } else {
             // Inline HTML content, optionally resolved against the SDK base URL
-            if (SdkConfig.useBaseUrl()) {
-                webView.loadDataWithBaseURL(SdkInfo.getBaseUrl(), loadData, "text/html", "utf-8", null);
+            if (SdkConfig.isJsTagLoadWithBaseUrl()) {
+                webView.loadDataWithBaseURL(SdkInfo.getAdsUrl(), loadData, "text/html", "utf-8", null);
             } else {
                 webView.loadData(loadData, "text/html", "utf-8");
             }

@@ -1,0 +1,21 @@
+package san.ad;
+
+import android.text.TextUtils;
+
+/**
+ * Tests on an ad's content.
+ */
+public class AdDataUtils {
+
+    /**
+     * A creative drawn from a JS tag runs in a WebView, and its clicks arrive as URLs.
+     */
+    public static boolean usesWebAction(AdData adData) {
+        return adData != null && adData.getCreative() != null
+                && !TextUtils.isEmpty(adData.getCreative().getJsTag());
+    }
+
+    public static boolean hasVideo(CreativeData creative) {
+        return creative != null && !TextUtils.isEmpty(creative.getVideoUrl());
+    }
+}
