@@ -14,7 +14,7 @@ import java.util.List;
 import san.ad.AdData;
 import san.log.Logger;
 import san.track.Tracker;
-import san.url.UrlUtils;
+import san.util.UrlUtils;
 import san.util.AppStarter;
 import san.util.NetworkUtils;
 
@@ -122,14 +122,14 @@ public class ActionHandler {
                         @Override
                         public void onUrlResolved(boolean success, String resolvedUrl) {
                             Logger.debug("Mads.Action", "handle deepLinkAction resolveUrl : " + resolvedUrl);
-                            ActionResult result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                            ReportOptions result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                             if(callback != null) {
                                 // Recording here needs both performed and needRecord.
-                                if(result.performed && result.needRecord) {
+                                if(result.enabled && result.visible) {
                                     ActionUtils.recordAction(actionParams);
                                 }
 
-                                callback.onResult(result.performed, result.success, resolvedUrl);
+                                callback.onResult(result.enabled, result.clickable, resolvedUrl);
                             }
 
                         }
@@ -154,11 +154,11 @@ public class ActionHandler {
      * step. Offline it uses performActionWhenOffline. If no entry accepts, the result is a failed
      * one.
      */
-    public ActionResult executeAction(final Context context, final ActionParams params){
+    public ReportOptions executeAction(final Context context, final ActionParams params){
         if(this.errorCodes == null) {
-            return (new ActionResult.Builder(false)).build();
+            return (new ReportOptions.Builder(false)).build();
         } else {
-            ActionResult result = null;
+            ReportOptions result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
             Iterator iterator = this.errorCodes.iterator();
@@ -168,7 +168,7 @@ public class ActionHandler {
                 final ActionType errorCode = (ActionType)iterator.next();
 
                 final ActionParams actionParams = params;
-                final ActionResult[] results = new ActionResult[1];
+                final ReportOptions[] results = new ReportOptions[1];
                 if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
                         results[0] = errorCode.performAction(context, actionParams.adData, null, actionParams);
@@ -182,7 +182,7 @@ public class ActionHandler {
             }
 
             if(result == null) {
-                result = (new ActionResult.Builder(false)).build();
+                result = (new ReportOptions.Builder(false)).build();
             }
 
             return result;
@@ -211,7 +211,7 @@ public class ActionHandler {
                 while(iterator.hasNext()) {
                     final ActionType errorCode = (ActionType)iterator.next();
                     final ActionParams actionParams = params;
-                    ActionResult offlineResult;
+                    ReportOptions offlineResult;
                     if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
                         if(hasNetwork) {
                             Logger.debug("Mads.Action", "hasNet handleAction :" + params.landingPage);
@@ -219,15 +219,15 @@ public class ActionHandler {
                                 @Override
                                 public void onUrlResolved(boolean success, String resolvedUrl) {
                                     Logger.debug("Mads.Action", "hasNet handleAction onSuccess resolvedUrl :" + resolvedUrl);
-                                    ActionResult result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                                    ReportOptions result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                                     if(callback != null) {
                                         // Unlike runActions, needRecord alone triggers recording,
                                         // even if the action was not performed.
-                                        if(result.needRecord) {
+                                        if(result.visible) {
                                             ActionUtils.recordAction(actionParams);
                                         }
 
-                                        callback.onResult(result.performed, result.success, resolvedUrl);
+                                        callback.onResult(result.enabled, result.clickable, resolvedUrl);
                                     }
 
                                 }
@@ -241,7 +241,7 @@ public class ActionHandler {
 
                                 params.landingPage, params);
                         if(callback != null) {
-                            callback.onResult(offlineResult.performed, offlineResult.success, params.landingPage);
+                            callback.onResult(offlineResult.enabled, offlineResult.clickable, params.landingPage);
                         }
                     }
                 }
@@ -253,11 +253,11 @@ public class ActionHandler {
     /**
      * Same rule as executeAction: the first accepting entry wins and gets a null URL.
      */
-    public ActionResult getResult(final Context context, final ActionParams params){
+    public ReportOptions getResult(final Context context, final ActionParams params){
         if(this.errorCodes == null) {
-            return (new ActionResult.Builder(false)).build();
+            return (new ReportOptions.Builder(false)).build();
         } else {
-            ActionResult result = null;
+            ReportOptions result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
             Iterator iterator = this.errorCodes.iterator();
@@ -266,7 +266,7 @@ public class ActionHandler {
                 final ActionType errorCode = (ActionType)iterator.next();
 
                 final ActionParams actionParams = params;
-                final ActionResult[] results = new ActionResult[1];
+                final ReportOptions[] results = new ReportOptions[1];
                 if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
                         results[0] = errorCode.performAction(context, actionParams.adData,  null, actionParams);
@@ -280,7 +280,7 @@ public class ActionHandler {
             }
 
             if(result == null) {
-                result = (new ActionResult.Builder(false)).build();
+                result = (new ReportOptions.Builder(false)).build();
             }
 
             return result;

@@ -18,10 +18,10 @@ public interface ActionType {
     /**
      * The url is null when called from executeAction or getResult.
      */
-    ActionResult performAction(Context context, final AdData adData,  String url,
+    ReportOptions performAction(Context context, final AdData adData,  String url,
                                     ActionParams params);
 
-    ActionResult performActionWhenOffline(Context context, final AdData adData, String url,
+    ReportOptions performActionWhenOffline(Context context, final AdData adData, String url,
                                                ActionParams params);
     public interface UrlCallback {
         void onUrlResolved(final boolean success, String resolvedUrl);

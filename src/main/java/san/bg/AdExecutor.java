@@ -11,8 +11,8 @@ public class AdExecutor {
     /**
      * This is the last step. Its result always clears clickInProgress and reports type 3.
      */
-    private void executeFallback(final Context context, ActionContext actionContext, final Callback callback) {
-        fallback.handleFallback(context, actionContext, new ActionHandler.ActionCallback() {
+    private void executeFallback(final Context context, ActionParams actionContext, final Callback callback) {
+        fallback.handleAction(context, actionContext, new ActionHandler.ResultCallback() {
             @Override
             public void onResult(boolean success, boolean hasAdjust, String finalUrl) {
                 clickInProgress = false;
@@ -27,11 +27,11 @@ public class AdExecutor {
      * Returns null when no AdAction exists for the type.
      */
     public static ActionHandler createHandler(int type) {
-        AdAction errorCode = ErrorCodeLookup.getCodeByType(type);
+        ActionType errorCode = ErrorCodeLookup.getCodeByType(type);
         if (errorCode == null) {
             return null;
         } else {
-            return new ActionHandler.Builder().addAction(errorCode).build();
+            return new ActionHandler.Builder().setAction(errorCode).build();
         }
     }
 
@@ -39,7 +39,7 @@ public class AdExecutor {
      * Skipped when there is no backup or the context disables it. Only success clears
      * clickInProgress and reports type 1. On failure the flag is left for the next step.
      */
-    private boolean tryBackup(Context context, ActionContext actionContext, final Callback callback) {
+    private boolean tryBackup(Context context, ActionParams actionContext, final Callback callback) {
         if (backup != null && !actionContext.backupDisabled) {
             boolean success = runBackup(context, actionContext);
             if (success) {
@@ -61,14 +61,14 @@ public class AdExecutor {
                 .setActions(ErrorCodeLookup.getExtendedCodes()).build();
     }
 
-    private boolean runPrimary(final Context context, ActionContext actionContext) {
-        return primary == null ? false : primary.handlePrimary(context, actionContext).enabled;
+    private boolean runPrimary(final Context context, ActionParams actionContext) {
+        return primary == null ? false : primary.executeAction(context, actionContext).enabled;
     }
 
     /**
      * Success clears clickInProgress and reports type 4.
      */
-    private boolean tryPrimary(final Context context, ActionContext actionContext, final Callback callback) {
+    private boolean tryPrimary(final Context context, ActionParams actionContext, final Callback callback) {
         if (primary == null) {
             return false;
         } else {
@@ -83,8 +83,8 @@ public class AdExecutor {
         }
     }
 
-    private boolean runBackup(final Context context, ActionContext actionContext) {
-        return backup == null ? false : backup.handleBackup(context, actionContext).enabled;
+    private boolean runBackup(final Context context, ActionParams actionContext) {
+        return backup == null ? false : backup.getResult(context, actionContext).enabled;
     }
 
     private ActionHandler deepLinkHandler;
@@ -116,7 +116,7 @@ public class AdExecutor {
      * Result type codes are 1 for backup, 2 for deep link, 3 for fallback and 4 for primary.
      * onFinished is called only on the deep link path.
      */
-    public void execute(final Context context, ActionContext actionContext, final Callback callback) {
+    public void execute(final Context context, ActionParams actionContext, final Callback callback) {
         String errorMsg;
         // Any call within 1000 ms of the last accepted call is dropped. This applies even if that
         // call has already finished. The time is recorded before the in-progress check, so a call
@@ -125,13 +125,13 @@ public class AdExecutor {
             lastExecuteTime = System.currentTimeMillis();
         } else {
             errorMsg = "execute is frequently ";
-            san.am.Logger.d("AD.Mads.Executor", errorMsg);
+            san.log.Logger.d("AD.Mads.Executor", errorMsg);
             return;
         }
 
         if (clickInProgress) {
             errorMsg = "execute is clickInProgress ";
-            san.am.Logger.d("AD.Mads.Executor", errorMsg);
+            san.log.Logger.d("AD.Mads.Executor", errorMsg);
             return;
         }
 
@@ -143,10 +143,10 @@ public class AdExecutor {
         }
 
         if (deepLinkHandler != null) {
-            deepLinkHandler.handleDeepLink(context, actionContext, new ActionHandler.ActionCallback() {
+            deepLinkHandler.runActions(context, actionContext, new ActionHandler.ResultCallback() {
                 @Override
                 public void onResult(boolean success, boolean hasAdjust, String finalUrl) {
-                    san.am.Logger.d("AD.Mads.Executor", "execute handle deepLinkAction success :" + success);
+                    san.log.Logger.d("AD.Mads.Executor", "execute handle deepLinkAction success :" + success);
                     if (success) {
                         clickInProgress = false;
                         if (callback != null) {

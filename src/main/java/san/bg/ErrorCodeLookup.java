@@ -3,7 +3,7 @@ package san.bg;
 import java.util.ArrayList;
 import java.util.List;
 
-import san.ab.ReflectUtils;
+import san.ab.Reflector;
 
 public class ErrorCodeLookup {
     private static final int[] EXTENDED_TYPES = new int[]{1, 2, 3, 7};
@@ -12,15 +12,15 @@ public class ErrorCodeLookup {
     /**
      * Types 1, 2 and 3.
      */
-    public static List<AdAction> getDefaultCodes() {
+    public static List<ActionType> getDefaultCodes() {
         return collectCodes(DEFAULT_TYPES);
     }
 
     /**
-     * Returns null when the type is unknown or its class does not create an AdAction.
+     * Returns null when the type is unknown or its class does not create an ActionType.
      */
-    public static AdAction getCodeByType(int type) {
-        ActionType actionByType = ActionType.getActionByType(type);
+    public static ActionType getCodeByType(int type) {
+        ActionKind actionByType = ActionKind.getActionByType(type);
         if (actionByType != null) {
             return toCode(actionByType.actionClazzName);
         }
@@ -30,7 +30,7 @@ public class ErrorCodeLookup {
     /**
      * Like the default codes, plus type 7.
      */
-    public static List<AdAction> getExtendedCodes() {
+    public static List<ActionType> getExtendedCodes() {
         return collectCodes(EXTENDED_TYPES);
     }
 
@@ -38,13 +38,13 @@ public class ErrorCodeLookup {
      * An empty type array gives null, not an empty list. Types that do not resolve are left out,
      * so the list can be shorter than the array.
      */
-    private static List<AdAction> collectCodes(int[] types) {
+    private static List<ActionType> collectCodes(int[] types) {
         if (types.length == 0) {
             return null;
         } else {
-            List<AdAction> list = new ArrayList<>();
+            List<ActionType> list = new ArrayList<>();
             for (int type : types) {
-                AdAction errorCode = getCodeByType(type);
+                ActionType errorCode = getCodeByType(type);
                 if (errorCode != null) {
                     list.add(errorCode);
                 }
@@ -54,11 +54,11 @@ public class ErrorCodeLookup {
     }
 
     /**
-     * The class is created through its no-argument constructor. Any result that is not an AdAction
+     * The class is created through its no-argument constructor. Any result that is not an ActionType
      * gives null.
      */
-    public static AdAction toCode(String name) {
-        Object instance = ReflectUtils.newInstance(name, null, new Class[0]);
-        return instance instanceof AdAction ? (AdAction) instance : null;
+    public static ActionType toCode(String name) {
+        Object instance = Reflector.createInstance(name, null, new Class[0]);
+        return instance instanceof ActionType ? (ActionType) instance : null;
     }
 }

@@ -8,11 +8,11 @@ public class ReportOptions {
 
     /**
      * visible is copied from the builder's enabled flag. The builder has no setter for that flag,
-     * so it stays true. clickable stays false.
+     * so it stays true.
      */
     public ReportOptions(Builder builder) {
         this.enabled = builder.initial;
-        boolean ready = builder.ready;
+        this.clickable = builder.ready;
         this.visible = builder.enabled;
     }
 

@@ -13,4 +13,12 @@ public class UrlUtils {
     public static String normalizeUrl(String url) {
         return TextUtils.isEmpty(url) ? url : url.trim().replace(" ", "%20");
     }
+
+    /**
+     * A store link: the market scheme or the store's web page.
+     */
+    public static boolean isMarketUrl(String url) {
+        return !TextUtils.isEmpty(url) && (url.startsWith("market://")
+                || url.contains("play.google.com/store/apps"));
+    }
 }
