@@ -151,6 +151,26 @@ public class AdData {
         return json.optString("hb_result");
     }
 
+    public String getLocalVideoPath() {
+        return json.optString("local_video_path");
+    }
+
+    public List<String> getFirstQuartileTrackers() {
+        return CreativeData.strings(json.optJSONArray("first_quartile_trackers"));
+    }
+
+    public List<String> getMidpointTrackers() {
+        return CreativeData.strings(json.optJSONArray("midpoint_trackers"));
+    }
+
+    /**
+     * Null when the ad carries no video tracking.
+     */
+    public VideoTrackingInfo getVideoTrackingInfo() {
+        JSONObject tracking = json.optJSONObject("video_tracking");
+        return tracking == null ? null : new VideoTrackingInfo(tracking);
+    }
+
     public List<String> getClickTrackers() {
         return CreativeData.strings(json.optJSONArray("click_trackers"));
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.brivatix.R;
 import com.brivatix.ads.SanImageLoader;
 
-import san.model.AdData;
-import san.model.LandingPage;
+import san.ad.AdData;
+import san.ad.LandingPage;
 import san.player.PlayTrackInfo;
 import san.player.VideoUrlHelper;
 
@@ -27,7 +27,7 @@ public class MediaVideoView extends BaseVideoView {
     private ProgressBar loadingBar;
     private ProgressBar seekProgress;
     private AdData adModel;
-    private VideoListener mediaViewListener;
+    private san.c.AdFormat mediaViewListener;
     private ImageView soundView;
     private LinearLayout errorLayout;
     private ImageView replayButton;
@@ -91,8 +91,8 @@ public class MediaVideoView extends BaseVideoView {
             // When creative info exists and turns the volume button off, visibility follows
             // soundOn; otherwise the button is always shown.
             soundView.setVisibility(adModel != null &&
-                    adModel.getCreativeInfo() != null &&
-                    !adModel.getCreativeInfo().isShowVolume() ? soundOn ? VISIBLE : View.GONE : VISIBLE);
+                    adModel.getCreative() != null &&
+                    !adModel.getCreative().isShowVolume() ? soundOn ? VISIBLE : View.GONE : VISIBLE);
         }
     }
 
@@ -124,15 +124,15 @@ public class MediaVideoView extends BaseVideoView {
     public void setAdData(AdData request) {
         this.adModel = request;
         String videoUrl = VideoUrlHelper.getVideoUrl(request);
-        // The creative info URL is the fallback when the helper returns empty; getCreativeInfo()
+        // The creative info URL is the fallback when the helper returns empty; getCreative()
         // must then be non-null.
         setVideoUrl(TextUtils.isEmpty(videoUrl)
-                ? adModel.getCreativeInfo().getVideoUrl()
+                ? adModel.getCreative().getVideoUrl()
                 : videoUrl);
-        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreativeInfo().getImageUrl(), backgroundView);
+        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreative().getImageUrl(), backgroundView);
     }
 
-    public void setMediaViewListener(VideoListener mediaViewListener) {
+    public void setMediaViewListener(san.c.AdFormat mediaViewListener) {
         this.mediaViewListener = mediaViewListener;
     }
 
@@ -167,7 +167,7 @@ public class MediaVideoView extends BaseVideoView {
     @Override
     public void onProgressUpdate(int progress, int duration) {
         if (seekProgress != null) {
-            seekProgress.setProgress(duration);
+            seekProgress.setProgress(progress);
         }
     }
 

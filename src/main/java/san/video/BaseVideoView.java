@@ -1,0 +1,216 @@
+package san.video;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import san.media.PlayerController;
+import san.player.MediaPlayerWrapper;
+import san.player.PlayTrackInfo;
+
+/**
+ * A video surface driven by MediaPlayerWrapper. The player's events reach the subclass's hooks
+ * on the main thread; the overlay views go into mediaViewFrameLayout, above the video.
+ */
+public abstract class BaseVideoView extends FrameLayout implements TextureView.SurfaceTextureListener,
+        PlayerController.StateListener, PlayerController.ProgressListener, PlayerController.VideoSizeListener {
+
+    protected TextureView textureView;
+    protected ViewGroup mediaViewFrameLayout;
+    private final PlayerController player = new MediaPlayerWrapper();
+    private String videoUrl;
+    private boolean muted;
+    private boolean checkWindowFocus;
+    private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
+
+    protected View.OnClickListener muteClickListener = v -> setMuteState(!muted);
+    protected View.OnClickListener replayClickListener = v -> start();
+
+    public BaseVideoView(Context context) {
+        this(context, null);
+    }
+
+    public BaseVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        textureView = new TextureView(context);
+        textureView.setSurfaceTextureListener(this);
+        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        mediaViewFrameLayout = new FrameLayout(context);
+        addView(mediaViewFrameLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        player.setStateListener(this);
+        player.setProgressListener(this);
+        player.setVideoSizeListener(this);
+    }
+
+    public void setVideoUrl(String url) {
+        this.videoUrl = url;
+    }
+
+    public void setScaleType(ImageView.ScaleType type) {
+        this.scaleType = type;
+    }
+
+    /**
+     * When on, playback pauses while the window loses focus and resumes when it comes back.
+     */
+    public void setCheckWindowFocus(boolean check) {
+        this.checkWindowFocus = check;
+    }
+
+    public void setMuteState(boolean muted) {
+        this.muted = muted;
+        player.setVolume(muted ? 0 : 100);
+        onMuteStateChanged(muted);
+    }
+
+    /**
+     * Prepares the URL on first call and plays; later calls resume or replay it.
+     */
+    public void start() {
+        player.init();
+        if (textureView.isAvailable()) {
+            player.setDisplay(textureView);
+        }
+        player.setVolume(muted ? 0 : 100);
+        player.setAutoPlay(true);
+        player.prepare(videoUrl, 0);
+        player.resumePlay();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (!checkWindowFocus) {
+            return;
+        }
+        if (hasWindowFocus) {
+            player.resumePlay();
+        } else {
+            player.pausePlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        player.release();
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        player.setDisplay(textureView);
+        onSurfaceAvailable();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        onSurfaceDestroyed();
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        onSurfaceUpdated();
+    }
+
+    /**
+     * FIT_CENTER keeps the whole picture inside the view; other scale types fill the view.
+     */
+    @Override
+    public void onVideoSizeChanged(int width, int height, int displayWidth, int displayHeight) {
+        if (scaleType != ImageView.ScaleType.FIT_CENTER || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        float scale = Math.min(getWidth() / (float) width, getHeight() / (float) height);
+        textureView.setLayoutParams(new LayoutParams((int) (width * scale), (int) (height * scale), Gravity.CENTER));
+    }
+
+    @Override
+    public void onError(String error, Throwable throwable) {
+        onPlayError(error, throwable);
+    }
+
+    @Override
+    public void onPrepared() {
+    }
+
+    @Override
+    public void onStarted() {
+        onPlayStarted();
+    }
+
+    @Override
+    public void onCompleted() {
+        onPlayCompleted();
+    }
+
+    @Override
+    public void onStopped() {
+    }
+
+    @Override
+    public void onPaused() {
+        onPlayPaused();
+    }
+
+    @Override
+    public void onProgressUpdate(int position) {
+        onProgressUpdate(position, player.getDuration());
+    }
+
+    @Override
+    public void onBufferingUpdate(int percent) {
+        onBufferUpdate(percent * player.getDuration() / 100);
+    }
+
+    @Override
+    public void onRenderingStart(int duration) {
+        onDurationReady(duration);
+    }
+
+    public abstract void onPlayStarted();
+
+    public abstract void onBufferingStart();
+
+    public abstract void onBufferingEnd();
+
+    public abstract void onPreparing();
+
+    public abstract void onPlayPaused();
+
+    public abstract void onBufferUpdate(int secondaryProgress);
+
+    public abstract void onPlayCompleted();
+
+    public abstract void onProgressUpdate(int progress, int duration);
+
+    public abstract void onPlayError(String error, Throwable throwable);
+
+    public abstract void onDurationReady(int duration);
+
+    protected void onSurfaceDestroyed() {
+    }
+
+    protected void onSurfaceAvailable() {
+    }
+
+    protected void onSurfaceUpdated() {
+    }
+
+    protected void onMuteStateChanged(boolean muted) {
+    }
+
+    protected PlayTrackInfo createPlayTrackInfo() {
+        return new PlayTrackInfo();
+    }
+}
