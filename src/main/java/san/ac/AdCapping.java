@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.brivatix.ads.AdInfo;
 
+import san.log.Logger;
+
 /**
  * Static checks of whether a placement, or a network spot inside it, has used up its load or show
  * caps. A cap counts as reached once the saved count is >= the configured one. A configured 0
@@ -21,7 +23,7 @@ public class AdCapping {
         boolean isDailyOutOfCap = savedDailyShowingCount >= configLoadDailyCount;
 
         if (isDailyOutOfCap) {
-            AdControlLog.log("AC.Capping",
+            Logger.log("AC.Capping",
                             placementId + "#isPlaceOutOfShowingCap "
                                     + "isDailyOutOfCap = " + isDailyOutOfCap
                                     + " savedDailyCount = " + savedDailyShowingCount
@@ -34,7 +36,7 @@ public class AdCapping {
         boolean isHourlyOutOfCap = savedHourlyShowingCount >= configLoadHourlyCount;
 
 
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "#isPlaceOutOfShowingCap "
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap
@@ -53,10 +55,10 @@ public class AdCapping {
      * checked, and only after the load caps pass. The result is true if either is exhausted.
      */
     public static boolean isPlaceOutOfCap(Context context, String placementId, boolean needCheckPlaceLoadCap) {
-        AdControlLog.log("AC.Capping", placementId + "#isPlaceOutOfCap needCheckPlaceLoadCap = " + needCheckPlaceLoadCap);
+        Logger.log("AC.Capping", placementId + "#isPlaceOutOfCap needCheckPlaceLoadCap = " + needCheckPlaceLoadCap);
             // The && keeps the load counters from being read at all when the flag is false.
             boolean isPlaceOutOfLoadCap = needCheckPlaceLoadCap && isPlaceOutOfLoadCap(context, placementId);
-            AdControlLog.log("AC.Capping",
+            Logger.log("AC.Capping",
                     placementId + "#isPlaceOutOfCap "
                             + "isPlaceOutOfLoadCap = " + isPlaceOutOfLoadCap);
 
@@ -67,7 +69,7 @@ public class AdCapping {
 
         // Reached only when load caps are skipped or still have room.
         boolean isPlaceOutOfShowingCap = isPlaceOutOfShowingCap(context, placementId);
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                         placementId + "#isPlaceOutOfCap "
                                 + "isPlaceOutOfLoadCap = false isPlaceOutOfShowingCap = " + isPlaceOutOfShowingCap);
         return isPlaceOutOfShowingCap;
@@ -81,7 +83,7 @@ public class AdCapping {
         int savedDailyShowingCount = AdControlManager.getInstance(context).getSavedSpotDailyShowingCount(placementId, networkId);
         int configLoadDailyCount = AdControlManager.getInstance(context).getConfigSpotDailyShowingCount(placementId, networkId);
         boolean isDailyOutOfCap = savedDailyShowingCount >= configLoadDailyCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                         placementId + "_" + networkId + "#isSpotOutOfShowingCap "
                                 + "isDailyOutOfCap = " + isDailyOutOfCap
                                 + " savedDailyCount = " + savedDailyShowingCount
@@ -93,7 +95,7 @@ public class AdCapping {
         int savedHourlyShowingCount = AdControlManager.getInstance(context).getSavedSpotHourlyShowingCount(placementId, networkId);
         int configLoadHourlyCount = AdControlManager.getInstance(context).getConfigSpotHourlyShowingCount(placementId, networkId);
         boolean isHourlyOutOfCap = savedHourlyShowingCount >= configLoadHourlyCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "_" + networkId + "#isSpotOutOfShowingCap "
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap
@@ -116,7 +118,7 @@ public class AdCapping {
         int savedDailyLoadCount = AdControlManager.getInstance(context).getSavedPlaceDailyLoadCount(placementId);
         int configDailyLoadCount = AdControlManager.getInstance(context).getConfigPlaceDailyLoadCount(placementId);
         boolean isDailyOutOfCap = savedDailyLoadCount >= configDailyLoadCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                         placementId + "#isPlaceOutOfLoadCap "
                                 + "isDailyOutOfCap = " + isDailyOutOfCap
                                 + " savedDailyCount = " + savedDailyLoadCount
@@ -128,7 +130,7 @@ public class AdCapping {
         int savedHourlyLoadCount = AdControlManager.getInstance(context).getSavedPlaceHourlyLoadCount(placementId);
         int configHourlyLoadCount = AdControlManager.getInstance(context).getConfigPlaceHourlyLoadCount(placementId);
         boolean isHourlyOutOfCap = savedHourlyLoadCount >= configHourlyLoadCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "#isPlaceOutOfLoadCap "
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap
@@ -142,12 +144,12 @@ public class AdCapping {
      * placement and network id.
      */
     public static boolean isSpotOutOfCap(Context context, String placementId, String networkId, boolean needCheckLoadCap) {
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "#isPlaceOutOfCap needCheckLoadCap = " + needCheckLoadCap);
 
         // With needCheckLoadCap false, the spot load counters are never read.
         boolean isSpotOutOfLoadCap = needCheckLoadCap && isSpotOutOfLoadCap(context, placementId, networkId);
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "_" + networkId + "#isSpotOutOfCap "
                         + "isSpotOutOfLoadCap = " + isSpotOutOfLoadCap);
 
@@ -156,7 +158,7 @@ public class AdCapping {
         }
 
         boolean isSpotOutOfShowingCap = isSpotOutOfShowingCap(context, placementId, networkId);
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "_" + networkId + "#isSpotOutOfCap "
                         + "isSpotOutOfLoadCap = false "
                         + "isSpotOutOfShowingCap = " + isSpotOutOfShowingCap);
@@ -170,7 +172,7 @@ public class AdCapping {
         int savedDailyLoadCount = AdControlManager.getInstance(context).getSavedSpotDailyLoadCount(placementId, networkId);
         int configDailyLoadCount = AdControlManager.getInstance(context).getConfigSpotDailyLoadCount(placementId, networkId);
         boolean isDailyOutOfCap = savedDailyLoadCount >= configDailyLoadCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                         placementId + "_" + networkId + "#isSpotOutOfLoadCap "
                                 + "isDailyOutOfCap = " + isDailyOutOfCap
                                 + " savedDailyCount = " + savedDailyLoadCount
@@ -182,7 +184,7 @@ public class AdCapping {
         int savedHourlyLoadCount = AdControlManager.getInstance(context).getSavedSpotHourlyLoadCount(placementId, networkId);
         int configHourlyLoadCount = AdControlManager.getInstance(context).getConfigSpotHourlyLoadCount(placementId, networkId);
         boolean isHourlyOutOfCap = savedHourlyLoadCount >= configHourlyLoadCount;
-        AdControlLog.log("AC.Capping",
+        Logger.log("AC.Capping",
                 placementId + "_" + networkId + "#isSpotOutOfLoadCap "
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap

@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import san.log.Logger;
+
 /**
  * Per-placement pacing intervals and caps, plus per-network spot settings keyed by network id.
  * Intervals of 0 mean no pacing and counts of Integer.MAX_VALUE mean no cap.
@@ -150,6 +152,10 @@ public class AdControlConfig {
         return placeLoadingInterval;
     }
 
+    public long getPlaceShowingInterval() {
+        return placeShowingInterval;
+    }
+
     public int getPlaceDailyShowingCount() {
         return placeDailyShowingCount;
     }
@@ -181,7 +187,7 @@ public class AdControlConfig {
     public String toString() {
         // The full field dump is produced only when debug logging is on. Otherwise this falls back
         // to the default Object string.
-        if (!AdControlLog.isDebugEnabled()) {
+        if (!Logger.isDebugEnabled()) {
             return super.toString();
         }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.brivatix.ads.AdInfo;
 
+import san.log.Logger;
+
 /**
  * Time-based spacing between loads and shows. A placement or spot is "in pacing" while less than
  * its interval has passed since the last load or show.
@@ -21,7 +23,7 @@ public class AdPacing {
         // negative, which keeps pacing on while the interval is positive.
         boolean isLoadingInPacing = placeLoadInterval > 0 && nowLoadDuration < placeLoadInterval;
 
-        AdControlLog.log("AC.Pacing",
+        Logger.log("AC.Pacing",
                         placementId + "#isPlacementInPacing "
                                 + "isLoadingInPacing = " + isLoadingInPacing
                                 + " loadingInterval = " + placeLoadInterval
@@ -35,7 +37,7 @@ public class AdPacing {
         long placeHourlyShowingInterval = AdControlManager.getInstance(context).getPlaceShowingInterval(placementId);
         long nowHourlyShowingDuration = System.currentTimeMillis() - placeShowingInterval;
         boolean isHourlyInPacing = placeHourlyShowingInterval > 0 && (System.currentTimeMillis() - placeShowingInterval) < placeHourlyShowingInterval;
-        AdControlLog.log("AC.Pacing",
+        Logger.log("AC.Pacing",
                 placementId + "#isPlacementInPacing "
                         + "isLoadingInPacing = false "
                         + "isHourlyInPacing = " + isHourlyInPacing
@@ -52,7 +54,7 @@ public class AdPacing {
         // Same rules as the placement check: a non-positive interval disables it, and the load
         // check runs before the show check.
         boolean isLoadingInPacing = spotLoadInterval > 0 && (spotNowLoadDuration) < spotLoadInterval;
-        AdControlLog.log("AC.Pacing",
+        Logger.log("AC.Pacing",
                         placementId + "_" + networkId + "#isPlacementInPacing "
                                 + "isLoadingInPacing = " + isLoadingInPacing
                                 + " loadingInterval = " + spotLoadInterval
@@ -66,7 +68,7 @@ public class AdPacing {
         long spotNowHourlyShowingDuration = System.currentTimeMillis() - spotShowingStartTime;
         boolean isHourlyInPacing = spotHourlyShowingInterval > 0
                 && (spotNowHourlyShowingDuration) < spotHourlyShowingInterval;
-        AdControlLog.log("AC.Pacing",
+        Logger.log("AC.Pacing",
                 placementId + "_" + networkId + "#isSpotInPacing "
                         + "isLoadingInPacing = false "
                         + "isHourlyInPacing = " + isHourlyInPacing

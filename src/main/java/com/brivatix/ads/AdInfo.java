@@ -9,13 +9,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import san.base.BaseAdInfo;
+import san.aa.BidConfig;
 import san.bidding.BidParams;
 import san.bidding.BidParamsFactory;
 import san.config.LoadConfig;
-import san.loader.LoaderNames;
+import san.entity.AdEntity;
+import san.mediation.AdClassRegistry;
 
-public class AdInfo extends BaseAdInfo {
+public class AdInfo extends AdEntity {
     protected AdFormat adFormat;
     protected AdSize adSize = null;
     protected String networkId;
@@ -41,7 +42,7 @@ public class AdInfo extends BaseAdInfo {
     private long loadStartTime = -1L;
     private long loadEndTime = -1L;
     private long placementEndTime = -1L;
-    private BidParams.Result hbResultData;
+    private BidConfig hbResultData;
     private AdError loadError;
     private BidParams builtParams;
     private String passengerHBParams;
@@ -107,7 +108,7 @@ public class AdInfo extends BaseAdInfo {
         return detailId;
     }
 
-    public BidParams.Result getHBResultData() {
+    public BidConfig getHBResultData() {
         return headerBidding ? hbResultData : null;
     }
 
@@ -141,7 +142,7 @@ public class AdInfo extends BaseAdInfo {
 
     public String getLoaderClassName(AdFormat adFormat) {
         if (TextUtils.isEmpty(loaderClassName)) {
-            this.loaderClassName = LoaderNames.getClassName(networkId, adFormat);
+            this.loaderClassName = AdClassRegistry.getClassName(networkId, adFormat);
         }
         setAdFormat(adFormat);
         return this.loaderClassName;
@@ -306,7 +307,7 @@ public class AdInfo extends BaseAdInfo {
         this.coldStart = isColdStart;
     }
 
-    public void setHBResultData(BidParams.Result result) {
+    public void setHBResultData(BidConfig result) {
         this.hbResultData = result;
         this.bid = result == null ? this.bid : (int) result.getPrice();
     }
