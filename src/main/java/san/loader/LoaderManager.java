@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.bidding.BidResult;
+import san.aa.BidConfig;
 import san.config.AnchorConfig;
 import san.log.Logger;
 
@@ -272,7 +272,7 @@ public class LoaderManager {
         // This uses the later of markStart and the placement start. Either may still be 0.
         long time = Math.max(startTime, placementStartTime);
         synchronized (readyItems) {
-            result = ItemSelector.findNextItems(readyItems, loadMode, time, anchor);
+            result = san.u.AdInfo.filter(readyItems, loadMode, time, anchor);
         }
         if (Logger.isDebugEnabled()) {
             StringBuilder message = new StringBuilder();
@@ -329,7 +329,7 @@ public class LoaderManager {
         }
     }
 
-    public void fillHeaderBidding(List<BidResult> result) {
+    public void fillHeaderBidding(List<BidConfig> result) {
         if (result == null || result.size() == 0 || pendingItems.size() == 0) {
             return;
         }
@@ -338,16 +338,16 @@ public class LoaderManager {
             final Iterator<com.brivatix.ads.AdInfo> iterator = pendingItems.iterator();
             // A copy is taken because matched results are removed, and the caller's list must stay
             // unchanged.
-            final List<BidResult> tmp = new ArrayList<>(result);
+            final List<BidConfig> tmp = new ArrayList<>(result);
             // One cursor over the results is shared by all pending items; a header-bidding item without a
             // match stays pending.
-            final Iterator<BidResult> iteratorCode = tmp.iterator();
+            final Iterator<BidConfig> iteratorCode = tmp.iterator();
             while (iterator.hasNext()) {
                 final AdInfo item = iterator.next();
                 if (item.isHeaderBidding()) {
                     boolean matched = false;
                     while (iteratorCode.hasNext()) {
-                        final BidResult code = iteratorCode.next();
+                        final BidConfig code = iteratorCode.next();
                         if (TextUtils.equals(code.getPlacementId(), item.getPlacementId())) {
                             item.setHBResultData(code);
                             items.add(item);

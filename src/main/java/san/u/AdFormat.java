@@ -11,8 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import san.loader.LoaderManager;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
-import san.ab.ConfigReader;
 
 /**
  * Multi-instance ad loader cache for the layered-loading feature.
@@ -23,7 +24,7 @@ public class AdFormat {
     private static AdFormat instance;
     private static HandlerThread bgHandlerThread;
 
-    private final Map<String, AdLoader> cacheMap = new ConcurrentHashMap<>();
+    private final Map<String, LoaderManager> cacheMap = new ConcurrentHashMap<>();
     private long lastTryTime = 0;
 
     private AdFormat() {
@@ -45,33 +46,33 @@ public class AdFormat {
         return instance;
     }
 
-    public AdLoader provide(String posId, com.brivatix.ads.AdFormat format) {
-            AdLoader loader = null;
+    public LoaderManager provide(String posId, com.brivatix.ads.AdFormat format) {
+            LoaderManager loader = null;
             if (cacheMap.containsKey(posId)) {
                 loader = cacheMap.get(posId);
             } else {
-                String layerConfig = ConfigReader.readConfig(ContextHolder.getContext(), "layer_config");
+                String layerConfig = ConfigStore.getString(ContextHolder.getContext(), "layer_config");
                 // A layer_config entry for this posId takes precedence; null means no entry, an
                 // unparsable config, or a built loader that is not idle.
                 loader = initMulti(format, layerConfig, posId);
                 if (loader == null) {
-                    loader = new AdLoader(posId, format);
+                    loader = new LoaderManager(posId, format);
 
                     try {
                         // Throws for a non-numeric posId, so only numeric ids start a direct load
                         // on network "Mads"; others get a loader that has not started loading.
                         Integer.valueOf(posId);
-                        com.brivatix.ads.AdInfo adInfo = new com.brivatix.ads.AdInfo(posId, posId, loader.getExtras());
+                        com.brivatix.ads.AdInfo adInfo = new com.brivatix.ads.AdInfo(posId, posId, loader.getUuid());
                         adInfo.setAdFormat(format);
                         adInfo.setNetworkId("Mads");
-                        loader.loadAd(adInfo);
+                        loader.addItem(adInfo);
                     } catch (Exception e) {
                         // 非数字 posId，仅写缓存
                     }
                 }
                 // Invalid loaders are still returned but not cached, so the next call for this
                 // posId builds a new one.
-                if (!loader.isInvalid() ) {
+                if (loader.isActive()) {
                     cacheMap.put(posId, loader);
                 }
             }
@@ -98,7 +99,7 @@ public class AdFormat {
         ConfigManager.getInstance().tryToSyncAdConfig("start_load");
     }
 
-    private static AdLoader initMulti(com.brivatix.ads.AdFormat adFormat, String configStr, String posId) {
+    private static LoaderManager initMulti(com.brivatix.ads.AdFormat adFormat, String configStr, String posId) {
         try {
             JSONArray adsconfigJsArr = new JSONArray(configStr);
             int len = adsconfigJsArr.length();
@@ -116,9 +117,9 @@ public class AdFormat {
         return null;
     }
 
-    private static AdLoader createLoader(com.brivatix.ads.AdFormat adFormat, JSONObject multiAdConfig) {
-        AdLoader adLoader = new AdLoader(adFormat, multiAdConfig);
-        if (!adLoader.isIdle()) {
+    private static LoaderManager createLoader(com.brivatix.ads.AdFormat adFormat, JSONObject multiAdConfig) {
+        LoaderManager adLoader = new LoaderManager(adFormat, multiAdConfig);
+        if (!adLoader.isActive()) {
             return null;
         }
         return adLoader;
