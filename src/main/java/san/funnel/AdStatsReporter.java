@@ -15,14 +15,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import san.app.AppState;
-import san.load.AdInfoWrapper;
+import san.core.SdkInfo;
+import san.init.InitManager;
 import san.load.LoadStatsSwitch;
+import san.loader.LoaderManager;
 import san.log.Logger;
-import san.stats.StatsEvents;
+import san.stats.StatsManager;
 import san.util.ContextHolder;
-import san.util.RangeUtils;
-import san.util.SdkInfo;
+import san.util.TimeUtils;
 
 /**
  * Static helpers that turn ad lifecycle steps into stats events. Every reporter catches its own
@@ -56,7 +56,7 @@ public class AdStatsReporter {
     /**
      * 生成 AD_RequestHandle 和 AD_RequestHandleEX
      */
-    public static void collectAdRequestHandle(AdInfoWrapper info,
+    public static void collectAdRequestHandle(LoaderManager info,
                                               int preLoadStatus,
                                               AdWrapper sanAdWrapper,
                                               HashMap<String, String> vConfig) {
@@ -67,33 +67,33 @@ public class AdStatsReporter {
         HashMap<String, String> stats = new LinkedHashMap<>();
         // Read once, before any field is built. It decides both the value of has_loading and
         // whether the EX event goes out now or later.
-        boolean inRequest = info.hasUnfinishedId();
+        boolean inRequest = info.isAllDone();
 
         try {
             stats.put("sdk_version", SdkInfo.getSdkVersion());
-            stats.put("pkg_name", SdkInfo.getPackageName(ContextHolder.getContext()));
-            stats.put("is_from_gp", AppState.getFromGp());
+            stats.put("pkg_name", ContextHolder.getContext().getPackageName());
+            stats.put("is_from_gp", InitManager.getFromGpStatus());
 
             // Start is the later of request time and load start. For example, request 1000, load
             // start 1200 and end 1500 give st=1200 and duration=300.
-            long st = Math.max(info.getRequestTime(), info.getLoadStartTime());
+            long st = Math.max(info.getPlacementStartTime(), info.getStartTime());
             long et = info.getEndTime();
 
             stats.put("st", String.valueOf(st));
             stats.put("et", String.valueOf(et));
             stats.put("duration", String.valueOf(et - st));
 
-            stats.put("pid", info.getPlacementId());
-            stats.put("sid", info.getSid());
+            stats.put("pid", info.getPosId());
+            stats.put("sid", info.getUuid());
             stats.put("rid", info.getRequestId());
-            stats.put("load_strategy", info.getLoadStrategy().getName());
+            stats.put("load_strategy", info.getSortMode().name());
             stats.put("rld", info.getLoadTiming().getName());
             stats.put("load_mode", info.getLoadMode().getName());
-            stats.put("ast", String.valueOf(st - AppState.getStartTime()));
-            stats.put("lfo", info.getLfo());
-            stats.put("ad_type", info.getAdType());
+            stats.put("ast", String.valueOf(st - InitManager.getInitStartTime()));
+            stats.put("lfo", info.getStatsJson());
+            stats.put("ad_type", info.getFormatKey());
             // -2 marks an unknown status and replaces whatever preLoadStatus was passed.
-            stats.put("sts", info.hasUnknownStatus()
+            stats.put("sts", !info.isLoadDone()
                     ? "-2" : String.valueOf(preLoadStatus));
 
             // lid, ln, sn and bid fall back to "-1" when there is no wrapper or no ad info.
@@ -131,12 +131,12 @@ public class AdStatsReporter {
     }
 
     // 补发请求时因仍在加载而暂存的 AD_RequestHandleEX
-    public static boolean collectAdLoadHandleEx(AdInfoWrapper info) {
+    public static boolean collectAdLoadHandleEx(LoaderManager info) {
         if (info == null) {
             return false;
         }
 
-        if (info.hasUnfinishedId()) {
+        if (info.isAllDone()) {
             Logger.debug("Stats.AdFunnel", "collectAdLoadHandleEX: hasUnfinishedId, so RETURN: " + info);
             return false;
         }
@@ -151,11 +151,11 @@ public class AdStatsReporter {
 
             // The deferred event measures from load start only, not from the later of request and
             // load start used in collectAdRequestHandle, and it ends at the current time.
-            long st = info.getLoadStartTime();
+            long st = info.getStartTime();
             long et = System.currentTimeMillis();
             stats.put("et", String.valueOf(et));
             stats.put("duration", String.valueOf(et - st));
-            stats.put("lfo", info.getLfo());
+            stats.put("lfo", info.getStatsJson());
             trackEvent(ContextHolder.getContext(), "AD_RequestHandleEX", stats);
         } catch (Exception e) {
             Logger.error("Stats.AdFunnel", "collectAdLoadHandleEX: e " + e.getMessage());
@@ -164,7 +164,7 @@ public class AdStatsReporter {
         return true;
     }
 
-    public static void collectAdStartLoad(AdInfoWrapper info,
+    public static void collectAdStartLoad(LoaderManager info,
                                           AdWrapper requestWrapper,
                                           int preLoadStatus,
                                           HashMap<String, String> vConfig) {
@@ -174,26 +174,26 @@ public class AdStatsReporter {
 
         HashMap<String, String> stats = new LinkedHashMap<>();
         try {
-            stats.put("pkg_name", SdkInfo.getPackageName(ContextHolder.getContext()));
-            stats.put("is_from_gp", AppState.getFromGp());
+            stats.put("pkg_name", ContextHolder.getContext().getPackageName());
+            stats.put("is_from_gp", InitManager.getFromGpStatus());
 
-            long st = info.getLoadStartTime();
+            long st = info.getStartTime();
             long et = info.getEndTime();
 
             stats.put("st", String.valueOf(st));
             stats.put("et", String.valueOf(et));
             stats.put("duration", String.valueOf(et - st));
 
-            stats.put("pid", info.getPlacementId());
-            stats.put("sid", info.getSid());
+            stats.put("pid", info.getPosId());
+            stats.put("sid", info.getUuid());
             stats.put("rid", info.getRequestId());
-            stats.put("load_strategy", info.getLoadStrategy().getName());
+            stats.put("load_strategy", info.getSortMode().name());
             stats.put("load_mode", info.getLoadMode().getName());
-            stats.put("ast", String.valueOf(st - AppState.getStartTime()));
-            stats.put("ad_type", info.getAdType());
+            stats.put("ast", String.valueOf(st - InitManager.getInitStartTime()));
+            stats.put("ad_type", info.getFormatKey());
             // A non-zero status passes through as is. Zero becomes -2 when the status is unknown,
             // otherwise "0".
-            stats.put("sts", preLoadStatus == 0 ? (info.hasUnknownStatus() ? "-2" : "0") : preLoadStatus + "");
+            stats.put("sts", preLoadStatus == 0 ? (!info.isLoadDone() ? "-2" : "0") : preLoadStatus + "");
 
             AdInfo adInfo = (requestWrapper == null) ? null : requestWrapper.getAdInfo();
             stats.put("lid", (adInfo == null) ? "-1" : adInfo.getSpotId());
@@ -237,8 +237,8 @@ public class AdStatsReporter {
                                                        String from,
                                                        HashMap<String, String> attachData) {
         HashMap<String, String> stats = new LinkedHashMap<>();
-        stats.put("pkg_name", SdkInfo.getPackageName(ContextHolder.getContext()));
-        stats.put("is_from_gp", AppState.getFromGp());
+        stats.put("pkg_name", ContextHolder.getContext().getPackageName());
+        stats.put("is_from_gp", InitManager.getFromGpStatus());
         // tm and et come from separate clock reads and can differ by a millisecond.
         stats.put("tm", String.valueOf(System.currentTimeMillis()));
         stats.put("et", String.valueOf(System.currentTimeMillis()));
@@ -333,11 +333,11 @@ public class AdStatsReporter {
                 info.put("duration", null);
             } else {
                 info.put("duration", adInfo.getNetworkId() + "_"
-                        + RangeUtils.getRange(interval / 1000f, RANGE_RESULTDATA));
+                        + TimeUtils.describeRange(interval / 1000f, RANGE_RESULTDATA));
             }
             info.put("ad_lfb", adInfo.getBooleanExtra("lfb", false) + "");
             info.put("ad_type", adInfo.getAdType());
-            info.put("is_from_gp", AppState.getFromGp());
+            info.put("is_from_gp", InitManager.getFromGpStatus());
 
             // Goes through onRandomEvent, unlike the reporters that use trackEvent.
             logRandomEvent(context, "AD_LoadResult", info);
@@ -357,7 +357,7 @@ public class AdStatsReporter {
             info.put("ad_id", adInfo.getNetworkId() + "_" + adInfo.getSpotId());
             info.put("failed_msg", error == null ? null : error.getErrorCode() + "");
             info.put("ad_type", adInfo.getAdType());
-            info.put("is_from_gp", AppState.getFromGp());
+            info.put("is_from_gp", InitManager.getFromGpStatus());
 
             logRandomEvent(context, "AD_NotSupport", info);
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public class AdStatsReporter {
             HashMap<String, String> info = new LinkedHashMap<>();
             info.put("group_id", placementId);
             info.put("placement", from);
-            info.put("is_from_gp", AppState.getFromGp());
+            info.put("is_from_gp", InitManager.getFromGpStatus());
             info.put("err_stack", stackTraceToString(error));
             trackEvent(context, "ERR_AdNotifyException", info);
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class AdStatsReporter {
             info.put("group_id", adInfo.getPlacementId());
             info.put("placement_id", adInfo.getSpotId());
             info.put("ad_type", adInfo.getAdType());
-            info.put("is_from_gp", AppState.getFromGp());
+            info.put("is_from_gp", InitManager.getFromGpStatus());
             info.put("err_stack", stackTraceToString(error));
             trackEvent(context, "ERR_AdLoadException", info);
         } catch (Exception e) {
@@ -480,12 +480,12 @@ public class AdStatsReporter {
      * The map must be non-null, because its toString is used for the debug log after sending.
      */
     private static void logRandomEvent(Context context, String event, HashMap<String, String> hashMap) {
-        StatsEvents.onRandomEvent(context, event, hashMap);
+        StatsManager.onRandomEvent(context, event, hashMap);
         Logger.debug("Stats.AdFunnel", "#onRandomEvent[" + event + "]  Info = " + hashMap.toString());
     }
 
     private static void trackEvent(Context context, String event, HashMap<String, String> hashMap) {
-        StatsEvents.onEvent(context, event, hashMap);
+        StatsManager.onEvent(context, event, hashMap);
         Logger.debug("Stats.AdFunnel", "#onEvent[" + event + "]  Info = " + hashMap.toString());
     }
 }

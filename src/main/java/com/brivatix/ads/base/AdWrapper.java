@@ -9,10 +9,10 @@ import com.brivatix.mads.base.BaseMadsAd;
 
 import java.util.Map;
 
-import san.util.ContextHolder;
+import san.ac.AdControlManager;
 import san.entity.AdEntity;
-import san.report.AdReporter;
-import san.track.ImpressionTracker;
+import san.funnel.AdStatsReporter;
+import san.util.ContextHolder;
 
 /**
  * Pairs an AdInfo with its loaded network ad. The wrapper is single-use, and its load time is
@@ -105,8 +105,8 @@ public class AdWrapper extends AdEntity {
         // again.
         consumed = true;
         Context context = ContextHolder.getContext();
-        ImpressionTracker.create(context).track(getPlacementId(), getPlatform());
-        AdReporter.reportImpression(context, this, null);
+        AdControlManager.getInstance(context).recordShow(getPlacementId(), getPlatform());
+        AdStatsReporter.reportAdShowed(context, this, null);
         AdCacheManager.getInstance().removeAdOnImpression(this);
     }
 

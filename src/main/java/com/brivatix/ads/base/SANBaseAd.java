@@ -12,7 +12,7 @@ import com.brivatix.ads.core.AdCacheManager;
 
 import java.util.Map;
 
-import san.report.AdReporter;
+import san.funnel.AdStatsReporter;
 
 /**
  * Base for network ads. load() drives status 1 (loading), then 2 (loaded) or 3 (error), with a
@@ -117,7 +117,7 @@ public abstract class SANBaseAd {
             innerLoad();
         } catch (Throwable e) {
             onAdLoadError(new AdError(AdError.UNKNOWN_ERROR.getErrorCode(), e.getMessage()));
-            AdReporter.reportException(mContext, mAdInfo, e);
+            AdStatsReporter.collectAdLoadException(mContext, mAdInfo, e);
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class SANBaseAd {
 
         // Requires mAdInfo, which load() sets.
         mAdInfo.updateLoadStatus(3, error);
-        AdReporter.reportEvent(mContext, mAdInfo, "loaded_error", error);
+        AdStatsReporter.collectAdLoadResult(mContext, mAdInfo, "loaded_error", error);
         if (mAdLoadInnerListener != null) {
             mAdLoadInnerListener.onAdLoadError(mAdInfo, error);
         }
@@ -185,7 +185,7 @@ public abstract class SANBaseAd {
 
         mAdInfo.setBid(adWrapper.getBid());
         mAdInfo.updateLoadStatus(2, fastReturn);
-        AdReporter.reportEvent(mContext, mAdInfo, "loaded_success", null);
+        AdStatsReporter.collectAdLoadResult(mContext, mAdInfo, "loaded_success", null);
         if (mAdLoadInnerListener != null) {
             mAdLoadInnerListener.onAdLoaded(mAdInfo, adWrapper);
         }

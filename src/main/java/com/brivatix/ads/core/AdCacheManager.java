@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import san.util.ContextHolder;
-import san.ac.AdChecker;
-import san.ac.AdRestrictionChecker;
+import san.ac.AdCapping;
+import san.ac.AdPacing;
 
 /**
  * Cache of loaded ads kept in two indexes: per placement then per spot id, and by spot id alone.
@@ -37,7 +37,7 @@ public class AdCacheManager {
     }
 
     public AdWrapper getCachedAdByPlacementId(final String placementId) {
-        if (AdChecker.isPlacementInvalid(ContextHolder.getContext(), placementId)) {
+        if (AdCapping.isPlaceOutOfCap(ContextHolder.getContext(), placementId)) {
             return null;
         }
         final Map<String, AdWrapper> integerAdWrapperMap = placementAds.containsKey(placementId) ?
@@ -56,10 +56,10 @@ public class AdCacheManager {
                 iterator.remove();
                 continue;
             }
-            if (AdRestrictionChecker.isPlacementBlocked(ContextHolder.getContext(), placementId, wrapper.getPlatform())) {
+            if (AdPacing.isSpotInPacing(ContextHolder.getContext(), placementId, wrapper.getPlatform())) {
                 continue;
             }
-            if (AdChecker.isPlatformBlocked(ContextHolder.getContext(), placementId, wrapper.getPlatform(), false)) {
+            if (AdCapping.isSpotOutOfCap(ContextHolder.getContext(), placementId, wrapper.getPlatform(), false)) {
                 continue;
             }
             // The current pick is replaced whenever it does not win against the next wrapper. The
@@ -78,10 +78,10 @@ public class AdCacheManager {
         if (spotAds.isEmpty()) {
             return null;
         }
-        if (AdRestrictionChecker.isSpotBlocked(ContextHolder.getContext(), adInfo)) {
+        if (AdPacing.isSpotInPacing(ContextHolder.getContext(), adInfo)) {
             return null;
         }
-        if (AdChecker.isSpotInvalid(ContextHolder.getContext(), adInfo)) {
+        if (AdCapping.isSpotOutOfCap(ContextHolder.getContext(), adInfo)) {
             return null;
         }
         // Drops invalid ads across all spots first, so an invalid ad for this spot is never

@@ -29,7 +29,9 @@ public class AdLoaderManagerFactory {
         // The mode is read only when a manager is created. A cached manager keeps the type it was
         // built with.
         if (SanAdSdk.isMediationMode()) {
-            loaderManager = new AdMediationModeLoaderManager(context, placementId);
+            // AdMediationModeLoaderManager is written against another base class and stays out of
+            // the build; mediation mode loads as network mode until it is joined.
+            loaderManager = new AdNetworkModeLoaderManager(context, placementId);
         } else {
             loaderManager = new AdNetworkModeLoaderManager(context, placementId);
         }

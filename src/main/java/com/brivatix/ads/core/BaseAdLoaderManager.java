@@ -16,15 +16,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import san.ab.ReflectHelper;
-import san.ac.LoadRecorder;
-import san.ac.PacingChecker;
-import san.ac.PlacementChecker;
+import san.ab.Reflector;
+import san.ac.AdCapping;
+import san.ac.AdControlManager;
+import san.ac.AdPacing;
+import san.funnel.AdStatsReporter;
+import san.loader.LoaderManager;
 import san.log.Logger;
-import san.t.StrategyTracker;
-import san.u.PlacementStrategy;
-import san.u.PlacementStrategyFactory;
-import san.v.AdReporter;
 
 public abstract class BaseAdLoaderManager {
 
@@ -38,7 +36,7 @@ public abstract class BaseAdLoaderManager {
     public static final int DECODE_KEY = 69;
     protected IAdListener.AdLoadInnerListener innerListener;
     protected final Context context;
-    protected PlacementStrategy strategy;
+    protected LoaderManager strategy;
     protected AdLoadStrategy.AdLoadTiming loadTiming = AdLoadStrategy.AdLoadTiming.DEFAULT;
     protected String placementId;
     protected boolean pendingDestroy;
@@ -110,25 +108,25 @@ public abstract class BaseAdLoaderManager {
                 // State 2 when a result is held, 3 when none.
                 strategy.setState(resultAd != null ? 2 : 3);
             }
-            PlacementStrategyFactory.getInstance().releaseStrategy(placementId);
+            san.u.AdFormat.getInstance().removeAdFormat(placementId);
             AdLoaderManagerFactory.removeAdLoaderManager(placementId, false);
             // The observer is only scheduled here. It runs later on the UI thread, after the
             // strategy is released and the manager is removed from the factory.
             notifyObserver(resultAd, error);
             if (isStartLoad(loadTiming)) {
-                AdReporter.updateStrategy(strategy, resultAd,
+                AdStatsReporter.collectAdStartLoad(strategy, resultAd,
                         null != resultAd ? 1 : 0, null);
             }
-            AdReporter.updateStrategy(strategy, null != resultAd ? 1 : 0,
+            AdStatsReporter.collectAdRequestHandle(strategy, null != resultAd ? 1 : 0,
                     resultAd, null);
         }
 
-        if (null != strategy && !strategy.isAlive()) {
+        if (null != strategy && !strategy.isAllDone()) {
             Logger.debug("BaseAdLoaderManager", String.format(
                     "%s has finished of placement and all item step into death", getTag()));
             // Fast-return results skip destroyStrategy here.
             if (resultAd == null || !resultAd.isFastReturn()) {
-                AdReporter.destroyStrategy(strategy);
+                AdStatsReporter.collectAdLoadHandleEx(strategy);
             }
             loadTiming = AdLoadStrategy.AdLoadTiming.DEFAULT;
             strategy = null;
@@ -156,7 +154,7 @@ public abstract class BaseAdLoaderManager {
                                 .currentTimeMillis() - loadStartTime) + " " + (error == null ?
                                 "succeed" : error));
                 if (item.isAnchorItem() && strategy != null) {
-                    strategy.onAnchorCallback();
+                    strategy.moveToReady();
                 }
             }
 
@@ -256,7 +254,7 @@ public abstract class BaseAdLoaderManager {
                         } catch (Throwable e) {
                             // Observer exceptions are reported and swallowed so the deferred
                             // destroy below still runs.
-                            AdReporter.reportCallbackError(context, placementId, placementId, e);
+                            AdStatsReporter.collectAdNotifyException(context, placementId, placementId, e);
                         } finally {
                             // 在回调结束前被请求的销毁，此时再执行
                             if (destroyRequested.get()) {
@@ -289,17 +287,17 @@ public abstract class BaseAdLoaderManager {
             deliver();
             return;
         }
-        boolean modStartLoad = strategy.onPlacementStartLoad();
+        boolean modStartLoad = strategy.isWaitingAnchor();
         if (tryStartLoad(modStartLoad)) {
             return;
         }
 
-        List<AdInfo> nextItem = strategy.getLoadItems(ignoreAll);
+        List<AdInfo> nextItem = strategy.findNextItems(ignoreAll);
         boolean loadCalled = false;
         // A single item already marked as succeeded is delivered directly, unless the strategy
         // asks for start-load handling. In that case nothing is loaded.
         if (nextItem.size() == 1 && nextItem.get(0).hasSucceedByPassingRestrictions()) {
-            if (!strategy.onPlacementStartLoad()) {
+            if (!strategy.isWaitingAnchor()) {
                 strategy.setState(2);
                 Logger.debug("BaseAdLoaderManager",
                         String.format("%s #dirty finished with %s", getTag(), nextItem.get(0)));
@@ -326,11 +324,11 @@ public abstract class BaseAdLoaderManager {
     protected boolean isAllFinished() {
         // A missing, stopped or exhausted strategy counts as finished. Empty item lists also yield
         // true.
-        if (null == strategy || strategy.isStopped() || strategy.isExhausted()) {
+        if (null == strategy || strategy.isLoadDone() || strategy.isEmpty()) {
             return true;
         }
         boolean result = false;
-        for (AdInfo item : strategy.getItems()) {
+        for (AdInfo item : strategy.getReadyItems()) {
             // An item is outstanding if it is idle or not finished. Null items are skipped.
             if (null != item && (item.isIdle() || !item.hasFinished())) {
                 result = true;
@@ -357,11 +355,11 @@ public abstract class BaseAdLoaderManager {
     protected void checkRestrictions() throws AdError {
         // Requires a non-null strategy. Capping is checked before pacing, and the first hit
         // decides the error.
-        if (PlacementChecker.isCapped(context, strategy.getPlacementConfig(), true)) {
+        if (AdCapping.isPlaceOutOfCap(context, strategy.getPosId(), true)) {
             throw AdError.CAPPING_PLACEMENT_ERROR;
         }
 
-        if (PacingChecker.isPaced(context, strategy.getPlacementConfig())) {
+        if (AdPacing.isPlacementInPacing(context, strategy.getPosId())) {
             throw AdError.PACING_PLACEMENT_ERROR;
         }
     }
@@ -395,7 +393,7 @@ public abstract class BaseAdLoaderManager {
      * 1. 如果可以开始沉默拉取，则判断 {@link AdCacheManager#getCachedAdByPlacementId(String)} } 缓存内的广告是否存在，如果存在缓存则直接回调被缓存的广告，
      * 如果不存在缓存，则判断是否可以安全的健康的加载一个新的广告 {@link #loadItem(AdInfo)}
      * 2. 加载下一个满足条件的广告。
-     * 什么是满足条件的广告？这与广告策略{@link PlacementStrategy}有关，
+     * 什么是满足条件的广告？这与广告策略{@link LoaderManager}有关，
      * 其中决定着为了命中某类收益而定制化拉取多个广告，这里的逻辑就是找出下一个满足加载条件的广告
      */
     protected synchronized void doLoad() throws AdError {
@@ -408,7 +406,7 @@ public abstract class BaseAdLoaderManager {
         }
 
         if (null != strategy) {
-            strategy.isRunning();
+            strategy.isAllDone();
         }
         // Durations in the logs are measured from the first doLoad of the cycle. resetState sets
         // this back to 0.
@@ -416,7 +414,7 @@ public abstract class BaseAdLoaderManager {
             loadStartTime = System.currentTimeMillis();
         }
         // tryStartLoad may serve a cached ad and end the request before any item is loaded.
-        boolean modStartLoad = null != strategy && strategy.onPlacementStartLoad();
+        boolean modStartLoad = null != strategy && strategy.isWaitingAnchor();
         if (tryStartLoad(modStartLoad)) {
             return;
         }
@@ -432,7 +430,7 @@ public abstract class BaseAdLoaderManager {
 
     protected String getTag() {
         // For example "p1#NilStrategy" when no strategy is set.
-        return placementId + "#" + (null == strategy ? "NilStrategy" : strategy.getStrategyName());
+        return placementId + "#" + (null == strategy ? "NilStrategy" : strategy.getUuid());
     }
 
     protected void deliver() {
@@ -479,9 +477,9 @@ public abstract class BaseAdLoaderManager {
             return;
         }
 
-        if (null != strategy && strategy.isAlive()) {
+        if (null != strategy && strategy.isAllDone()) {
             strategy.release();
-            AdReporter.destroyStrategy(strategy);
+            AdStatsReporter.collectAdLoadHandleEx(strategy);
         }
         // Dropping both listeners stops adapter callbacks that are still in flight from reaching
         // this manager.
@@ -518,7 +516,7 @@ public abstract class BaseAdLoaderManager {
             return true;
         }
         boolean succeeded = false;
-        for (AdInfo item : strategy.getItems()) {
+        for (AdInfo item : strategy.getReadyItems()) {
             if (null != item && item.hasSucceed()) {
                 succeeded = true;
                 break;
@@ -568,8 +566,8 @@ public abstract class BaseAdLoaderManager {
             return false;
         }
 
-        boolean isHit = PlacementChecker
-                .isSpotCapped(context, item.getPlacementId(), item.getNetworkId(), true);
+        boolean isHit = AdCapping
+                .isSpotOutOfCap(context, item.getPlacementId(), item.getNetworkId(), true);
         if (isHit) {
             // 配置的频次限制，该 item 最小加载对象不会被加载到
             item.updateLoadStatus(7);
@@ -580,7 +578,7 @@ public abstract class BaseAdLoaderManager {
             return false;
         }
 
-        isHit = PacingChecker.isSpotPaced(context, placementId, item.getNetworkId());
+        isHit = AdPacing.isSpotInPacing(context, placementId, item.getNetworkId());
         if (isHit) {
             item.updateLoadStatus(6);
             if (innerListener != null) {
@@ -590,7 +588,7 @@ public abstract class BaseAdLoaderManager {
             return false;
         }
 
-        String loaderClass = item.getLoaderClassName(strategy.getAdConfig());
+        String loaderClass = item.getLoaderClassName(strategy.getFormat());
         final SANBaseAd adapter = createMediationLoader(context, loaderClass, item.getSpotId());
         if (null == adapter) {
             Logger.debug("BaseAdLoaderManager",
@@ -598,7 +596,7 @@ public abstract class BaseAdLoaderManager {
                             item.getDetailId()));
             item.updateLoadStatus(3);
             AdError notSupport = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
-            AdReporter.reportFailure(context, item, notSupport);
+            AdStatsReporter.collectAdNotSupport(context, item, notSupport);
             if (innerListener != null) {
                 innerListener.onAdLoadError(item, notSupport);
             }
@@ -621,7 +619,7 @@ public abstract class BaseAdLoaderManager {
                 Logger.debug("BaseAdLoaderManager",
                         String.format("%s#doLoadItem(Thread) with %s on [%s]", item.getDetailId(),
                                 finalLoaderClass, (System.currentTimeMillis() - loadStartTime)));
-                LoadRecorder.getInstance(context).recordLoad(placementId, item.getNetworkId());
+                AdControlManager.getInstance(context).recordLoad(placementId, item.getNetworkId());
 
                 adapter.load(item);
             }
@@ -648,28 +646,28 @@ public abstract class BaseAdLoaderManager {
         // A strategy is created only when none exists. Flags are reset only together with a new
         // strategy.
         if (null == strategy) {
-            strategy = PlacementStrategyFactory.getInstance().createStrategy(placementId, adFormat);
+            strategy = san.u.AdFormat.getInstance().provide(placementId, adFormat);
             resetState();
         }
 
-        if (null != strategy && !strategy.isStopped()) {
+        if (null != strategy && !strategy.isLoadDone()) {
             strategy.setLoadTiming(loadTiming);
-            strategy.setAdFormat(adFormat);
+            strategy.setFormat(adFormat);
             strategy.setAdSize(adSize);
-            strategy.setLocalExtras(extras);
+            strategy.setExtras(extras);
             loading.set(true);
-            StrategyTracker.onStartLoad(strategy);
+            strategy.markStart();
             try {
                 checkRestrictions();
             } catch (AdError restrictError) {
                 // A restricted placement ends with state 3 and an error. The placement load is not
                 // recorded.
-                strategy.onLoadRestricted();
+                strategy.release();
                 strategy.setState(3);
                 onLoadError(restrictError);
                 return;
             }
-            LoadRecorder.getInstance(context).recordPlacementLoad(placementId);
+            AdControlManager.getInstance(context).recordPlacementLoad(placementId);
             try {
                 doLoad();
             } catch (AdError loadError) {
@@ -706,10 +704,10 @@ public abstract class BaseAdLoaderManager {
                 stopLoadWhileCachedExists = true;
                 if (null != strategy) {
                     if (firstTry) {
-                        strategy.onSpotStart(resultAd.getSpotId());
+                        strategy.moveToFront(resultAd.getSpotId());
                     }
                     // 距离上次重试需要大于一定间隔时间
-                    if ((System.currentTimeMillis() - strategy.getLastLoadTime()) < getRetryInterval()) {
+                    if ((System.currentTimeMillis() - strategy.getStartTime()) < getRetryInterval()) {
                         // Too soon since the strategy's last load. Returning false lets the caller
                         // continue with normal loading. The default interval of 0 does not block.
                         return false;
@@ -734,8 +732,8 @@ public abstract class BaseAdLoaderManager {
         try {
             // The adapter needs a public constructor taking the resolved class and a String slot
             // id. Any failure returns null, and loadItem then marks the item unsupported.
-            return (SANBaseAd) ReflectHelper
-                    .newInstance(loaderClass, new Object[]{context, slotId},
+            return (SANBaseAd) Reflector
+                    .createInstance(loaderClass, new Object[]{context, slotId},
                             new Class[]{Class.forName(
                                     decodeString(0, (byte) 0, (byte) 0)), String.class});
         } catch (Exception e) {
