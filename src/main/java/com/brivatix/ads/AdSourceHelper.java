@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import san.ab.MetaDataUtils;
-import san.ab.ReflectUtils;
+import san.ab.Reflector;
+import san.init.InitManager;
 import san.log.Logger;
-import san.n.InitState;
-import san.u.AdNetwork;
+import san.mediation.AdNetwork;
 
 /**
  * Finds ad network adapters on the classpath and initializes them through reflection on background
@@ -22,6 +22,8 @@ import san.u.AdNetwork;
 public class AdSourceHelper {
 
     private static boolean hasAdapters = false;
+    // Whether the adapters have been initialised (not the SDK init).
+    private static volatile boolean adaptersInitialized;
 
     // encoded data for the parameter type of the adapter's initialize method
     private static final byte[] ENCODED_BYTES = {71, 63, 62, 51, -21, 2, -22, -5, -2, -3, 46, -61, -20, -7,
@@ -70,16 +72,16 @@ public class AdSourceHelper {
             @Override
             public void execute() {
                 try {
-                    ReflectUtils.invokeStatic(adNetwork.initHelperClazz, "initialize", new Class[]{Class.forName(decodeString((byte) 0, (short) 0, (byte) 0))}, new Object[]{context});
+                    Reflector.invoke(adNetwork.initHelperClazz, "initialize", new Class[]{Class.forName(decodeString((byte) 0, (short) 0, (byte) 0))}, new Object[]{context});
                     adNetwork.isSupport = true;
                 } catch (Throwable e) {
-                    Logger.log("InitHelper", e);
+                    Logger.warn("InitHelper", e);
                 }
 
                 try {
-                    adNetwork.networkVersion = (String) ReflectUtils.invokeStatic(adNetwork.initHelperClazz, "getVersion", null, null);
+                    adNetwork.networkVersion = (String) Reflector.invoke(adNetwork.initHelperClazz, "getVersion", null, null);
                 } catch (Throwable e) {
-                    Logger.log("InitHelper", e);
+                    Logger.warn("InitHelper", e);
                 }
                 Logger.debug("InitHelper", "#invokeInitializeMethod " + adNetwork.networkName + " finish [" + adNetwork.networkVersion + "], isFromActivity:" + isFromActivity);
             }
@@ -120,8 +122,8 @@ public class AdSourceHelper {
     public static void initialize(Context context) {
 
         Logger.log("InitHelper", "#initialize");
-        // Once InitState is initialized, both entry points do nothing.
-        if (!InitState.isInitialized()) {
+        // Once the adapters are initialized, both entry points do nothing.
+        if (!adaptersInitialized) {
             initAdapters(context, false);
         }
     }
@@ -129,7 +131,7 @@ public class AdSourceHelper {
     public static void initializeInActivity(Activity activity) {
 
         Logger.log("InitHelper", "#initializeInActivity");
-        if (!InitState.isInitialized()) {
+        if (!adaptersInitialized) {
             initAdapters(activity, true);
         }
     }
@@ -170,9 +172,9 @@ public class AdSourceHelper {
 
             @Override
             public void callBackOnUIThread() {
-                // Runs after execute. InitState becomes initialized only if some adapter was
+                // Runs after execute. The adapters count as initialized only if some adapter was
                 // found, so with none a later call scans again.
-                InitState.setInitialized(hasAdapters);
+                adaptersInitialized = hasAdapters;
                 Logger.log("InitHelper", "#Initialize finish isFromGp:" + isAzFromGp() + ", hasAdapters:" + hasAdapters + ", isFromActivity:" + isFromActivity);
             }
         });
@@ -180,12 +182,12 @@ public class AdSourceHelper {
 
     public static boolean isAzFromGp() {
         // Compares the string flag, so null or any value other than "true" gives false.
-        return TextUtils.equals(InitState.isFromGp(), "true");
+        return TextUtils.equals(InitManager.getFromGpStatus(), "true");
     }
 
 
     private static boolean isClassAvailable(String clazz) {
-        return ReflectUtils.classExists(clazz);
+        return Reflector.classExists(clazz);
     }
 
     private static final Map<String, Boolean> showingAds = new ConcurrentHashMap<>();

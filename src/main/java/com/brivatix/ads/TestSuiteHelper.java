@@ -8,11 +8,11 @@ import com.brivatix.ads.base.IAdListener;
 import san.util.ContextHolder;
 import san.core.SdkInfo;
 import san.mediation.MediationSupport;
-import san.mediation.TestSuite;
+import san.init.MediationHelper;
 
 public class TestSuiteHelper {
     public static String getAdNetworkKey(Context context, String str) {
-        return TestSuite.getAdNetworkKey(context, str);
+        return MediationHelper.getAppKey(context, str);
     }
 
     /**
@@ -23,11 +23,11 @@ public class TestSuiteHelper {
     }
 
     public static String getAdapterVersion(String str) {
-        return TestSuite.getAdapterVersion(str);
+        return MediationHelper.getNetworkVersion(str);
     }
 
     public static String getCommonConfig() {
-        return TestSuite.getCommonConfig();
+        return MediationHelper.getCommonConfig();
     }
 
     public static Context getContext() {
@@ -35,11 +35,11 @@ public class TestSuiteHelper {
     }
 
     public static boolean getIsSupport(String str) {
-        return TestSuite.isNetworkSupported(str);
+        return MediationHelper.containsNetwork(str);
     }
 
     public static String getLayerConfig() {
-        return TestSuite.getLayerConfig();
+        return MediationHelper.getLayerConfig();
     }
 
     public static String getSDKVersion() {
@@ -47,14 +47,14 @@ public class TestSuiteHelper {
     }
 
     public static void init() {
-        TestSuite.init();
+        MediationHelper.initVersions();
     }
 
     /**
      * Both listener callbacks tolerate a null listener.
      */
     public static void loadAd(Context context, String str, String str2, String str3, AdFormat adFormat, AdSize adSize, final IAdListener.AdLoadListener adLoadListener) {
-        TestSuite.loadAd(context, str, str2, str3, adFormat, adSize, new IAdListener.AdLoadInnerListener() {
+        MediationHelper.loadAd(context, str, str2, str3, adFormat, adSize, new IAdListener.AdLoadInnerListener() {
             @Override
             public void onAdLoadError(AdError adError) {
                 if (adLoadListener != null) {
@@ -78,10 +78,10 @@ public class TestSuiteHelper {
     }
 
     public static void updateCommonConfig(String str) {
-        TestSuite.updateCommonConfig(str);
+        MediationHelper.setCommonConfig(str);
     }
 
     public static void updateLayerConfig(String str) {
-        TestSuite.updateLayerConfig(str);
+        MediationHelper.setLayerConfig(str);
     }
 }
