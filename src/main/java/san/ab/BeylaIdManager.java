@@ -29,9 +29,9 @@ public class BeylaIdManager {
         BeylaIdManager.helper = helper;
     }
 
-    static class NoopBeylaIdHelper implements IBeylaIdHelper {
+    public static class NoopBeylaIdHelper implements IBeylaIdHelper {
 
-        private NoopBeylaIdHelper() {
+        public NoopBeylaIdHelper() {
         }
 
         @Override

@@ -1,30 +1,30 @@
 package san.bv;
 
 import san.util.ContextHolder;
-import san.ab.ConfigManager;
+import san.util.ConfigStore;
 
 /**
- * Stats settings read through ConfigManager. The integer getters return the caller's default
+ * Stats settings read through ConfigStore. The integer getters return the caller's default
  * unless the "ad_san_stats_config" entry exists. The two boolean switches skip that check and
  * default to true.
  */
 public class StatsConfig {
     public static int getMinUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "min_upload_interval", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "min_upload_interval", defValue);
     }
 
     public static boolean isStatsEnabled() {
-        return ConfigManager.getBoolean(ContextHolder.getContext(), "san_stats_enable", true);
+        return ConfigStore.getBoolean(ContextHolder.getContext(), "san_stats_enable", true);
     }
 
     public static int getSpecialMinUploadCount(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "special_min_upload_count", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "special_min_upload_count", defValue);
     }
 
     /**
@@ -32,34 +32,34 @@ public class StatsConfig {
      * even if "med_upload_interval" itself is set.
      */
     public static int getMedUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "med_upload_interval", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "med_upload_interval", defValue);
     }
 
     public static int getMaxUploadEvents(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "max_upload_events", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "max_upload_events", defValue);
     }
 
     public static int getMaxUploadTimes(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "max_upload_times", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "max_upload_times", defValue);
     }
 
     public static boolean isStatsImplEnabled() {
-        return ConfigManager.getBoolean(ContextHolder.getContext(), "san_stats_impl_enable", true);
+        return ConfigStore.getBoolean(ContextHolder.getContext(), "san_stats_impl_enable", true);
     }
 
     public static int getDefUploadInterval(int defValue) {
-        if (!ConfigManager.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
+        if (!ConfigStore.hasConfig(ContextHolder.getContext(), "ad_san_stats_config")) {
             return defValue;
         }
-        return ConfigManager.getInt(ContextHolder.getContext(), "def_upload_interval", defValue);
+        return ConfigStore.getInt(ContextHolder.getContext(), "def_upload_interval", defValue);
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import san.common.CommandReceiver;
 import san.dispatch.MessageDispatcher;
-import san.util.BeylaIdManager;
+import san.ab.BeylaIdManager;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.util.DebugUtils;
@@ -43,6 +43,8 @@ public class InitManager {
     private static Boolean remoteSwitch;
     private static boolean enabled = true;
     private static long initStartTime;
+    private static volatile boolean mediationMode;
+    private static volatile boolean useExoPlayer;
     /**
      * A single listener instance is kept so that unregister removes the same object that register
      * added.
@@ -84,8 +86,8 @@ public class InitManager {
             // starts ad sources. compareAndSet ensures this happens once, and every later call
             // just returns.
             if (!auto && autoInitDone.compareAndSet(false, true)) {
-                applySettings(sanAdSettings);
                 boolean hasCfg = sanAdSettings.getCloudConfigImpl() != null && sanAdSettings.getCloudConfigImpl() != ConfigStore.getCloudConfigListener();
+                applySettings(sanAdSettings);
                 if (hasCfg) {
                     ConfigManager.getInstance().tryToSyncAdConfig("app_init");
                 }
@@ -131,7 +133,7 @@ public class InitManager {
             public void onAppExit() {
                 san.stats.StatsManager.flush();
                 san.exit.ExitHandler.handle();
-                com.brivatix.core.worker.WorkerLauncher.stop(ContextHolder.getContext(), "EXIT");
+                com.brivatix.core.worker.WorkScheduler.startExitWork(ContextHolder.getContext(), "EXIT");
                 resyncOnExit();
             }
 
@@ -141,7 +143,7 @@ public class InitManager {
             }
         });
         san.postinit.PostInit.run();
-        san.report.InitReporter.report(appContext, initStartTime, timeoutMillis);
+        san.stats.AdCommonStats.collectSanInitInfo(appContext, initStartTime, timeoutMillis);
         Logger.info("Init finished.");
     }
 
@@ -156,7 +158,7 @@ public class InitManager {
             TaskHelper.getInstance().run(new Task () {
                 @Override
                 public void execute() {
-                    BeylaIdManager.load();
+                    BeylaIdManager.forceInitBeylaId();
                 }
             });
         }
@@ -208,6 +210,18 @@ public class InitManager {
             checkFromGp();
         }
         return isFromGooglePlay == null ? "unknown" : "" + isFromGooglePlay;
+    }
+
+    public static boolean isMediationMode() {
+        return mediationMode;
+    }
+
+    public static void setMediationMode(boolean isMediationMode) {
+        mediationMode = isMediationMode;
+    }
+
+    public static void setUseExoPlayer(boolean use) {
+        useExoPlayer = use;
     }
 
     public static boolean isInitialized() {
@@ -268,11 +282,11 @@ public class InitManager {
     }
 
     private static void initWorker(Context appContext) {
-        com.brivatix.core.worker.WorkerLauncher.start(appContext, "init");
+        com.brivatix.core.worker.WorkScheduler.startHighWork(appContext, "init");
     }
 
     private static void initBridge(Context appContext) {
-        com.brivatix.bridge.BridgeInitializer.init(appContext);
+        com.brivatix.bridge.BridgeManager.init(appContext, isMediationMode());
     }
 
     private static void onSyncEvent(String key, Object value) {
@@ -288,16 +302,16 @@ public class InitManager {
             // ac_off ends up disabled, because the off check runs last. Any exception, including a
             // null command, is swallowed.
             if (tag.contains("ac_on")) {
-                san.control.AcController.setEnabled(true);
+                san.selfcheck.SelfChecker.setEnabled(true);
             }
             if (tag.contains("ac_off")) {
-                san.control.AcController.setEnabled(false);
+                san.selfcheck.SelfChecker.setEnabled(false);
             }
             if (tag.contains("ac_clear")) {
-                san.control.AcController.clear(ContextHolder.getContext());
+                san.selfcheck.SelfChecker.clear(ContextHolder.getContext());
             }
             if (tag.contains("ac_check")) {
-                san.control.AcController.check(ContextHolder.getContext());
+                san.selfcheck.SelfChecker.dumpReports(ContextHolder.getContext());
             }
         } catch (Exception ignored) {
             // ignored

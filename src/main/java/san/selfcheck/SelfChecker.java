@@ -149,13 +149,13 @@ public class SelfChecker {
             params.put("duration", "0");
             params.put("pid", request.getPosId());
             params.put("", request.getRequestId());
-            params.put("", request.getTriggerType());
-            params.put("load_strategy", request.getSortMode().getName());
+            params.put("", request.getUuid());
+            params.put("load_strategy", request.getSortMode().name());
             params.put("", request.getLoadTiming().getName());
             params.put("load_mode", request.getLoadMode().getName());
             params.put("", String.valueOf(curTime - InitManager.getInitStartTime()));
-            params.put("", request.getPortal());
-            params.put("ad_type", request.getAdType());
+            params.put("", request.getStatsJson());
+            params.put("ad_type", request.getFormatKey());
             params.put("sub_tab_name", request.getSubTabName());
         } catch (Exception e) {
             Logger.e("SANAutomator", "AD_RequestHandle_S error : " + e.getMessage());

@@ -9,21 +9,19 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import san.cipher.BlockCipher;
-import san.config.ConfigSwitch;
-import san.event.StatsDispatcher;
 import san.log.Logger;
 import san.market.IcInfo;
+import san.settings.PrefsHelper;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.util.AppVersions;
-import san.util.DurationBucket;
 import san.util.NetworkUtils;
-import san.util.PrefHelper;
-import san.util.PrefStore;
-import san.util.ProcessNames;
+import san.util.ProcessNameUtils;
+import san.util.TimeUtils;
 
 /**
  * Builds stats events about SDK init timing and config pulls, and sends them through
- * StatsDispatcher. Map keys are the event field names.
+ * StatsManager. Map keys are the event field names.
  */
 public class AdCommonStats {
     private static int counterA;
@@ -103,14 +101,14 @@ public class AdCommonStats {
             // LinkedHashMap keeps the fields in insertion order, so the logged string is in that
             // order too.
             map = new LinkedHashMap<>();
-            map.put("duration", DurationBucket.bucketize(((float) (System.currentTimeMillis() - countDownTs)) / 1000.0f, tsArray));
-            map.put("begin_init_time", DurationBucket.bucketize(((float) (countDownTs - initStartTs)) / 1000.0f, tsArray));
+            map.put("duration", TimeUtils.describeRange(((float) (System.currentTimeMillis() - countDownTs)) / 1000.0f, tsArray));
+            map.put("begin_init_time", TimeUtils.describeRange(((float) (countDownTs - initStartTs)) / 1000.0f, tsArray));
             addExtraInfo(context, map);
             map.put("gp_ic", "" + IcInfo.getGpIc());
             map.put("other_ic", "" + IcInfo.getOtherIc());
             map.put("market_ic", "" + IcInfo.getMarketIc());
             map.put("market_detail", IcInfo.getMarketDetail());
-            map.put("process", ProcessNames.getProcessName(context));
+            map.put("process", ProcessNameUtils.getProcessName(context));
         } catch (Exception e) {
             Logger.logError("Stats.AdCommon", "collectSanInitInfo error : " + e.getMessage());
             return;
@@ -121,7 +119,7 @@ public class AdCommonStats {
             onEvent(context, "San_InitInfo", map);
             // The send time is stored only after onEvent returns. If sending throws, the next init
             // is not throttled. canCollectInitStats reads this value.
-            new PrefStore(ContextHolder.getContext()).putString("San_InitInfo", "" + System.currentTimeMillis());
+            new PrefsHelper(ContextHolder.getContext()).putString("San_InitInfo", "" + System.currentTimeMillis());
         } catch (Exception e) {
             Logger.logError("Stats.AdCommon", "collectSanInitInfo error : " + e.getMessage());
             return;
@@ -140,11 +138,11 @@ public class AdCommonStats {
             hashMap.put("m", "ccf");
             hashMap.put("result", result);
             hashMap.put("portal", host);
-            hashMap.put("network", StatsDispatcher.getNetworkName(NetworkUtils.getNetworkType(ctx)));
+            hashMap.put("network", StatsManager.getNetworkName(NetworkUtils.getNetworkType(ctx)));
             hashMap.put("interval", String.valueOf(time));
             hashMap.put("cv", ConfigManager.getConfigVersion());
             hashMap.put("ct", ConfigManager.getConfigTAG());
-            hashMap.put("cts", "" + PrefHelper.getLong(ctx, "cache_data_time", 0L));
+            hashMap.put("cts", "" + ConfigStore.getLong(ctx, "cache_data_time", 0L));
             onEvent(ctx, "CFG_PullResult", hashMap);
             int i = counterA + 25;
             counterB = i % 128;
@@ -159,11 +157,11 @@ public class AdCommonStats {
     }
 
     /**
-     * Logs after dispatch. If sendEvent throws, nothing is logged and the exception goes to the
+     * Logs after dispatch. If StatsManager.onEvent throws, nothing is logged and the exception goes to the
      * caller.
      */
     public static void onEvent(Context ctx, String eventId, HashMap<String, String> hashMap) {
-        StatsDispatcher.sendEvent(ctx, eventId, hashMap);
+        StatsManager.onEvent(ctx, eventId, hashMap);
         Logger.logInfo("Stats.AdCommon", "#onEvent[" + eventId + "]  Info = " + hashMap.toString());
         int i = counterB + 33;
         counterA = i % 128;
@@ -178,9 +176,9 @@ public class AdCommonStats {
         counterA = i % 128;
         boolean enabled;
         if (i % 2 == 0) {
-            enabled = ConfigSwitch.getBoolean("San_InitInfo");
+            enabled = ConfigStore.getBoolean(ContextHolder.getContext(), "San_InitInfo", false);
         } else {
-            enabled = ConfigSwitch.getBoolean("San_InitInfo");
+            enabled = ConfigStore.getBoolean(ContextHolder.getContext(), "San_InitInfo", false);
             int length = ((Object[]) null).length;
         }
         if (!enabled) {
@@ -193,8 +191,8 @@ public class AdCommonStats {
             return false;
         }
         // The default is 24 hours when no value is configured.
-        long intervalHours = ConfigSwitch.getLong("San_InitInfo", 24L);
-        long lastTime = new PrefStore(ContextHolder.getContext()).getLong("San_InitInfo");
+        long intervalHours = ConfigStore.getLong(ContextHolder.getContext(), "San_InitInfo", 24L);
+        long lastTime = new PrefsHelper(ContextHolder.getContext()).getLong("San_InitInfo");
         long interval = System.currentTimeMillis() - lastTime;
         if (intervalHours > 0L) {
             int k = counterB + 101;

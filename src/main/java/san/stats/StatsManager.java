@@ -1,9 +1,11 @@
 package san.stats;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
+import com.brivatix.ads.base.IStats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class StatsManager {
     private static StatsManager instance;
 
     private List<StatsListener> listeners = null;
+    private static volatile IStats stats;
 
     private StatsManager(List<StatsListener> listeners) {
         this.listeners = listeners;
@@ -179,6 +182,33 @@ public class StatsManager {
                 Logger.debug("SanStats", "#onEvent(): Finish ->" + eventId);
             }
         }, 8);
+    }
+
+    /**
+     * The stats sink the app injected through SanAdSettings; null when none.
+     */
+    public static IStats getStats() {
+        return stats;
+    }
+
+    public static void setStats(IStats iStats) {
+        stats = iStats;
+    }
+
+    /**
+     * Name of a ConnectivityManager network type for the events; -1 is no network.
+     */
+    public static String getNetworkName(int type) {
+        switch (type) {
+            case -1:
+                return "OFFLINE";
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     public static void onRandomEventLowPriority(Context context, String name,

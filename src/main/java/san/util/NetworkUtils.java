@@ -28,4 +28,22 @@ public class NetworkUtils {
         }
         return new Pair<>(mobile, wifi);
     }
+
+    /**
+     * The ConnectivityManager type (TYPE_WIFI, TYPE_MOBILE...) of the connected network, or -1
+     * when offline or unknown.
+     */
+    public static int getNetworkType(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isConnected() ? info.getType() : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static boolean isConnected(Context context) {
+        return getNetworkType(context) != -1;
+    }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import com.brivatix.ads.base.IStats;
 import com.brivatix.bridge.BridgeHelper;
 
-import san.consent.ConsentManager;
-import san.location.TestLocation;
+import san.ab.BeylaIdManager.NoopBeylaIdHelper;
+import san.ai.TestLocation;
+import san.core.SdkInfo;
+import san.init.CloudConfigListenerImpl;
+import san.init.InitManager;
 import san.log.Logger;
-import san.sdk.BeylaIdHelper;
-import san.sdk.CloudConfigImpl;
-import san.sdk.SdkManager;
-import san.stats.StatsProvider;
+import san.mediation.Consent;
+import san.settings.SettingsStore;
+import san.stats.StatsManager;
 import san.store.SdkStore;
 import san.util.ContextHolder;
-import san.utils.SdkVersion;
-import san.utils.UploadSwitch;
 
 /**
  * Static facade over process-wide SDK singletons, so any value set here applies to the whole
@@ -32,7 +32,7 @@ public class SanAdSdk {
      * is false.
      */
     public static boolean canCollectUserInfo() {
-        return SdkManager.isInitialized() && ConsentManager.hasConsent();
+        return InitManager.isInitialized() && Consent.isConsentGiven();
     }
 
     public static void doAdLoad(Context context, String adUnitId) {
@@ -53,8 +53,8 @@ public class SanAdSdk {
      */
     public static SanAdSettings.Builder getDefaultSanAdSettingsBuilder() {
         return new SanAdSettings.Builder()
-                .setBeylaIdHelper(new BeylaIdHelper())
-                .setCloudConfigImpl(new CloudConfigImpl());
+                .setBeylaIdHelper(new NoopBeylaIdHelper())
+                .setCloudConfigImpl(new CloudConfigListenerImpl());
     }
 
     public static long getFirstInitTime(Context context) {
@@ -62,19 +62,19 @@ public class SanAdSdk {
     }
 
     public static IStats getSANStats() {
-        return StatsProvider.getStats();
+        return StatsManager.getStats();
     }
 
     public static int getSdkVerCode() {
-        return SdkVersion.getVersionCode();
+        return SdkInfo.getSdkVersionCode();
     }
 
     public static String getSdkVerName() {
-        return SdkVersion.getVersionName();
+        return SdkInfo.getSdkVersion();
     }
 
     public static boolean hasInitialized() {
-        return SdkManager.isInitialized();
+        return InitManager.isInitialized();
     }
 
     /**
@@ -91,18 +91,19 @@ public class SanAdSdk {
     public static void init(final Context context, final SanAdSettings settings) throws Exception {
         // Unlike the boolean overload, this path does not store the context in ContextHolder
         // itself.
-        SdkManager.initWithSettings(context, settings);
+        InitManager.init(context, settings);
     }
 
     public static void init(final Context context, final boolean isMediationMode) throws Exception {
-        // The context is stored before the default settings are built and SdkManager.init runs.
+        // The context is stored before the default settings are built and InitManager.init runs.
         ContextHolder.setContext(context);
         final SanAdSettings settings = getDefaultSanAdSettingsBuilder().build();
-        SdkManager.init(context, settings, isMediationMode);
+        InitManager.setMediationMode(isMediationMode);
+        InitManager.init(context, settings);
     }
 
     public static boolean isMediationMode() {
-        return SdkManager.isMediationMode();
+        return InitManager.isMediationMode();
     }
 
     public static boolean isPromotionUser() {
@@ -110,13 +111,13 @@ public class SanAdSdk {
     }
 
     public static void manualSetIsMediationMode(boolean isMediationMode) {
-        SdkManager.setMediationMode(isMediationMode);
+        InitManager.setMediationMode(isMediationMode);
     }
 
     public static void notifyConsentStatus(Context context, boolean isAgreed) {
         // The context is stored before the consent flag is set.
         ContextHolder.setContext(context);
-        ConsentManager.setConsent(isAgreed);
+        Consent.setConsentGiven(isAgreed);
     }
 
     public static void setBidderToken(String bidderToken) {
@@ -142,7 +143,7 @@ public class SanAdSdk {
     }
 
     public static void setTestLocation(double latitude, double longitude) {
-        TestLocation.setLocation(latitude, longitude);
+        TestLocation.setTestLocation(latitude, longitude);
     }
 
     public static void setTestLocation(final String ipAddress) {
@@ -150,11 +151,11 @@ public class SanAdSdk {
     }
 
     public static void setUploadProtectSwitch(boolean uploadProtectSwitch) {
-        UploadSwitch.setEnabled(uploadProtectSwitch);
+        SettingsStore.setCpiProtectKey(uploadProtectSwitch);
     }
 
     public static void useExoPlayer(boolean use) {
-        SdkManager.setUseExoPlayer(use);
+        InitManager.setUseExoPlayer(use);
     }
 
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import san.action.ActionRequest;
 import san.callback.ActionCallback;
-import san.event.AdEvent;
+import san.event.EventBase;
 
 /**
  * BridgeManager loads this by the class name ActionServiceImpl. If it cannot be loaded, each
@@ -23,5 +23,5 @@ public interface ActionBridge {
 
     void handleAction(ActionRequest types, String event, boolean largeSize, ActionCallback callback);
 
-    void handleEvent(Context context, AdEvent event);
+    void handleEvent(Context context, EventBase event);
 }

@@ -4,11 +4,25 @@ import android.content.Context;
 
 import org.json.JSONArray;
 
+import san.init.InitManager;
+import san.util.ContextHolder;
+
 /**
  * Extends BridgeManager to reach the protected getExBridge. Each method does nothing or returns a
  * default when no ExBridge could be loaded.
  */
 public class BridgeHelper extends BridgeManager {
+    /**
+     * BridgeManager.init with the stored context and the current mediation mode.
+     */
+    public static void init() {
+        init(ContextHolder.getContext(), InitManager.isMediationMode());
+    }
+
+    public static void setContext(Context context) {
+        ContextHolder.setContext(context);
+    }
+
     public static void stop(Context context) {
         ExBridge bridgeExtension = BridgeManager.getExBridge();
         if (bridgeExtension != null) {

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import com.brivatix.mads.webview.WebFormat;
+import com.brivatix.mads.webview.BaseWebAdView;
 
 import java.util.List;
 
 import san.action.ActionRequest;
 import san.callback.ActionCallback;
-import san.event.AdEvent;
+import san.ab.Reflector;
+import san.ad.AdData;
+import san.event.EventBase;
 import san.log.Logger;
-import san.model.AdStats;
-import san.utils.ReflectUtils;
 
 /**
  * Loads up to three optional bridges by class name on first use. Each wrapper checks for null, so
@@ -30,7 +30,7 @@ public class BridgeManager {
 
     // Instantiates a bridge implementation by its class name
     private static Object loadBridge(String className) {
-        return ReflectUtils.newInstance(className, null, new Class[0]);
+        return Reflector.createInstance(className, null, new Class[0]);
     }
 
 
@@ -72,7 +72,7 @@ public class BridgeManager {
         }
     }
 
-    public static boolean handleRequest(Context context, AdStats adStats, boolean largeSize, String action) {
+    public static boolean handleRequest(Context context, AdData adStats, boolean largeSize, String action) {
         ExBridge extension = getExBridge();
         if (extension != null) {
             return extension.handleRequest(context, adStats, largeSize, action);
@@ -87,7 +87,7 @@ public class BridgeManager {
         }
     }
 
-    public static void handleEvent(Context context, AdEvent event) {
+    public static void handleEvent(Context context, EventBase event) {
         ActionBridge actionBridge = getActionBridge();
         if (actionBridge != null) {
             actionBridge.handleEvent(context, event);
@@ -138,7 +138,7 @@ public class BridgeManager {
         }
     }
 
-    public static void sendAdEvent(AdStats adStats, List<String> adUnitIds) {
+    public static void sendAdEvent(AdData adStats, List<String> adUnitIds) {
         SanBridge sanBridge = getSanBridge();
         if (sanBridge != null) {
             sanBridge.sendAdEvent(adStats, adUnitIds);
@@ -146,7 +146,7 @@ public class BridgeManager {
     }
 
 
-    public static WebFormat createWebFormat(Context context) {
+    public static BaseWebAdView createWebFormat(Context context) {
         SanBridge sanBridge = getSanBridge();
         if (sanBridge != null) {
             return sanBridge.createWebFormat(context);
@@ -156,7 +156,7 @@ public class BridgeManager {
 
     }
 
-    public static void updateAdState(AdStats adStats) {
+    public static void updateAdState(AdData adStats) {
         SanBridge sanBridge = getSanBridge();
         if (sanBridge != null) {
             sanBridge.updateAdState(adStats);

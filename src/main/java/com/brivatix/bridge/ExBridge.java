@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONArray;
 
-import san.model.AdStats;
+import san.ad.AdData;
 
 /**
  * BridgeManager loads this by the class name ExServiceImpl. Its wrappers return null, false, 0 or
@@ -17,7 +17,7 @@ public interface ExBridge {
 
     void clearCache();
 
-    boolean handleRequest(Context context, AdStats adStats, boolean largeSize, String action);
+    boolean handleRequest(Context context, AdData adStats, boolean largeSize, String action);
 
     void putEvents(JSONArray actions);
 

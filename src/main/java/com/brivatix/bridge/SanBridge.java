@@ -2,11 +2,11 @@ package com.brivatix.bridge;
 
 import android.content.Context;
 
-import com.brivatix.mads.webview.WebFormat;
+import com.brivatix.mads.webview.BaseWebAdView;
 
 import java.util.List;
 
-import san.model.AdStats;
+import san.ad.AdData;
 
 /**
  * BridgeManager creates this by reflection from SanServiceImpl; callers reach it only through
@@ -14,13 +14,13 @@ import san.model.AdStats;
  */
 public interface SanBridge {
 
-    WebFormat createWebFormat(Context context);
+    BaseWebAdView createWebFormat(Context context);
 
     void init(Context context, boolean isMediationMode);
 
-    void sendAdEvent(AdStats stats, List<String> adUnitIds);
+    void sendAdEvent(AdData stats, List<String> adUnitIds);
     void setMediationMode(boolean isMediationModes);
     void syncWork(boolean isMediationMode, String adm);
-    void updateAdState(AdStats adStats);
+    void updateAdState(AdData adStats);
 
 }

@@ -3,10 +3,9 @@ package com.brivatix.bridge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brivatix.ads.SLog;
 import com.brivatix.core.worker.WorkScheduler;
-import com.brivatix.mads.webview.AdFormat;
-import com.brivatix.mads.webview.WebFormat;
+import com.brivatix.mads.webview.BaseWebAdView;
+import com.brivatix.mads.webview.WebViewAdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,15 +16,15 @@ import java.util.Map;
 import san.action.ActionSync;
 import san.consent.ConsentSync;
 import san.debug.LogConfig;
+import san.ad.AdData;
+import san.bw.ForceAdIdManager;
 import san.log.Logger;
-import san.model.AdStats;
 import san.report.AdEventReporter;
-import san.sale.SaleManager;
+import san.settings.PrefsHelper;
 import san.state.AdStateUpdater;
 import san.sync.SyncHandler;
-import san.utils.ContextChecker;
 import san.util.ContextHolder;
-import san.utils.PrefsStore;
+import san.util.ServerMode;
 
 public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
 
@@ -34,7 +33,7 @@ public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
         if (TextUtils.isEmpty(sale)) {
             return;
         }
-        if (!ContextChecker.isAllowed(context)) {
+        if (!ServerMode.isSalesMode(context)) {
             return;
         }
         try {
@@ -44,7 +43,7 @@ public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
             Map<String, List<Integer>> map = new HashMap<>();
             // Wrapped in ArrayList so the stored list can be changed, unlike the singletonList.
             map.put(split[0], new ArrayList<>(Collections.singletonList(Integer.parseInt(split[1]))));
-            SaleManager.getInstance().update(map);
+            ForceAdIdManager.getInstance().setForceAdIds(map);
         } catch (Exception e) {
             Logger.debug("SanServiceImpl", "sale error:" + e.getMessage());
         }
@@ -61,10 +60,10 @@ public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
 
     @Override
     public void init(Context context, boolean isMediationMode) {
-        PrefsStore pref = new PrefsStore(context, "puppy");
+        PrefsHelper pref = new PrefsHelper(context, "puppy");
         int puppy = pref.getInt("l", 0);
         // puppy>=1 时开启详细日志
-        SLog.setCurrentLevel(puppy >= 1 ? 2 : 10);
+        Logger.setLogLevel(puppy >= 1 ? 2 : 10);
         String ls = pref.getString("ls");
         if (!TextUtils.isEmpty(ls)) {
             LogConfig.apply(ls);
@@ -81,24 +80,24 @@ public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
     }
 
     @Override
-    public void sendAdEvent(AdStats stats, List<String> adUnitIds) {
+    public void sendAdEvent(AdData stats, List<String> adUnitIds) {
         AdEventReporter.getInstance().report(stats, adUnitIds);
     }
 
     @Override
-    public WebFormat createWebFormat(Context context) {
-        return new AdFormat(context);
+    public BaseWebAdView createWebFormat(Context context) {
+        return new WebViewAdView(context);
     }
 
     @Override
-    public void updateAdState(AdStats adStats) {
+    public void updateAdState(AdData adStats) {
         AdStateUpdater.update(adStats);
     }
 
     @Override
     public void syncWork(boolean isMediationMode, String adm) {
         SyncHandler.handle(isMediationMode, adm);
-        WorkScheduler.schedule(ContextHolder.getContext(), "SyncWork");
+        WorkScheduler.startHighWork(ContextHolder.getContext(), "SyncWork");
         // Resets the flag set by setMediationMode to null once the work has been scheduled.
         BridgeHelper.setFlag(null);
         ActionSync.run();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,13 +21,13 @@ import san.util.ContextHolder;
 import san.util.AppInfo;
 import san.util.ConfigStore;
 import san.util.CloudConfigStore;
-import san.util.ConnectionInfo;
 import san.util.ExtraParams;
 import san.util.HttpClient;
-import san.util.TimeZoneUtils;
+import san.util.NetworkUtils;
 import san.log.Logger;
+import san.api.ApiUrls;
 import san.config.RequestConfig;
-import san.host.CloudHost;
+import san.core.SdkInfo;
 import san.net.HostMonitor;
 import san.net.HttpResponse;
 import san.stats.AdCommonStats;
@@ -108,8 +109,8 @@ public class ConfigRequest implements IConfigRequest {
             postParams.put("app_pkg", AppInfo.getPackageName());
             postParams.put("app_id", TextUtils.isEmpty(appId) ? AppInfo.getAppId(context) : appId);
             postParams.put("app_ver", AppInfo.getAppVersion(context));
-            postParams.put("sdk_ver", AppInfo.getSdkVersion());
-            postParams.put("sdk_ver_c", AppInfo.getSdkVersionCode());
+            postParams.put("sdk_ver", SdkInfo.getSdkVersion());
+            postParams.put("sdk_ver_c", SdkInfo.getSdkVersionCode());
             postParams.put("mads_sdk_ver", 5000010);
             postParams.put("channel", AppInfo.getChannel());
             postParams.put("config_version", ConfigManager.getConfigVersion());
@@ -122,7 +123,7 @@ public class ConfigRequest implements IConfigRequest {
             postParams.put("device_model", Build.MODEL);
             postParams.put("dpi", resources.getDisplayMetrics().densityDpi);
             postParams.put("country", resources.getConfiguration().locale.getCountry());
-            postParams.put("timezone", TimeZoneUtils.getTimeZoneId());
+            postParams.put("timezone", TimeZone.getDefault().getID());
             postParams.put("lang", resources.getConfiguration().locale.getLanguage());
             postParams.put("ts", System.currentTimeMillis());
             postParams.put("is_ex", AppInfo.isExperimental(context));
@@ -130,7 +131,7 @@ public class ConfigRequest implements IConfigRequest {
                 postParams.put("new_cache_request", 1);
             }
             // The ip and network fields are added only when a network is reported available.
-            if (ConnectionInfo.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 postParams.put("ip", CloudConfigStore.getIp());
                 ExtraParams.addNetworkParams(context, postParams);
             }
@@ -148,7 +149,7 @@ public class ConfigRequest implements IConfigRequest {
     public JSONObject request(Context context, String portal) throws Exception{
         // elapsedRealtime is monotonic, so wall-clock changes do not skew the reported durations.
         final long startTime = SystemClock.elapsedRealtime();
-        final String host = CloudHost.getHost();
+        final String host = ApiUrls.getConfigUrl();
         final String appId = AppInfo.getAppId(context);
 
         Map<String, String> requestParams = createBody(context);
@@ -240,7 +241,7 @@ public class ConfigRequest implements IConfigRequest {
 
         try {
             postParamObj = buildRequestJson(context, appId);
-            int debug = ConnectionInfo.isNetworkAvailable(ContextHolder.getContext()) ? 1 : 0;
+            int debug = NetworkUtils.isConnected(ContextHolder.getContext()) ? 1 : 0;
             postParamObj.put("debug", debug);
             Logger.d("ConfigRequest4SDK", "createCloudReqBody postParams = " + postParamObj.toString());
             // The JSON is wrapped, encoded, under "s" only when debug is 0, i.e. no network

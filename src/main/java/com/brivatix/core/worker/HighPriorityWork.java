@@ -11,7 +11,7 @@ import com.brivatix.ads.core.ConfigManager;
 import com.brivatix.bridge.BridgeHelper;
 
 import san.util.ContextHolder;
-import san.base.SyncCondition;
+import san.util.NetworkUtils;
 import san.config.RemoteConfigSync;
 import san.wakeup.WakeUpHandler;
 
@@ -39,12 +39,12 @@ public class HighPriorityWork extends MWorker {
     }
 
     /**
-     * Config is synced only when either flag from SyncCondition is true. The bridge wake-up always
+     * Config is synced only when a mobile or wifi network is connected. The bridge wake-up always
      * runs.
      */
     public static void performWork(Context context, String from) {
         Pair<Boolean, Boolean> flagResult =
-                SyncCondition.check(context);
+                NetworkUtils.getNetworkState(context);
         if (flagResult.first || flagResult.second) {
             syncConfig(from);
         }

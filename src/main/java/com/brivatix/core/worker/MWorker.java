@@ -8,11 +8,10 @@ import androidx.work.WorkerParameters;
 import com.brivatix.ads.CommonActivityLifecycle;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import san.util.ContextHolder;
 import san.log.Logger;
-import san.stats.StatsReporter;
+import san.stats.StatsManager;
 
 public abstract class MWorker extends Worker {
 
@@ -30,7 +29,7 @@ public abstract class MWorker extends Worker {
     private void reportStats(Context context, String portal, String from) {
         // Stats errors are swallowed so reporting never changes the work result.
         try {
-            Map<String, String> info = new HashMap<>();
+            HashMap<String, String> info = new HashMap<>();
             // 模块标识
             info.put("portal", portal);
             // 任务引发方
@@ -40,7 +39,7 @@ public abstract class MWorker extends Worker {
             // 是否在前台
             info.put("foreground", String.valueOf(!CommonActivityLifecycle.getInstance().isAppInBackground()));
             Logger.d("BG_Worker", info.toString());
-            StatsReporter.onEvent(context, "BG_Worker", info);
+            StatsManager.onEvent(context, "BG_Worker", info);
         } catch (Exception e) {
             // ignore
         }

@@ -4,21 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import san.base.CloudConfig;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.base.DeviceUtils;
 import san.log.Logger;
-import san.stats.StatsReporter;
+import san.stats.StatsManager;
 
 public class WakeUpStats {
 
     /**
      * Read once at class load, so later config changes are not seen by this class.
      */
-    private static final boolean ALLOW_STATS = CloudConfig.getBooleanConfig(ContextHolder.getContext(),
+    private static final boolean ALLOW_STATS = ConfigStore.getBoolean(ContextHolder.getContext(),
             "allow_stats_wakeup", true);
 
     public static AtomicBoolean coldBootFlag = new AtomicBoolean(false);
@@ -32,7 +31,7 @@ public class WakeUpStats {
         // compareAndSet marks exactly one report per process as cold boot, even across threads.
         boolean isColdBoot = coldBootFlag.compareAndSet(false, true);
 
-        Map<String, String> ret = new HashMap<>();
+        HashMap<String, String> ret = new HashMap<>();
         ret.put("cold_boot", Boolean.toString(isColdBoot));
         ret.put("portal", portal);
         ret.put("gaid", DeviceUtils.getGaid(context));
@@ -40,6 +39,6 @@ public class WakeUpStats {
             ret.put("cause", cause);
         }
         Logger.d("WakeUpStats", "#onEvent[Alive_WakeUp]  Info = " + ret.toString());
-        StatsReporter.onEvent(context, "Alive_WakeUp", ret);
+        StatsManager.onEvent(context, "Alive_WakeUp", ret);
     }
 }

@@ -15,7 +15,7 @@ import com.brivatix.ads.TaskHelper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import san.base.CloudConfig;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.log.Logger;
 
@@ -24,7 +24,7 @@ public class WorkScheduler {
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
 
     private static long backIntervalMillis() {
-        return CloudConfig.getLongConfig(ContextHolder.getContext(), "worker_interval_back",
+        return ConfigStore.getLong(ContextHolder.getContext(), "worker_interval_back",
                 DateUtils.HOUR_IN_MILLIS * 2);
     }
 
@@ -118,11 +118,11 @@ public class WorkScheduler {
     }
 
     private static boolean isOffForeground() {
-        return CloudConfig.getBooleanConfig(ContextHolder.getContext(), "off_worker_fore", true);
+        return ConfigStore.getBoolean(ContextHolder.getContext(), "off_worker_fore", true);
     }
 
     private static long foregroundIntervalMillis() {
-        return CloudConfig.getLongConfig(ContextHolder.getContext(), "worker_interval_fore",
+        return ConfigStore.getLong(ContextHolder.getContext(), "worker_interval_fore",
                 DateUtils.MINUTE_IN_MILLIS * 30);
     }
 
@@ -187,7 +187,7 @@ public class WorkScheduler {
     }
 
     private static boolean isOffBackground() {
-        return CloudConfig.getBooleanConfig(ContextHolder.getContext(), "off_worker_back", true);
+        return ConfigStore.getBoolean(ContextHolder.getContext(), "off_worker_back", true);
     }
 
     private static WorkManager getWorkManager(Context context) {
