@@ -1,0 +1,221 @@
+package com.brivatix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivatix.ads.base.ICloudConfigListener;
+import com.brivatix.ads.base.IStats;
+import com.brivatix.ads.core.ConfigManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import san.init.CloudConfigListenerImpl;
+import san.init.InitManager;
+import san.server.SanServer;
+import san.settings.PrefsHelper;
+import san.stats.StatsManager;
+import san.util.ConfigStore;
+import san.util.ContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class SanAdSdkTest {
+
+    private Application app;
+    private SanServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final IStats stats = (context, id, params) -> events.add(id + params);
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        // The SDK's init state is process-wide; each test starts from a process that has not
+        // initialised it.
+        for (String name : new String[]{"initialized", "autoInitDone"}) {
+            Field field = InitManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((AtomicBoolean) field.get(null)).set(false);
+        }
+        // Events collected for an earlier test are handed out before this one starts.
+        StatsManager.setStats(stats);
+        StatsManager.flush();
+        events.clear();
+        server = new SanServer();
+        new PrefsHelper(app).putString("san_urls", new JSONObject().put("config", server.getConfigUrl()).toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        awaitNoSync();
+        server.close();
+    }
+
+    /** Waits until no config sync holds ConfigManager's one-at-a-time flag. */
+    private static void awaitNoSync() throws Exception {
+        Field field = ConfigManager.class.getDeclaredField("sSyncing");
+        field.setAccessible(true);
+        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
+        await(() -> !syncing.get());
+    }
+
+    private void serve(String version, String commonConfig) throws Exception {
+        server.setConfig(app.getPackageName(), new JSONObject().put("config_version", version)
+                .put("update_interval", 3600).put("layer_config", "[{\"pos_id\":\"1\"}]")
+                .put("common_config", commonConfig));
+    }
+
+    private SanAdSettings settings(CloudConfigListenerImpl cloud) {
+        return SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(cloud).setStatsInjection(stats).build();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("condition not reached");
+        }
+    }
+
+    @Test
+    public void initSyncsTheConfigFromTheServerNamedInTheSettings() throws Exception {
+        serve("v1", "{\"consent_status\":\"true\",\"San_InitInfo\":\"true\"}");
+        SanAdSdk.init(app);
+        assertTrue(SanAdSdk.hasInitialized());
+        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        assertEquals("v1", ConfigManager.getConfigVersion());
+        assertEquals("[{\"pos_id\":\"1\"}]", ConfigStore.getString(app, "layer_config"));
+        assertEquals("true", ConfigStore.getString(app, "consent_status"));
+        JSONObject request = server.getLastConfigRequest();
+        assertEquals(app.getPackageName(), request.getString("app_pkg"));
+        assertEquals(SanAdSdk.getSdkVerCode(), request.getInt("sdk_ver_c"));
+    }
+
+    @Test
+    public void settingsAnswerWhatWasSet() throws Exception {
+        serve("v1", "{}");
+        SanAdSdk.setTestLocation("10.0.0.1");
+        SanAdSdk.notifyConsentStatus(app, true);
+        assertFalse("no user info before init", SanAdSdk.canCollectUserInfo());
+        SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
+        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        assertEquals("10.0.0.1", server.getLastConfigRequest().getString("ip"));
+        assertTrue(SanAdSdk.canCollectUserInfo());
+        SanAdSdk.notifyConsentStatus(app, false);
+        assertFalse(SanAdSdk.canCollectUserInfo());
+        assertEquals(InitManager.getInitStartTime(), SanAdSdk.getFirstInitTime(app));
+        SanAdSdk.setIsPromotionUser(true);
+        assertTrue(new PrefsHelper(app, "san_sdk_store").getBoolean("promotion_user", false));
+        assertEquals(stats, SanAdSdk.getSANStats());
+        SanAdSdk.manualSetIsMediationMode(true);
+        assertTrue(SanAdSdk.isMediationMode());
+    }
+
+    @Test
+    public void initNeedsAnApplicationAndASecondInitSyncsIntoItsNewConfigStore() throws Exception {
+        Context notAnApp = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        try {
+            SanAdSdk.init(notAnApp, settings(new CloudConfigListenerImpl()));
+            fail();
+        } catch (Exception expected) {
+            assertFalse(SanAdSdk.hasInitialized());
+        }
+        serve("v1", "{}");
+        CloudConfigListenerImpl first = new CloudConfigListenerImpl();
+        SanAdSdk.init(app, settings(first));
+        await(() -> first.hasConfig(app, "cloud_init"));
+        awaitNoSync();
+        // Another, empty store: the second init applies it and syncs the config into it.
+        Map<String, String> second = new HashMap<>();
+        SanAdSdk.init(app, SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(new ICloudConfigListener() {
+            public boolean getBooleanConfig(Context c, String k, boolean d) { return d; }
+            public int getIntConfig(Context c, String k, int d) { return d; }
+            public long getLongConfig(Context c, String k, long d) { return d; }
+            public String getStringConfig(Context c, String k, String d) { return second.getOrDefault(k, d); }
+            public boolean hasConfig(Context c, String k) { return second.containsKey(k); }
+            public void setConfig(Context c, String k, String v) { second.put(k, v); }
+        }).build());
+        await(() -> second.containsKey("cloud_init"));
+        assertEquals("v1", second.get("config_version"));
+    }
+
+    @Test
+    public void aFailingAnswerStoresNothingAndTheIntervalHoldsTheNextSync() throws Exception {
+        CloudConfigListenerImpl cloud = new CloudConfigListenerImpl();
+        SanAdSdk.init(app, settings(cloud));
+        await(() -> {
+            StatsManager.flush();
+            return events.toString().contains("result=10007");
+        });
+        awaitNoSync();
+        assertFalse(cloud.hasConfig(app, "cache_data_time"));
+
+        serve("v2", "{}");
+        assertTrue(ConfigManager.getInstance().sync(app, "app_init"));
+        int requests = server.getConfigRequests();
+        // update_interval is 3600 s: no request until it has passed, unless forced.
+        assertFalse(ConfigManager.getInstance().sync(app, "app_init"));
+        assertEquals(requests, server.getConfigRequests());
+        long cached = ConfigStore.getLong(app, "cache_data_time", 0);
+        Thread.sleep(5);
+        assertFalse("not modified", ConfigManager.getInstance().sync(app, "app_init", true));
+        assertEquals(requests + 1, server.getConfigRequests());
+        assertTrue(ConfigStore.getLong(app, "cache_data_time", 0) > cached);
+    }
+
+    @Test
+    public void broadcastsBecomeTheSessionOfTheNextEvents() throws Exception {
+        serve("v1", "{}");
+        SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
+        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        StatsManager.onEvent(app, "after_broadcast", new HashMap<>());
+        await(() -> {
+            StatsManager.flush();
+            return events.toString().contains("after_broadcast{session=broadcast_user_action}");
+        });
+    }
+
+    @Test
+    public void initRunsTheWorkerThroughWorkManagerWhenTheConfigAllowsIt() throws Exception {
+        CloudConfigListenerImpl cloud = new CloudConfigListenerImpl();
+        cloud.setConfig(app, "off_worker_fore", "false");
+        SanAdSdk.init(app, settings(cloud));
+        await(() -> {
+            StatsManager.flush();
+            return events.toString().contains("BG_Worker{") && events.toString().contains("CFG_PullResult{");
+        });
+        String all = events.toString();
+        assertTrue(all, all.contains("from=init") && all.contains("Alive_WakeUp{"));
+    }
+}
