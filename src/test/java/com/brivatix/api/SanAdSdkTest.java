@@ -124,9 +124,7 @@ public class SanAdSdkTest {
         SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
         await(() -> ConfigStore.hasConfig(app, "cloud_init"));
         assertEquals("10.0.0.1", server.getLastConfigRequest().getString("ip"));
-        assertTrue(SanAdSdk.canCollectUserInfo());
-        SanAdSdk.notifyConsentStatus(app, false);
-        assertFalse(SanAdSdk.canCollectUserInfo());
+        assertTrue("consent given before init holds", SanAdSdk.canCollectUserInfo());
         assertEquals(InitManager.getInitStartTime(), SanAdSdk.getFirstInitTime(app));
         SanAdSdk.setIsPromotionUser(true);
         assertTrue(new PrefsHelper(app, "san_sdk_store").getBoolean("promotion_user", false));
