@@ -2,7 +2,8 @@ package san.ab;
 
 import android.view.View;
 
-import san.ca.AdData;
+import san.ad.AdData;
+import san.settings.PrefsHelper;
 import san.util.ContextHolder;
 
 public class AdLogoUtil {
@@ -10,7 +11,7 @@ public class AdLogoUtil {
 
         // The logo shows only when the stored flag (true when absent) and the ad's own flag are
         // both set.
-        if (new ConfigStore(ContextHolder.getContext()).getBoolean("ad_logo_enable", true)
+        if (new PrefsHelper(ContextHolder.getContext()).getBoolean("ad_logo_enable", true)
                 && adData.isLogoVisible()) {
             return true;
         } else {

@@ -151,6 +151,10 @@ public class AdData {
         return json.optString("hb_result");
     }
 
+    public boolean isLogoVisible() {
+        return json.optBoolean("logo_visible");
+    }
+
     public String getLocalVideoPath() {
         return json.optString("local_video_path");
     }

@@ -77,6 +77,13 @@ public class CreativeData {
         return json.optInt("width_mode");
     }
 
+    /**
+     * How long the full-screen ad counts down before it may be closed and counts as completed.
+     */
+    public int getRewardSeconds() {
+        return json.optInt("reward_seconds");
+    }
+
     static List<String> strings(JSONArray array) {
         List<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

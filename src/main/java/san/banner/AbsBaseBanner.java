@@ -4,15 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.brivatix.ads.AdSize;
-import com.brivatix.mads.banner.BannerAdListener;
-import com.brivatix.mads.banner.BannerContainer;
+import com.brivatix.mads.banner.BannerListener;
+import com.brivatix.mads.banner.MadsBannerView;
 
 import java.lang.ref.WeakReference;
 
 import san.action.ActionTrigger;
-import san.action.WebActionTrigger;
+import san.bg.AdInfo;
 import san.ad.AdData;
 import san.ad.AdDataUtils;
 import san.log.Logger;
@@ -28,11 +29,11 @@ import san.log.Logger;
  */
 public abstract class AbsBaseBanner {
 
-    private WeakReference<BannerAdListener>
+    private WeakReference<BannerListener>
             listenerRef; // weak reference to the listener, so the banner does not keep it alive
     private AdData adData; // the bound ad data
     private ActionTrigger actionTrigger;
-    private WebActionTrigger webActionTrigger;
+    private AdInfo webActionTrigger;
 
     /**
      * Creates a WebActionTrigger for ads that use web actions,
@@ -42,7 +43,7 @@ public abstract class AbsBaseBanner {
         // Exactly one trigger is created and the other stays null, so performWebAction,
         // performAction and performClick each work only for their own kind of ad.
         if (AdDataUtils.usesWebAction(adData)) {
-            webActionTrigger = new WebActionTrigger(adData);
+            webActionTrigger = new AdInfo(adData);
         } else {
             // The handler runs on the main looper, so onAdClicked always reaches the listener on
             // the UI thread, whichever thread sends the message.
@@ -69,7 +70,7 @@ public abstract class AbsBaseBanner {
     /**
      * get the listener bound to this banner, or null if there is none
      */
-    public BannerAdListener getListener() {
+    public BannerListener getListener() {
         return listenerRef == null ? null : listenerRef.get();
     }
 
@@ -78,7 +79,7 @@ public abstract class AbsBaseBanner {
      */
     public void performWebAction(Context context, String url) {
         if (webActionTrigger != null) {
-            webActionTrigger.performWebAction(context, url);
+            webActionTrigger.handleClick(context, url);
         } else {
             Logger.e("AbsBaseBanner", new Exception("WebActionTrigger is Null!!!"));
         }
@@ -100,7 +101,7 @@ public abstract class AbsBaseBanner {
      * bind the ad object and the listener to the banner,
      * then set up its trigger
      */
-    protected void bindAd(AdData pkg, BannerAdListener listener) {
+    protected void bindAd(AdData pkg, BannerListener listener) {
         this.adData = pkg;
 
         // A null listener still gets a reference, which makes getListener return null. The caller
@@ -114,7 +115,30 @@ public abstract class AbsBaseBanner {
     /**
      * bind the ad pkg and load banner to the container
      */
-    public abstract void loadBanner(Context context, AdSize size, BannerContainer container, AdData pkg, BannerAdListener listener);
+    public abstract void loadBanner(Context context, AdSize size, MadsBannerView container, AdData pkg, BannerListener listener);
+
+    /**
+     * Reports the impression to the listener once, when the banner view first reaches a window.
+     */
+    protected void reportImpressionOnShow(View bannerView) {
+        if (bannerView.isAttachedToWindow()) {
+            if (getListener() != null) {
+                getListener().onAdImpression();
+            }
+            return;
+        }
+        bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                reportImpressionOnShow(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+    }
 
     /**
      * This uses only the ActionTrigger. For web-action ads it logs an error and does nothing else.

@@ -10,13 +10,13 @@ import com.brivatix.R;
 import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdSize;
 import com.brivatix.ads.SanImageLoader;
-import com.brivatix.mads.banner.BannerAdListener;
-import com.brivatix.mads.banner.BannerContainer;
+import com.brivatix.mads.banner.BannerListener;
+import com.brivatix.mads.banner.MadsBannerView;
 
 import san.ad.AdData;
 import san.ad.CreativeData;
 import san.log.Logger;
-import san.util.AdLogoHelper;
+import san.ab.AdLogoUtil;
 import san.util.DensityUtils;
 
 /**
@@ -28,7 +28,7 @@ public class SingleImageBanner extends AbsBaseBanner {
      * determine whether the creative size matches the requested ad size
      */
     protected boolean isSizeSuitable(AdSize adSize, AdData adData) {
-        CreativeData creativeData = adData.getCreativeData();
+        CreativeData creativeData = adData.getCreative();
         // The casts truncate, and the match must be exact. For example, a 320.7 x 50 creative
         // matches a 320 x 50 size, but a 321 x 50 one does not.
         return (int) creativeData.getWidth() == adSize.getWidth() &&
@@ -36,14 +36,14 @@ public class SingleImageBanner extends AbsBaseBanner {
     }
 
     @Override
-    public void loadBanner(Context context, AdSize size, BannerContainer container, AdData adData, BannerAdListener listener) {
+    public void loadBanner(Context context, AdSize size, MadsBannerView container, AdData adData, BannerListener listener) {
         Logger.d("Banner.SingleImage", "#loadBanner");
         // Binding happens before the data check, so a failed load still leaves the listener bound.
         bindAd(adData, listener);
-        if (adData == null || adData.getCreativeData() == null) {
+        if (adData == null || adData.getCreative() == null) {
             Logger.d("Banner.SingleImage", "#loadBanner : no CreativeData");
             // The listener is used without a null check, so it must be non-null.
-            listener.onAdFailed(AdError.DIS_CONDITION_ERROR);
+            listener.onAdError(AdError.DIS_CONDITION_ERROR);
             return;
         }
 
@@ -51,7 +51,7 @@ public class SingleImageBanner extends AbsBaseBanner {
         if (isSuit) {
             container.removeAllViews();
             ImageView imageView = new ImageView(context);
-            CreativeData creativeData = adData.getCreativeData();
+            CreativeData creativeData = adData.getCreative();
             // The same params object also sizes the container, so the container is set to the
             // creative's dp size converted to pixels.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -60,7 +60,7 @@ public class SingleImageBanner extends AbsBaseBanner {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(params);
             container.setLayoutParams(params);
-            SanImageLoader.getInstance().loadUri(context, adData.getCreativeData().getImageUrl(), imageView);
+            SanImageLoader.getInstance().loadUri(context, adData.getCreative().getImageUrl(), imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,14 +80,15 @@ public class SingleImageBanner extends AbsBaseBanner {
             adLogoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             adLogoView.setLayoutParams(logoParam);
             adLogoView.setImageResource(R.drawable.san_ad_logo);
-            AdLogoHelper.loadLogo(adData, adLogoView);
+            AdLogoUtil.setLogoVisibility(adData, adLogoView);
             container.addView(adLogoView);
 
             // The listener receives the image view, not the container.
             listener.onAdLoaded(imageView);
+            reportImpressionOnShow(container);
         } else {
             Logger.w("Banner.SingleImage", "#loadBanner : ad size is not Suitable");
-            listener.onAdFailed(AdError.DIS_CONDITION_ERROR);
+            listener.onAdError(AdError.DIS_CONDITION_ERROR);
         }
     }
 }

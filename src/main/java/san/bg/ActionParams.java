@@ -12,6 +12,7 @@ public class ActionParams {
     public boolean coldStart;
     public int actionType;
     public boolean backupDisabled;
+    public SourceType sourceType;
 
     public ActionParams(AdData adData, String deepLink, String landingPage, boolean coldStart) {
         this.adData = adData;

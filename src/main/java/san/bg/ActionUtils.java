@@ -23,4 +23,14 @@ public class ActionUtils {
     public static void recordAction(ActionParams params) {
         Tracker.track(ContextHolder.getContext(), createTrackData(params.adData, params.coldStart, params.landingPage));
     }
+
+    /**
+     * The stats name of how a click was handled: the executor's step (1 backup, 2 deep link,
+     * 3 fallback, 4 primary), "_cold" for a cold start, then the click type when there is one (>= 0).
+     */
+    public static String getStatsActionType(int actionHandlerType, boolean coldStart, int clickType) {
+        String[] steps = {"unknown", "backup", "deeplink", "fallback", "primary"};
+        String name = actionHandlerType > 0 && actionHandlerType < steps.length ? steps[actionHandlerType] : steps[0];
+        return name + (coldStart ? "_cold" : "") + (clickType >= 0 ? "_" + clickType : "");
+    }
 }

@@ -3,7 +3,7 @@ package san.bg;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brivatix.bridge.AdBridge;
+import com.brivatix.bridge.BridgeManager;
 
 import san.ad.AdData;
 import san.event.AdEventNotifier;
@@ -21,7 +21,7 @@ public class AdInfo {
      * One executor serves every click on this ad, so handleClick resets and reconfigures it before
      * each run.
      */
-    private ActionExecutor adSize = new ActionExecutor();
+    private AdExecutor adSize = new AdExecutor();
     public AdInfo(AdData adData) {
         this.adData = adData;
     }
@@ -39,7 +39,7 @@ public class AdInfo {
      * Called from the executor's onStart, so a click is reported once each time execution starts.
      */
     public void reportClick() {
-        AdBridge.onAdClicked(adData);
+        BridgeManager.updateAdState(adData);
         ClickReporter.reportClick(getAdData(), getAdData().getHBResultData());
     }
 
@@ -48,17 +48,17 @@ public class AdInfo {
 
         ActionHandler.Builder builder = new ActionHandler.Builder();
         adSize.reset();
-        adSize.setOption(ActionExecutor.createOption(-1));
-        ActionHandler adErrorMessage = builder.setActions(ActionTypes.getDefault()).build();
-        adSize.setActionHandler(adErrorMessage);
+        adSize.setPrimaryHandler(AdExecutor.createHandler(-1));
+        ActionHandler adErrorMessage = builder.setActions(ErrorCodeLookup.getDefaultCodes()).build();
+        adSize.setFallbackHandler(adErrorMessage);
         ActionParams targetParams = createParams(url);
         targetParams.sourceType = SourceType.WEB;
-        adSize.execute(context, targetParams, new ActionExecutor.Callback() {
+        adSize.execute(context, targetParams, new AdExecutor.Callback() {
             // Stays -1 until onStart. If a result arrives first, the reported duration is the
             // current time plus 1 ms.
             long startTime = -1;
             @Override
-            public void onDeepLinkResult(boolean isSuccess, boolean isLastUrl, String deeplink) {
+            public void onFinished(boolean isSuccess, boolean isLastUrl, String deeplink) {
                 Logger.debug("Mads.WebAT", "onDeepLink result : " + isSuccess + "  result url : " + deeplink);
                 String appData = "";
                 String adId = "";
@@ -110,7 +110,7 @@ public class AdInfo {
             }
 
             @Override
-            public void onExecuteResult(boolean success, boolean isLastUrl, String resultUrl, int actionHandlerType) {
+            public void onResult(boolean success, boolean isLastUrl, String resultUrl, int actionHandlerType) {
                 Logger.debug("Mads.WebAT", "execute result : " + success + "  result url : " + resultUrl + "actionHandlerType : " + actionHandlerType);
                 // Success maps to 1 and failure to 0. For the duration, onStart at 1000 and a
                 // result at 1350 give 350 ms.

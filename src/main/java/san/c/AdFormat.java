@@ -4,10 +4,13 @@ package san.c;
  * Callbacks for clicks, surface readiness, playback completion, finish and reward.
  */
 public interface AdFormat {
-    void onPerformClick(String url, boolean checkUnreached, boolean isClickByAuto);
+    default void onPerformClick(String url, boolean checkUnreached, boolean isClickByAuto) {
+    }
     void onSurfaceTextureAvailable();
     void onComplete();
-    void onFinish();
+    default void onFinish() {
+    }
 
-    void onAdRewarded();
+    default void onAdRewarded() {
+    }
 }

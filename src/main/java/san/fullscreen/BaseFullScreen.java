@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.brivatix.R;
 
-import san.action.WebActionTrigger;
+import san.bg.AdInfo;
 
 /**
  * Call bindAd before createView or any perform method. The ad and its click triggers are only set
@@ -22,11 +22,11 @@ public abstract class BaseFullScreen {
 
     protected com.brivatix.ads.AdFormat adFormat;
     private Point adSize;
-    private san.model.AdData ad;
+    private san.ad.AdData ad;
     protected OnCloseListener closeHandler;
     private san.action.ActionTrigger actionTrigger;
-    private WebActionTrigger webTrigger;
-    private FullScreenListener closeListener;
+    private AdInfo webTrigger;
+    private FullScreenAdListener closeListener;
 
     /**
      * Only one trigger exists per ad: web ads get webTrigger, others get actionTrigger. So for web
@@ -35,7 +35,7 @@ public abstract class BaseFullScreen {
      */
     private void initLoader(boolean isWeb) {
         if (isWeb) {
-            webTrigger = new WebActionTrigger(ad);
+            webTrigger = new AdInfo(ad);
         } else {
             // The handler runs on the main looper, so listener callbacks arrive on the UI thread.
             actionTrigger = new san.action.ActionTrigger(ad, new Handler(Looper.getMainLooper()) {
@@ -106,14 +106,14 @@ public abstract class BaseFullScreen {
         }
     }
 
-    public san.model.AdData getAd() {
+    public san.ad.AdData getAd() {
         return ad;
     }
 
-    public void bindAd(san.model.AdData ad, FullScreenListener listener) {
+    public void bindAd(san.ad.AdData ad, FullScreenAdListener listener) {
         this.ad = ad;
         closeListener = listener;
-        initLoader(san.model.AdDataUtils.isWebAd(ad));
+        initLoader(san.ad.AdDataUtils.usesWebAction(ad));
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class BaseFullScreen {
      */
     public void performTypedAction(Context context, String action, int actionType) {
         if (actionTrigger != null) {
-            actionTrigger.performTypedAction(context.getApplicationContext(), action, actionType);
+            actionTrigger.performAction(context.getApplicationContext(), action, actionType);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class BaseFullScreen {
             return;
         }
 
-        webTrigger.performAction(context.getApplicationContext(), clickUrl);
+        webTrigger.handleClick(context.getApplicationContext(), clickUrl);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class BaseFullScreen {
         View topMargin = parentView.findViewById(R.id.top_margin);
         if (topMargin != null) {
             ViewGroup.LayoutParams params = topMargin.getLayoutParams();
-            params.height = san.ui.ScreenUtils.getStatusBarHeight(parentView.getContext());
+            params.height = san.ui.StatusBarHeight.getStatusBarHeight(parentView.getContext());
             topMargin.setLayoutParams(params);
         }
     }
@@ -208,7 +208,7 @@ public abstract class BaseFullScreen {
         return false;
     }
 
-    public FullScreenListener getCloseListener() {
+    public FullScreenAdListener getCloseListener() {
         return closeListener;
     }
 

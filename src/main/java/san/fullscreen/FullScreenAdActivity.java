@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import com.brivatix.ads.AdError;
+
+import san.ab.CountdownTimer;
 import san.ad.AdData;
 
 /**
  * The SDK's full-screen ad screen: the Mads full-screen loaders hand it one ad and its listener.
+ * The ad's format id picks its view (ViewFactory); the view counts down the creative's reward
+ * seconds, then shows its close button and reports the ad completed.
  */
 public class FullScreenAdActivity extends Activity {
 
@@ -17,6 +23,8 @@ public class FullScreenAdActivity extends Activity {
 
     protected AdData adData;
     protected FullScreenAdListener listener;
+    protected BaseFullScreen fullScreen;
+    private CountdownTimer countdown;
 
     public static void show(Context context, AdData adData, FullScreenAdListener listener) {
         pendingAd = adData;
@@ -39,12 +47,76 @@ public class FullScreenAdActivity extends Activity {
             finish();
             return;
         }
+        fullScreen = ViewFactory.getInstance().createView(adData.getFormatId());
+        if (fullScreen == null) {
+            showError(AdError.UN_SUPPORT_TYPE_ERROR);
+            return;
+        }
+        fullScreen.bindAd(adData, listener);
+        fullScreen.setCloseHandler(this::finish);
+        if (fullScreen instanceof WebFullScreen) {
+            ((WebFullScreen) fullScreen).load(this, new WebFullScreen.LoadCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure(AdError error) {
+                    showError(error);
+                }
+            });
+        }
+        View view = isFinishing() ? null : fullScreen.createView(this);
+        if (view == null) {
+            showError(AdError.DIS_CONDITION_ERROR);
+            return;
+        }
+        setContentView(view);
         listener.onAdShown();
+        startCountdown();
+    }
+
+    private void startCountdown() {
+        long seconds = adData.getCreative() == null ? 0 : adData.getCreative().getRewardSeconds();
+        fullScreen.showText("");
+        countdown = new CountdownTimer(seconds * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                fullScreen.setCountdownText(String.valueOf((millisUntilFinished + 999) / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                fullScreen.onShow();
+                listener.onAdCompleted();
+            }
+        }.start();
+    }
+
+    private void showError(AdError error) {
+        if (!isFinishing()) {
+            listener.onAdShowError(error);
+            listener = null;
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fullScreen == null || !fullScreen.isBackDisabled()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        if (fullScreen != null) {
+            fullScreen.release();
+        }
         if (listener != null) {
             listener.onAdClosed();
         }

@@ -15,7 +15,7 @@ import com.brivatix.ads.SanImageLoader;
 
 import san.util.BlurHelper;
 import san.util.ContextHolder;
-import san.video.SanVideoView;
+import san.video.MediaVideoView;
 
 /**
  * Native full-screen card: media in the foreground frame, icon, title, subtitle, action button and
@@ -30,7 +30,7 @@ public class NativeFullScreen extends BaseFullScreen {
     private ImageView iconView;
     private TextView titleView;
     private TextView subTitleView;
-    private san.widget.ActionButton actionButton;
+    private san.widget.TextProgress actionButton;
     private TextView countdownText;
     private ImageView volumeView;
     private View divider;
@@ -62,7 +62,7 @@ public class NativeFullScreen extends BaseFullScreen {
         subTitleView = (TextView) parent.findViewById(R.id.tv_sub_title);
         closeButton = ((ImageView) parent.findViewById(R.id.iv_close));
         countdownText = (TextView) parent.findViewById(R.id.tv_count);
-        actionButton = (san.widget.ActionButton) parent.findViewById(R.id.tp_button);
+        actionButton = (san.widget.TextProgress) parent.findViewById(R.id.tp_button);
 
         divider = parent.findViewById(R.id.divider);
         volumeView = (ImageView) parent.findViewById(R.id.iv_volume);
@@ -71,7 +71,7 @@ public class NativeFullScreen extends BaseFullScreen {
 
         adjustTopMargin(parent);
 
-        san.model.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData adConfig = getAd().getCreative();
 
         // The creative width is passed as the source type. Any value other than 173 gets the
         // 660x371 ratio.
@@ -95,8 +95,8 @@ public class NativeFullScreen extends BaseFullScreen {
         return parent;
     }
 
-    private void bindContent(Context context, san.model.CreativeData adConfig) {
-        boolean hasVideo = san.model.AdDataUtils.hasVideo(adConfig);
+    private void bindContent(Context context, san.ad.CreativeData adConfig) {
+        boolean hasVideo = san.ad.AdDataUtils.hasVideo(adConfig);
 
         titleView.setText(adConfig.getTitle());
         subTitleView.setText(adConfig.getSubTitle());
@@ -131,7 +131,7 @@ public class NativeFullScreen extends BaseFullScreen {
         backgroundView.setOnClickListener(listener);
         // The action button reports a typed "cardbutton" action built from its clicked and
         // complete-display flags. The other views perform a plain click.
-        actionButton.bind(getAd(), (clicked, completeDisplay) -> {
+        actionButton.setCallback(getAd(), (clicked, completeDisplay) -> {
             handleCardAction(context, clicked, completeDisplay);
         });
         // In any other click mode, taps on the background card outside the listed views do
@@ -151,7 +151,7 @@ public class NativeFullScreen extends BaseFullScreen {
     }
 
     private void addVideo(final FrameLayout foreground, Context context) {
-        final SanVideoView sanVideoView = new SanVideoView(context);
+        final MediaVideoView sanVideoView = new MediaVideoView(context);
         // The divider and volume control are visible only while video plays. onComplete hides them
         // again.
         divider.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class NativeFullScreen extends BaseFullScreen {
         // Window-focus checking stays off until the surface exists. Playback then starts and the
         // check is turned on.
         sanVideoView.setCheckWindowFocus(false);
-        sanVideoView.setMediaViewListener(new san.video.MediaViewListener() {
+        sanVideoView.setMediaViewListener(new san.c.AdFormat() {
             @Override
             public void onComplete() {
                 divider.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class NativeFullScreen extends BaseFullScreen {
                 sanVideoView.setCheckWindowFocus(true);
             }
         });
-        sanVideoView.setVolumeView(volumeView, true);
+        sanVideoView.setSoundView(volumeView, true);
         foreground.addView(sanVideoView);
     }
 
@@ -269,7 +269,7 @@ public class NativeFullScreen extends BaseFullScreen {
         // The action button is recycled but not nulled. The image and close views are cleared, so
         // later blur callbacks skip them.
         if (actionButton != null) {
-            actionButton.recycle();
+            actionButton.reset();
         }
         if (backgroundView != null) {
             backgroundView.setBackground(null);

@@ -14,7 +14,7 @@ import com.brivatix.ads.SanImageLoader;
 
 import san.log.Logger;
 
-public class SingleImageFullScreenView extends BaseFullScreenView {
+public class SingleImageFullScreenView extends BaseFullScreen {
 
     private ImageView closeView;
     private TextView countView;
@@ -27,23 +27,23 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         SanImageLoader.getInstance()
-                      .loadUri(context, getAd().getAdData().getImageUrl(), imageView);
+                      .loadUri(context, getAd().getImageUrl(), imageView);
         container.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
     }
 
     private void onCloseClick(View view) {
-        if (closeListener != null) {
-            closeListener.onClose();
+        if (closeHandler != null) {
+            closeHandler.onClose();
         }
     }
 
     private void onImageClick(View v) {
         Context context = v.getContext();
-        onAdClick(context);
+        performClick(context);
     }
 
     // Display type 1 lets the image fill the whole screen.
-    private boolean isFullScreenImage(san.model.AdData data) {
+    private boolean isFullScreenImage(san.ad.AdData data) {
         return data.getDisplayType() == 1;
     }
 
@@ -55,7 +55,7 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
     }
 
     @Override
-    public void clearCloseIcon() {
+    public void release() {
         if (closeView != null) {
             closeView.setBackground(null);
             closeView = null;
@@ -63,7 +63,7 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
     }
 
     @Override
-    public void showCloseButton() {
+    public void onShow() {
         // Requires createView to have run; the close button and the countdown are never visible
         // together.
         closeView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
     public View createView(Context context) {
         Logger.d("FullScreen.SingleImage", "#initView");
         // Returns null when there is no ad data, so callers must handle a missing view.
-        if (getAd() == null || getAd().getAdData() == null) {
+        if (getAd() == null) {
             return null;
         }
         View view = View.inflate(context, getLayoutId(), null);
@@ -88,15 +88,15 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
         countView = view.findViewById(R.id.tv_count);
         countView.setOnClickListener(v -> onCountClick(v));
 
-        initCommonViews(view);
-        san.model.AdData data = getAd().getAdData();
-        setOrientation(context, (int) data.getOrientation());
+        adjustTopMargin(view);
+        san.ad.AdData data = getAd();
+        setWidthByRatio(context, (int) data.getOrientation());
         RelativeLayout.LayoutParams layoutParams;
         if (isFullScreenImage(data)) {
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         } else {
-            Logger.d("FullScreen.SingleImage", "layoutParams : x = " + getViewSize().x + "  y = " + getViewSize().y);
-            layoutParams = new RelativeLayout.LayoutParams(-1, getViewSize().y);
+            Logger.d("FullScreen.SingleImage", "layoutParams : x = " + getAdSize().x + "  y = " + getAdSize().y);
+            layoutParams = new RelativeLayout.LayoutParams(-1, getAdSize().y);
         }
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         adImageLayout.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
     }
 
     @Override
-    public void updateCountdown(String seconds) {
+    public void setCountdownText(String seconds) {
         Context context = countView.getContext();
         // Rewarded ads get the rewarded countdown text and all other formats get the skip text.
         String skipText = adFormat == AdFormat.REWARDED_AD ?
@@ -116,13 +116,13 @@ public class SingleImageFullScreenView extends BaseFullScreenView {
     }
 
     @Override
-    protected Point getImageSize(int orientation) {
+    protected Point getAdSizeFor(int orientation) {
         // The same size is returned for every orientation.
         return new Point(720, 1067);
     }
 
     @Override
-    public void showCountdown(String seconds) {
+    public void showText(String seconds) {
         closeView.setVisibility(View.GONE);
         countView.setVisibility(View.VISIBLE);
         countView.setText(seconds);

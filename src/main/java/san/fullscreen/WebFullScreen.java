@@ -15,24 +15,25 @@ import android.widget.TextView;
 import com.brivatix.R;
 import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
+import com.brivatix.mads.webview.BaseWebAdView;
 import com.brivatix.mads.webview.WebViewFactory;
 
 /**
- * Shows an ad built from the creative's JS tag in a WebView. Call bindAd, then createView, and
- * only then load: load reads the ad, and placeView uses the fitted size from createView.
+ * Shows an ad built from the creative's JS tag in a WebView. Call bindAd, then load, and only then
+ * createView: load reads the ad and creates the WebView that createView places.
  */
 public class WebFullScreen extends BaseFullScreen {
 
     private ImageView closeButton;
     private TextView countdownText;
-    private com.brivatix.mads.webview.WebViewWrapper webView;
+    private BaseWebAdView webView;
     private boolean pageLoaded = false;
 
     /**
      * Orientation 1 means portrait. In portrait the WebView fills the screen and the fitted size
      * is ignored.
      */
-    private boolean isPortrait(san.model.CreativeData adConfig) {
+    private boolean isPortrait(san.ad.CreativeData adConfig) {
         return adConfig.getOrientation() == 1;
     }
 
@@ -40,8 +41,8 @@ public class WebFullScreen extends BaseFullScreen {
         return R.layout.san_full_screen_layout;
     }
 
-    private void placeView(ViewGroup foreground, san.model.AdData ad) {
-        san.model.CreativeData adConfig = ad.getCreative();
+    private void placeView(ViewGroup foreground, san.ad.AdData ad) {
+        san.ad.CreativeData adConfig = ad.getCreative();
         int width;
         int height;
         if (isPortrait(adConfig)) {
@@ -60,12 +61,12 @@ public class WebFullScreen extends BaseFullScreen {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         // A View can have only one parent, so the WebView is detached first or addView would
         // throw. This clears every child of the old parent, not just the WebView.
-        if (webView.getWebView().getParent() != null) {
-            ViewGroup parent = (ViewGroup) webView.getWebView().getParent();
+        if (webView.getView().getParent() != null) {
+            ViewGroup parent = (ViewGroup) webView.getView().getParent();
             parent.removeAllViews();
         }
         // Index 0 puts the WebView beneath any other children of the foreground frame.
-        foreground.addView(webView.getWebView(), 0, params);
+        foreground.addView(webView.getView(), 0, params);
     }
 
     public void load(Context context, final LoadCallback listener) {
@@ -91,9 +92,10 @@ public class WebFullScreen extends BaseFullScreen {
             } else {
                 injectMraid = false;
             }
-            webView = WebViewFactory.createWebView(context, injectMraid);
+            webView = WebViewFactory.create(context, injectMraid);
         } catch (Throwable e) {
             listener.onFailure(new com.brivatix.ads.AdError(1004, "Create WebView failed : " + e));
+            return;
         }
 
         // The markup-to-HTML conversion is done in execute. The result is then loaded in
@@ -119,7 +121,7 @@ public class WebFullScreen extends BaseFullScreen {
     private void loadHtml(String url, final LoadCallback listener) {
         san.log.Logger.v("FullScreen.WebView", "Support Cache: " + getAd().getSupportCache() + ", " +
                 "Need Mraid js: " + needsMraid(getAd()) + ", load html data: " + url);
-        webView.loadHtml(url, new com.brivatix.mads.webview.WebViewWrapper.WebViewListener() {
+        webView.load(url, new BaseWebAdView.LoadListener() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -170,7 +172,7 @@ public class WebFullScreen extends BaseFullScreen {
         });
     }
 
-    private boolean needsMraid(san.model.AdData ad) {
+    private boolean needsMraid(san.ad.AdData ad) {
         return (ad.getCreative().isMraid()
                 || san.settings.AdSettings.isForceMraid());
     }
@@ -192,7 +194,7 @@ public class WebFullScreen extends BaseFullScreen {
 
         adjustTopMargin(parent);
 
-        san.model.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData adConfig = getAd().getCreative();
         // This must run before placeView, which reads the fitted size.
         fitAdSize(context, (int) adConfig.getWidth(), (int) adConfig.getHeight());
         RelativeLayout.LayoutParams relLayoutParams;

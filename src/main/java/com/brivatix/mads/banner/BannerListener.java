@@ -3,7 +3,7 @@ package com.brivatix.mads.banner;
 import android.view.View;
 
 /**
- * Load and impression callbacks that receive the banner view itself.
+ * Load, impression and click callbacks that receive the banner view itself.
  */
 public interface BannerListener {
     void onAdLoaded(View bannerView);
@@ -11,4 +11,6 @@ public interface BannerListener {
     void onAdError(com.brivatix.ads.AdError error);
 
     void onAdImpression();
+
+    void onAdClicked();
 }

@@ -9,13 +9,13 @@ public class WebViewFactory {
      *
      * @param context       Context object
      */
-    public static WebViewController create(Context context, boolean useWebView) {
+    public static BaseWebAdView create(Context context, boolean useWebView) {
         // The bridge provider is called even when useWebView is false. A false flag or a null
-        // result falls back to DefaultWebViewController.
-        WebViewController webViewController = com.brivatix.bridge.BridgeWebViewProvider.create(context);
+        // result falls back to WebViewAdView.
+        BaseWebAdView webViewController = com.brivatix.bridge.BridgeManager.createWebFormat(context);
         if (useWebView && webViewController != null) {
             return webViewController;
         }
-        return new DefaultWebViewController(context);
+        return new WebViewAdView(context);
     }
 }

@@ -1,0 +1,98 @@
+package san.fullscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brivatix.R;
+import com.brivatix.ads.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import san.ad.AdData;
+import san.util.ContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenAdActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        ContextHolder.setContext(app); // as SanAdSdk.init does
+    }
+    final List<String> events = new ArrayList<>();
+
+    private final FullScreenAdListener listener = new FullScreenAdListener() {
+        public void onAdLoaded() { }
+        public void onAdClicked() { events.add("clicked"); }
+        public void onAdClosed() { events.add("closed"); }
+        public void onAdShown() { events.add("shown"); }
+        public void onAdLoadError(AdError adError) { }
+        public void onAdCompleted() { events.add("completed"); }
+        public void onAdShowError(AdError adError) { events.add("error " + adError.getErrorCode()); }
+    };
+
+    private ActivityController<FullScreenAdActivity> show(String json) throws Exception {
+        FullScreenAdActivity.show(app, new AdData(new JSONObject(json)), listener);
+        return Robolectric.buildActivity(FullScreenAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void nativeAdShowsCountsDownOpensItsLandingPageOnClickAndCloses() throws Exception {
+        ActivityController<FullScreenAdActivity> controller = show("{\"formatid\":2,\"landing_page\":"
+                + "\"https://land.example/n\",\"creative\":{\"title\":\"Game\",\"reward_seconds\":2}}");
+        FullScreenAdActivity activity = controller.get();
+        assertEquals(List.of("shown"), events);
+        View close = activity.findViewById(R.id.iv_close);
+        assertEquals(View.GONE, close.getVisibility());
+
+        activity.findViewById(R.id.fl_foreground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://land.example/n", shadowOf(app).getNextStartedActivity().getDataString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(List.of("shown", "clicked", "completed"), events);
+        close.performClick();
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(List.of("shown", "clicked", "completed", "closed"), events);
+    }
+
+    @Test
+    public void webAdCountsANavigationAfterItsPageAsAClick() throws Exception {
+        FullScreenAdActivity activity = show("{\"formatid\":3,\"creative\":{\"js_tag\":\"<a href=x>ad</a>\"}}").get();
+        WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.fl_foreground)).getChildAt(0);
+        ShadowWebView shadow = shadowOf(webView);
+        for (int i = 0; i < 100 && shadow.getWebViewClient() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadow.getLastLoadDataWithBaseURL() != null || shadow.getLastLoadData() != null);
+        shadow.getWebViewClient().onPageFinished(webView, "about:blank");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://land.example/w"));
+        assertEquals("https://land.example/w", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(List.of("shown", "completed", "clicked"), events);
+    }
+
+    @Test
+    public void unknownFormatIsAShowError() throws Exception {
+        assertTrue(show("{\"formatid\":9}").get().isFinishing());
+        assertEquals(List.of("error 1004"), events);
+    }
+}
