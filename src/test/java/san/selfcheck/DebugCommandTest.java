@@ -1,0 +1,125 @@
+package san.selfcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivatix.api.SanAdSdk;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import san.bw.ForceAdIdManager;
+import san.event.LocalLogStore;
+import san.init.InitManager;
+import san.log.Logger;
+import san.server.SanServer;
+import san.settings.PrefsHelper;
+import san.stats.StatsManager;
+import san.util.ContextHolder;
+import san.util.ServerMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugCommandTest {
+
+    private static final String[] NAMES = {"AD_StartLoad"};
+    private Application app;
+    private SanServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        Field field = InitManager.class.getDeclaredField("initialized");
+        field.setAccessible(true);
+        ((AtomicBoolean) field.get(null)).set(false);
+        Logger.setLogLevel(10);
+        LocalLogStore.setEnabled(false);
+        server = new SanServer();
+        new PrefsHelper(app).putString("san_urls", new JSONObject().put("config", server.getConfigUrl()).toString());
+    }
+
+    @After
+    public void tearDown() {
+        Logger.setLogLevel(10);
+        server.close();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("condition not reached");
+        }
+    }
+
+    private void command(String cmd) {
+        app.sendBroadcast(new Intent("puppy").putExtra("cmd", cmd));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File report() {
+        return new File(app.getFilesDir(), "self_checker");
+    }
+
+    @Test
+    public void puppyCommandsDriveTheSelfCheckAndTheBridgeAppliesTheDebugSettings() throws Exception {
+        PrefsHelper puppy = new PrefsHelper(app, "puppy");
+        puppy.putString("l", "1");
+        puppy.putString("sale", "p9_3");
+        ServerMode.setSalesMode(app, true);
+        SanAdSdk.init(app);
+        assertTrue("the bridge applies the detailed log level", Logger.isDebugEnabled());
+        assertEquals(3, ForceAdIdManager.getInstance().buildRequest("p9").getJSONArray("aids").getInt(0));
+
+        command("ac_on");
+        assertTrue(LocalLogStore.isEnabled());
+        HashMap<String, String> kvs = new HashMap<>();
+        kvs.put("pid", "p1");
+        kvs.put("ad_type", "itl");
+        kvs.put("st", "1000");
+        kvs.put("et", "900");
+        StatsManager.onEvent(app, "AD_StartLoad", kvs);
+        await(() -> LocalLogStore.getInstance().query("10", NAMES).size() == 1);
+
+        command("ac_check");
+        await(() -> report().exists());
+        String text = new String(Files.readAllBytes(report().toPath()));
+        assertTrue(text, text.contains("groupBy=_p1_itl") && text.contains("isExpected=false [endTS < startTS]"));
+
+        command("ac_off ac_clear");
+        assertFalse(LocalLogStore.isEnabled());
+        await(() -> !report().exists() && LocalLogStore.getInstance().query("10", NAMES).isEmpty());
+        StatsManager.onEvent(app, "AD_StartLoad", kvs);
+        StatsManager.flush();
+        Thread.sleep(100);
+        assertTrue(LocalLogStore.getInstance().query("10", NAMES).isEmpty());
+    }
+
+    @Test
+    public void withTheDebugSwitchOffNoCommandReceiverIsRegistered() throws Exception {
+        SanAdSdk.init(app);
+        command("ac_on");
+        assertFalse(LocalLogStore.isEnabled());
+    }
+}
