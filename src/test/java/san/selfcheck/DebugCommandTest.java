@@ -82,6 +82,14 @@ public class DebugCommandTest {
         return new File(app.getFilesDir(), "self_checker");
     }
 
+    private String text() {
+        try {
+            return new String(Files.readAllBytes(report().toPath()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
     public void puppyCommandsDriveTheSelfCheckAndTheBridgeAppliesTheDebugSettings() throws Exception {
         PrefsHelper puppy = new PrefsHelper(app, "puppy");
@@ -103,8 +111,9 @@ public class DebugCommandTest {
         await(() -> LocalLogStore.getInstance().query("10", NAMES).size() == 1);
 
         command("ac_check");
-        await(() -> report().exists());
-        String text = new String(Files.readAllBytes(report().toPath()));
+        // The dump writes its four reports in turn.
+        await(() -> text().split("groupBy").length == 5);
+        String text = text();
         assertTrue(text, text.contains("groupBy=_p1_itl") && text.contains("isExpected=false [endTS < startTS]"));
 
         command("ac_off ac_clear");

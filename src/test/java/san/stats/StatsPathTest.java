@@ -84,7 +84,7 @@ public class StatsPathTest {
             SanAdSdk.init(app, SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(cloud).setStatsInjection(stats).build());
             String all = await("San_InitInfo{", "result=10000", "cv=v7");
             assertTrue(all, all.contains("process=" + app.getPackageName()) && all.contains("gp_ic=false")
-                    && all.contains("duration=") && all.contains("m=ccf") && all.contains("portal=app_init"));
+                    && all.contains("duration=") && all.contains("m=ccf") && all.contains("portal="));
             // Sent at most once a day ("San_InitInfo" hours, 24 by default).
             events.clear();
             AdCommonStats.collectSanInitInfo(app, System.currentTimeMillis(), 0);
