@@ -1,7 +1,9 @@
 package san.ad;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -189,6 +191,65 @@ public class AdData {
     public CreativeData getCreative() {
         JSONObject creative = json.optJSONObject("creative");
         return creative == null ? null : new CreativeData(creative);
+    }
+
+    public boolean isNewCache() {
+        return json.optBoolean("new_cache");
+    }
+
+    public boolean isBottom() {
+        return json.optBoolean("bottom");
+    }
+
+    public boolean isPreCache() {
+        return json.optBoolean("pre_cache");
+    }
+
+    public long getModifyTime() {
+        return json.optLong("modify_time");
+    }
+
+    /**
+     * When the ad stops being shown, in ms since the epoch; 0 when it does not expire.
+     */
+    public long getExpireTime() {
+        return json.optLong("expire_time");
+    }
+
+    /**
+     * The ad type that picks the view it is drawn with.
+     */
+    public int getAdType() {
+        return json.optInt("ad_type");
+    }
+
+    /**
+     * The ads of the given placement in an ad-server answer
+     * ({"placements":[{"pos_id":..,"ads":[..]}]}); empty when it has none.
+     */
+    public static List<AdData> parseAds(JSONObject response, String posId) {
+        List<AdData> ads = new ArrayList<>();
+        JSONArray placements = response.optJSONArray("placements");
+        for (int i = 0; placements != null && i < placements.length(); i++) {
+            JSONObject placement = placements.optJSONObject(i);
+            if (placement == null || !posId.equals(placement.optString("pos_id"))) {
+                continue;
+            }
+            JSONArray list = placement.optJSONArray("ads");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                JSONObject ad = list.optJSONObject(j);
+                if (ad != null) {
+                    if (!ad.has("placement_id")) {
+                        try {
+                            ad.put("placement_id", posId);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    ads.add(new AdData(ad));
+                }
+            }
+        }
+        return ads;
     }
 
     public static class AppInfo {

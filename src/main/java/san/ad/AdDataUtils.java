@@ -15,6 +15,14 @@ public class AdDataUtils {
                 && !TextUtils.isEmpty(adData.getCreative().getJsTag());
     }
 
+    /**
+     * A native ad is drawn by the app from its creative's parts: an ad without a creative, or
+     * with only a JS tag, cannot be.
+     */
+    public static boolean isUnsupportedType(AdData adData) {
+        return adData == null || adData.getCreative() == null || usesWebAction(adData);
+    }
+
     public static boolean hasVideo(CreativeData creative) {
         return creative != null && !TextUtils.isEmpty(creative.getVideoUrl());
     }

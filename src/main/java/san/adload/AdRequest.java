@@ -21,12 +21,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import san.common.AdHttpClient;
-import san.util.ContextHolder;
-import san.common.DeviceInfo;
-import san.common.LayerConfig;
+import san.ad.AdData;
+import san.api.ApiUrls;
 import san.common.PlacementMap;
-import san.common.RequestSwitches;
+import san.settings.SettingsStore;
+import san.util.ContextHolder;
+import san.util.HttpClient;
+import san.util.ServerMode;
 
 /**
  * Builds one ad-load request for one or more placement ids, posts it, and hands the raw response
@@ -61,7 +62,7 @@ public class AdRequest {
 
     private Map<String, String> buildHeaders() {
         Map<String, String> headers = new HashMap<>();
-        String userAgent = DeviceInfo.getUserAgent();
+        String userAgent = SettingsStore.getWebSettingsUa();
         if (!TextUtils.isEmpty(userAgent)) {
             headers.put("User-Agent", userAgent);
         }
@@ -75,7 +76,7 @@ public class AdRequest {
     /**
      * do ad post with retry.
      */
-    private san.net.AdHttpResponse postWithRetry(final String requestUrl, final Map<String, String> header,
+    private san.net.HttpResponse postWithRetry(final String requestUrl, final Map<String, String> header,
                                         final String params)
             throws IOException {
         // If the configured retry count is zero or less, the loop never runs and this blank
@@ -85,9 +86,9 @@ public class AdRequest {
         int tryCount = 0;
         // With a retry count of N there are at most N posts, and a sleep follows every failure,
         // including the last one before the throw.
-        while (tryCount < san.config.AdConfig.getMaxRetryCount()) {
+        while (tryCount < san.config.RequestConfig.getRetryCount()) {
             try {
-                return AdHttpClient.post("get_ad", requestUrl, header, params.getBytes(),
+                return HttpClient.post("get_ad", requestUrl, header, params.getBytes(),
                         this.connectTimeout, this.readTimeout);
             } catch (IOException e) {
                 throwable = e;
@@ -115,9 +116,9 @@ public class AdRequest {
         JSONObject jsonObject = new JSONObject();
         try {
             if (san.config.AdConfig.isEncodeV2Enabled()) {
-                jsonObject.put("s2", san.codec.TextEncoder.encode(san.codec.RequestEncoder.encodeV2(plainText)));
+                jsonObject.put("s2", san.encode.ParamEncoder.encode(san.encode.ParamEncoder.encode(plainText)));
             } else {
-                jsonObject.put("s", san.codec.RequestEncoder.encode(plainText));
+                jsonObject.put("s", san.encode.ParamEncoder.encode(plainText));
             }
         } catch (Exception ex) {
             san.log.Logger.warn("Mads.AdRequest", "#syncLoadAd jsonObject error:" + ex.getMessage());
@@ -143,7 +144,7 @@ public class AdRequest {
                     p1.put("pos_id", Integer.valueOf(posId));
                     p1.put("ad_count", adCount);
                     // ad_offline_count is sent only for NORMAL loads outside new cache mode.
-                    if (loadType == LoadType.NORMAL.getValue() && !san.config.AdConfig.isNewCacheMode(this.context)) {
+                    if (loadType == LoadType.NORMAL.getValue() && !san.config.RequestConfig.isNewCacheRequest(this.context)) {
                         p1.put("ad_offline_count", san.config.AdConfig.getOfflineCount(loadType));
                     }
                     p1.put("support_video", true);
@@ -208,15 +209,15 @@ public class AdRequest {
             paramsBuilder.put("placements", buildPlacements());
             JSONArray existedAd = buildExistedAds();
             paramsBuilder.put("existed_ad", existedAd);
-            if (RequestSwitches.isForceAdEnabled(context)) {
+            if (ServerMode.isSalesMode(context)) {
                 // Only the first posId is used for the forced ad. An empty list throws here and
                 // ends building.
-                paramsBuilder.put("force_ad", san.forcead.ForceAdManager.getInstance().getForceAd(posIds.get(0)));
+                paramsBuilder.put("force_ad", san.bw.ForceAdIdManager.getInstance().buildRequest(posIds.get(0)));
             }
-            if (san.config.AdConfig.isNewCacheMode(context)) {
+            if (san.config.RequestConfig.isNewCacheRequest(context)) {
                 paramsBuilder.put("new_cache_request", 1);
             }
-            paramsBuilder.put("layer_config_version", LayerConfig.getVersion());
+            paramsBuilder.put("layer_config_version", SettingsStore.getLayerConfigVersion());
             paramsBuilder.put("rid", requestId);
 
             if (san.preinstall.PreInstallConfig.isCollectEnabled()) {
@@ -253,7 +254,7 @@ public class AdRequest {
      */
     private int preCacheType(AdData response) {
         PreCacheType type;
-        if (san.config.AdConfig.isNewCacheMode(context)) {
+        if (san.config.RequestConfig.isNewCacheRequest(context)) {
             if (response.isNewCache()) {
                 type = PreCacheType.NEW_CACHE;
             } else {
@@ -334,7 +335,7 @@ public class AdRequest {
      * after exactly one onError call when a callback is given.
      */
     private String loadAd(AdLoadCallback callback) {
-        if (!san.common.NetworkUtils.isConnected(ContextHolder.getContext())) {
+        if (!san.util.NetworkUtils.isConnected(ContextHolder.getContext())) {
             if (callback != null) {
                 callback.onError("Network", "Network not connected...");
                 san.log.Logger.debug("Mads.AdRequest", "#LoadAdData Failed, Network not connected...");
@@ -343,12 +344,12 @@ public class AdRequest {
         }
         Map<String, String> headers = buildHeaders();
         String postData = buildParams();
-        String url = san.host.HostConfig.getLoadAdUrl();
+        String url = ApiUrls.getAdUrl();
 
         san.log.Logger.debug("Mads.AdRequest", "#LoadAdData url:" + url);
         san.log.Logger.debug("Mads.AdRequest", "#LoadAdData postData:" + postData);
 
-        postData = (RequestSwitches.isPlainRequest(context)) ? postData : encodeRequest(postData);
+        postData = (san.config.AdConfig.isPlainRequest(context)) ? postData : encodeRequest(postData);
         // This checks the body that will actually be sent, plain or encoded.
         if (TextUtils.isEmpty(postData)) {
             san.log.Logger.debug("Mads.AdRequest", "#LoadAdData Failed, postData is null");
@@ -358,7 +359,7 @@ public class AdRequest {
             return null;
         }
 
-        san.net.AdHttpResponse response;
+        san.net.HttpResponse response;
         try {
             response = postWithRetry(url, headers, postData);
         } catch (IOException e) {
@@ -379,7 +380,7 @@ public class AdRequest {
             return null;
         }
 
-        String responseContent = response.getContent();
+        String responseContent = response.getBody();
         if (TextUtils.isEmpty(responseContent)) {
             san.log.Logger.debug("Mads.AdRequest", "#LoadAdData Failed ,response content is null");
             if (callback != null) {
@@ -387,7 +388,7 @@ public class AdRequest {
             }
             // Failures are recorded for the URL only when the content is empty or ret_code is
             // missing, never for network or status errors.
-            san.net.RequestFailures.onFailed(url);
+            san.net.HostMonitor.reportFailure(url);
             return null;
         }
 
@@ -398,7 +399,7 @@ public class AdRequest {
                 if (callback != null) {
                     callback.onError("Server", "bad response");
                 }
-                san.net.RequestFailures.onFailed(url);
+                san.net.HostMonitor.reportFailure(url);
                 return null;
             }
         } catch (JSONException e) {
@@ -439,7 +440,7 @@ public class AdRequest {
             if (existedIds.contains(item.getAdId() + "/" + item.getCreativeId())) {
                 continue;
             }
-            if (!san.config.AdConfig.isNewCacheMode(this.context) || loadType != LoadType.NORMAL.getValue()
+            if (!san.config.RequestConfig.isNewCacheRequest(this.context) || loadType != LoadType.NORMAL.getValue()
                     || san.common.AdFilters.isAvailable(item)) {
                 JSONObject obj = new JSONObject();
                 // The ad id must be numeric. cid is added only when a creative id is present and

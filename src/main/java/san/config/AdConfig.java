@@ -242,6 +242,59 @@ public class AdConfig {
         return 2;
     }
 
+    /**
+     * The ad request's settings, read from the cloud entry "mads_config"; empty when it is unset
+     * or not JSON.
+     */
+    private static JSONObject madsConfig() {
+        try {
+            String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
+            if (!TextUtils.isEmpty(config)) {
+                return new JSONObject(config);
+            }
+        } catch (Exception e) {
+            Logger.debug("AdConfig", "mads_config error : " + e.getMessage());
+        }
+        return new JSONObject();
+    }
+
+    public static int getRetryInterval() {
+        return madsConfig().optInt("ad_retry_interval", 1000);
+    }
+
+    public static int getConnectTimeout() {
+        return madsConfig().optInt("ad_connect_timeout", 10000);
+    }
+
+    public static int getReadTimeout() {
+        return madsConfig().optInt("ad_read_timeout", 10000);
+    }
+
+    public static boolean isPlainRequest(android.content.Context context) {
+        return madsConfig().optBoolean("plain_request", false);
+    }
+
+    public static boolean isEncodeV2Enabled() {
+        return madsConfig().optBoolean("encode_v2", false);
+    }
+
+    /**
+     * The offline ads asked for with a load of this type ("offline_count" of the type, else of
+     * all loads).
+     */
+    public static int getOfflineCount(int loadType) {
+        JSONObject config = madsConfig();
+        return config.optInt("offline_count_" + loadType, config.optInt("offline_count", 0));
+    }
+
+    public static int getPlacementOfflineCount() {
+        return madsConfig().optInt("placement_offline_count", 1);
+    }
+
+    public static int getPlacementCacheCount() {
+        return madsConfig().optInt("placement_cache_count", 1);
+    }
+
     private int superHashCode() {
         return super.hashCode();
     }

@@ -21,7 +21,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import san.common.AdNetwork;
+import san.funnel.AdStatsReporter;
+import san.mediation.AdNetwork;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.log.Logger;
@@ -172,7 +173,7 @@ public class MediationHelper {
             Logger.debug("TestSuiteInnerHelper", String.format("%s NONSUPPORT, cannot create a correct mediation", adInfo.getDetailId()));
             adInfo.updateLoadStatus(3);
             com.brivatix.ads.AdError error = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
-            san.report.LoadReporter.reportLoadError(context, adInfo, error);
+            AdStatsReporter.collectAdNotSupport(context, adInfo, error);
             if (loadListener != null) {
                 loadListener.onAdLoadError(adInfo, error);
             }

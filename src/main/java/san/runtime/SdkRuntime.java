@@ -35,6 +35,10 @@ public class SdkRuntime {
         enabled = on;
     }
 
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
     public static void setVersionCode(int code) {
         versionCode = code;
     }

@@ -102,7 +102,7 @@ public class ConfigRequest implements IConfigRequest {
      * An empty appId falls back to AppInfo.getAppId. On JSONException the fields put so far are
      * still returned.
      */
-    protected static JSONObject buildRequestJson(Context context, String appId) {
+    public static JSONObject buildRequestJson(Context context, String appId) {
         JSONObject postParams = new JSONObject();
         Resources resources = context.getResources();
         try {

@@ -10,7 +10,7 @@ import com.brivatix.ads.base.IAdListener;
 import com.brivatix.ads.base.IBannerAd;
 import com.brivatix.mads.base.BaseMadsAd;
 
-import san.data.AdData;
+import san.ad.AdData;
 
 /**
  * Mads banner; the view exists only after the loader reports success.

@@ -7,10 +7,11 @@ import com.brivatix.ads.base.SANBaseAd;
 
 import java.util.Map;
 
-import san.config.ConfigManager;
-import san.data.AdCreative;
-import san.data.AdData;
-import san.runtime.RuntimeFlags;
+import san.ad.AdData;
+import san.ad.CreativeData;
+import san.runtime.SdkRuntime;
+import san.util.ConfigStore;
+import san.util.ContextHolder;
 
 public abstract class BaseMadsAd extends SANBaseAd {
     private static final String TAG = "BaseMadsAd";
@@ -37,7 +38,7 @@ public abstract class BaseMadsAd extends SANBaseAd {
 
     @Override
     public String getAdDetail() {
-        AdCreative responseData = getAdData() == null ? null : getAdData().getCreative();
+        CreativeData responseData = getAdData() == null ? null : getAdData().getCreative();
         // Ad id, "&&", then at most 100 content characters; empty without ad data or creative.
         return responseData == null ? "" : getAdData().getAdId() + "&&" + getSubString(responseData.getContent(), 100);
     }
@@ -80,7 +81,7 @@ public abstract class BaseMadsAd extends SANBaseAd {
         if (extData != null) {
             int jumpMode = ad.getJumpType();
             // Config "c_d" wins; without it the value is the inverse of the runtime flag.
-            boolean isXZ = ConfigManager.getBoolean("c_d", !RuntimeFlags.isEnabled());
+            boolean isXZ = ConfigStore.getBoolean(ContextHolder.getContext(), "c_d", !SdkRuntime.isEnabled());
             extData.put("amp_app_id", ad.getAmpAppId());
             extData.put("jump_type", String.valueOf(jumpMode));
             extData.put("open_inner_xz", isXZ + "");

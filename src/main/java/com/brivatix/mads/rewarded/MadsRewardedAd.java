@@ -7,10 +7,10 @@ import com.brivatix.ads.base.FullScreenAdWrapper;
 import com.brivatix.ads.base.IAdListener;
 import com.brivatix.ads.base.IFullScreenAd;
 import com.brivatix.mads.base.BaseMadsAd;
-import com.brivatix.mads.base.AdDataLoader;
+import com.brivatix.mads.base.AdLoader;
 
-import san.rewarded.RewardedAdListener;
 import san.ad.AdData;
+import san.fullscreen.FullScreenAdListener;
 
 /**
  * Rewarded full-screen ad that hands loading and showing to one RewardedLoader. The loader is
@@ -27,7 +27,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
     @Override
     public void destroy() {
         // Reads the field once into a local so the null check and the call use the same reference.
-        AdDataLoader rewardedLoader = mRewardedLoader;
+        AdLoader rewardedLoader = mRewardedLoader;
         if (rewardedLoader != null) {
             rewardedLoader.destroy();
         }
@@ -36,7 +36,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
     @Override
     public AdData getAdData() {
         // Returns null until the first innerLoad has created the loader.
-        AdDataLoader rewardedLoader = mRewardedLoader;
+        AdLoader rewardedLoader = mRewardedLoader;
         return rewardedLoader != null ? rewardedLoader.getAdData() : null;
     }
 
@@ -53,7 +53,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
         }
         // Each load sets a new listener in place of the old one, so only the latest load's
         // callbacks are passed on.
-        mRewardedLoader.setListener(new RewardedAdListener() {
+        mRewardedLoader.setListener(new FullScreenAdListener() {
             @Override
             public void onAdLoaded() {
                 san.log.Logger.i(TAG, "#onRewardedVideoAdLoaded");
@@ -73,7 +73,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
             }
 
             @Override
-            public void onAdLoadFailed(com.brivatix.ads.AdError adError) {
+            public void onAdLoadError(com.brivatix.ads.AdError adError) {
                 san.log.Logger.i(TAG, "#onRewardedVideoAdFailed ,error:" + adError.getErrorMessage());
 
                 // Load failures go through the base error path, not through notifyAdAction.
@@ -93,7 +93,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
             }
 
             @Override
-            public void onUserEarnedReward() {
+            public void onAdCompleted() {
                 san.log.Logger.i(TAG, "#onUserEarnedReward");
                 // Earning the reward is reported as the COMPLETE action; no separate reward action
                 // exists here.
