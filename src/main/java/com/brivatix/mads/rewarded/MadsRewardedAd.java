@@ -77,7 +77,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
                 san.log.Logger.i(TAG, "#onRewardedVideoAdFailed ,error:" + adError.getErrorMessage());
 
                 // Load failures go through the base error path, not through notifyAdAction.
-                onAdLoadError(adError);
+                MadsRewardedAd.this.onAdLoadError(adError);
             }
 
             @Override

@@ -1,0 +1,197 @@
+package com.brivatix.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivatix.ads.base.AdWrapper;
+import com.brivatix.ads.base.IAdListener;
+import com.brivatix.ads.core.AdLoaderManagerFactory;
+import com.brivatix.ads.core.SANAd;
+import com.brivatix.mads.nativead.MadsNativeAd;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import san.ac.AdControlManager;
+import san.fullscreen.FullScreenAdActivity;
+import san.fullscreen.FullScreenAdListener;
+import san.init.CloudConfigListenerImpl;
+import san.server.SanServer;
+import san.settings.PrefsHelper;
+import san.util.ConfigStore;
+import san.util.ContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class SanAdLoadTest {
+
+    private Application app;
+    private SanServer server;
+    private CloudConfigListenerImpl cloud;
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private AdWrapper loaded;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        cloud = new CloudConfigListenerImpl();
+        ConfigStore.setCloudConfigListener(cloud);
+        Field control = AdControlManager.class.getDeclaredField("instance");
+        control.setAccessible(true);
+        control.set(null, null);
+        server = new SanServer();
+        new PrefsHelper(app).putString("san_urls", new JSONObject().put("config", server.getConfigUrl())
+                .put("ad_request", server.getAdUrl()).toString());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static JSONObject ad(String id) throws Exception {
+        return new JSONObject().put("ad_id", id).put("ad_type", 5).put("creative", new JSONObject()
+                .put("image_url", "http://127.0.0.1/ad.png").put("width", 320).put("height", 480));
+    }
+
+    private void serve(String posId, String adId) throws Exception {
+        server.addAd(app.getPackageName(), posId, ad(adId));
+    }
+
+    private final IAdListener.AdLoadListener loadListener = new IAdListener.AdLoadListener() {
+        @Override
+        public void onAdLoaded(AdWrapper adWrapper) {
+            loaded = adWrapper;
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onAdLoadError(AdError adError) {
+            calls.add("error " + adError.getErrorCode() + " " + adError.getErrorMessage());
+        }
+    };
+
+    private <T extends SANAd> T load(T ad) throws Exception {
+        int before = calls.size();
+        ad.setAdLoadListener(loadListener);
+        ad.setAdActionListener(new IAdListener.AdActionListener() {
+            public void onAdImpressionError(AdError error) { calls.add("impressionError " + error.getErrorCode()); }
+            public void onAdImpression() { calls.add("impression"); }
+            public void onAdClicked() { calls.add("clicked"); }
+            public void onAdCompleted() { calls.add("completed"); }
+            public void onAdClosed(boolean hasRewarded) { calls.add("closed " + hasRewarded); }
+        });
+        ad.load();
+        await(() -> calls.size() > before);
+        return ad;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("condition not reached");
+        }
+    }
+
+    /** The activity FullScreenAd.show started, created (shown) through its own intent. */
+    private ActivityController<FullScreenAdActivity> shownActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenAdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FullScreenAdActivity.class, intent).create();
+    }
+
+    @Test
+    public void interstitialLoadsFromTheServerAndShowsInTheAdActivity() throws Exception {
+        serve("101", "5001");
+        SANInterstitial interstitial = load(new SANInterstitial(app, "101"));
+        assertEquals("5001", ((com.brivatix.mads.base.BaseMadsAd) loaded.getSanAd()).getAdDetail().split("&&")[0]);
+        assertTrue(interstitial.isAdReady());
+        interstitial.show();
+        shownActivity().destroy();
+        assertEquals("[loaded, impression, closed false]", calls.toString());
+        assertFalse(interstitial.isAdReady());
+        assertEquals(1, AdControlManager.getInstance(app).getSavedPlaceDailyShowingCount("101"));
+    }
+
+    @Test
+    public void rewardedAdReportsTheRewardBeforeItCloses() throws Exception {
+        serve("102", "5002");
+        SANReward reward = load(new SANReward(app, "102"));
+        reward.show();
+        ActivityController<FullScreenAdActivity> activity = shownActivity();
+        // The ad's view reports the reward through the listener the loader handed the activity.
+        Field listener = FullScreenAdActivity.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((FullScreenAdListener) listener.get(activity.get())).onAdCompleted();
+        activity.destroy();
+        assertEquals("[loaded, impression, completed, closed true]", calls.toString());
+    }
+
+    @Test
+    public void aLoadedAdIsServedFromTheCacheWithoutAskingTheServerAgain() throws Exception {
+        serve("103", "5003");
+        load(new SANInterstitial(app, "103"));
+        load(new SANInterstitial(app, "103"));
+        assertEquals("[loaded, loaded]", calls.toString());
+        assertEquals(1, server.getAdRequests());
+    }
+
+    @Test
+    public void noFillServerErrorsAndShowBeforeLoadReachTheListeners() throws Exception {
+        // The app holds no ads at all: the server answers ret_code 10007.
+        load(new SANInterstitial(app, "104"));
+        serve("999", "5999");
+        load(new SANReward(app, "104"));
+        SANInterstitial notLoaded = new SANInterstitial(app, "105");
+        load(notLoaded);
+        notLoaded.show();
+        assertEquals("[error 9999 Server: ret_code = 10007, error 1001 No Fill, error 1001 No Fill, impressionError 1001]",
+                calls.toString());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCappedPlacementRefusesTheLoad() throws Exception {
+        serve("106", "5006");
+        cloud.setConfig(app, "ad_control_config", "[{\"pid\":\"106\",\"p_c_l_d\":0}]");
+        load(new SANInterstitial(app, "106"));
+        assertEquals("[error 2001 Placement Capped]", calls.toString());
+        assertEquals(0, server.getAdRequests());
+    }
+
+    @Test
+    public void nativeAdLoadsThroughTheLoaderManager() throws Exception {
+        serve("107", "5007");
+        AdLoaderManagerFactory.getAdLoaderManager(app, "107").setAdFormat(AdFormat.NATIVE)
+                .setAdListener(new IAdListener.AdLoadInnerListener() {
+                    public void onAdLoaded(AdWrapper adWrapper) { loadListener.onAdLoaded(adWrapper); }
+                    public void onAdLoadError(AdError adError) { loadListener.onAdLoadError(adError); }
+                }).startLoad();
+        await(() -> !calls.isEmpty());
+        assertEquals("[loaded]", calls.toString());
+        MadsNativeAd nativeAd = (MadsNativeAd) loaded.getSanAd();
+        assertEquals("http://127.0.0.1/ad.png", nativeAd.getAdData().getCreative().getImageUrl());
+    }
+}
