@@ -221,13 +221,6 @@ public class AdData {
     }
 
     /**
-     * The ad type that picks the view it is drawn with.
-     */
-    public int getAdType() {
-        return json.optInt("ad_type");
-    }
-
-    /**
      * The ads of the given placement in an ad-server answer
      * ({"placements":[{"pos_id":..,"ads":[..]}]}); empty when it has none.
      */

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brivatix.ads.base.AdWrapper;
+import com.brivatix.ads.base.BannerAdWrapper;
 import com.brivatix.ads.base.IAdListener;
 import com.brivatix.ads.core.AdLoaderManagerFactory;
 import com.brivatix.ads.core.SANAd;
+import com.brivatix.mads.banner.MadsBannerView;
 import com.brivatix.mads.nativead.MadsNativeAd;
 
 import org.json.JSONObject;
@@ -27,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import san.ac.AdControlManager;
 import san.fullscreen.FullScreenAdActivity;
-import san.fullscreen.FullScreenAdListener;
 import san.init.CloudConfigListenerImpl;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
@@ -68,13 +70,15 @@ public class SanAdLoadTest {
         server.close();
     }
 
-    private static JSONObject ad(String id) throws Exception {
-        return new JSONObject().put("ad_id", id).put("ad_type", 5).put("creative", new JSONObject()
-                .put("image_url", "http://127.0.0.1/ad.png").put("width", 320).put("height", 480));
+    /** A single-image ad (formatid 5) of the given size that rewards after the given seconds. */
+    private void serve(String posId, String adId, int width, int height, int rewardSeconds) throws Exception {
+        server.addAd(app.getPackageName(), posId, new JSONObject().put("ad_id", adId).put("formatid", 5)
+                .put("creative", new JSONObject().put("image_url", "").put("width", width).put("height", height)
+                        .put("reward_seconds", rewardSeconds)));
     }
 
     private void serve(String posId, String adId) throws Exception {
-        server.addAd(app.getPackageName(), posId, ad(adId));
+        serve(posId, adId, 320, 480, 5);
     }
 
     private final IAdListener.AdLoadListener loadListener = new IAdListener.AdLoadListener() {
@@ -137,14 +141,11 @@ public class SanAdLoadTest {
 
     @Test
     public void rewardedAdReportsTheRewardBeforeItCloses() throws Exception {
-        serve("102", "5002");
+        serve("102", "5002", 320, 480, 1);
         SANReward reward = load(new SANReward(app, "102"));
         reward.show();
         ActivityController<FullScreenAdActivity> activity = shownActivity();
-        // The ad's view reports the reward through the listener the loader handed the activity.
-        Field listener = FullScreenAdActivity.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((FullScreenAdListener) listener.get(activity.get())).onAdCompleted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.destroy();
         assertEquals("[loaded, impression, completed, closed true]", calls.toString());
     }
@@ -181,17 +182,28 @@ public class SanAdLoadTest {
         assertEquals(0, server.getAdRequests());
     }
 
-    @Test
-    public void nativeAdLoadsThroughTheLoaderManager() throws Exception {
-        serve("107", "5007");
-        AdLoaderManagerFactory.getAdLoaderManager(app, "107").setAdFormat(AdFormat.NATIVE)
+    private void loadThroughTheManager(String posId, AdFormat format) throws Exception {
+        AdLoaderManagerFactory.getAdLoaderManager(app, posId).setAdFormat(format).setAdSize(AdSize.BANNER)
                 .setAdListener(new IAdListener.AdLoadInnerListener() {
                     public void onAdLoaded(AdWrapper adWrapper) { loadListener.onAdLoaded(adWrapper); }
                     public void onAdLoadError(AdError adError) { loadListener.onAdLoadError(adError); }
                 }).startLoad();
         await(() -> !calls.isEmpty());
         assertEquals("[loaded]", calls.toString());
-        MadsNativeAd nativeAd = (MadsNativeAd) loaded.getSanAd();
-        assertEquals("http://127.0.0.1/ad.png", nativeAd.getAdData().getCreative().getImageUrl());
+    }
+
+    @Test
+    public void bannerLoadsThroughTheLoaderManagerIntoItsView() throws Exception {
+        serve("107", "5007", 320, 50, 0);
+        loadThroughTheManager("107", AdFormat.BANNER);
+        // SingleImageBanner drew the image and its logo into the MadsBannerView the host shows.
+        assertEquals(2, ((MadsBannerView) ((BannerAdWrapper) loaded).getAdView()).getChildCount());
+    }
+
+    @Test
+    public void nativeAdLoadsThroughTheLoaderManager() throws Exception {
+        serve("108", "5008");
+        loadThroughTheManager("108", AdFormat.NATIVE);
+        assertEquals("5008", ((MadsNativeAd) loaded.getSanAd()).getAdData().getAdId());
     }
 }

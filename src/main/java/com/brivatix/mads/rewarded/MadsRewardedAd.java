@@ -63,7 +63,8 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
             @Override
             public void onAdShowError(com.brivatix.ads.AdError adError) {
                 san.log.Logger.i(TAG, "#onRewardedVideoAdShowError:" + adError.getErrorMessage());
-                notifyAdAction(IAdListener.AdAction.AD_ACTION_IMPRESSION_ERROR);
+                notifyAdAction(IAdListener.AdAction.AD_ACTION_IMPRESSION_ERROR,
+                        java.util.Collections.<String, Object>singletonMap("adError", adError));
             }
 
             @Override
