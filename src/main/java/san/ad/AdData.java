@@ -195,6 +195,14 @@ public class AdData {
         return creative == null ? null : new CreativeData(creative);
     }
 
+    /**
+     * Null when the ad is no VAST video ad.
+     */
+    public san.vast.VastAd getVastAd() {
+        JSONObject vast = json.optJSONObject("vast");
+        return vast == null ? null : new san.vast.VastAd(vast);
+    }
+
     public static class AppInfo {
         private final JSONObject json;
 

@@ -3,18 +3,24 @@ package san.fullscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.brivatix.ads.AdError;
 
 import san.ab.CountdownTimer;
 import san.ad.AdData;
+import san.ad.AdDataUtils;
+import san.video.FullScreenVideoView;
 
 /**
  * The SDK's full-screen ad screen: the Mads full-screen loaders hand it one ad and its listener.
  * The ad's format id picks its view (ViewFactory); the view counts down the creative's reward
- * seconds, then shows its close button and reports the ad completed.
+ * seconds, then shows its close button and reports the ad completed. A video ad of a format with
+ * no view plays in FullScreenVideoView, which reports its reward as the completion.
  */
 public class FullScreenAdActivity extends Activity {
 
@@ -24,6 +30,7 @@ public class FullScreenAdActivity extends Activity {
     protected AdData adData;
     protected FullScreenAdListener listener;
     protected BaseFullScreen fullScreen;
+    protected FullScreenVideoView videoView;
     private CountdownTimer countdown;
 
     public static void show(Context context, AdData adData, FullScreenAdListener listener) {
@@ -48,6 +55,11 @@ public class FullScreenAdActivity extends Activity {
             return;
         }
         fullScreen = ViewFactory.getInstance().createView(adData.getFormatId());
+        if (fullScreen == null && (AdDataUtils.hasVideo(adData.getCreative())
+                || adData.getCreative() != null && adData.getVastAd() != null)) {
+            showVideo();
+            return;
+        }
         if (fullScreen == null) {
             showError(AdError.UN_SUPPORT_TYPE_ERROR);
             return;
@@ -74,6 +86,45 @@ public class FullScreenAdActivity extends Activity {
         setContentView(view);
         listener.onAdShown();
         startCountdown();
+    }
+
+    private void showVideo() {
+        san.action.ActionTrigger clickTrigger = new san.action.ActionTrigger(adData, new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 4 && listener != null) {
+                listener.onAdClicked();
+            }
+            return true;
+        }));
+        videoView = new FullScreenVideoView(this, com.brivatix.ads.AdFormat.REWARDED_AD);
+        videoView.setCurrentOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
+        videoView.setRewardVideoListener(new san.c.AdFormat() {
+            @Override
+            public void onSurfaceTextureAvailable() {
+                videoView.start();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onAdRewarded() {
+                listener.onAdCompleted();
+            }
+
+            @Override
+            public void onFinish() {
+                finish();
+            }
+
+            @Override
+            public void onPerformClick(String source, boolean performAction, boolean direct) {
+                clickTrigger.performClick(FullScreenAdActivity.this, source);
+            }
+        });
+        videoView.setAdData(adData);
+        setContentView(videoView);
+        listener.onAdShown();
     }
 
     private void startCountdown() {
@@ -103,7 +154,9 @@ public class FullScreenAdActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (fullScreen == null || !fullScreen.isBackDisabled()) {
+        if (videoView != null) {
+            videoView.handleClose();
+        } else if (fullScreen == null || !fullScreen.isBackDisabled()) {
             super.onBackPressed();
         }
     }
@@ -116,6 +169,9 @@ public class FullScreenAdActivity extends Activity {
         }
         if (fullScreen != null) {
             fullScreen.release();
+        }
+        if (videoView != null) {
+            videoView.release();
         }
         if (listener != null) {
             listener.onAdClosed();

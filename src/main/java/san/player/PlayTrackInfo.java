@@ -12,6 +12,13 @@ public class PlayTrackInfo {
     private List<String> completeUrls;
     private List<String> clickUrls;
     private int index;
+    private List<String> startUrls;
+    private List<String> pauseUrls;
+    private List<String> resumeUrls;
+    private List<String> muteUrls;
+    private List<String> unmuteUrls;
+    private List<String> skipUrls;
+    private List<String> creativeViewUrls;
 
     public void setFirstQuartileUrls(List<String> urls) {
         this.firstQuartileUrls = urls;
@@ -35,5 +42,33 @@ public class PlayTrackInfo {
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public void setStartUrls(List<String> urls) {
+        this.startUrls = urls;
+    }
+
+    public void setPauseUrls(List<String> urls) {
+        this.pauseUrls = urls;
+    }
+
+    public void setResumeUrls(List<String> urls) {
+        this.resumeUrls = urls;
+    }
+
+    public void setMuteUrls(List<String> urls) {
+        this.muteUrls = urls;
+    }
+
+    public void setUnmuteUrls(List<String> urls) {
+        this.unmuteUrls = urls;
+    }
+
+    public void setSkipUrls(List<String> urls) {
+        this.skipUrls = urls;
+    }
+
+    public void setCreativeViewUrls(List<String> urls) {
+        this.creativeViewUrls = urls;
     }
 }

@@ -83,6 +83,36 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
         player.resumePlay();
     }
 
+    public int getDuration() {
+        return player.getDuration();
+    }
+
+    /**
+     * Stops the video for good: focus changes no longer resume it.
+     */
+    public void stopPlayback() {
+        checkWindowFocus = false;
+        player.stopPlay();
+    }
+
+    /**
+     * Skips the rest of the video.
+     */
+    public void skipPlay() {
+        stopPlayback();
+    }
+
+    public void releasePlayer() {
+        player.release();
+    }
+
+    /**
+     * A failure beside the player's own (the reason is a code such as "603"); it is logged.
+     */
+    public void reportPlayError(String reason) {
+        san.log.Logger.d("MediaView", "play error " + reason + " : " + videoUrl);
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);

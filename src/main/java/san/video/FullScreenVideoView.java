@@ -21,17 +21,17 @@ import java.util.List;
 import san.dialog.RewardCloseDialog;
 import san.helper.CompanionConfig;
 import san.helper.ScreenUtils;
-import san.helper.VastHelper;
 import san.log.Logger;
-import san.model.AdData;
-import san.model.CreativeInfo;
-import san.model.VideoTrackingInfo;
+import san.ad.AdData;
+import san.ad.CreativeData;
+import san.ad.VideoTrackingInfo;
+import san.c.TranslationAnimator;
 import san.player.PlayTrackInfo;
 import san.player.VideoUrlHelper;
 import san.vast.TrackingEvent;
 import san.vast.TrackingEventType;
 import san.vast.VastAd;
-import san.widget.CtaButton;
+import san.widget.TextProgress;
 
 /**
  * 简介：激励视频布局类
@@ -39,22 +39,22 @@ import san.widget.CtaButton;
 public class FullScreenVideoView extends BaseVideoView {
     private VastAd adData;
 
-    private CtaButton ctaBottom;
+    private TextProgress ctaBottom;
     private TextView titleView;
     private TextView messageView;
-    private CtaButton ctaCard;
+    private TextProgress ctaCard;
     private ImageView iconView;
     private RelativeLayout cardLayout;
     private FrameLayout companionContainer;
     private ProgressBar loadingBar;
     private ImageView volumeView;
     private View soundDivider;
-    private CtaButton endButton;
+    private TextProgress endButton;
     private SkipOffView skipView;
-    private CardAnimator timerView;
+    private TranslationAnimator timerView;
 
     /**
-     * Must be non-null before any view update: getCreativeInfo() is dereferenced without a check
+     * Must be non-null before any view update: getCreative() is dereferenced without a check
      * in several methods.
      */
     private AdData adModel;
@@ -78,7 +78,7 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private boolean restrictionsPassed = false;
     private RewardCloseDialog rewardDialog;
-    private VideoListener rewardListener;
+    private san.c.AdFormat rewardListener;
     /**
      * 播放完成
      */
@@ -153,8 +153,8 @@ public class FullScreenVideoView extends BaseVideoView {
         loadingBar.setVisibility(GONE);
         // Volume button and divider appear only when the creative info asks for them; both start
         // hidden.
-        volumeView.setVisibility(adModel.getCreativeInfo() != null && adModel.getCreativeInfo().isShowVolume() ? VISIBLE : GONE);
-        soundDivider.setVisibility(adModel.getCreativeInfo() != null && adModel.getCreativeInfo().isShowVolume() ? VISIBLE : GONE);
+        volumeView.setVisibility(adModel.getCreative() != null && adModel.getCreative().isShowVolume() ? VISIBLE : GONE);
+        soundDivider.setVisibility(adModel.getCreative() != null && adModel.getCreative().isShowVolume() ? VISIBLE : GONE);
         setCheckWindowFocus(true);
     }
 
@@ -311,7 +311,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
         // adData must be set before the calls below: the video URL, the views and the companion
         // all read it.
-        VastAd customVideoInfo = VastHelper.getVastAd(request);
+        VastAd customVideoInfo = request.getVastAd();
         if (customVideoInfo != null) {
             this.adData = customVideoInfo;
         }
@@ -325,7 +325,7 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    public void setRewardVideoListener(VideoListener rewardVideoListener) {
+    public void setRewardVideoListener(san.c.AdFormat rewardVideoListener) {
         this.rewardListener = rewardVideoListener;
     }
 
@@ -368,15 +368,16 @@ public class FullScreenVideoView extends BaseVideoView {
     private void onProgress(int pos, int total) {
         if (restrictionsPassed) return;
         if (skipView != null) skipView.updateProgress(pos, total);
-        final CreativeInfo landingPageDataSource = adModel.getCreativeInfo();
+        final CreativeData landingPageDataSource = adModel.getCreative();
         // Without creative info or a positive reward time, no reward is granted from progress.
         // Completion can still grant it.
         if (null == landingPageDataSource) return;
 
         int skipOffsetSec = landingPageDataSource.getRewardSeconds();
         if (skipOffsetSec <= 0) return;
-        // Reward seconds are turned into milliseconds: 15 gives a 15000 threshold.
-        if (total > skipOffsetSec * 1000) {
+        // The reward comes once the position passes the reward seconds in milliseconds: 15 gives
+        // a 15000 threshold.
+        if (pos > skipOffsetSec * 1000) {
             markRewarded();
         }
     }
@@ -395,8 +396,8 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private String getIconUrl() {
-        CreativeInfo landingPageDataSource = adModel.getCreativeInfo();
-        VastAd video = VastHelper.getVastAd(adModel);
+        CreativeData landingPageDataSource = adModel.getCreative();
+        VastAd video = adModel.getVastAd();
         // A VAST icon takes priority; otherwise the creative info must be non-null here.
         if (video != null && video.getIcon() != null) {
             return video.getIcon().getStaticResource().getUrl();
@@ -416,11 +417,29 @@ public class FullScreenVideoView extends BaseVideoView {
         } else {
             videoUrl = VideoUrlHelper.getVideoUrl(adModel);
             if (TextUtils.isEmpty(videoUrl)) {
-                CreativeInfo landingPageDataSource = adModel.getCreativeInfo();
+                CreativeData landingPageDataSource = adModel.getCreative();
                 videoUrl = landingPageDataSource.getVideoUrl();
             }
         }
         return videoUrl;
+    }
+
+    /**
+     * On close the card leaves the screen with the ad.
+     */
+    private void adjustCardLayout() {
+        cardLayout.setVisibility(GONE);
+    }
+
+    /**
+     * The companion ad is the end card. One that loaded nothing (switched off) counts as failed, so
+     * the end state falls back to the plain end card.
+     */
+    private void showCompanionView() {
+        if (companionView.getChildCount() == 0) {
+            idle = true;
+            showEndState();
+        }
     }
 
     private void finishAd() {
@@ -460,9 +479,9 @@ public class FullScreenVideoView extends BaseVideoView {
             }
 
         }
-        CreativeInfo landingPageDataSource = adModel.getCreativeInfo();
+        CreativeData landingPageDataSource = adModel.getCreative();
         if (titleView != null) {
-            VastAd video = VastHelper.getVastAd(adModel);
+            VastAd video = adModel.getVastAd();
             if (video != null && !TextUtils.isEmpty(video.getAdTitle())) {
                 titleView.setText(video.getAdTitle());
             } else if (!TextUtils.isEmpty(landingPageDataSource.getTitle())) {
@@ -473,7 +492,7 @@ public class FullScreenVideoView extends BaseVideoView {
             }
         }
         if (messageView != null) {
-            String text = landingPageDataSource.getDescription();
+            String text = landingPageDataSource.getSubTitle();
             if (!TextUtils.isEmpty(text)) {
                 messageView.setText(text);
             } else {
@@ -481,30 +500,30 @@ public class FullScreenVideoView extends BaseVideoView {
             }
         }
 
-        String cta = adModel.getCreativeInfo().getButtonText();
+        String cta = adModel.getCreative().getButtonText();
         if (ctaCard != null) {
             if (!TextUtils.isEmpty(cta)) {
                 ctaCard.setText(cta);
             }
-            ctaCard.bind(adModel, (performAction, clickAction) -> onCtaCardClick(performAction, clickAction));
+            ctaCard.setCallback(adModel, (performAction, clickAction) -> onCtaCardClick(performAction, clickAction));
         }
     }
 
     private void updateCta() {
-        String ctaText = adModel.getCreativeInfo().getButtonText();
+        String ctaText = adModel.getCreative().getButtonText();
         if (ctaBottom != null) {
             if (!TextUtils.isEmpty(ctaText)) {
                 ctaBottom.setText(ctaText);
             }
-            ctaBottom.bind(adModel, (performAction, clickAction) -> onCtaBottomClick(performAction, clickAction));
+            ctaBottom.setCallback(adModel, (performAction, clickAction) -> onCtaBottomClick(performAction, clickAction));
         }
     }
 
     private void buildParams() {
-        (timerView = new CardAnimator()
-                .setTarget(cardLayout)
-                .setTranslationY(ScreenUtils.getScreenHeight(getContext()) - cardLayout.getMeasuredHeight())
-                .setDuration(500L))
+        (timerView = new TranslationAnimator()
+                .view(cardLayout)
+                .startY(ScreenUtils.getScreenHeight(getContext()) - cardLayout.getMeasuredHeight())
+                .duration(500L))
                 .start();
     }
 
@@ -572,7 +591,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
         endButton = endView.findViewById(R.id.tp_end_btn);
         endButton.setText(ctaBottom.getText());
-        endButton.bind(adModel, (performAction, clickAction) -> onEndButtonClick(performAction, clickAction));
+        endButton.setCallback(adModel, (performAction, clickAction) -> onEndButtonClick(performAction, clickAction));
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
@@ -630,13 +649,13 @@ public class FullScreenVideoView extends BaseVideoView {
 
     public void release() {
         if (ctaBottom != null) {
-            ctaBottom.release();
+            ctaBottom.reset();
         }
         if (ctaCard != null) {
-            ctaCard.release();
+            ctaCard.reset();
         }
         if (endButton != null) {
-            endButton.release();
+            endButton.reset();
         }
 
         // Nulled so the null checks elsewhere skip these views after release; the player is

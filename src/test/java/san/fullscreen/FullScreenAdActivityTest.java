@@ -1,9 +1,11 @@
 package san.fullscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -23,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import san.ad.AdData;
+import san.video.FullScreenVideoView;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,44 @@ public class FullScreenAdActivityTest {
     public void unknownFormatIsAShowError() throws Exception {
         assertTrue(show("{\"formatid\":9}").get().isFinishing());
         assertEquals(List.of("error 1004"), events);
+    }
+
+    private static final String VIDEO = "{\"formatid\":1,\"creative\":{\"video_url\":\"file:///v.mp4\",\"reward_seconds\":5}}";
+
+    @Test
+    public void videoAdPlaysToItsRewardTimeThenClosesThroughItsEndState() throws Exception {
+        ActivityController<FullScreenAdActivity> controller = show(VIDEO);
+        FullScreenVideoView video = controller.get().videoView;
+        View close = ((ViewGroup) video.findViewById(R.id.sov_skip_off)).getChildAt(1);
+        video.onPlayStarted();
+        video.onProgressUpdate(3000, 30000); // a video longer than the reward time rewards by position
+        assertEquals(List.of("shown"), events);
+        video.onProgressUpdate(5200, 30000);
+        assertEquals(List.of("shown", "completed"), events);
+        close.performClick(); // past the skip time: the end state
+        assertFalse(controller.get().isFinishing());
+        close.performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertEquals(List.of("shown", "completed", "closed"), events);
+    }
+
+    @Test
+    public void videoClosedBeforeItsRewardAsksFirstAndClosesWithoutTheReward() throws Exception {
+        ActivityController<FullScreenAdActivity> controller = show(VIDEO);
+        FullScreenVideoView video = controller.get().videoView;
+        View close = ((ViewGroup) video.findViewById(R.id.sov_skip_off)).getChildAt(1);
+        video.onProgressUpdate(1000, 30000);
+        close.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // continue
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+        close.performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // close
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertEquals(List.of("shown", "closed"), events);
     }
 }

@@ -3,8 +3,11 @@ package com.brivatix.ads;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Outline;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -59,6 +62,21 @@ public class SanImageLoader {
                 }
             }
         });
+    }
+
+    /**
+     * Shows the placeholder until the image arrives, both with corners rounded to the radius.
+     */
+    public void loadLandingRoundCornerUrl(Context context, String uri, ImageView imageView, int placeholderRes, final int radiusPx) {
+        imageView.setImageResource(placeholderRes);
+        imageView.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radiusPx);
+            }
+        });
+        imageView.setClipToOutline(true);
+        loadUri(context, uri, imageView);
     }
 
     public interface LoadCallback {
