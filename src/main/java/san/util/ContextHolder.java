@@ -2,12 +2,17 @@ package san.util;
 
 import android.content.Context;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Holds the application context for the whole SDK. Set at init; null until then.
  */
 public class ContextHolder {
 
     private static volatile Context sContext;
+    private static final Map<String, Object> objects = Collections.synchronizedMap(new HashMap<>());
 
     public static Context getContext() {
         return sContext;
@@ -21,5 +26,19 @@ public class ContextHolder {
             Context app = context.getApplicationContext();
             sContext = app != null ? app : context;
         }
+    }
+
+    /**
+     * Hands an object to a screen that is being started.
+     */
+    public static void putObject(String key, Object value) {
+        objects.put(key, value);
+    }
+
+    /**
+     * The object put under the key, which is then forgotten; null when there is none.
+     */
+    public static Object takeObject(String key) {
+        return objects.remove(key);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import san.ad.AdData;
 import san.log.Logger;
-import san.utils.GlobalContext;
+import san.util.ContextHolder;
 
 public class OfflineNetGuide {
 
@@ -25,10 +25,10 @@ public class OfflineNetGuide {
     public static boolean start(Context context, AdData adError, boolean isGp) {
         try {
             Intent mIntent = new Intent(context, OfflineNetGuideActivity.class);
-            // Ad data and the GP flag go through GlobalContext under these keys, not Intent
+            // Ad data and the GP flag go through ContextHolder under these keys, not Intent
             // extras. They stay stored even if the launch below fails.
-            GlobalContext.putObject("key_offline_net_nativeAd", adError);
-            GlobalContext.putObject("key_offline_net_isJumpGp", isGp);
+            ContextHolder.putObject("key_offline_net_nativeAd", adError);
+            ContextHolder.putObject("key_offline_net_isJumpGp", isGp);
             if (!(context instanceof Activity)) {
                 // Starting an activity from a non-Activity context needs a new task.
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

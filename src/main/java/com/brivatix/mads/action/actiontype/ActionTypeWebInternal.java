@@ -2,13 +2,13 @@ package com.brivatix.mads.action.actiontype;
 
 import android.content.Context;
 
-import com.brivatix.bridge.WebViewOpener;
+import com.brivatix.bridge.BridgeManager;
 
-import san.action.ActionCallback;
-import san.action.ActionResult;
-import san.action.ActionType;
 import san.action.AdLinkOpener;
 import san.ad.AdData;
+import san.bg.ActionParams;
+import san.bg.ActionType;
+import san.bg.ReportOptions;
 import san.log.Logger;
 import san.util.OfflineChecker;
 
@@ -20,35 +20,35 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ActionResult performAction(Context context, AdData ad, String link, ActionCallback callback) {
+    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams callback) {
         AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
         if (ad.getPlacementInfo() != null) {
-            WebViewOpener.open(context, ad, true, "cardnonbutton");
+            BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
         }
         // Reports success whatever openUrl returned.
-        return new ActionResult.Builder(true).build();
+        return new ReportOptions.Builder(true).build();
     }
 
     @Override
-    public ActionResult performActionWhenOffline(Context context, AdData ad, String link, ActionCallback callback) {
+    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams callback) {
         // With placement info, only the web view is opened offline and its result alone decides
         // success.
         if (ad.getPlacementInfo() != null) {
-            boolean handled = WebViewOpener.open(context, ad, true, "cardnonbutton");
-            return new ActionResult.Builder(handled).build();
+            boolean handled = BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
+            return new ReportOptions.Builder(handled).build();
         }
         boolean isOfflineLink = OfflineChecker.isOfflineCapable(ad.getLoaderClassName());
         boolean handleUrl;
         if (isOfflineLink) {
-            handleUrl = com.brivatix.common.offline.OfflineOpener.open(context, ad);
+            handleUrl = com.brivatix.common.offline.OfflineNetGuide.start(context, ad);
         } else {
             handleUrl = AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
             Logger.log("ActionTypeWebInternal", "Offline jump internal webView: no chrome open...");
         }
         // Marked handled even when the opener returned false, so the outcome is carried only by
         // the builder's flag.
-        return new ActionResult.Builder(handleUrl)
-                .setHandled(true)
+        return new ReportOptions.Builder(handleUrl)
+                .setReady(true)
                 .build();
     }
 
