@@ -249,6 +249,14 @@ public class AdData {
         return ads;
     }
 
+    /**
+     * Null when the ad is no VAST video ad.
+     */
+    public san.vast.VastAd getVastAd() {
+        JSONObject vast = json.optJSONObject("vast");
+        return vast == null ? null : new san.vast.VastAd(vast);
+    }
+
     public static class AppInfo {
         private final JSONObject json;
 
