@@ -26,15 +26,19 @@ public class FullScreenAdActivity extends Activity {
 
     private static AdData pendingAd;
     private static FullScreenAdListener pendingListener;
+    private static com.brivatix.ads.AdFormat pendingFormat;
 
     protected AdData adData;
     protected FullScreenAdListener listener;
+    protected com.brivatix.ads.AdFormat adFormat;
     protected BaseFullScreen fullScreen;
     protected FullScreenVideoView videoView;
     private CountdownTimer countdown;
 
-    public static void show(Context context, AdData adData, FullScreenAdListener listener) {
+    public static void show(Context context, AdData adData, com.brivatix.ads.AdFormat adFormat,
+            FullScreenAdListener listener) {
         pendingAd = adData;
+        pendingFormat = adFormat;
         pendingListener = listener;
         Intent intent = new Intent(context, FullScreenAdActivity.class);
         if (!(context instanceof Activity)) {
@@ -48,6 +52,7 @@ public class FullScreenAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         adData = pendingAd;
         listener = pendingListener;
+        adFormat = pendingFormat;
         pendingAd = null;
         pendingListener = null;
         if (adData == null || listener == null) {
@@ -65,6 +70,7 @@ public class FullScreenAdActivity extends Activity {
             return;
         }
         fullScreen.bindAd(adData, listener);
+        fullScreen.setAdFormat(adFormat);
         fullScreen.setCloseHandler(this::finish);
         if (fullScreen instanceof WebFullScreen) {
             ((WebFullScreen) fullScreen).load(this, new WebFullScreen.LoadCallback() {
@@ -95,7 +101,7 @@ public class FullScreenAdActivity extends Activity {
             }
             return true;
         }));
-        videoView = new FullScreenVideoView(this, com.brivatix.ads.AdFormat.REWARDED_AD);
+        videoView = new FullScreenVideoView(this, adFormat);
         videoView.setCurrentOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
         videoView.setRewardVideoListener(new san.c.AdFormat() {
             @Override

@@ -53,7 +53,7 @@ public class FullScreenAdActivityTest {
     };
 
     private ActivityController<FullScreenAdActivity> show(String json) throws Exception {
-        FullScreenAdActivity.show(app, new AdData(new JSONObject(json)), listener);
+        FullScreenAdActivity.show(app, new AdData(new JSONObject(json)), com.brivatix.ads.AdFormat.REWARDED_AD, listener);
         return Robolectric.buildActivity(FullScreenAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 

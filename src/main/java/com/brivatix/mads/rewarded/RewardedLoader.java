@@ -45,6 +45,6 @@ public class RewardedLoader extends AdLoader {
 
     public void show() {
         mShown = true;
-        FullScreenAdActivity.show(mContext, mAdData, mListener);
+        FullScreenAdActivity.show(mContext, mAdData, mAdInfo.getAdFormat(), mListener);
     }
 }
