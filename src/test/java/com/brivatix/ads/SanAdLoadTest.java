@@ -206,4 +206,15 @@ public class SanAdLoadTest {
         loadThroughTheManager("108", AdFormat.NATIVE);
         assertEquals("5008", ((MadsNativeAd) loaded.getSanAd()).getAdData().getAdId());
     }
+
+    @Test
+    public void testSuiteLoadsOneNetworkDirectlyAndRefusesAnUnknownOne() throws Exception {
+        serve("109", "5009");
+        TestSuiteHelper.loadAd(app, "Mads", "109", "109", AdFormat.INTERSTITIAL, null, loadListener);
+        await(() -> calls.size() == 1);
+        TestSuiteHelper.loadAd(app, "NoSuchNetwork", "109", "109", AdFormat.INTERSTITIAL, null, loadListener);
+        await(() -> calls.size() == 2);
+        assertEquals("loaded", calls.get(0));
+        assertTrue(calls.get(1).startsWith("error " + AdError.UN_SUPPORT_TYPE_ERROR.getErrorCode()));
+    }
 }
