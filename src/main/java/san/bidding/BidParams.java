@@ -2,6 +2,9 @@ package san.bidding;
 
 import com.brivatix.ads.AdFormat;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * What a header-bidding request is made for: the placement, and the network, spot and format of
  * the item that bids.
@@ -18,5 +21,15 @@ public class BidParams {
         this.networkId = networkId;
         this.spotId = spotId;
         this.adFormat = adFormat;
+    }
+
+    /** The params as the bid request carries them; null when they cannot be written. */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject().put("placement", placement).put("network", networkId).put("spot_id", spotId)
+                    .put("format", adFormat == null ? null : adFormat.getName());
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

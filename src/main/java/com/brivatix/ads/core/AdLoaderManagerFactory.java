@@ -29,9 +29,7 @@ public class AdLoaderManagerFactory {
         // The mode is read only when a manager is created. A cached manager keeps the type it was
         // built with.
         if (SanAdSdk.isMediationMode()) {
-            // AdMediationModeLoaderManager is written against another base class and stays out of
-            // the build; mediation mode loads as network mode until it is joined.
-            loaderManager = new AdNetworkModeLoaderManager(context, placementId);
+            loaderManager = new AdMediationModeLoaderManager(context, placementId);
         } else {
             loaderManager = new AdNetworkModeLoaderManager(context, placementId);
         }

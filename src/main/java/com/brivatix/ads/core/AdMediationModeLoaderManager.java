@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.aa.HBBidResult;
-import san.aa.HBConfigManager;
-import san.aa.HBParams;
-import san.ab.AdConfig;
+import san.aa.BidConfig;
+import san.aa.BidConfigRegistry;
+import san.bidding.BidParams;
+import san.loader.LoaderManager;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.log.Logger;
-import san.u.PlacementStrategy;
-import san.u.ThreadHolder;
+import san.u.AdFormat;
 
 /**
  * Drives loading through handler messages. 15 is the overall load timeout, 5 is the repeating
@@ -35,13 +35,13 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
     private final Handler handler;
     private final AtomicBoolean hbFired = new AtomicBoolean(false);
     private final AtomicBoolean loadStarted = new AtomicBoolean(false);
-    private HBConfigManager.Listener hbConfigListener;
+    private BidConfigRegistry.Listener hbConfigListener;
 
     public AdMediationModeLoaderManager(Context context, String placementId) {
         super(context, placementId);
         // Falls back to the main looper when the shared handler thread is missing or dead, so the
         // handler always has a looper.
-        final HandlerThread handlerThread = ThreadHolder.getInstance().getHandlerThread();
+        final HandlerThread handlerThread = AdFormat.getInstance().getBgHandlerThread();
         Looper looper;
         if (handlerThread == null || !handlerThread.isAlive()) {
             looper = Looper.getMainLooper();
@@ -63,7 +63,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
 
     private String buildHeaderBiddingParams() {
         JSONArray jsonArray = new JSONArray();
-        for (AdInfo adInfo : placementStrategy.getHeaderBiddingAdInfos()) {
+        for (AdInfo adInfo : strategy.getPendingItems()) {
             if (adInfo.isAnchorItem()) {
                 continue;
             }
@@ -73,7 +73,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
             if (adInfo.hasHBSucceed()) {
                 continue;
             }
-            HBParams hbParams = adInfo.buildParams(placementStrategy.getLocalExtras());
+            BidParams hbParams = adInfo.buildParams(strategy.getPosId());
             if (hbParams != null && hbParams.toJson() != null) {
                 jsonArray.put(hbParams.toJson());
             }
@@ -84,33 +84,33 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
 
     private void releaseLocalExtras() {
         if (hbConfigListener != null) {
-            HBConfigManager.getInstance().removeListener(hbConfigListener);
+            BidConfigRegistry.getInstance().removeListener(hbConfigListener);
             hbConfigListener = null;
         }
     }
 
     private void scheduleMessage(int what) {
-        if (destroyed.get()) {
+        if (finished.get()) {
             return;
         }
         if (handler == null) {
             return;
         }
-        if (placementStrategy == null) {
+        if (strategy == null) {
             return;
         }
         // Removing the pending message first keeps at most one message per code queued. A timeout
         // of zero or less leaves none queued.
         handler.removeMessages(what);
-        long timeout = what == 15 ? placementStrategy.getTimeoutMillis() : placementStrategy.getIntervalMillis();
+        long timeout = what == 15 ? strategy.getTimeout() : strategy.getDelayTime();
         if (timeout > 0) {
             handler.sendEmptyMessageDelayed(what, timeout);
         }
     }
 
     @Override
-    protected void scheduleFinishTimer(long interval) {
-        if (destroyed.get()) {
+    protected void onDelay(long interval) {
+        if (finished.get()) {
             return;
         }
         if (handler == null) {
@@ -121,19 +121,19 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
     }
 
     @Override
-    protected boolean checkHasFinished() {
-        if (placementStrategy == null) {
+    protected boolean isAllFinished() {
+        if (strategy == null) {
             return true;
         }
-        if (placementStrategy.isFinished()) {
-            return true;
-        }
-
-        if (placementStrategy.isStopped()) {
+        if (strategy.isLoadDone()) {
             return true;
         }
 
-        if (placementStrategy.isLoadStarted()) {
+        if (strategy.isLoadDone()) {
+            return true;
+        }
+
+        if (strategy.isWaitingAnchor()) {
             return false;
         }
         // Scans items in list order. topRunningIndex records the first idle item,
@@ -142,8 +142,8 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         int topRunningIndex = -1;
         int topFirstRunningIndex = -1;
         int topHasWinnerIndex = -1;
-        for (int i = 0; i < placementStrategy.getAdInfos().size(); i++) {
-            AdInfo adInfo = placementStrategy.getAdInfos().get(i);
+        for (int i = 0; i < strategy.getReadyItems().size(); i++) {
+            AdInfo adInfo = strategy.getReadyItems().get(i);
             if (adInfo == null) {
                 continue;
             }
@@ -173,58 +173,58 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         ) {
             if (Logger.isDebugEnabled()) {
                 Logger.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
-                        , getLogTag(), placementStrategy.getAdInfos().get(topHasWinnerIndex)));
+                        , getTag(), strategy.getReadyItems().get(topHasWinnerIndex)));
             }
             return true;
         }
-        return super.checkHasFinished();
+        return super.isAllFinished();
     }
 
     protected void fastFinish() {
-        if (placementStrategy != null) {
-            placementStrategy.markFinished();
+        if (strategy != null) {
+            strategy.release();
         }
     }
 
     @Override
-    protected boolean fireHeaderBidding() {
-        Logger.d("SANAd.LoaderManager.M", String.format("%s fireHeaderBidding", placementStrategy == null ? "NULL PlacementStrategy" : placementStrategy.getPlacementId()));
+    protected boolean shouldBreak() {
+        Logger.d("SANAd.LoaderManager.M", String.format("%s fireHeaderBidding", strategy == null ? "NULL PlacementStrategy" : strategy.getPosId()));
         // Fires at most once until reset or onDestroy clears the flag. The flag stays set even
         // when a later check returns false.
         if (!hbFired.compareAndSet(false, true)) {
             return false;
         }
-        if (placementStrategy == null
-                || placementStrategy.getHeaderBiddingAdInfos().isEmpty()
+        if (strategy == null
+                || strategy.getPendingItems().isEmpty()
         ) {
             return false;
         }
-        scheduleFinishTimer(placementStrategy.getLoadStatus());
-        // Reads placementStrategy at callback time and ignores results once it is null.
-        hbConfigListener = new HBConfigManager.Listener() {
+        onDelay(strategy.getAnchorTimeOut());
+        // Reads strategy at callback time and ignores results once it is null.
+        hbConfigListener = new BidConfigRegistry.Listener() {
             @Override
-            public void updateHBConfig(List<HBBidResult> hbBidResults) {
-                PlacementStrategy strategy = placementStrategy;
+            public void updateHBConfig(List<BidConfig> hbBidResults) {
+                LoaderManager strategy = AdMediationModeLoaderManager.this.strategy;
                 if (strategy != null) {
-                    strategy.updateHBResults(hbBidResults);
+                    strategy.fillHeaderBidding(hbBidResults);
                 }
             }
         };
-        HBConfigManager.getInstance().addListener(hbConfigListener);
+        BidConfigRegistry.getInstance().addListener(hbConfigListener);
         // With no winner, the listener stays registered until releaseLocalExtras runs.
-        AdInfo adInfo = placementStrategy.getWinner();
+        AdInfo adInfo = strategy.getAnchorItem();
         if (adInfo == null) {
             return false;
         }
         // Params of every other header-bidding item still pending go along with the winner's load.
         adInfo.setPassengerHBParams(buildHeaderBiddingParams());
-        startLoad(adInfo);
+        loadItem(adInfo);
         return true;
     }
 
     @Override
-    protected void loadAd() throws AdError {
-        super.loadAd();
+    protected void doLoad() throws AdError {
+        super.doLoad();
         // Only the first load arms the overall timeout and the interval timer. Later loads queue
         // one attempt after the interval.
         if (loadStarted.compareAndSet(false, true)) {
@@ -245,8 +245,8 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
     }
 
     @Override
-    protected void reset() {
-        super.reset();
+    protected void resetState() {
+        super.resetState();
         hbFired.set(false);
         // Both flags are cleared, so the next loadAd rearms the timers and header bidding can fire
         // again.
@@ -257,17 +257,17 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
     }
 
     @Override
-    protected long getFastReturnTimeout() {
+    protected long getRetryInterval() {
         // The JSON must hold a key named after the ad mode, but the value comes from the shared
         // "time" key. For example, a config with the mode key and "time":1500 gives 1500. A
         // missing config, a missing key or a parse error gives 2000 ms.
-        String fastReturnConfig = AdConfig.getString(ContextHolder.getContext(), "ad_fast_return_config");
+        String fastReturnConfig = ConfigStore.getString(ContextHolder.getContext(), "ad_fast_return_config");
         if (TextUtils.isEmpty(fastReturnConfig)) {
             return 2000;
         }
         try {
             JSONObject fastJson = new JSONObject(fastReturnConfig);
-            if (fastJson.has(adMode.getName())) {
+            if (fastJson.has(adFormat.getName())) {
                 return fastJson.optLong("time", 2000);
             }
         } catch (Exception e) {
@@ -299,14 +299,14 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                     if (managerRef != null && managerRef.get() != null) {
                         AdMediationModeLoaderManager manager = managerRef.get();
                         if (Logger.isDebugEnabled()) {
-                            long cost = manager.placementStrategy == null
-                                    ? -1 : System.currentTimeMillis() - manager.placementStrategy.getLoadStartTime();
-                            Logger.d("SANAd.LoaderManager.M", manager.tag + " TimeOut, will fast finish on " + cost);
+                            long cost = manager.strategy == null
+                                    ? -1 : System.currentTimeMillis() - manager.strategy.getStartTime();
+                            Logger.d("SANAd.LoaderManager.M", manager.getTag() + " TimeOut, will fast finish on " + cost);
                         }
-                        // Marks the strategy finished, so checkHasFinished returns true from then
+                        // Marks the strategy finished, so isAllFinished returns true from then
                         // on.
                         manager.fastFinish();
-                        manager.getName();
+                        manager.retry();
                     }
                     break;
                 }
@@ -321,14 +321,14 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
                 }
                 case 0: {
                     if (managerRef != null && managerRef.get() != null) {
-                        managerRef.get().tryLoad();
+                        managerRef.get().retry();
                     }
                     break;
                 }
                 case 20:
                     Logger.d("SANAd.LoaderManager.M", "AD_TIMER_WAIT_LOAD");
                     if (managerRef != null && managerRef.get() != null) {
-                        managerRef.get().tryLoad();
+                        managerRef.get().retry();
                     }
                     break;
             }
