@@ -71,6 +71,7 @@ public class SanAdSdkTest {
     public void tearDown() throws Exception {
         awaitNoSync();
         server.close();
+        SanAdSdk.manualSetIsMediationMode(false);
     }
 
     /** Waits until no config sync holds ConfigManager's one-at-a-time flag. */
