@@ -30,10 +30,6 @@ public abstract class SANAd {
 
     public abstract AdFormat getAdFormat();
 
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void setAdLoadListener(IAdListener.AdLoadListener listener) {
         adLoadListener = listener;
     }
