@@ -23,10 +23,6 @@ public class AdData {
         return json.optString("ad_id");
     }
 
-    public String getCid() {
-        return json.optString("cid");
-    }
-
     public String getCreativeId() {
         return json.optString("creative_id");
     }
@@ -65,10 +61,6 @@ public class AdData {
 
     public String getAmpAppId() {
         return json.optString("amp_app_id");
-    }
-
-    public String getCpiParam() {
-        return json.optString("cpiparam");
     }
 
     public String getSource() {

@@ -248,10 +248,6 @@ public class Logger {
         info(tag, message);
     }
 
-    public static void logWarn(String tag, String message) {
-        warn(tag, message);
-    }
-
     public static void logError(String tag, String message) {
         error(tag, message);
     }
