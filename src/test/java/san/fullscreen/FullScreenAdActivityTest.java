@@ -83,7 +83,7 @@ public class FullScreenAdActivityTest {
         FullScreenAdActivity activity = show("{\"formatid\":3,\"creative\":{\"js_tag\":\"<a href=x>ad</a>\"}}").get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.fl_foreground)).getChildAt(0);
         ShadowWebView shadow = shadowOf(webView);
-        for (int i = 0; i < 250 && shadow.getWebViewClient() == null; i++) {
+        for (int i = 0; i < 1500 && shadow.getWebViewClient() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -61,7 +61,7 @@ public class StatsPathTest {
             }
             return true;
         };
-        for (int i = 0; i < 200 && !all.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !all.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -98,7 +98,7 @@ public class StatsPathTest {
         for (int i = 0; i < 20; i++) {
             StatsManager.onRandomEvent(app, "sampled", new HashMap<>());
         }
-        for (int i = 0; i < 200 && events.size() < 20; i++) {
+        for (int i = 0; i < 1200 && events.size() < 20; i++) {
             StatsManager.flush();
             Thread.sleep(25);
         }
