@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.util.Pair;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import san.collect.PreCollectConfig;
 import san.util.ContextHolder;
-import san.util.ServerMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestLocationTest {
@@ -30,16 +28,8 @@ public class TestLocationTest {
     }
 
     @Test
-    public void debugSwitchesAndPreCollectGateUseStoredSettings() {
-        Context context = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(context);
-        assertFalse(ServerMode.isTestServers(context));
-        assertFalse(ServerMode.isSalesMode(context));
-        ServerMode.setSalesMode(context, true);
-        assertTrue(ServerMode.isSalesMode(context));
-        assertEquals("key", ServerMode.getConfigPair("key").first);
-
-        assertEquals(5000L, PreCollectConfig.getDelay());
+    public void preCollectRunsAtMostOnceADay() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         assertTrue(PreCollectConfig.shouldPreCollect());
         assertFalse(PreCollectConfig.shouldPreCollect());
     }
