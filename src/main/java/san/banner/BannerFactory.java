@@ -28,8 +28,14 @@ public class BannerFactory {
      * @return the banner, or null for an unsupported type
      */
     public AbsBaseBanner createBanner(int adType) {
-        // Any other type returns null, so callers must check the result before using it.
+        // Types 1 and 15 share GenericBanner. Any other type returns null, so callers must check
+        // the result before using it.
         switch (adType) {
+            case 1:
+            case 15:
+                return new GenericBanner();
+            case 3:
+                return new HtmlBanner();
             case 5:
                 return new SingleImageBanner();
             default:

@@ -24,6 +24,9 @@ public class ViewFactory {
         // Unknown types return null, so callers must check. Types 2 and 4 get the native view
         // here, unlike in TemplateViewFactory.
         switch (adSourceType) {
+            case 7:
+            case 22:
+                return new TemplateFullScreen();
             case 5:
                 return new SingleImageFullScreenView();
             case 3:

@@ -1,12 +1,17 @@
 package san.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdSize;
@@ -43,10 +48,14 @@ public class SingleImageBannerTest {
     };
 
     private MadsBannerView load(String size) throws Exception {
+        return load(5, size + ",\"image_url\":\"\"");
+    }
+
+    private MadsBannerView load(int type, String creative) throws Exception {
         MadsBannerView container = new MadsBannerView(app);
         AdData ad = new AdData(new JSONObject("{\"landing_page\":\"https://land.example/b\",\"app\":"
-                + "{\"package_name\":\"com.x.game\"},\"creative\":{" + size + ",\"image_url\":\"\"}}"));
-        BannerFactory.getInstance().createBanner(5).loadBanner(app, AdSize.BANNER, container, ad, listener);
+                + "{\"package_name\":\"com.x.game\"},\"creative\":{" + creative + "}}"));
+        BannerFactory.getInstance().createBanner(type).loadBanner(app, AdSize.BANNER, container, ad, listener);
         return container;
     }
 
@@ -65,6 +74,23 @@ public class SingleImageBannerTest {
         // an app ad's click opens its store page
         assertEquals("https://play.google.com/store/apps/details?id=com.x.game",
                 shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void htmlAndGenericBannersRenderIntoTheViewAndReportLoad() throws Exception {
+        MadsBannerView html = load(3, "\"js_tag\":\"<a href=x>ad</a>\"");
+        WebView webView = (WebView) html.getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "about:blank");
+        assertEquals(List.of(webView), events);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://land.example/w")); // a click after load
+        assertEquals("https://play.google.com/store/apps/details?id=com.x.game",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("clicked", events.get(1));
+
+        MadsBannerView generic = load(1, "\"title\":\"Game\",\"sub_title\":\"Play now\"");
+        assertEquals(List.of(webView, "clicked", generic.getChildAt(0)), events);
+        assertEquals("Game", ((TextView) ((ViewGroup) ((ViewGroup) generic.getChildAt(0)).getChildAt(1)).getChildAt(0)).getText());
     }
 
     @Test
