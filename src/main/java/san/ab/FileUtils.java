@@ -7,7 +7,7 @@ import android.os.StatFs;
 import java.io.File;
 import java.io.IOException;
 
-import san.log.Logger;
+import san.am.Logger;
 import san.av.FileHandle;
 import san.av.StorageHelper;
 

@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import san.a.CipherState;
 import san.ah.OaidHelper;
 import san.ai.LocationHelper;
-import san.log.Logger;
+import san.am.Logger;
 import san.o.NetworkHelper;
 import san.q.SdkInfo;
 

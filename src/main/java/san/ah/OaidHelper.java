@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import san.ab.DeviceSettings;
 import san.ae.OaidSdkHelper;
-import san.log.Logger;
+import san.am.Logger;
 import san.u.OaidConfig;
 
 public class OaidHelper {

@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import san.ab.AdLifecycle;
-import san.util.ContextHolder;
-import san.log.Logger;
+import san.ab.AppContext;
+import san.am.AdLogger;
 import san.an.AdSender;
 import san.bi.AdStrategy;
 import san.bo.AdCacheManager;
@@ -45,7 +45,7 @@ public class AdCacheHandler {
      */
     private static void logCacheData(List<Pair<AdItem, String>> ads) {
         // The log string is only built when logging is enabled.
-        if (Logger.isDebugEnabled()) {
+        if (AdLogger.isEnabled()) {
             StringBuilder data = new StringBuilder();
             data.append("#handleAdsForCache data : ");
             data.append("{");
@@ -59,7 +59,7 @@ public class AdCacheHandler {
                 data.append("],");
             }
             data.append("}");
-            Logger.i("MadsDataHelper", data.toString());
+            AdLogger.i("MadsDataHelper", data.toString());
         }
     }
 
@@ -100,7 +100,7 @@ public class AdCacheHandler {
                     AdLifecycle.onLoaded(adItem);
                     AdLifecycle.onCached(adItem);
                     if (AdTypeChecker.isVast(adItem)) {
-                        AdSender.sendAd(ContextHolder.getContext(), adItem, adItem.getRequestUrl(), true, null);
+                        AdSender.sendAd(AppContext.getContext(), adItem, adItem.getRequestUrl(), true, null);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class AdCacheHandler {
                                     // false, so no stale positions are removed. Otherwise every id
                                     // is kept while the request is unfinished or validAdIds is
                                     // null or empty. After that, only listed ids are kept.
-                                    if (AdStrategy.isSingleSourceMode(ContextHolder.getContext())) {
+                                    if (AdStrategy.isSingleSourceMode(AppContext.getContext())) {
                                         for (int k = 0; k < ja.length(); k++) {
                                             placementIds.add(ja.getString(k));
                                         }
@@ -226,7 +226,7 @@ public class AdCacheHandler {
                                 Pair<AdItem, String> item = new Pair<>(adItem, ad.toString());
                                 ads.add(item);
                                 cidList.add(adItem.getAdId());
-                                Logger.d("MadsDataHelper", "adData.placementId = " + pid);
+                                AdLogger.d("MadsDataHelper", "adData.placementId = " + pid);
                             }
                             // 移除缓存中不再属于该广告的广告位
                             if (isMulti && !skipRemove) {
@@ -237,7 +237,7 @@ public class AdCacheHandler {
                                 posIdList.removeAll(placementIds);
                                 AdCacheManager.getInstance().removePosIds(posIdList, adId);
                                 if (!posIdList.isEmpty()) {
-                                    Logger.d("MadsDataHelper", "handleResponseAdCache need remove adId: " + adId + "  posIds : " +
+                                    AdLogger.d("MadsDataHelper", "handleResponseAdCache need remove adId: " + adId + "  posIds : " +
                                             Arrays.toString(posIdList.toArray()));
                                 }
                             }
@@ -246,7 +246,7 @@ public class AdCacheHandler {
                         /**
                          * 单资源的队列处理
                          */
-                        if (AdStrategy.isSingleSourceMode(ContextHolder.getContext())) {
+                        if (AdStrategy.isSingleSourceMode(AppContext.getContext())) {
                             // The whole queue is stored as JSON. The first entry's ad_id and cid
                             // are recorded with index 0.
                             JSONArray queueJson = placement.optJSONArray("play_queue");
@@ -259,7 +259,7 @@ public class AdCacheHandler {
                                 adPlayQueue.setCid(firstAd.optString("cid"));
                                 adPlayQueue.setIndex(0);
                                 adQueueList.add(adPlayQueue);
-                                Logger.d("MadsDataHelper", "placementId = " + posId + "; queue = " + adPlayQueue.toQueueString());
+                                AdLogger.d("MadsDataHelper", "placementId = " + posId + "; queue = " + adPlayQueue.toQueueString());
                             }
                         }
 
@@ -274,7 +274,7 @@ public class AdCacheHandler {
                     }
 
                 } catch (Exception ex) {
-                    Logger.d("MadsDataHelper", "#handleResponseAdCache exception=" + ex.getMessage());
+                    AdLogger.d("MadsDataHelper", "#handleResponseAdCache exception=" + ex.getMessage());
                 }
             }
         });
@@ -308,11 +308,11 @@ public class AdCacheHandler {
                     }
                     AdCacheManager.getInstance().removeUnexistCids(jsonArray);
                     AdCacheManager.getInstance().removeCids(cids);
-                    Logger.d("MadsDataHelper", "#handleUnExistAds :" + cids);
+                    AdLogger.d("MadsDataHelper", "#handleUnExistAds :" + cids);
                 }
             });
         } catch (Exception e) {
-            Logger.e("MadsDataHelper", "#handleUnExistCid exception=" + e.getMessage());
+            AdLogger.e("MadsDataHelper", "#handleUnExistCid exception=" + e.getMessage());
         }
     }
 
@@ -345,9 +345,9 @@ public class AdCacheHandler {
             }
             AdCacheManager.getInstance().removeUnexistAdIds(adIds);
             AdCacheManager.getInstance().removeAdIds(adIds);
-            Logger.d("MadsDataHelper", "#handleUnExistAds :" + adIds);
+            AdLogger.d("MadsDataHelper", "#handleUnExistAds :" + adIds);
         } catch (Exception e) {
-            Logger.e("MadsDataHelper", "#handleUnExistAds exception=" + e.getMessage());
+            AdLogger.e("MadsDataHelper", "#handleUnExistAds exception=" + e.getMessage());
         }
     }
 
@@ -365,7 +365,7 @@ public class AdCacheHandler {
             AdLifecycle.onLoaded(adItem);
             AdLifecycle.onCached(adItem);
             if (AdTypeChecker.isVast(adItem)) {
-                AdSender.sendAd(ContextHolder.getContext(), adItem, adItem.getRequestUrl(), true, null);
+                AdSender.sendAd(AppContext.getContext(), adItem, adItem.getRequestUrl(), true, null);
             }
         } catch (Exception ignored) {
         }

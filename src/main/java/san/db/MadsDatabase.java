@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.util.ContextHolder;
+import san.core.ContextHolder;
 import san.log.Logger;
 import san.model.AdData;
 import san.model.PlayQueueItem;

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import san.util.ContextHolder;
+import san.app.AppContext;
 import san.storage.DocumentFileEntry;
 import san.storage.LocalFileEntry;
 
@@ -55,7 +55,7 @@ public abstract class FileEntry {
      * a plain filesystem path, becomes a LocalFileEntry.
      */
     public static FileEntry fromPath(String filepath) {
-        Context context = ContextHolder.getContext();
+        Context context = AppContext.getContext();
         Uri fileUri = Uri.parse(filepath);
         if (isDocumentUri(context, fileUri)) {
             return new DocumentFileEntry(fileUri, false);

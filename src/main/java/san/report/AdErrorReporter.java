@@ -8,7 +8,7 @@ import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
 import com.brivatix.bridge.BridgeReporter;
 
-import san.util.ContextHolder;
+import san.core.ContextHolder;
 import san.core.ReportPolicy;
 import san.data.RecordStore;
 import san.data.ReportRequest;

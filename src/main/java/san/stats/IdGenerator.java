@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import san.db.EventRecord;
-import san.log.Logger;
+import san.logging.Logger;
 import san.utils.Assert;
 import san.utils.IdSettings;
 
@@ -58,7 +58,7 @@ public final class IdGenerator {
     }
 
     public static long nextId() {
-        if (Logger.isDebugEnabled()) {
+        if (Logger.isDebug()) {
             // lastId is -1 until init runs; this is only checked in debug builds.
             Assert.isTrue(lastId >= 0);
         }

@@ -20,7 +20,7 @@ import san.event.StatsDispatcher;
 import san.host.HostInfo;
 import san.log.Logger;
 import san.net.ConnectionInfo;
-import san.util.ContextHolder;
+import san.util.AppContext;
 import san.util.GP;
 
 /**
@@ -91,7 +91,7 @@ public class MadsStats {
             // abs keeps the duration non-negative if start is later than now. For example, a start
             // 5,000 ms ahead reports 5000.
             hashMap.put("duration", "" + Math.abs(System.currentTimeMillis() - start));
-            sendEvent(ContextHolder.getContext(), "Mads_ResRetryResult", hashMap);
+            sendEvent(AppContext.getContext(), "Mads_ResRetryResult", hashMap);
         } catch (Exception e) {
             Logger.logError("Stats.Mads", "statsMadsRetryResult error : " + e.getMessage());
         }
@@ -144,8 +144,8 @@ public class MadsStats {
         try {
             HashMap<String, String> map = new LinkedHashMap<>();
             addAdFields(ad, map);
-            map.put("gp_version", GP.getGpVersion(ContextHolder.getContext()));
-            sendEvent(ContextHolder.getContext(), "Mads_Show", map);
+            map.put("gp_version", GP.getGpVersion(AppContext.getContext()));
+            sendEvent(AppContext.getContext(), "Mads_Show", map);
         } catch (Exception e) {
             Logger.logError("Stats.Mads", "statsMadsShow error : " + e.getMessage());
         }
@@ -166,7 +166,7 @@ public class MadsStats {
             hashMap.put("rid", rid);
             hashMap.put("sid", sid);
             StatsDispatcher.addSourceKey(sourceKey, hashMap);
-            sendEvent(ContextHolder.getContext(), "Mads_LoadResult", hashMap);
+            sendEvent(AppContext.getContext(), "Mads_LoadResult", hashMap);
         } catch (Exception e) {
             Logger.logError("Stats.Mads", "statsMadsResult error : " + e.getMessage());
         }
@@ -181,7 +181,7 @@ public class MadsStats {
             hashMap.put("creative_id", creativeId);
             hashMap.put("if_offline", ifOffline ? "1" : "0");
             hashMap.put("type", type);
-            sendRandomEvent(ContextHolder.getContext(), "Mads_ResReadyStatus", hashMap);
+            sendRandomEvent(AppContext.getContext(), "Mads_ResReadyStatus", hashMap);
         } catch (Exception e) {
             Logger.logError("Stats.Mads", "statsMadsResultFormDB error : " + e.getMessage());
         }
