@@ -96,11 +96,7 @@ public class SanServer implements AutoCloseable {
         } catch (Exception e) {
             status = 400;
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, answer);
     }
 
     /**
@@ -139,6 +135,10 @@ public class SanServer implements AutoCloseable {
         } catch (Exception e) {
             status = 400;
         }
+        send(exchange, status, answer);
+    }
+
+    private static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
