@@ -1,6 +1,5 @@
 package san.selfcheck;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -73,6 +72,14 @@ public class DebugCommandTest {
         }
     }
 
+    private static int forcedId(String posId) {
+        try {
+            return ForceAdIdManager.getInstance().buildRequest(posId).getJSONArray("aids").getInt(0);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     private void command(String cmd) {
         app.sendBroadcast(new Intent("puppy").putExtra("cmd", cmd));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +105,8 @@ public class DebugCommandTest {
         ServerMode.setSalesMode(app, true);
         SanAdSdk.init(app);
         assertTrue("the bridge applies the detailed log level", Logger.isDebugEnabled());
-        assertEquals(3, ForceAdIdManager.getInstance().buildRequest("p9").getJSONArray("aids").getInt(0));
+        // The init's worker applies the settings once more on its own thread; the forced id stays.
+        await(() -> forcedId("p9") == 3);
 
         command("ac_on");
         assertTrue(LocalLogStore.isEnabled());
