@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import san.ad.AdData;
 import san.video.FullScreenVideoView;
+import san.util.Await;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,7 @@ public class FullScreenAdActivityTest {
         FullScreenAdActivity activity = show("{\"formatid\":3,\"creative\":{\"js_tag\":\"<a href=x>ad</a>\"}}").get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.fl_foreground)).getChildAt(0);
         ShadowWebView shadow = shadowOf(webView);
-        for (int i = 0; i < 1500 && shadow.getWebViewClient() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> shadow.getWebViewClient() != null);
         assertTrue(shadow.getLastLoadDataWithBaseURL() != null || shadow.getLastLoadData() != null);
         shadow.getWebViewClient().onPageFinished(webView, "about:blank");
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://land.example/w"));

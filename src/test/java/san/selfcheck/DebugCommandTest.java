@@ -2,8 +2,8 @@ package san.selfcheck;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static san.util.Await.until;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import san.bw.ForceAdIdManager;
 import san.event.LocalLogStore;
@@ -62,16 +61,6 @@ public class DebugCommandTest {
         server.close();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("condition not reached");
-        }
-    }
-
     private static int forcedId(String posId) {
         try {
             return ForceAdIdManager.getInstance().buildRequest(posId).getJSONArray("aids").getInt(0);
@@ -106,7 +95,7 @@ public class DebugCommandTest {
         SanAdSdk.init(app);
         assertTrue("the bridge applies the detailed log level", Logger.isDebugEnabled());
         // The init's worker applies the settings once more on its own thread; the forced id stays.
-        await(() -> forcedId("p9") == 3);
+        until(() -> forcedId("p9") == 3);
 
         command("ac_on");
         assertTrue(LocalLogStore.isEnabled());
@@ -116,17 +105,17 @@ public class DebugCommandTest {
         kvs.put("st", "1000");
         kvs.put("et", "900");
         StatsManager.onEvent(app, "AD_StartLoad", kvs);
-        await(() -> LocalLogStore.getInstance().query("10", NAMES).size() == 1);
+        until(() -> LocalLogStore.getInstance().query("10", NAMES).size() == 1);
 
         command("ac_check");
         // The dump writes its four reports in turn.
-        await(() -> text().split("groupBy").length == 5);
+        until(() -> text().split("groupBy").length == 5);
         String text = text();
         assertTrue(text, text.contains("groupBy=_p1_itl") && text.contains("isExpected=false [endTS < startTS]"));
 
         command("ac_off ac_clear");
         assertFalse(LocalLogStore.isEnabled());
-        await(() -> !report().exists() && LocalLogStore.getInstance().query("10", NAMES).isEmpty());
+        until(() -> !report().exists() && LocalLogStore.getInstance().query("10", NAMES).isEmpty());
         StatsManager.onEvent(app, "AD_StartLoad", kvs);
         StatsManager.flush();
         Thread.sleep(100);

@@ -3,11 +3,8 @@ package san.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.brivatix.ads.base.IStats;
 import com.brivatix.api.SanAdSdk;
@@ -30,6 +27,7 @@ import san.init.CloudConfigListenerImpl;
 import san.init.InitManager;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
+import san.util.Await;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 
@@ -61,13 +59,7 @@ public class StatsPathTest {
             }
             return true;
         };
-        for (int i = 0; i < 1200 && !all.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!all.getAsBoolean()) {
-            fail(events.toString());
-        }
+        Await.until(all, events::toString);
         return events.toString();
     }
 

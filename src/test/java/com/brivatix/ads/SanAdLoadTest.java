@@ -3,8 +3,8 @@ package com.brivatix.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static san.util.Await.until;
 
 import android.app.Application;
 import android.content.Intent;
@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import san.ac.AdControlManager;
 import san.fullscreen.FullScreenAdActivity;
@@ -105,18 +104,8 @@ public class SanAdLoadTest {
             public void onAdClosed(boolean hasRewarded) { calls.add("closed " + hasRewarded); }
         });
         ad.load();
-        await(() -> calls.size() > before);
+        until(() -> calls.size() > before);
         return ad;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("condition not reached");
-        }
     }
 
     /** The activity FullScreenAd.show started, created (shown) through its own intent. */
@@ -188,7 +177,7 @@ public class SanAdLoadTest {
                     public void onAdLoaded(AdWrapper adWrapper) { loadListener.onAdLoaded(adWrapper); }
                     public void onAdLoadError(AdError adError) { loadListener.onAdLoadError(adError); }
                 }).startLoad();
-        await(() -> !calls.isEmpty());
+        until(() -> !calls.isEmpty());
         assertEquals("[loaded]", calls.toString());
     }
 
@@ -211,9 +200,9 @@ public class SanAdLoadTest {
     public void testSuiteLoadsOneNetworkDirectlyAndRefusesAnUnknownOne() throws Exception {
         serve("109", "5009");
         TestSuiteHelper.loadAd(app, "Mads", "109", "109", AdFormat.INTERSTITIAL, null, loadListener);
-        await(() -> calls.size() == 1);
+        until(() -> calls.size() == 1);
         TestSuiteHelper.loadAd(app, "NoSuchNetwork", "109", "109", AdFormat.INTERSTITIAL, null, loadListener);
-        await(() -> calls.size() == 2);
+        until(() -> calls.size() == 2);
         assertEquals("loaded", calls.get(0));
         assertTrue(calls.get(1).startsWith("error " + AdError.UN_SUPPORT_TYPE_ERROR.getErrorCode()));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static san.util.Await.until;
 
 import android.app.Application;
 import android.content.Context;
@@ -30,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import san.init.CloudConfigListenerImpl;
 import san.init.InitManager;
@@ -79,7 +79,7 @@ public class SanAdSdkTest {
         Field field = ConfigManager.class.getDeclaredField("sSyncing");
         field.setAccessible(true);
         AtomicBoolean syncing = (AtomicBoolean) field.get(null);
-        await(() -> !syncing.get());
+        until(() -> !syncing.get());
     }
 
     private void serve(String version, String commonConfig) throws Exception {
@@ -92,22 +92,12 @@ public class SanAdSdkTest {
         return SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(cloud).setStatsInjection(stats).build();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("condition not reached");
-        }
-    }
-
     @Test
     public void initSyncsTheConfigFromTheServerNamedInTheSettings() throws Exception {
         serve("v1", "{\"consent_status\":\"true\",\"San_InitInfo\":\"true\"}");
         SanAdSdk.init(app);
         assertTrue(SanAdSdk.hasInitialized());
-        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        until(() -> ConfigStore.hasConfig(app, "cloud_init"));
         assertEquals("v1", ConfigManager.getConfigVersion());
         assertEquals("[{\"pos_id\":\"1\"}]", ConfigStore.getString(app, "layer_config"));
         assertEquals("true", ConfigStore.getString(app, "consent_status"));
@@ -123,7 +113,7 @@ public class SanAdSdkTest {
         SanAdSdk.notifyConsentStatus(app, true);
         assertFalse("no user info before init", SanAdSdk.canCollectUserInfo());
         SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
-        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        until(() -> ConfigStore.hasConfig(app, "cloud_init"));
         assertEquals("10.0.0.1", server.getLastConfigRequest().getString("ip"));
         assertTrue("consent given before init holds", SanAdSdk.canCollectUserInfo());
         assertEquals(InitManager.getInitStartTime(), SanAdSdk.getFirstInitTime(app));
@@ -151,7 +141,7 @@ public class SanAdSdkTest {
         serve("v1", "{}");
         CloudConfigListenerImpl first = new CloudConfigListenerImpl();
         SanAdSdk.init(app, settings(first));
-        await(() -> first.hasConfig(app, "cloud_init"));
+        until(() -> first.hasConfig(app, "cloud_init"));
         awaitNoSync();
         // Another, empty store: the second init applies it and syncs the config into it.
         Map<String, String> second = new HashMap<>();
@@ -163,7 +153,7 @@ public class SanAdSdkTest {
             public boolean hasConfig(Context c, String k) { return second.containsKey(k); }
             public void setConfig(Context c, String k, String v) { second.put(k, v); }
         }).build());
-        await(() -> second.containsKey("cloud_init"));
+        until(() -> second.containsKey("cloud_init"));
         assertEquals("v1", second.get("config_version"));
     }
 
@@ -171,7 +161,7 @@ public class SanAdSdkTest {
     public void aFailingAnswerStoresNothingAndTheIntervalHoldsTheNextSync() throws Exception {
         CloudConfigListenerImpl cloud = new CloudConfigListenerImpl();
         SanAdSdk.init(app, settings(cloud));
-        await(() -> {
+        until(() -> {
             StatsManager.flush();
             return events.toString().contains("result=10007");
         });
@@ -195,11 +185,11 @@ public class SanAdSdkTest {
     public void broadcastsBecomeTheSessionOfTheNextEvents() throws Exception {
         serve("v1", "{}");
         SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
-        await(() -> ConfigStore.hasConfig(app, "cloud_init"));
+        until(() -> ConfigStore.hasConfig(app, "cloud_init"));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         StatsManager.onEvent(app, "after_broadcast", new HashMap<>());
-        await(() -> {
+        until(() -> {
             StatsManager.flush();
             return events.toString().contains("after_broadcast{session=broadcast_user_action}");
         });
@@ -210,7 +200,7 @@ public class SanAdSdkTest {
         CloudConfigListenerImpl cloud = new CloudConfigListenerImpl();
         cloud.setConfig(app, "off_worker_fore", "false");
         SanAdSdk.init(app, settings(cloud));
-        await(() -> {
+        until(() -> {
             StatsManager.flush();
             return events.toString().contains("BG_Worker{") && events.toString().contains("CFG_PullResult{");
         });

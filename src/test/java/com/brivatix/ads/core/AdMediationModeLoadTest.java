@@ -2,8 +2,8 @@ package com.brivatix.ads.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static san.util.Await.until;
 
 import android.app.Application;
 import android.os.HandlerThread;
@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import san.aa.BidConfig;
 import san.aa.BidConfigRegistry;
@@ -70,23 +69,13 @@ public class AdMediationModeLoadTest {
                     .put("creative", new JSONObject().put("image_url", "").put("width", 320).put("height", 480)));
         }
         SanAdSdk.init(app, true);
-        await(() -> ConfigStore.hasConfig(app, "layer_config"));
+        until(() -> ConfigStore.hasConfig(app, "layer_config"));
     }
 
     @After
     public void tearDown() {
         SanAdSdk.manualSetIsMediationMode(false);
         server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("condition not reached");
-        }
     }
 
     private void load(String posId) {
@@ -107,7 +96,7 @@ public class AdMediationModeLoadTest {
     @Test
     public void headerBiddingLoadsTheHeldBackAnchorWithTheBiddersParams() throws Exception {
         load("401");
-        await(() -> !calls.isEmpty());
+        until(() -> !calls.isEmpty());
         assertEquals("[loaded 401]", calls.toString());
         assertEquals("[{\"placement\":\"401\",\"network\":\"mads\",\"spot_id\":\"402\",\"format\":\"interstitial\"}]",
                 loaded.getAdInfo().getPassengerHBParams());
@@ -121,14 +110,14 @@ public class AdMediationModeLoadTest {
         BidConfigRegistry.getInstance().dispatchConfig(Collections.singletonList(new BidConfig("403", true, 1.5)));
         // The interval timer starts the bidder that won; the one with no bid is never asked.
         passTime(Duration.ofSeconds(1));
-        await(() -> !calls.isEmpty());
+        until(() -> !calls.isEmpty());
         assertTrue(loaded.getAdInfo().hasHBSucceed());
         // 406 has no bid: its two bidders stay held back until the load timeout (120 s an item) ends it.
         passTime(Duration.ofSeconds(238));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded 404]", calls.toString());
         passTime(Duration.ofSeconds(2));
-        await(() -> calls.size() == 2);
+        until(() -> calls.size() == 2);
         assertEquals("[loaded 404, error 1001]", calls.toString());
         assertEquals(1, server.getAdRequests());
     }
