@@ -102,10 +102,6 @@ public class AdData {
         return json.optInt("index");
     }
 
-    public String getImageUrl() {
-        return json.optString("image_url");
-    }
-
     public int getDisplayType() {
         return json.optInt("display_type");
     }

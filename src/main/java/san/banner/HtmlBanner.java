@@ -56,6 +56,9 @@ public class HtmlBanner extends AbsBaseBanner {
         webView.load(isNetworkUrl ? jsTag : san.jstag.JsTagHelper.toHtml(jsTag), new BaseWebAdView.LoadListener() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (pageLoaded) {
+                    return;
+                }
                 pageLoaded = true;
                 listener.onAdLoaded(adView);
                 reportImpressionOnShow(container);

@@ -1,7 +1,6 @@
 package san.event;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,14 +11,15 @@ public class EventBus {
 
     private static final EventBus INSTANCE = new EventBus();
 
-    private final Map<String, List<EventListener>> listeners = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, List<EventListener>> listeners = new ConcurrentHashMap<>();
 
     public static EventBus getInstance() {
         return INSTANCE;
     }
 
     public void register(String key, EventListener listener) {
-        List<EventListener> list = listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
+        listeners.putIfAbsent(key, new CopyOnWriteArrayList<>());
+        List<EventListener> list = listeners.get(key);
         if (!list.contains(listener)) {
             list.add(listener);
         }

@@ -27,7 +27,7 @@ public class SingleImageFullScreenView extends BaseFullScreen {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         SanImageLoader.getInstance()
-                      .loadUri(context, getAd().getImageUrl(), imageView);
+                      .loadUri(context, getAd().getCreative().getImageUrl(), imageView);
         container.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
     }
 

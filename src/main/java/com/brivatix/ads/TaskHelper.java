@@ -3,7 +3,6 @@ package com.brivatix.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,7 +16,7 @@ public class TaskHelper {
     private static volatile TaskHelper sInstance;
 
     private final ExecutorService defaultExecutor = Executors.newCachedThreadPool();
-    private final Map<Integer, ExecutorService> pools = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, ExecutorService> pools = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static TaskHelper getInstance() {
