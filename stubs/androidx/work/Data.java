@@ -6,19 +6,18 @@ import java.util.Map;
 
 public final class Data {
 
-    private final Map<String, Object> values;
+    private final Map<String, String> values;
 
-    Data(Map<String, Object> values) {
+    Data(Map<String, String> values) {
         this.values = values;
     }
 
     public String getString(String key) {
-        Object value = values.get(key);
-        return value instanceof String ? (String) value : null;
+        return values.get(key);
     }
 
     public static final class Builder {
-        private final Map<String, Object> values = new HashMap<>();
+        private final Map<String, String> values = new HashMap<>();
 
         public Builder putString(String key, String value) {
             values.put(key, value);

@@ -1,11 +1,8 @@
-// Stand-in for the Facebook ad network's settings (an ad service, not rebuilt): keeps the flag.
+// Stand-in for the Facebook ad network's settings (an ad service, not rebuilt): takes the flag.
 package com.facebook.ads;
 
 public class AdSettings {
 
-    private static boolean debugBuild;
-
     public static void setDebugBuild(boolean debugBuild) {
-        AdSettings.debugBuild = debugBuild;
     }
 }

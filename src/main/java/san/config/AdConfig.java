@@ -243,10 +243,10 @@ public class AdConfig {
     }
 
     /**
-     * The ad request's settings, read from the cloud entry "mads_config"; empty when it is unset
-     * or not JSON.
+     * The SDK's ad settings, read from the cloud entry "mads_config"; empty when it is unset or
+     * not JSON.
      */
-    private static JSONObject madsConfig() {
+    public static JSONObject madsConfig() {
         try {
             String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
             if (!TextUtils.isEmpty(config)) {

@@ -321,15 +321,7 @@ public class SdkConfig {
     }
 
     public static boolean isUrlRewriteEnabled() {
-        String config = ConfigStore.getString(ContextHolder.getContext(), "mads_config");
-        if (!TextUtils.isEmpty(config)) {
-            try {
-                return new JSONObject(config).optBoolean("url_rewrite", false);
-            } catch (Exception e) {
-                return false;
-            }
-        }
-        return false;
+        return AdConfig.madsConfig().optBoolean("url_rewrite", false);
     }
 
     public static boolean isJsTagLoadWithBaseUrl() {

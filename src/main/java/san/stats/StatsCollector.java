@@ -54,7 +54,9 @@ public class StatsCollector {
         if (!StatsConfig.isStatsEnabled()) {
             return;
         }
-        LocalLogStore.getInstance().add(eventId, label, value, kvs);
+        if (LocalLogStore.isEnabled()) {
+            LocalLogStore.getInstance().add(eventId, label, value, kvs);
+        }
         HashMap<String, String> params = kvs == null ? new HashMap<>() : new HashMap<>(kvs);
         if (label != null) {
             params.put("label", label);

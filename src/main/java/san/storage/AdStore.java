@@ -1,9 +1,9 @@
 package san.storage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import san.ad.AdData;
 
@@ -15,7 +15,7 @@ public class AdStore {
 
     private static final AdStore instance = new AdStore();
 
-    private final Map<String, List<AdData>> ads = new ConcurrentHashMap<>();
+    private final Map<String, List<AdData>> ads = new HashMap<>();
 
     public static AdStore getInstance() {
         return instance;

@@ -2,7 +2,8 @@ package san.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.text.TextUtils;
+
+import san.market.IcInfo;
 
 /**
  * The host app as the config request describes it.
@@ -36,9 +37,7 @@ public class AppInfo {
      * The store the app was installed from, "" when it was installed another way.
      */
     public static String getChannel() {
-        Context context = ContextHolder.getContext();
-        String installer = PackageUtils.getInstallerPackageName(context, context.getPackageName());
-        return TextUtils.isEmpty(installer) ? "" : installer;
+        return IcInfo.getMarketDetail();
     }
 
     /**

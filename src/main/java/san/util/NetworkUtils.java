@@ -14,19 +14,9 @@ public class NetworkUtils {
      * (mobile connected, wifi connected); both false when offline or unknown.
      */
     public static Pair<Boolean, Boolean> getNetworkState(Context context) {
-        boolean mobile = false;
-        boolean wifi = false;
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) {
-                wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
-                mobile = !wifi;
-            }
-        } catch (Exception e) {
-            // unknown reads as offline
-        }
-        return new Pair<>(mobile, wifi);
+        int type = getNetworkType(context);
+        boolean wifi = type == ConnectivityManager.TYPE_WIFI;
+        return new Pair<>(type != -1 && !wifi, wifi);
     }
 
     /**

@@ -16,10 +16,6 @@ public abstract class AbstractAdapter {
 
     private Context context;
 
-    // The host's options: network logs on, and test mode.
-    boolean logable;
-    boolean debug;
-
     public AbstractAdapter(String network) {
         this.network = network;
     }
@@ -41,12 +37,13 @@ public abstract class AbstractAdapter {
         return context;
     }
 
+    // This host turns on neither the network's logs nor its test mode.
     protected boolean logable() {
-        return logable;
+        return false;
     }
 
     protected boolean isDebug() {
-        return debug;
+        return false;
     }
 
     protected void errorLog(String message) {

@@ -129,10 +129,6 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
             return true;
         }
 
-        if (strategy.isLoadDone()) {
-            return true;
-        }
-
         if (strategy.isWaitingAnchor()) {
             return false;
         }
@@ -142,8 +138,9 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         int topRunningIndex = -1;
         int topFirstRunningIndex = -1;
         int topHasWinnerIndex = -1;
-        for (int i = 0; i < strategy.getReadyItems().size(); i++) {
-            AdInfo adInfo = strategy.getReadyItems().get(i);
+        List<AdInfo> readyItems = strategy.getReadyItems();
+        for (int i = 0; i < readyItems.size(); i++) {
+            AdInfo adInfo = readyItems.get(i);
             if (adInfo == null) {
                 continue;
             }
@@ -173,7 +170,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         ) {
             if (Logger.isDebugEnabled()) {
                 Logger.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
-                        , getTag(), strategy.getReadyItems().get(topHasWinnerIndex)));
+                        , getTag(), readyItems.get(topHasWinnerIndex)));
             }
             return true;
         }
