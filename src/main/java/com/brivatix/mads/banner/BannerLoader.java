@@ -48,7 +48,7 @@ public class BannerLoader extends AdLoader {
             onAdLoadError(AdError.UN_SUPPORT_TYPE_ERROR);
             return;
         }
-        mBanner.loadBanner(mContext, mAdSize, bannerView, mAdData, new BannerListener() {
+        mBanner.loadBanner(mContext, mAdSize, bannerView, mAdData, bannerView.mBannerListener = new BannerListener() {
             @Override
             public void onAdLoaded(View view) {
                 mBannerView = bannerView;

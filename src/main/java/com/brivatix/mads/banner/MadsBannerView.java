@@ -18,6 +18,9 @@ public class MadsBannerView extends FrameLayout {
         void onBannerFailed(MadsBannerView bannerView, com.brivatix.ads.AdError error);
     }
 
+    // The banner holds its listener only weakly; the view keeps it for as long as it shows the banner.
+    BannerListener mBannerListener;
+
     public MadsBannerView(Context context) {
         super(context);
     }
