@@ -52,7 +52,11 @@ public class InitManager {
     private static final san.event.EventListener syncListener = (key, value) -> InitManager.onSyncEvent(key, value);
 
     public static void init(Context context, SanAdSettings sanAdSettings) throws Exception {
-        initInternal(context, sanAdSettings, false);
+        initInternal(context, sanAdSettings, false, mediationMode);
+    }
+
+    public static void init(Context context, SanAdSettings sanAdSettings, boolean isMediationMode) throws Exception {
+        initInternal(context, sanAdSettings, false, isMediationMode);
     }
 
     private static void applyCloudConfig(SanAdSettings settings) {
@@ -79,7 +83,7 @@ public class InitManager {
         unregisterSyncListener();
     }
 
-    public static void initInternal(Context appContext, SanAdSettings sanAdSettings, boolean auto) throws Exception {
+    public static void initInternal(Context appContext, SanAdSettings sanAdSettings, boolean auto, boolean isMediationMode) throws Exception {
         Logger.info("InitProxy", "Init isAuto = " + auto + " hasInitialized = " + initialized);
         if (initialized.get()) {
             // After an automatic init, only the first manual call applies the app's settings and
@@ -106,6 +110,8 @@ public class InitManager {
         // after the failure do not run again.
         initialized.set(true);
         initStartTime = System.currentTimeMillis();
+        mediationMode = isMediationMode;
+        san.store.SdkStore.setFirstInitTime(appContext, initStartTime);
         prepareSdk(appContext);
 
         registerPuppyReceiver(appContext);

@@ -2,7 +2,6 @@ package san.store;
 
 import android.content.Context;
 
-import san.init.InitManager;
 import san.settings.PrefsHelper;
 import san.util.ContextHolder;
 
@@ -16,16 +15,20 @@ public class SdkStore {
     private static Boolean promotionUser;
 
     /**
-     * The start time of the first init in this install, stored once; 0 before any init.
+     * The start time of the first init in this install; 0 before any init.
      */
     public static long getFirstInitTime(Context context) {
+        return new PrefsHelper(context, NAME).getLong("first_init_time", 0);
+    }
+
+    /**
+     * Called by each init that runs; only the first one in this install is stored.
+     */
+    public static void setFirstInitTime(Context context, long time) {
         PrefsHelper prefs = new PrefsHelper(context, NAME);
-        long time = prefs.getLong("first_init_time", 0);
-        if (time == 0 && InitManager.getInitStartTime() > 0) {
-            time = InitManager.getInitStartTime();
+        if (prefs.getLong("first_init_time", 0) == 0) {
             prefs.putLong("first_init_time", time);
         }
-        return time;
     }
 
     public static boolean isPromotionUser() {

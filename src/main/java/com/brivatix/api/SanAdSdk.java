@@ -98,8 +98,7 @@ public class SanAdSdk {
         // The context is stored before the default settings are built and InitManager.init runs.
         ContextHolder.setContext(context);
         final SanAdSettings settings = getDefaultSanAdSettingsBuilder().build();
-        InitManager.setMediationMode(isMediationMode);
-        InitManager.init(context, settings);
+        InitManager.init(context, settings, isMediationMode);
     }
 
     public static boolean isMediationMode() {

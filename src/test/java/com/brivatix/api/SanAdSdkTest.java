@@ -125,6 +125,13 @@ public class SanAdSdkTest {
     }
 
     @Test
+    public void aSecondIgnoredInitKeepsTheFirstInitsMediationMode() throws Exception {
+        SanAdSdk.init(app, true);
+        SanAdSdk.init(app);
+        assertTrue(SanAdSdk.isMediationMode());
+    }
+
+    @Test
     public void initNeedsAnApplicationAndASecondInitSyncsIntoItsNewConfigStore() throws Exception {
         Context notAnApp = new ContextWrapper(app) {
             @Override
