@@ -74,8 +74,8 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
-     * The body is the request JSON. An app with no config gets ret_code 10007, an app that already
-     * has the served version 10008 (not modified), any other 10000 with the config.
+     * The body is read as readRequest reads it. An app with no config gets ret_code 10007, an app
+     * that already has the served version 10008 (not modified), any other 10000 with the config.
      */
     private void answerConfig(HttpExchange exchange) throws IOException {
         configRequests.incrementAndGet();
@@ -83,7 +83,7 @@ public class SanServer implements AutoCloseable {
         JSONObject answer = new JSONObject();
         int status = 200;
         try {
-            JSONObject request = new JSONObject(body);
+            JSONObject request = readRequest(body);
             lastConfigRequest = request;
             JSONObject config = configs.get(request.optString("app_pkg"));
             if (config == null) {
@@ -100,9 +100,8 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
-     * The body is the request JSON, or it Base64-encoded under "s" (twice under "s2"). An app that
-     * holds no ads gets ret_code 10007; else 10000 and, for each requested placement, at most
-     * ad_count of its ads.
+     * The body is read as readRequest reads it. An app that holds no ads gets ret_code 10007; else
+     * 10000 and, for each requested placement, at most ad_count of its ads.
      */
     private void answerAds(HttpExchange exchange) throws IOException {
         adRequests.incrementAndGet();
@@ -110,11 +109,7 @@ public class SanServer implements AutoCloseable {
         JSONObject answer = new JSONObject();
         int status = 200;
         try {
-            JSONObject request = new JSONObject(body);
-            if (request.has("s") || request.has("s2")) {
-                String text = request.has("s") ? request.getString("s") : decode(request.getString("s2"));
-                request = new JSONObject(decode(text));
-            }
+            JSONObject request = readRequest(body);
             Map<String, List<JSONObject>> appAds = ads.get(request.optString("app_pkg"));
             if (appAds == null) {
                 answer.put("ret_code", 10007);
@@ -144,6 +139,18 @@ public class SanServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The request JSON, sent as it is or Base64-encoded under "s" (twice under "s2").
+     */
+    private static JSONObject readRequest(String body) throws Exception {
+        JSONObject request = new JSONObject(body);
+        if (request.has("s") || request.has("s2")) {
+            String text = request.has("s") ? request.getString("s") : decode(request.getString("s2"));
+            request = new JSONObject(decode(text));
+        }
+        return request;
     }
 
     private static String decode(String text) {
