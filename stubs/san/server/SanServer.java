@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's servers (not rebuilt): one HTTP server on 127.0.0.1 that answers the
-// config request and the ad request from what they are sent. The SDK reaches it through its
-// "san_urls" setting (keys "config" and "ad_request").
+// config request and the ad requests from what they are sent. The SDK reaches it through its
+// "san_urls" setting (keys "config", "ad_request" and, in sales mode, "force_ad_request").
 package san.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +14,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public class SanServer implements AutoCloseable {
 
@@ -33,6 +36,7 @@ public class SanServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/san/config", this::answerConfig);
         server.createContext("/san/get_ads", this::answerAds);
+        server.createContext("/san/force_get_ad", this::answerAds);
         server.start();
     }
 
@@ -50,6 +54,10 @@ public class SanServer implements AutoCloseable {
 
     public String getAdUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/san/get_ads";
+    }
+
+    public String getForceAdUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/san/force_get_ad";
     }
 
     /**
@@ -101,7 +109,8 @@ public class SanServer implements AutoCloseable {
 
     /**
      * The body is read as readRequest reads it. An app that holds no ads gets ret_code 10007; else
-     * 10000 and, for each requested placement, at most ad_count of its ads.
+     * 10000 and, for each requested placement, at most ad_count of its ads, only those whose ad_id
+     * is in "aids" when a forced request names them ("force_ad": {"aids": [...]}).
      */
     private void answerAds(HttpExchange exchange) throws IOException {
         adRequests.incrementAndGet();
@@ -110,6 +119,11 @@ public class SanServer implements AutoCloseable {
         int status = 200;
         try {
             JSONObject request = readRequest(body);
+            Set<String> forced = new HashSet<>();
+            JSONArray aids = request.has("force_ad") ? request.getJSONObject("force_ad").getJSONArray("aids") : new JSONArray();
+            for (int i = 0; i < aids.length(); i++) {
+                forced.add(aids.getString(i));
+            }
             Map<String, List<JSONObject>> appAds = ads.get(request.optString("app_pkg"));
             if (appAds == null) {
                 answer.put("ret_code", 10007);
@@ -119,6 +133,9 @@ public class SanServer implements AutoCloseable {
                 for (int i = 0; i < asked.length(); i++) {
                     JSONObject placement = asked.getJSONObject(i);
                     List<JSONObject> held = appAds.getOrDefault(placement.optString("pos_id"), List.of());
+                    if (request.has("force_ad")) {
+                        held = held.stream().filter(ad -> forced.contains(ad.optString("ad_id"))).collect(Collectors.toList());
+                    }
                     JSONArray list = new JSONArray();
                     for (int j = 0; j < held.size() && j < placement.optInt("ad_count", 1); j++) {
                         list.put(held.get(j));

@@ -21,7 +21,7 @@ public class ApiUrls extends SdkInfo {
         boolean isTestServer = isTestServer(ContextHolder.getContext());
         if (ServerMode.isSalesMode(ContextHolder.getContext())) {
             // 强制请求的逻辑
-            return isTestServer ? "https://api-test.service.example/san/force_get_ad" : "https://api.service.example/san/force_get_ad?version=3";
+            return getConfig("force_ad_request", isTestServer ? "https://api-test.service.example/san/force_get_ad" : "https://api.service.example/san/force_get_ad?version=3");
         }
         // An empty configured value counts as unset and falls through to the built-in endpoint.
         String url = getConfig("ad_request", "");

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import san.adload.AdRequest;
 import san.bw.ForceAdIdManager;
 import san.event.LocalLogStore;
 import san.init.InitManager;
@@ -59,6 +60,9 @@ public class DebugCommandTest {
     public void tearDown() {
         Logger.setLogLevel(10);
         server.close();
+        // Sales mode is kept in a static field: it takes the stored false before settings are reset.
+        ServerMode.setSalesMode(app, false);
+        ServerMode.isSalesMode(app);
     }
 
     private static int forcedId(String posId) {
@@ -90,12 +94,19 @@ public class DebugCommandTest {
     public void puppyCommandsDriveTheSelfCheckAndTheBridgeAppliesTheDebugSettings() throws Exception {
         PrefsHelper puppy = new PrefsHelper(app, "puppy");
         puppy.putString("l", "1");
-        puppy.putString("sale", "p9_3");
+        puppy.putString("sale", "9_3");
         ServerMode.setSalesMode(app, true);
         SanAdSdk.init(app);
         assertTrue("the bridge applies the detailed log level", Logger.isDebugEnabled());
         // The init's worker applies the settings once more on its own thread; the forced id stays.
-        until(() -> forcedId("p9") == 3);
+        until(() -> forcedId("9") == 3);
+        // In sales mode the ad request goes to san_urls' forced-request URL and gets the forced ad.
+        server.addAd(app.getPackageName(), "9", new JSONObject().put("ad_id", "2"));
+        server.addAd(app.getPackageName(), "9", new JSONObject().put("ad_id", "3"));
+        new PrefsHelper(app).putString("san_urls", new JSONObject().put("config", server.getConfigUrl())
+                .put("force_ad_request", server.getForceAdUrl()).toString());
+        String answer = new AdRequest.Builder(app, "9").build().syncLoad(null);
+        assertTrue(answer, answer.contains("\"ad_id\":\"3\"") && !answer.contains("\"ad_id\":\"2\""));
 
         command("ac_on");
         assertTrue(LocalLogStore.isEnabled());
