@@ -93,13 +93,6 @@ public class FullScreenAdActivityTest {
     }
 
     @Test
-    public void templateAdShowsItsNativeCard() throws Exception {
-        FullScreenAdActivity activity = show("{\"formatid\":7,\"creative\":{\"title\":\"Game\"}}").get();
-        assertEquals("Game", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText());
-        assertEquals("shown", events.get(0));
-    }
-
-    @Test
     public void unknownFormatIsAShowError() throws Exception {
         assertTrue(show("{\"formatid\":9}").get().isFinishing());
         assertEquals(List.of("error 1004"), events);

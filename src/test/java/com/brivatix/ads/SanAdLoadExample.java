@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.brivatix.ads.base.AdWrapper;
 import com.brivatix.ads.base.IAdListener;
+import com.brivatix.ads.core.ConfigManager;
 import com.brivatix.ads.core.SANAd;
 import com.brivatix.api.SanAdSdk;
 
@@ -23,10 +24,12 @@ import java.time.Duration;
 import san.fullscreen.FullScreenAdActivity;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
+import san.util.Await;
+import san.util.ConfigStore;
 
 /**
- * Inits the ad SDK against the server stand-in, loads and shows an interstitial and a rewarded ad,
- * and prints their callbacks: mvn -B test -Dtest=SanAdLoadExample
+ * Inits the ad SDK against the server stand-in, prints the synced config, loads and shows an
+ * interstitial and a rewarded ad, and prints their callbacks: mvn -B test -Dtest=SanAdLoadExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class SanAdLoadExample {
@@ -37,6 +40,10 @@ public class SanAdLoadExample {
     @Test
     public void run() throws Exception {
         try (SanServer server = new SanServer()) {
+            server.setConfig(app.getPackageName(), new JSONObject().put("config_version", "demo-1")
+                    .put("update_interval", 3600)
+                    .put("layer_config", "[{\"pos_id\":\"1001\",\"load_mode\":\"ecpm\"}]")
+                    .put("common_config", "{\"consent_status\":\"true\",\"off_worker_fore\":\"true\"}"));
             // One single-image ad (formatid 5) each for placements 2001 and 2002, held by the server.
             for (String posId : new String[]{"2001", "2002"}) {
                 server.addAd(app.getPackageName(), posId, new JSONObject().put("ad_id", posId + "01")
@@ -47,6 +54,10 @@ public class SanAdLoadExample {
             new PrefsHelper(app).putString("san_urls", new JSONObject().put("config", server.getConfigUrl())
                     .put("ad_request", server.getAdUrl()).toString());
             SanAdSdk.init(app);
+            Await.until(() -> ConfigStore.hasConfig(app, "cloud_init"));
+            System.out.println("config_version: " + ConfigManager.getConfigVersion());
+            System.out.println("layer_config: " + ConfigStore.getString(app, "layer_config"));
+            System.out.println("common_config: " + ConfigStore.getString(app, "common_config"));
 
             show(load(new SANInterstitial(app, "2001"), "interstitial"));
             show(load(new SANReward(app, "2002"), "rewarded"));
@@ -68,10 +79,7 @@ public class SanAdLoadExample {
             public void onAdClosed(boolean hasRewarded) { print(name, "onAdClosed hasRewarded=" + hasRewarded); }
         });
         ad.load();
-        for (int i = 0; i < 400 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Await.until(() -> done);
         return ad;
     }
 
