@@ -40,23 +40,41 @@ public class HttpClient {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = "";
-            if (in != null) {
-                try (InputStream stream = in) {
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    for (int n; (n = stream.read(chunk)) != -1; ) {
-                        buffer.write(chunk, 0, n);
-                    }
-                    text = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-                }
-            }
-            Logger.debug("HttpClient", portal + " " + url + " -> " + status);
-            return new HttpResponse(status, text);
+            return read(portal, url, connection);
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * GETs url and returns the status and the body of the answer, as post does.
+     */
+    public static HttpResponse get(String portal, String url, int connectTimeout, int readTimeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(connectTimeout);
+            connection.setReadTimeout(readTimeout);
+            return read(portal, url, connection);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static HttpResponse read(String portal, String url, HttpURLConnection connection) throws IOException {
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String text = "";
+        if (in != null) {
+            try (InputStream stream = in) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                for (int n; (n = stream.read(chunk)) != -1; ) {
+                    buffer.write(chunk, 0, n);
+                }
+                text = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+            }
+        }
+        Logger.debug("HttpClient", portal + " " + url + " -> " + status);
+        return new HttpResponse(status, text);
     }
 }
