@@ -12,11 +12,12 @@ import android.widget.ImageView;
 
 import san.media.PlayerController;
 import san.player.MediaPlayerWrapper;
-import san.player.PlayTrackInfo;
+import san.response.AdResponse;
 
 /**
  * A video surface driven by MediaPlayerWrapper. The player's events reach the subclass's hooks
- * on the main thread; the overlay views go into mediaViewFrameLayout, above the video.
+ * on the main thread; the overlay views go into mediaViewFrameLayout, above the video. A play
+ * gets its tracking URLs from createPlayTrackInfo and tells its events to a VideoEventTracker.
  */
 public abstract class BaseVideoView extends FrameLayout implements TextureView.SurfaceTextureListener,
         PlayerController.StateListener, PlayerController.ProgressListener, PlayerController.VideoSizeListener {
@@ -28,6 +29,12 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
     private boolean muted;
     private boolean checkWindowFocus;
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
+    private final VideoTrackingListener tracker = new VideoEventTracker();
+    private AdResponse trackInfo;
+    private long playStartTime;
+    private boolean started;
+    private boolean paused;
+    private int trackedQuartiles;
 
     protected View.OnClickListener muteClickListener = v -> setMuteState(!muted);
     protected View.OnClickListener replayClickListener = v -> start();
@@ -64,15 +71,29 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
     }
 
     public void setMuteState(boolean muted) {
+        if (muted != this.muted) {
+            if (muted) {
+                tracker.onVideoMute(trackInfo);
+            } else {
+                tracker.onVideoUnmute(trackInfo);
+            }
+        }
         this.muted = muted;
         player.setVolume(muted ? 0 : 100);
         onMuteStateChanged(muted);
     }
 
     /**
-     * Prepares the URL on first call and plays; later calls resume or replay it.
+     * Prepares the URL on first call and plays; later calls resume or replay it. The first call,
+     * and the first after a release, starts a new play with its tracking URLs built now.
      */
     public void start() {
+        if (trackInfo == null) {
+            trackInfo = createPlayTrackInfo();
+            playStartTime = System.currentTimeMillis();
+            started = false;
+            trackedQuartiles = 0;
+        }
         player.init();
         if (textureView.isAvailable()) {
             player.setDisplay(textureView);
@@ -99,18 +120,49 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
      * Skips the rest of the video.
      */
     public void skipPlay() {
+        tracker.onVideoSkip(trackInfo);
         stopPlayback();
     }
 
+    /**
+     * Ends the play for good: its close is tracked once.
+     */
     public void releasePlayer() {
+        tracker.onVideoClose(trackInfo);
+        trackInfo = null;
         player.release();
     }
 
     /**
-     * A failure beside the player's own (the reason is a code such as "603"); it is logged.
+     * A play failure, the player's own or another (a code such as "603"): logged and tracked, the
+     * reason filling the error URLs' ERRORCODE.
      */
     public void reportPlayError(String reason) {
         san.log.Logger.d("MediaView", "play error " + reason + " : " + videoUrl);
+        tracker.onVideoError(trackInfo, reason, System.currentTimeMillis() - playStartTime, reason);
+    }
+
+    /**
+     * A click on the ad of this play.
+     */
+    protected void trackClick() {
+        tracker.onVideoClick(trackInfo);
+    }
+
+    /**
+     * Each quarter of the video that the position has passed is tracked once, with its percent.
+     */
+    private void trackQuartiles(int position, int duration) {
+        while (duration > 0 && trackedQuartiles < 3 && position * 4L >= (trackedQuartiles + 1L) * duration) {
+            trackedQuartiles++;
+            if (trackedQuartiles == 1) {
+                tracker.onVideoFirstQuartile(trackInfo, 25, position);
+            } else if (trackedQuartiles == 2) {
+                tracker.onVideoMidpoint(trackInfo, 50, position);
+            } else {
+                tracker.onVideoThirdQuartile(trackInfo, 75, position);
+            }
+        }
     }
 
     @Override
@@ -129,7 +181,7 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        player.release();
+        releasePlayer();
     }
 
     @Override
@@ -167,6 +219,7 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
 
     @Override
     public void onError(String error, Throwable throwable) {
+        reportPlayError(error);
         onPlayError(error, throwable);
     }
 
@@ -176,11 +229,21 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
 
     @Override
     public void onStarted() {
+        if (!started) {
+            started = true;
+            tracker.onVideoStart(trackInfo, player.getCurrentPosition());
+        } else if (paused) {
+            tracker.onVideoResume(trackInfo);
+        }
+        paused = false;
         onPlayStarted();
     }
 
     @Override
     public void onCompleted() {
+        // Quarters that no progress tick reached are tracked before the completion.
+        trackQuartiles(getDuration(), getDuration());
+        tracker.onVideoComplete(trackInfo, 100, getDuration());
         onPlayCompleted();
     }
 
@@ -190,11 +253,14 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
 
     @Override
     public void onPaused() {
+        paused = true;
+        tracker.onVideoPause(trackInfo);
         onPlayPaused();
     }
 
     @Override
     public void onProgressUpdate(int position) {
+        trackQuartiles(position, player.getDuration());
         onProgressUpdate(position, player.getDuration());
     }
 
@@ -240,7 +306,7 @@ public abstract class BaseVideoView extends FrameLayout implements TextureView.S
     protected void onMuteStateChanged(boolean muted) {
     }
 
-    protected PlayTrackInfo createPlayTrackInfo() {
-        return new PlayTrackInfo();
+    protected AdResponse createPlayTrackInfo() {
+        return new AdResponse(null);
     }
 }

@@ -26,7 +26,7 @@ import san.ad.AdData;
 import san.ad.CreativeData;
 import san.ad.VideoTrackingInfo;
 import san.c.TranslationAnimator;
-import san.player.PlayTrackInfo;
+import san.response.AdResponse;
 import san.player.VideoUrlHelper;
 import san.vast.TrackingEvent;
 import san.vast.TrackingEventType;
@@ -242,8 +242,8 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     @Override
-    protected PlayTrackInfo createPlayTrackInfo() {
-        PlayTrackInfo model = new PlayTrackInfo();
+    protected AdResponse createPlayTrackInfo() {
+        AdResponse model = new AdResponse(adModel);
         // The VAST branch needs a companion ad for the current orientation. Without one, the
         // custom tracking info is used only when there is no VAST ad at all.
         if (adData != null && adData.getCompanionAd(orientation) != null) {
@@ -561,6 +561,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
     private void reportClick(String element, boolean performAction, boolean direct) {
         Logger.d("MediaView.FULL", "click CTA");
+        trackClick();
         if (rewardListener != null) {
             rewardListener.onPerformClick(element, performAction, direct);
         }

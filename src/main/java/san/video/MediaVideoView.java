@@ -14,7 +14,7 @@ import com.brivatix.ads.SanImageLoader;
 
 import san.ad.AdData;
 import san.ad.LandingPage;
-import san.player.PlayTrackInfo;
+import san.response.AdResponse;
 import san.player.VideoUrlHelper;
 
 /**
@@ -248,8 +248,8 @@ public class MediaVideoView extends BaseVideoView {
     }
 
     @Override
-    protected PlayTrackInfo createPlayTrackInfo() {
-        PlayTrackInfo model = new PlayTrackInfo();
+    protected AdResponse createPlayTrackInfo() {
+        AdResponse model = new AdResponse(adModel);
         // Without tracking info the returned PlayTrackInfo stays empty.
         if (adModel != null && adModel.getVideoTrackingInfo() != null) {
             model.setFirstQuartileUrls(adModel.getFirstQuartileTrackers());

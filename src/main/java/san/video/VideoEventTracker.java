@@ -2,7 +2,7 @@ package san.video;
 
 import san.response.AdResponse;
 import san.stats.VideoStats;
-import san.ak.AdInfo;
+import san.download.MaterialType;
 import san.tracking.TrackingUrlReporter;
 
 /**
@@ -14,8 +14,8 @@ public class VideoEventTracker implements VideoTrackingListener{
     public void onVideoPause(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
         // Pause, resume, mute, unmute, skip, click and close only fire their URLs, tagged
-        // AdInfo.VIDEO. They record nothing in VideoStats.
-        TrackingUrlReporter.report(abstractAdResponse.getPauseUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        // MaterialType.VIDEO. They record nothing in VideoStats.
+        TrackingUrlReporter.report(abstractAdResponse.getPauseUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
     }
     @Override
     public void onVideoStart(AdResponse abstractAdResponse, int time){
@@ -37,12 +37,12 @@ public class VideoEventTracker implements VideoTrackingListener{
     @Override
     public void onVideoResume(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getResumeUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getResumeUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
     }
     @Override
     public void onVideoMute(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getMuteUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getMuteUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
 
     }
     @Override
@@ -78,7 +78,7 @@ public class VideoEventTracker implements VideoTrackingListener{
     @Override
     public void onVideoUnmute(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getUnmuteUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getUnmuteUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
     }
     /**
      * Left empty, so progress ticks produce neither URL hits nor stats.
@@ -90,7 +90,7 @@ public class VideoEventTracker implements VideoTrackingListener{
     @Override
     public void onVideoSkip(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getSkipUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getSkipUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
     }
     @Override
     public void onVideoComplete(AdResponse abstractAdResponse, int id, int time){
@@ -111,7 +111,7 @@ public class VideoEventTracker implements VideoTrackingListener{
     @Override
     public void onVideoClick(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getClickUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getClickUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
 
     }
     @Override
@@ -127,13 +127,13 @@ public class VideoEventTracker implements VideoTrackingListener{
             // loadTime string feeds both.
             VideoStats.collectLoadResult(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(),abstractAdResponse.getCreativeId(),error,loadTime, loader_timeout);
             // the ERRORCODE macro in the error urls is replaced by the reported code
-            TrackingUrlReporter.reportWithMacro(abstractAdResponse.getErrorUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId(),"ERRORCODE",loadTime);
+            TrackingUrlReporter.reportWithMacro(abstractAdResponse.getErrorUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId(),"ERRORCODE",loadTime);
         }
     }
     @Override
     public void onVideoClose(AdResponse abstractAdResponse){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.report(abstractAdResponse.getCloseUrls(), AdInfo.VIDEO,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.report(abstractAdResponse.getCloseUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
 
     }
 
