@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's servers (not rebuilt): one HTTP server on 127.0.0.1 that answers the
-// config request and the ad request from what they are sent. The SDK reaches it through its
-// "san_urls" setting (keys "config" and "ad_request").
+// config request and the ad request from what they are sent, and records the tracking URLs it is
+// asked for. The SDK reaches it through its "san_urls" setting (keys "config" and "ad_request").
 package san.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,11 +28,16 @@ public class SanServer implements AutoCloseable {
     private volatile JSONObject lastConfigRequest;
     private final Map<String, Map<String, List<JSONObject>>> ads = new ConcurrentHashMap<>();
     private final AtomicInteger adRequests = new AtomicInteger();
+    private final List<String> trackedUrls = new CopyOnWriteArrayList<>();
 
     public SanServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/san/config", this::answerConfig);
         server.createContext("/san/get_ads", this::answerAds);
+        server.createContext("/san/track", exchange -> {
+            trackedUrls.add(exchange.getRequestURI().toString());
+            send(exchange, 200, new JSONObject());
+        });
         server.start();
     }
 
@@ -59,6 +64,20 @@ public class SanServer implements AutoCloseable {
     public void addAd(String appPkg, String posId, JSONObject ad) {
         ads.computeIfAbsent(appPkg, k -> new ConcurrentHashMap<>())
                 .computeIfAbsent(posId, k -> new CopyOnWriteArrayList<>()).add(ad);
+    }
+
+    /**
+     * The base of tracking URLs that ads carry: a URL under it is recorded when it is asked for.
+     */
+    public String getTrackUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/san/track";
+    }
+
+    /**
+     * The path and query of each tracking URL asked for, in the order they came.
+     */
+    public List<String> getTrackedUrls() {
+        return trackedUrls;
     }
 
     public int getAdRequests() {

@@ -8,7 +8,10 @@ import static san.util.Await.until;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.brivatix.ads.base.AdWrapper;
 import com.brivatix.ads.base.BannerAdWrapper;
@@ -18,6 +21,7 @@ import com.brivatix.ads.core.SANAd;
 import com.brivatix.mads.banner.MadsBannerView;
 import com.brivatix.mads.nativead.MadsNativeAd;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,6 +46,7 @@ import san.server.SanServer;
 import san.settings.PrefsHelper;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
+import san.video.FullScreenVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SanAdLoadTest {
@@ -205,5 +212,32 @@ public class SanAdLoadTest {
         until(() -> calls.size() == 2);
         assertEquals("loaded", calls.get(0));
         assertTrue(calls.get(1).startsWith("error " + AdError.UN_SUPPORT_TYPE_ERROR.getErrorCode()));
+    }
+
+    @Test
+    public void aVideoAdPlayedToItsEndHitsItsTrackingUrlsOnTheServer() throws Exception {
+        String track = server.getTrackUrl() + "?e=";
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(4000, 0);
+        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///v.mp4"), media);
+        JSONArray events = new JSONArray();
+        for (String event : new String[]{"start", "thirdQuartile", "complete"}) {
+            events.put(new JSONObject().put("event", event).put("url", track + event));
+        }
+        // A VAST video with a portrait companion; its first quartile and midpoint URLs are the ad's own.
+        server.addAd(app.getPackageName(), "110", new JSONObject().put("ad_id", "5010").put("formatid", 1)
+                .put("creative", new JSONObject().put("reward_seconds", 1))
+                .put("first_quartile_trackers", new JSONArray().put(track + "firstQuartile"))
+                .put("midpoint_trackers", new JSONArray().put(track + "midpoint"))
+                .put("vast", new JSONObject().put("media_file_url", "file:///v.mp4").put("tracking_events", events)
+                        .put("companion_ads", new JSONArray().put(new JSONObject().put("width", 320).put("height", 480)))));
+        load(new SANInterstitial(app, "110")).show();
+        FullScreenAdActivity activity = shownActivity().get();
+        FullScreenVideoView video = (FullScreenVideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480); // the surface starts the play
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> server.getTrackedUrls().size() >= 5, () -> "tracked " + server.getTrackedUrls());
+        assertEquals(List.of("/san/track?e=complete", "/san/track?e=firstQuartile", "/san/track?e=midpoint",
+                "/san/track?e=start", "/san/track?e=thirdQuartile"), server.getTrackedUrls().stream().sorted().toList());
     }
 }
