@@ -28,6 +28,7 @@ public class SanServer implements AutoCloseable {
     private volatile JSONObject lastConfigRequest;
     private final Map<String, Map<String, List<JSONObject>>> ads = new ConcurrentHashMap<>();
     private final AtomicInteger adRequests = new AtomicInteger();
+    private volatile JSONObject lastAdRequest;
 
     public SanServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,6 +75,13 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
+     * The last ad request's JSON, decoded.
+     */
+    public JSONObject getLastAdRequest() {
+        return lastAdRequest;
+    }
+
+    /**
      * The body is the request JSON. An app with no config gets ret_code 10007, an app that already
      * has the served version 10008 (not modified), any other 10000 with the config.
      */
@@ -100,9 +108,9 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
-     * The body is the request JSON, or it Base64-encoded under "s" (twice under "s2"). An app that
-     * holds no ads gets ret_code 10007; else 10000 and, for each requested placement, at most
-     * ad_count of its ads.
+     * The body is the request JSON, or it Base64-encoded under "s" (twice under "s2"); the app is
+     * app_info's app_pkg. An app that holds no ads gets ret_code 10007; else 10000 and, for each
+     * requested placement, at most ad_count of its ads.
      */
     private void answerAds(HttpExchange exchange) throws IOException {
         adRequests.incrementAndGet();
@@ -115,7 +123,8 @@ public class SanServer implements AutoCloseable {
                 String text = request.has("s") ? request.getString("s") : decode(request.getString("s2"));
                 request = new JSONObject(decode(text));
             }
-            Map<String, List<JSONObject>> appAds = ads.get(request.optString("app_pkg"));
+            lastAdRequest = request;
+            Map<String, List<JSONObject>> appAds = ads.get(request.getJSONObject("app_info").optString("app_pkg"));
             if (appAds == null) {
                 answer.put("ret_code", 10007);
             } else {

@@ -13,12 +13,22 @@ import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 
-import san.a.CipherState;
+import com.brivatix.api.SanAdSdk;
+
 import san.ah.OaidHelper;
-import san.ai.LocationHelper;
-import san.am.Logger;
-import san.o.NetworkHelper;
-import san.q.SdkInfo;
+import san.ai.TestLocation;
+import san.base.DeviceUtils;
+import san.core.SdkInfo;
+import san.init.MediationHelper;
+import san.log.Logger;
+import san.stats.StatsManager;
+import san.store.SdkStore;
+import san.util.AppInfo;
+import san.util.CloudConfigStore;
+import san.util.DecodeState;
+import san.util.NetworkUtils;
+import san.util.PackageUtils;
+import san.util.RomUtils;
 
 /**
  * Fills a request JSON with app, user and device blocks plus a timestamp. A block that fails to
@@ -34,17 +44,17 @@ public class ParamsUtil {
 
     // XOR-decodes a run of xorChars, starting at offset, into a string
     private static String decryptString(char id, int counter, int offset) {
-        // CipherState.index is a shared static counter, so concurrent calls must hold the lock or
+        // DecodeState.index is a shared static counter, so concurrent calls must hold the lock or
         // they would overwrite each other's position.
-        synchronized (CipherState.lock) {
+        synchronized (DecodeState.lock) {
             char[] chars = new char[counter];
-            CipherState.index = 0;
-            while (CipherState.index < counter) {
+            DecodeState.index = 0;
+            while (DecodeState.index < counter) {
                 // Each char is xorChars[offset + i] ^ (i * xorKey) ^ id, cut to 16 bits by the
                 // cast. counter plus offset must not pass the 9 entries of xorChars.
-                chars[CipherState.index] = (char) (xorChars[CipherState.index + offset]
-                        ^ CipherState.index * xorKey ^ id);
-                CipherState.index++;
+                chars[DecodeState.index] = (char) (xorChars[DecodeState.index + offset]
+                        ^ DecodeState.index * xorKey ^ id);
+                DecodeState.index++;
             }
             return new String(chars);
         }
@@ -102,7 +112,7 @@ public class ParamsUtil {
 
     private static void putGeoInfo(Context context, JSONObject deviceInfo) throws JSONException {
         if (!(context == null) && !(deviceInfo == null)) {
-            Pair pair = LocationHelper.getLocation();
+            Pair pair = TestLocation.getTestLocation();
             if (pair == null) {
                 return;
             }
@@ -147,7 +157,7 @@ public class ParamsUtil {
             // below.
             totalTime = System.currentTimeMillis() - packageInfo.firstInstallTime;
             uTime = System.currentTimeMillis() - packageInfo.lastUpdateTime;
-            packageValue = PackageHelper.getPackageValue(context, context.getPackageName());
+            packageValue = PackageUtils.getInstallerPackageName(context, context.getPackageName());
         } catch (Exception e) {
             // Any failure keeps the defaults (version 0, no name, zero times, null packageValue),
             // and the block is still built.
@@ -164,16 +174,16 @@ public class ParamsUtil {
                     + error.getMessage());
         }
 
-        appInfo.put("app_pkg", AppConfig.getAppPackage());
+        appInfo.put("app_pkg", AppInfo.getPackageName());
         appInfo.put("app_ver", appVer);
         // versionName is left out when it is null or empty.
         if (!TextUtils.isEmpty(appVerName)) {
             appInfo.put("app_vername", appVerName);
         }
-        appInfo.put("channel", AppConfig.getChannel());
-        appInfo.put("app_key", AppConfig.getAppKey(context));
+        appInfo.put("channel", AppInfo.getChannel());
+        appInfo.put("app_key", MediationHelper.getAppKey(context, "san"));
 
-        appInfo.put("init_time", SdkInfo.getInitTime(context));
+        appInfo.put("init_time", SdkStore.getFirstInitTime(context));
         appInfo.put("i_ms", Math.max(0L, totalTime));
         // the key of this entry is decoded at runtime
         float scrollFriction = ViewConfiguration.getScrollFriction();
@@ -194,7 +204,7 @@ public class ParamsUtil {
         int i;
         userInfo.put("beyla_id", BeylaIdManager.getBeylaId());
         // buy_type is 1 for paid users and 2 otherwise.
-        if (SdkInfo.isPaidUser()) {
+        if (SdkStore.isPromotionUser()) {
             i = 1;
         } else {
             i = 2;
@@ -208,7 +218,7 @@ public class ParamsUtil {
         JSONObject deviceInfo = new JSONObject();
         Resources resources = context.getResources();
 
-        deviceInfo.put("device_type", DeviceHelper.getDeviceType(context).toString());
+        deviceInfo.put("device_type", DeviceUtils.getDeviceType(context).toString());
         deviceInfo.put("os_type", "android");
         deviceInfo.put("os_ver", Build.VERSION.SDK_INT);
 
@@ -219,36 +229,36 @@ public class ParamsUtil {
         deviceInfo.put("device_model", Build.MODEL);
         deviceInfo.put("dpi", resources.getDisplayMetrics().densityDpi);
 
-        deviceInfo.put("network", NetworkHelper.get(context).getNetworkType());
-        int simCode = NetworkHelper.get(context).getMobileNetworkType();
+        deviceInfo.put("network", StatsManager.getNetworkName(NetworkUtils.getNetworkType(context)));
+        int simCode = NetworkUtils.getMobileNetworkType(context);
         // The key is left out when the helper returns -1001.
         if (simCode != -1001) {
             deviceInfo.put("mobile_network", simCode);
         }
 
         String cpuBit = "32";
-        if (DeviceHelper.is64Bit()) {
+        if (DeviceUtils.is64Bit()) {
             cpuBit = "64";
         }
         deviceInfo.put("cpu_bit", cpuBit);
-        deviceInfo.put("timezone", DeviceHelper.getTimezone());
+        deviceInfo.put("timezone", DeviceUtils.getTimezone());
         deviceInfo.put("lang", resources.getConfiguration().locale.getLanguage());
         deviceInfo.put("country", resources.getConfiguration().locale.getCountry());
 
-        deviceInfo.put("battery_info", BatteryHelper.getBatteryInfo(context));
-        deviceInfo.put("gaid", DeviceHelper.getGaid(context));
+        deviceInfo.put("battery_info", BatteryUtils.getBatteryInfo(context));
+        deviceInfo.put("gaid", DeviceUtils.getGaid(context));
         deviceInfo.put("oaid", OaidHelper.getOaid(context));
-        deviceInfo.put("cpu_abi", DeviceHelper.getCpuAbi());
+        deviceInfo.put("cpu_abi", DeviceUtils.getCpuAbi());
 
-        if (RomHelper.Miui.isMiui()) {
-            deviceInfo.put("miui_code", RomHelper.Miui.getVersionCode());
-            deviceInfo.put("miui_name", RomHelper.Miui.getVersionName());
+        if (RomUtils.MiuiInfo.isMiui()) {
+            deviceInfo.put("miui_code", RomUtils.MiuiInfo.getMiuiVersionCode());
+            deviceInfo.put("miui_name", RomUtils.MiuiInfo.getMiuiVersionName());
         }
 
         // ip and geo are sent only when allowed. geo is also skipped when no location pair is
         // available.
-        if (PrivacyHelper.isIpAllowed(context)) {
-            deviceInfo.put("ip", IpHelper.getIp());
+        if (SanAdSdk.canCollectUserInfo()) {
+            deviceInfo.put("ip", CloudConfigStore.getIp());
             putGeoInfo(context, deviceInfo);
         }
 
@@ -265,7 +275,7 @@ public class ParamsUtil {
             data.put("user", createUserInfo());
             data.put("device_info", createDeviceInfo(context));
             data.put("ts", System.currentTimeMillis());
-            data.put("is_ex", AppConfig.isEx(context));
+            data.put("is_ex", AppInfo.isExperimental(context));
         }
     }
 

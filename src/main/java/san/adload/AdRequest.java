@@ -235,7 +235,7 @@ public class AdRequest {
                 // here.
                 paramsBuilder.put("bidder", new JSONArray(bidders));
             }
-            san.common.CommonParams.append(context, paramsBuilder);
+            san.ab.ParamsUtil.putParams(context, paramsBuilder);
         } catch (JSONException e) {
             san.log.Logger.warn("Mads.AdRequest", "#createParams jsonException :" + e.getMessage());
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class AdRequest {
     }
 
     private JSONArray reservedApps() {
-        return com.brivatix.bridge.ReservedAppBridge.getReservedApps();
+        return com.brivatix.bridge.BridgeHelper.takeEvents();
     }
 
     /**

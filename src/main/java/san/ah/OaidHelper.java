@@ -3,10 +3,10 @@ package san.ah;
 import android.content.Context;
 import android.text.TextUtils;
 
-import san.ab.DeviceSettings;
 import san.ae.OaidSdkHelper;
-import san.am.Logger;
-import san.u.OaidConfig;
+import san.config.AdConfig;
+import san.log.Logger;
+import san.settings.SettingsStore;
 
 public class OaidHelper {
     private static volatile String oaid;
@@ -17,10 +17,10 @@ public class OaidHelper {
     }
 
     public static String getOaid(Context context) {
-        if (!OaidConfig.isEnabled()) {
+        if (!AdConfig.isOaidEnabled()) {
             return "";
         }
-        oaid = DeviceSettings.getOaid();
+        oaid = SettingsStore.getOaid();
         if (TextUtils.isEmpty(oaid) && isSupported(context)) {
             synchronized (OaidHelper.class) {
                 oaid = readCachedOaid();
@@ -46,7 +46,7 @@ public class OaidHelper {
                     return;
                 }
                 OaidHelper.oaid = oaid;
-                DeviceSettings.setOaid(oaid);
+                SettingsStore.setOaid(oaid);
             }
 
             @Override

@@ -274,6 +274,13 @@ public class AdConfig {
         return madsConfig().optBoolean("plain_request", false);
     }
 
+    /**
+     * Whether the ad request asks the device for its OAID ("oaid_enable", on by default).
+     */
+    public static boolean isOaidEnabled() {
+        return madsConfig().optBoolean("oaid_enable", true);
+    }
+
     public static boolean isEncodeV2Enabled() {
         return madsConfig().optBoolean("encode_v2", false);
     }

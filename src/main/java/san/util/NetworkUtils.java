@@ -33,6 +33,21 @@ public class NetworkUtils {
         }
     }
 
+    /**
+     * The subtype (TelephonyManager.NETWORK_TYPE_LTE...) of a connected mobile network, or -1001
+     * when the connection is not a mobile one.
+     */
+    public static int getMobileNetworkType(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE
+                    ? info.getSubtype() : -1001;
+        } catch (Exception e) {
+            return -1001;
+        }
+    }
+
     public static boolean isConnected(Context context) {
         return getNetworkType(context) != -1;
     }
