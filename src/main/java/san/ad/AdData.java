@@ -27,6 +27,13 @@ public class AdData {
         return json.optString("creative_id");
     }
 
+    /**
+     * The creative id, which the ad server and the ad database call "cid".
+     */
+    public String getCid() {
+        return getCreativeId();
+    }
+
     public String getPlacementId() {
         return json.optString("placement_id");
     }
@@ -243,6 +250,14 @@ public class AdData {
     public san.vast.VastAd getVastAd() {
         JSONObject vast = json.optJSONObject("vast");
         return vast == null ? null : new san.vast.VastAd(vast);
+    }
+
+    /**
+     * The ad's JSON, as the ad database stores it.
+     */
+    @Override
+    public String toString() {
+        return json.toString();
     }
 
     public static class AppInfo {

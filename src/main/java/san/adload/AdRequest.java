@@ -421,7 +421,7 @@ public class AdRequest {
         JSONArray existedAds = new JSONArray();
         List<AdData> exists = new ArrayList<>();
         for (String posId : posIds) {
-            List<AdData> ads = san.storage.AdStore.getInstance().getAds(posId);
+            List<AdData> ads = san.db.MadsDatabase.getInstance().getAdsByKey(posId);
             if (!ads.isEmpty()) {
                 exists.addAll(ads);
             }

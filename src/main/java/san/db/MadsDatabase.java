@@ -14,9 +14,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import san.core.ContextHolder;
+import san.util.ContextHolder;
 import san.log.Logger;
-import san.model.AdData;
+import san.ad.AdData;
 import san.model.PlayQueueItem;
 import san.track.TrackUrl;
 

@@ -21,7 +21,7 @@ import san.bw.ForceAdIdManager;
 import san.log.Logger;
 import san.report.AdEventReporter;
 import san.settings.PrefsHelper;
-import san.state.AdStateUpdater;
+import san.db.MadsDatabase;
 import san.sync.SyncHandler;
 import san.util.ContextHolder;
 import san.util.ServerMode;
@@ -91,7 +91,7 @@ public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
 
     @Override
     public void updateAdState(AdData adStats) {
-        AdStateUpdater.update(adStats);
+        MadsDatabase.getInstance().updateAdStatus(adStats);
     }
 
     @Override

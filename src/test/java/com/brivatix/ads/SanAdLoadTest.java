@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import san.ac.AdControlManager;
+import san.db.MadsDatabase;
 import san.fullscreen.FullScreenAdActivity;
 import san.init.CloudConfigListenerImpl;
 import san.server.SanServer;
@@ -146,6 +147,25 @@ public class SanAdLoadTest {
         load(new SANInterstitial(app, "103"));
         assertEquals("[loaded, loaded]", calls.toString());
         assertEquals(1, server.getAdRequests());
+    }
+
+    @Test
+    public void theAdRequestCarriesTheAppUserAndDeviceBlocksAndTheAdsStoredForThePlacement() throws Exception {
+        serve("110", "5010");
+        SANInterstitial interstitial = load(new SANInterstitial(app, "110"));
+        JSONObject request = server.getLastAdRequest();
+        assertEquals(app.getPackageName(), request.getJSONObject("app_info").getString("app_pkg"));
+        assertTrue(request.has("user") && request.has("device_info") && request.has("ts") && request.has("is_ex"));
+        assertEquals(0, request.getJSONArray("existed_ad").length());
+        // While the ad is on screen the next one is loaded: the request names the shown ad, which
+        // the database holds until the ad closes.
+        interstitial.show();
+        ActivityController<FullScreenAdActivity> activity = shownActivity();
+        load(new SANInterstitial(app, "110"));
+        activity.destroy();
+        assertEquals("[loaded, impression, loaded, closed false]", calls.toString());
+        assertEquals(5010, server.getLastAdRequest().getJSONArray("existed_ad").getJSONObject(0).getInt("ad_id"));
+        assertTrue(MadsDatabase.getInstance().getAdsByKey("110").isEmpty());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.brivatix.mads.base;
 
 import android.content.Context;
+import android.util.Pair;
 
 import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdInfo;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -13,12 +15,13 @@ import san.ad.AdData;
 import san.adload.AdLoadCallback;
 import san.adload.AdRequest;
 import san.common.AdFilters;
+import san.db.MadsDatabase;
 import san.log.Logger;
-import san.storage.AdStore;
 
 /**
  * Loads the first-party ad of one spot: sends the ad request for the spot id, reads the first ad
- * of the server's answer into mAdData and tells the subclass.
+ * of the server's answer into mAdData and tells the subclass. The ad database holds the ad until the
+ * loader is destroyed, so later ad requests name it.
  */
 public abstract class AdLoader {
     private static final String TAG = "Mads.AdLoader";
@@ -83,13 +86,13 @@ public abstract class AdLoader {
             return;
         }
         mAdData = ads.get(0);
-        AdStore.getInstance().addAd(posId, mAdData);
+        MadsDatabase.getInstance().insertAds(Collections.singletonList(Pair.create(mAdData, mAdData.toString())));
         onAdLoaded();
     }
 
     public void destroy() {
         if (mAdData != null) {
-            AdStore.getInstance().removeAd(mAdInfo.getSpotId(), mAdData);
+            MadsDatabase.getInstance().removeAd(mAdData.getPlacementId());
         }
     }
 
