@@ -53,7 +53,8 @@ public abstract class AdLoader {
 
     public void load() {
         final String posId = mAdInfo.getSpotId();
-        new AdRequest.Builder(mContext, posId).requestId(mAdInfo.getRid()).build().load(new AdLoadCallback() {
+        new AdRequest.Builder(mContext, posId).requestId(mAdInfo.getRid())
+                .bidders(mAdInfo.getPassengerHBParams()).build().load(new AdLoadCallback() {
             @Override
             public void onSuccess(String response) {
                 onResponse(posId, response);

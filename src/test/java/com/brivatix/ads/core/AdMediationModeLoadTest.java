@@ -101,6 +101,7 @@ public class AdMediationModeLoadTest {
         assertEquals("[{\"placement\":\"401\",\"network\":\"mads\",\"spot_id\":\"402\",\"format\":\"interstitial\"}]",
                 loaded.getAdInfo().getPassengerHBParams());
         assertEquals(1, server.getAdRequests());
+        assertEquals(loaded.getAdInfo().getPassengerHBParams(), server.getLastAdRequest().getJSONArray("bidder").toString());
     }
 
     @Test
