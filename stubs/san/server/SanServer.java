@@ -33,6 +33,7 @@ public class SanServer implements AutoCloseable {
     private final Map<String, Map<String, List<JSONObject>>> ads = new ConcurrentHashMap<>();
     private final AtomicInteger adRequests = new AtomicInteger();
     private final List<String> trackedUrls = new CopyOnWriteArrayList<>();
+    private volatile JSONObject lastAdRequest;
 
     public SanServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -102,6 +103,13 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
+     * The last ad request's JSON, decoded.
+     */
+    public JSONObject getLastAdRequest() {
+        return lastAdRequest;
+    }
+
+    /**
      * The body is read as readRequest reads it. An app with no config gets ret_code 10007, an app
      * that already has the served version 10008 (not modified), any other 10000 with the config.
      */
@@ -128,9 +136,9 @@ public class SanServer implements AutoCloseable {
     }
 
     /**
-     * The body is read as readRequest reads it. An app that holds no ads gets ret_code 10007; else
-     * 10000 and, for each requested placement, at most ad_count of its ads, only those whose ad_id
-     * is in "aids" when a forced request names them ("force_ad": {"aids": [...]}).
+     * The body is read as readRequest reads it; the app is app_info's app_pkg. An app that holds no
+     * ads gets ret_code 10007; else 10000 and, for each requested placement, at most ad_count of its
+     * ads, only those whose ad_id is in "aids" when a forced request names them ("force_ad": {"aids": [...]}).
      */
     private void answerAds(HttpExchange exchange) throws IOException {
         adRequests.incrementAndGet();
@@ -144,7 +152,8 @@ public class SanServer implements AutoCloseable {
             for (int i = 0; i < aids.length(); i++) {
                 forced.add(aids.getString(i));
             }
-            Map<String, List<JSONObject>> appAds = ads.get(request.optString("app_pkg"));
+            lastAdRequest = request;
+            Map<String, List<JSONObject>> appAds = ads.get(request.getJSONObject("app_info").optString("app_pkg"));
             if (appAds == null) {
                 answer.put("ret_code", 10007);
             } else {
