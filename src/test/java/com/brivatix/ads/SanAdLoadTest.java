@@ -245,13 +245,13 @@ public class SanAdLoadTest {
             events.put(new JSONObject().put("event", event).put("url", track + event));
         }
         // A VAST video with a portrait companion; its first quartile and midpoint URLs are the ad's own.
-        server.addAd(app.getPackageName(), "110", new JSONObject().put("ad_id", "5010").put("formatid", 1)
+        server.addAd(app.getPackageName(), "111", new JSONObject().put("ad_id", "5011").put("formatid", 1)
                 .put("creative", new JSONObject().put("reward_seconds", 1))
                 .put("first_quartile_trackers", new JSONArray().put(track + "firstQuartile"))
                 .put("midpoint_trackers", new JSONArray().put(track + "midpoint"))
                 .put("vast", new JSONObject().put("media_file_url", "file:///v.mp4").put("tracking_events", events)
                         .put("companion_ads", new JSONArray().put(new JSONObject().put("width", 320).put("height", 480)))));
-        load(new SANInterstitial(app, "110")).show();
+        load(new SANInterstitial(app, "111")).show();
         FullScreenAdActivity activity = shownActivity().get();
         FullScreenVideoView video = (FullScreenVideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480); // the surface starts the play
