@@ -3,6 +3,10 @@ package san.mediation;
 import android.text.TextUtils;
 
 import com.brivatix.ads.AdFormat;
+import com.brivatix.mads.banner.MadsBannerAd;
+import com.brivatix.mads.interstitial.MadsInterstitialAd;
+import com.brivatix.mads.nativead.MadsNativeAd;
+import com.brivatix.mads.rewarded.MadsRewardedAd;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -27,11 +31,11 @@ public class AdClassRegistry {
     };
 
     static {
-        // Built-in Mads classes, by name: each is found by reflection when a load needs it
-        classMap.put("Mads" + AdFormat.BANNER.getName(), "com.brivatix.mads.banner.MadsBannerAd");
-        classMap.put("Mads" + AdFormat.INTERSTITIAL.getName(), "com.brivatix.mads.interstitial.MadsInterstitialAd");
-        classMap.put("Mads" + AdFormat.REWARDED_AD.getName(), "com.brivatix.mads.rewarded.MadsRewardedAd");
-        classMap.put("Mads" + AdFormat.NATIVE.getName(), "com.brivatix.mads.nativead.MadsNativeAd");
+        // Built-in Mads classes
+        classMap.put("Mads" + AdFormat.BANNER.getName(), MadsBannerAd.class.getName());
+        classMap.put("Mads" + AdFormat.INTERSTITIAL.getName(), MadsInterstitialAd.class.getName());
+        classMap.put("Mads" + AdFormat.REWARDED_AD.getName(), MadsRewardedAd.class.getName());
+        classMap.put("Mads" + AdFormat.NATIVE.getName(), MadsNativeAd.class.getName());
 
         // ADMOB
         register("AdMob" + AdFormat.BANNER.getName(),
