@@ -29,7 +29,7 @@ public class TemplateViewFactory {
             case 2:
                 return new TemplateFullScreen();
             case 5:
-                return new CustomFullScreen();
+                return new SingleImageFullScreenView();
             case 3:
                 return new WebFullScreen();
             case 4:

@@ -6,10 +6,10 @@ import java.util.List;
 
 public class EventFactory {
 
-    public static Event createCustomEvent(String category, String action, long times, List<Pair<String, String>> labels) {
+    public static StatsEvent createCustomEvent(String category, String action, long times, List<Pair<String, String>> labels) {
         // Event creation is serialized on the class lock.
         synchronized (EventFactory.class) {
-            return new Event(Event.Type.Custom, category, action, times, labels);
+            return new StatsEvent(StatsEvent.Type.Custom, category, action, times, labels);
         }
     }
 }

@@ -38,6 +38,13 @@ public class StatsEvent {
         this.labels = labels;
     }
 
+    /**
+     * A new event, timed now; it gets its commit id and serial number when it is stored.
+     */
+    public StatsEvent(Type type, String name, String label, long value, List labels) {
+        this(null, 0, type, System.currentTimeMillis(), name, label, value, labels);
+    }
+
     public long getTime() {
         return time;
     }
