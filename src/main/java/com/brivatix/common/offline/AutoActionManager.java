@@ -11,18 +11,17 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.fragment.app.FragmentActivity;
-
-import san.action.ActionHelper;
 import san.action.ActionInfo;
+import san.action.AdLinkOpener;
 import san.ad.AdData;
 import san.config.AutoActionConfig;
 import san.log.Logger;
-import san.stats.StatsReporter;
-import san.url.UrlHelper;
-import san.utils.ActionUtils;
-import san.utils.GlobalContext;
-import san.utils.NetworkUtils;
+import san.report.ClickReporter;
+import san.stats.AdStats;
+import san.util.AppStarter;
+import san.util.ContextHolder;
+import san.util.NetworkUtils;
+import san.util.UrlUtils;
 
 /**
  * Singleton that retries an ad action once the device is back online and an activity is in the
@@ -120,7 +119,7 @@ public class AutoActionManager {
         if (checkHandler == null) {
             return;
         }
-        Pair<Boolean, Boolean> pair = NetworkUtils.getNetworkState(GlobalContext.getContext());
+        Pair<Boolean, Boolean> pair = NetworkUtils.getNetworkState(ContextHolder.getContext());
         // Either network flag counts as connected. While no activity is resumed or the device is
         // offline, this re-polls every second with no limit. The timeout is only tested once both
         // conditions hold.
@@ -157,7 +156,7 @@ public class AutoActionManager {
         // Clears any pending check so a second registration does not leave two polling chains.
         stopCheckTimer();
         // Assumes the global context is the Application; anything else throws ClassCastException.
-        Application application = (Application) GlobalContext.getContext();
+        Application application = (Application) ContextHolder.getContext();
         // Unregistering first keeps the callbacks from being added twice when register() is called
         // again.
         application.unregisterActivityLifecycleCallbacks(activityCallbacks);
@@ -188,37 +187,30 @@ public class AutoActionManager {
                 target = actionInfo.url;
             }
 
-            // The hosting FragmentActivity is closed before the target is opened.
-            if (context != null && context instanceof FragmentActivity) {
-                ((FragmentActivity) context).finish();
+            // The hosting Activity is closed before the target is opened.
+            if (context != null && context instanceof Activity) {
+                ((Activity) context).finish();
             }
 
             Logger.d("AD.AutoAction", "doAutoAction  : " + actionInfo.toString());
             if (isGpAction) {
-                String destUrl = UrlHelper.getDestUrl(target);
-                // The click report still carries the original trigger type; it becomes "auto" only
-                // for reportAction below.
-                StatsReporter.report(GlobalContext.getContext(),
-                        ActionHelper.buildClickInfo(adInfo, actionInfo.triggerType, destUrl));
-                String loadStatus = "";
-                String bidAdInfo = "";
+                String destUrl = UrlUtils.normalizeUrl(target);
+                // The click is reported with the ad's bid; the action report below carries the
+                // trigger "auto".
                 if (adInfo != null) {
-                    if (adInfo.getStatus() != null) {
-                        loadStatus = adInfo.getStatus().getCode();
-                    }
-                    bidAdInfo = adInfo.getBidInfo();
+                    ClickReporter.reportClick(adInfo, adInfo.getHBResultData());
                 }
-                ActionUtils.openDestUrl(GlobalContext.getContext(), destUrl, loadStatus, bidAdInfo);
+                AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
             } else {
                 if (actionInfo.actionType == 2) {
-                    ActionUtils.openUrl(GlobalContext.getContext(), target, true, 0);
+                    AppStarter.startBrowser(ContextHolder.getContext(), target, true);
                 } else {
-                    ActionHelper.openLink(target, null, ActionHelper.buildExtras(actionInfo.adData));
+                    AdLinkOpener.openUrl(target, actionInfo.adData, actionInfo.defaultUrl);
                 }
             }
 
             actionInfo.triggerType = "auto";
-            ActionHelper.reportAction(actionInfo);
+            reportAction(actionInfo);
             // Releasing here makes the action run at most once per registration.
             release();
         } catch (Exception e) {
@@ -244,21 +236,13 @@ public class AutoActionManager {
                 target = actionInfo.url;
             }
             Logger.d("AD.AutoAction", "doGpActionDefault  : " + actionInfo.toString());
-            String destUrl = UrlHelper.getDestUrl(target);
-            StatsReporter.report(GlobalContext.getContext(),
-                    ActionHelper.buildClickInfo(adInfo, actionInfo.triggerType, destUrl));
-
-            String loadStatus = "";
-            String bidAdInfo = "";
+            String destUrl = UrlUtils.normalizeUrl(target);
             if (adInfo != null) {
-                if (adInfo.getStatus() != null) {
-                    loadStatus = adInfo.getStatus().getCode();
-                }
-                bidAdInfo = adInfo.getBidInfo();
+                ClickReporter.reportClick(adInfo, adInfo.getHBResultData());
             }
-            ActionUtils.openDestUrl(GlobalContext.getContext(), destUrl, loadStatus, bidAdInfo);
+            AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
             actionInfo.triggerType = "auto";
-            ActionHelper.reportAction(actionInfo);
+            reportAction(actionInfo);
             // Also cancels any pending check from tryAutoAction, so the same action is not run
             // again by the timer.
             release();
@@ -267,10 +251,15 @@ public class AutoActionManager {
         }
     }
 
+    private void reportAction(ActionInfo actionInfo) {
+        AdStats.reportActionResult(1, actionInfo.triggerType, actionInfo.adData, "offline",
+                System.currentTimeMillis() - startTime);
+    }
+
     public void release() {
         Logger.d("AD.AutoAction", "remove check auto action msg  : " + (System.currentTimeMillis() - startTime));
         stopCheckTimer();
-        Application application = (Application) GlobalContext.getContext();
+        Application application = (Application) ContextHolder.getContext();
         application.unregisterActivityLifecycleCallbacks(activityCallbacks);
         // Dropping the context stops the singleton from holding an activity.
         this.context = null;

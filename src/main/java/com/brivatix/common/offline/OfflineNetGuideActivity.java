@@ -8,15 +8,14 @@ import android.widget.TextView;
 
 import com.brivatix.R;
 
-import san.action.AdLinkOpener;
+import san.action.ActionInfo;
 import san.ad.AdData;
 import san.util.ContextHolder;
-import san.util.NetworkUtils;
 
 /**
  * The offline network guide for an ad that was clicked without a network: it leads to the network
- * settings, and once the device is back online it opens the ad's page (its store page when asked
- * to jump to GP) and closes.
+ * settings and hands the ad's action to AutoActionManager, which closes the guide and opens the
+ * ad's page once the device is back online.
  */
 public class OfflineNetGuideActivity extends Activity {
 
@@ -38,16 +37,6 @@ public class OfflineNetGuideActivity extends Activity {
         }
         findViewById(R.id.btn_settings).setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)));
         findViewById(R.id.btn_close).setOnClickListener(v -> finish());
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adData != null && NetworkUtils.isConnected(this)) {
-            String url = jumpGp && adData.getAppInfo() != null
-                    ? "market://details?id=" + adData.getAppInfo().getPackageName() : adData.getLandingPage();
-            AdLinkOpener.openUrl(url, adData, AdLinkOpener.getFallbackUrl(adData));
-            finish();
-        }
+        AutoActionManager.getInstance().tryAutoAction(this, new ActionInfo(adData, adData.getLandingPage()), jumpGp);
     }
 }

@@ -2,6 +2,7 @@ package com.brivatix.mads.action.actiontype;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.brivatix.R;
 import com.brivatix.bridge.BridgeManager;
 import com.brivatix.bridge.ExBridge;
+import com.brivatix.common.offline.OfflineNetGuide;
 import com.brivatix.common.offline.OfflineNetGuideActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import san.action.ActionTrigger;
 import san.ad.AdData;
+import san.init.CloudConfigListenerImpl;
+import san.util.Await;
 import san.util.CloudConfigStore;
+import san.util.ConfigStore;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +94,30 @@ public class ActionTypeWebInternalTest {
         assertEquals("Game", ((TextView) controller.get().findViewById(R.id.tv_title)).getText().toString());
         assertFalse(controller.get().isFinishing());
 
+        // AutoActionManager checks each second for a network and a resumed activity
         shadowCm.setActiveNetworkInfo(online);
-        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Await.until(() -> controller.get().isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("https://land.example/o", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void offlineGuideGivesUpOnceItsAutoActionTimeIsOver() throws Exception {
+        CloudConfigListenerImpl cloud = new CloudConfigListenerImpl();
+        ConfigStore.setCloudConfigListener(cloud);
+        cloud.setConfig(app, "mads_config", "{\"auto_action_timeout\":0}");
+        OfflineNetGuide.start(app, new AdData(new JSONObject("{\"action_type\":3,\"landing_page\":\"https://land.example/t\"}")));
+        ActivityController<OfflineNetGuideActivity> controller =
+                Robolectric.buildActivity(OfflineNetGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Looper checker = ShadowLooper.getAllLoopers().stream()
+                .filter(looper -> looper.getThread().getName().equals("LayerAdLoader.BgHandlerThread")).findFirst().get();
+
+        // online and resumed at the first check, but the time is over: it lets go of the action
+        shadowOf(checker).idleFor(Duration.ofSeconds(1));
+        cloud.setConfig(app, "mads_config", "{}");
+        shadowOf(checker).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(controller.get().isFinishing());
+        ConfigStore.setCloudConfigListener(null);
     }
 }
