@@ -10,9 +10,9 @@ import san.bg.ActionParams;
 import san.bg.ActionUtils;
 import san.bg.AdExecutor;
 import san.bg.ErrorCodeLookup;
+import san.bg.ImpressionReporter;
 import san.event.AdEventNotifier;
 import san.log.Logger;
-import san.report.ClickReporter;
 import san.stats.AdStats;
 
 /**
@@ -65,7 +65,7 @@ public class ActionTrigger {
             @Override
             public void onStart() {
                 startTime = System.currentTimeMillis();
-                ClickReporter.reportClick(adData, adData.getHBResultData());
+                ImpressionReporter.reportClick(adData, adData.getHBResultData());
                 AdEventNotifier.onActionStarted(adData);
                 handler.sendEmptyMessage(MSG_AD_CLICK);
             }

@@ -125,6 +125,36 @@ public class AdData {
         return json.optBoolean("cold_start");
     }
 
+    public void setColdStart() {
+        put("cold_start", true);
+    }
+
+    /**
+     * How long the ad still has to wait, in ms; 0 or less when it need not.
+     */
+    public long getRemainedDelayTime() {
+        return json.optLong("remained_delay_time");
+    }
+
+    public boolean hasDelayTimeRestrictions() {
+        return getRemainedDelayTime() > 0L;
+    }
+
+    public boolean isShowReportEnabled() {
+        return json.optBoolean("show_report");
+    }
+
+    /**
+     * "day_count": the shows of the day, day being whole days since the epoch.
+     */
+    public String getDailyShow() {
+        return json.optString("daily_show");
+    }
+
+    public void setDailyShow(String dailyShow) {
+        put("daily_show", dailyShow);
+    }
+
     /**
      * The deep link of the ad; empty when it has none.
      */
@@ -174,6 +204,10 @@ public class AdData {
 
     public List<String> getClickTrackers() {
         return CreativeData.strings(json.optJSONArray("click_trackers"));
+    }
+
+    public List<String> getShowTrackUrls() {
+        return CreativeData.strings(json.optJSONArray("show_trackers"));
     }
 
     /**
@@ -250,6 +284,13 @@ public class AdData {
     public san.vast.VastAd getVastAd() {
         JSONObject vast = json.optJSONObject("vast");
         return vast == null ? null : new san.vast.VastAd(vast);
+    }
+
+    private void put(String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (Exception ignored) {
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import com.brivatix.bridge.BridgeManager;
 import san.ad.AdData;
 import san.event.AdEventNotifier;
 import san.log.Logger;
-import san.report.ClickReporter;
 import san.stats.AdStats;
 
 /**
@@ -40,7 +39,7 @@ public class AdInfo {
      */
     public void reportClick() {
         BridgeManager.updateAdState(adData);
-        ClickReporter.reportClick(getAdData(), getAdData().getHBResultData());
+        ImpressionReporter.reportClick(getAdData(), getAdData().getHBResultData());
     }
 
     public void handleClick(Context context, String url) {

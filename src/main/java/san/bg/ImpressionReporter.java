@@ -12,13 +12,13 @@ import san.ab.ThreadUtils;
 
 /**
  * Reports ad clicks and impressions. Tracking URLs whose reporting fails are stored through
- * DataCenterExecutor so they can be sent again.
+ * MadsDatabase so they can be sent again.
  */
 public class ImpressionReporter {
     /**
      * Uses the default position "ad".
      */
-    public static void reportClick(final san.ca.AdData ad) {
+    public static void reportClick(final san.ad.AdData ad) {
         reportClick(ad, "ad");
     }
 
@@ -26,14 +26,14 @@ public class ImpressionReporter {
      * Tracking URL failures are stored through the callback. Stats are recorded on a TaskHelper
      * task, not on the caller's thread.
      */
-    public static void handleClick(final san.ca.AdData ad, List<String> trackingUrls, String adPos) {
-        san.ak.TrackUrlReporter.getInstance().reportClick(trackingUrls, ad, isFailed -> reportClickFailure(ad, isFailed));
+    public static void handleClick(final san.ad.AdData ad, List<String> trackingUrls, String adPos) {
+        san.tracking.TrackingUrlReporter.getInstance().reportClick(trackingUrls, ad, isFailed -> reportClickFailure(ad, isFailed));
 
-        if (ad.isStatsEnabled()) {
+        if (san.bv.StatsConfig.isStatsEnabled()) {
             TaskHelper.getInstance().run(new Task() {
                 @Override
                 public void execute() throws Exception {
-                    san.bo.AdStatsRecorder.getInstance().recordClick(ad);
+                    san.db.MadsDatabase.getInstance().updateAdStatus(ad);
                 }
             });
         }
@@ -44,10 +44,10 @@ public class ImpressionReporter {
             san.ak.AdCountStats.increaseClickCount(ad, ad.getRemainedDelayTime(), adPos);
         }
 
-        san.am.Logger.d("AD.ImpressionUtils", "increase click count ");
+        san.log.Logger.d("AD.ImpressionUtils", "increase click count ");
     }
 
-    private static void handleImpression(final san.ca.AdData ad, boolean isVideo,
+    private static void handleImpression(final san.ad.AdData ad, boolean isVideo,
                                          List<String> trackingUrls, final String adPos) {
         // Runs on every impression, even when no show report is sent.
         ad.setColdStart();
@@ -61,58 +61,58 @@ public class ImpressionReporter {
         // is disabled. They still get no show record.
         if (ad.isShowReportEnabled() || isVideo) {
             updateDailyCount(ad);
-            san.ak.TrackUrlReporter.getInstance().reportShow(trackingUrls, ad, new san.ak.TrackUrlReporter.ReportCallback() {
+            san.tracking.TrackingUrlReporter.getInstance().reportShow(trackingUrls, ad, new san.tracking.TrackingUrlReporter.ReportCallback() {
                 @Override
                 public void onComplete(boolean hasReportFailure) {
-                    san.am.Logger.d("AD.ImpressionUtils",
+                    san.log.Logger.d("AD.ImpressionUtils",
                             "reportShow isMainThread : " + ThreadUtils.isMainThread() + "   hasReportFailure : " + hasReportFailure);
                     // Tracking URLs are stored only when at least one report failed.
                     if (hasReportFailure) {
-                        san.am.Logger.d("AD.ImpressionUtils",
+                        san.log.Logger.d("AD.ImpressionUtils",
                                 "ReportFailure: insertShowTrackUrls:"+ ad.getLoaderClassName() + "|" + ad.hasDelayTimeRestrictions());
                         //存在ReportFailure再入库
-                        san.bo.DataCenterExecutor.getInstance().insertShowTrackUrls(ad);
+                        san.db.MadsDatabase.getInstance().insertTrackUrls(ad, ad.getShowTrackUrls());
                     }
                 }
             });
 
-            if (ad.isStatsEnabled()) {
+            if (san.bv.StatsConfig.isStatsEnabled()) {
                 TaskHelper.getInstance().run(new Task() {
                     @Override
                     public void execute() throws Exception {
-                        san.bo.AdStatsRecorder.getInstance().recordShow(ad);
+                        san.db.MadsDatabase.getInstance().updateShowCount(ad);
                     }
                 });
             }
 
-            san.am.Logger.d("AD.ImpressionUtils",
+            san.log.Logger.d("AD.ImpressionUtils",
                     "increase show count " + ad.getLoaderClassName() + ", " + ad.hasDelayTimeRestrictions());
         }
     }
 
-    public static void reportClick(final san.ca.AdData ad, String adPos) {
-        handleClick(ad, ad.getClickTrackUrls(), adPos);
+    public static void reportClick(final san.ad.AdData ad, String adPos) {
+        handleClick(ad, ad.getClickTrackers(), adPos);
     }
 
-    public static void reportImpression(final san.ca.AdData ad) {
+    public static void reportImpression(final san.ad.AdData ad) {
         reportImpression(ad, "ad");
     }
 
-    public static void reportImpression(final san.ca.AdData ad, String adPos) {
+    public static void reportImpression(final san.ad.AdData ad, String adPos) {
         handleImpression(ad, false, ad.getShowTrackUrls(), adPos);
     }
 
     /**
      * Called from TrackUrlReporter's completion callback. It only logs when nothing failed.
      */
-    private static void reportClickFailure(final san.ca.AdData ad, boolean isFailed) {
-        san.am.Logger.d("AD.ImpressionUtils",
+    private static void reportClickFailure(final san.ad.AdData ad, boolean isFailed) {
+        san.log.Logger.d("AD.ImpressionUtils",
                 "reportClick isMainThread : " + ThreadUtils.isMainThread() + "   hasReportFailure : " + isFailed);
         if (isFailed) {
             //存在ReportFailure再入库
-            san.am.Logger.d("AD.ImpressionUtils",
+            san.log.Logger.d("AD.ImpressionUtils",
                     "ReportFailure: insertClickTrackUrls:"+ ad.getLoaderClassName() + "|" + ad.hasDelayTimeRestrictions());
-            san.bo.DataCenterExecutor.getInstance().insertClickTrackUrls(ad);
+            san.db.MadsDatabase.getInstance().insertTrackUrls(ad, ad.getClickTrackers());
         }
     }
 
@@ -121,7 +121,7 @@ public class ImpressionReporter {
      * "19000_4" on day 19000 it becomes "19000_5". On any later day it becomes "<today>_1". An
      * empty value, a value without exactly two parts, or non-numeric parts is left unchanged.
      */
-    public static void updateDailyCount(san.ca.AdData ad) {
+    public static void updateDailyCount(san.ad.AdData ad) {
         long currentDay = System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(1));
         String dailyShow = ad.getDailyShow();
         if (!TextUtils.isEmpty(dailyShow)) {

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.brivatix.R;
 import com.brivatix.ads.base.AdWrapper;
 import com.brivatix.ads.base.BannerAdWrapper;
 import com.brivatix.ads.base.IAdListener;
@@ -45,6 +46,7 @@ import san.fullscreen.FullScreenAdActivity;
 import san.init.CloudConfigListenerImpl;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
+import san.track.TrackUrl;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.video.FullScreenVideoView;
@@ -259,5 +261,20 @@ public class SanAdLoadTest {
         until(() -> server.getTrackedUrls().size() >= 5, () -> "tracked " + server.getTrackedUrls());
         assertEquals(List.of("/san/track?e=complete", "/san/track?e=firstQuartile", "/san/track?e=midpoint",
                 "/san/track?e=start", "/san/track?e=thirdQuartile"), server.getTrackedUrls().stream().sorted().toList());
+    }
+
+    @Test
+    public void aClickHitsTheAdsClickTrackingUrlsAndKeepsThemForARetryWhenOneFails() throws Exception {
+        String click = server.getTrackUrl() + "?e=click";
+        String missing = server.getAdUrl().replace("get_ads", "missing"); // the server answers 404
+        server.addAd(app.getPackageName(), "112", new JSONObject().put("ad_id", "5012").put("formatid", 2)
+                .put("landing_page", "https://land.example/c").put("creative", new JSONObject().put("title", "Game"))
+                .put("click_trackers", new JSONArray().put(click).put(missing)));
+        load(new SANInterstitial(app, "112")).show();
+        shownActivity().get().findViewById(R.id.fl_foreground).performClick();
+        until(() -> !MadsDatabase.getInstance().getTrackUrls(5012).isEmpty());
+        assertEquals(List.of("/san/track?e=click"), server.getTrackedUrls());
+        assertEquals(List.of(click, missing),
+                MadsDatabase.getInstance().getTrackUrls(5012).stream().map(TrackUrl::getUrl).toList());
     }
 }
