@@ -14,9 +14,9 @@ import android.util.Pair;
 import san.action.ActionInfo;
 import san.action.AdLinkOpener;
 import san.ad.AdData;
+import san.bg.ImpressionReporter;
 import san.config.AutoActionConfig;
 import san.log.Logger;
-import san.report.ClickReporter;
 import san.stats.AdStats;
 import san.util.AppStarter;
 import san.util.ContextHolder;
@@ -198,7 +198,7 @@ public class AutoActionManager {
                 // The click is reported with the ad's bid; the action report below carries the
                 // trigger "auto".
                 if (adInfo != null) {
-                    ClickReporter.reportClick(adInfo, adInfo.getHBResultData());
+                    ImpressionReporter.reportClick(adInfo, adInfo.getHBResultData());
                 }
                 AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
             } else {
@@ -238,7 +238,7 @@ public class AutoActionManager {
             Logger.d("AD.AutoAction", "doGpActionDefault  : " + actionInfo.toString());
             String destUrl = UrlUtils.normalizeUrl(target);
             if (adInfo != null) {
-                ClickReporter.reportClick(adInfo, adInfo.getHBResultData());
+                ImpressionReporter.reportClick(adInfo, adInfo.getHBResultData());
             }
             AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
             actionInfo.triggerType = "auto";
