@@ -126,9 +126,12 @@ public class SanAdSdkTest {
 
     @Test
     public void aSecondIgnoredInitKeepsTheFirstInitsMediationMode() throws Exception {
+        serve("v1", "{}");
         SanAdSdk.init(app, true);
         SanAdSdk.init(app);
         assertTrue(SanAdSdk.isMediationMode());
+        // The init's sync ends before the server closes, so it holds no sync for the next test.
+        until(() -> ConfigStore.hasConfig(app, "cloud_init"));
     }
 
     @Test
