@@ -47,7 +47,8 @@ public class FileUtils {
             File[] children;
             // Depth-first. Children are deleted before their directory, because a directory that
             // still has entries is not removed. Delete results are not checked.
-            int length = (children = dir.listFiles()).length;
+            // A directory that cannot be listed gives null, and is then only tried for delete.
+            int length = (children = dir.listFiles()) == null ? 0 : children.length;
 
             for(int i = 0; i < length; ++i) {
                 File child = children[i];
@@ -91,6 +92,7 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 Logger.warn("FileUtils", "copy exception=" + e.getMessage());
+                throw e;
             } finally {
                 source.close();
                 target.close();

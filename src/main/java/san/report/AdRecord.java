@@ -49,8 +49,8 @@ public class AdRecord {
         this.maxRetries = 2;    // 默认值
         this.remainingDelay = 1;    // 默认值
         this.errorCode = builder.errorCode;
-        this.errorMessage = builder.tagLabel;
-        this.summary = builder.errorMessage;
+        this.errorMessage = builder.errorMessage;
+        this.summary = builder.tagLabel;
         // This is the builder's own array, not a copy, so later changes through either object are
         // visible in both.
         this.extras = builder.extras;
@@ -77,6 +77,7 @@ public class AdRecord {
         this.loadStartTime = builder.loadStartTime;
         this.networkIdSetting = builder.networkIdSetting;
         this.placementStartLoad = builder.placementStartLoad;
+        this.adFormatName = builder.adFormatName;
     }
 
     /**
@@ -175,8 +176,8 @@ public class AdRecord {
         }
 
         public Builder setSizeInfo(String adSizeText, String minIntervalReturn) {
-            this.minIntervalReturn = adSizeText;
-            this.adSizeText = minIntervalReturn;
+            this.adSizeText = adSizeText;
+            this.minIntervalReturn = minIntervalReturn;
             return this;
         }
 
