@@ -11,7 +11,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 {
 	private SettingsDao        dao;
 
-	private static AdDatabaseHelper instance;
+	private static volatile AdDatabaseHelper instance;
 
 	public AdDatabaseHelper(Context context)
 	{

@@ -74,7 +74,7 @@ public class ActionHandler {
 
     /**
      * Fallback for action types no entry claims: the store page when the ad names a package, else
-     * the landing page in a browser. Any exception ends the call without a callback.
+     * the landing page in a browser. Any exception reports (false, false, null) to the callback.
      */
     private void openMarketOrBrowser(Context context, ActionParams params, ResultCallback callback) {
 
@@ -94,7 +94,10 @@ public class ActionHandler {
             }
 
         } catch (Exception e) {
-            // failures while opening the market or browser are ignored
+            // a failure while opening the market or browser reports the action as not performed
+            if (callback != null) {
+                callback.onResult(false, false, null);
+            }
         }
     }
     /**

@@ -28,7 +28,7 @@ import san.track.TrackUrl;
  */
 public final class MadsDatabase extends SQLiteOpenHelper {
 
-    private static MadsDatabase instance;
+    private static volatile MadsDatabase instance;
 
     private SQLiteDatabase openDatabase = null;
 
@@ -106,7 +106,10 @@ public final class MadsDatabase extends SQLiteOpenHelper {
             // marked successful, so it is rolled back.
             return 0;
         } finally {
-            this.openDatabase.endTransaction();
+            // No transaction was begun when opening the database failed.
+            if (this.openDatabase != null && this.openDatabase.isOpen() && this.openDatabase.inTransaction()) {
+                this.openDatabase.endTransaction();
+            }
         }
 
         return count;

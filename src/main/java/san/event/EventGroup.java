@@ -45,7 +45,7 @@ public class EventGroup {
         // Rough size of 256 chars per event, e.g. 3 events reserve 768.
         int capacity = events.isEmpty() ? 16 : events.size() * 256;
         StringBuilder sb = new StringBuilder(capacity);
-        // Formatted once on first use and reused afterwards.
+        // Formatted on first use and reused until add moves startTime back.
         if (TextUtils.isEmpty(cachedTime)) {
             cachedTime = TimeUtils.formatTime(startTime, "[MM-dd HH:mm:ss]");
         }
@@ -72,6 +72,7 @@ public class EventGroup {
         // event time.
         if (startTime > event.time) {
             startTime = event.time;
+            cachedTime = null;
         }
     }
 }

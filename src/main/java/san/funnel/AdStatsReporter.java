@@ -127,6 +127,10 @@ public class AdStatsReporter {
         // When nothing is still loading, both events go out at once with identical fields.
         if (!inRequest) {
             trackEvent(ContextHolder.getContext(), "AD_RequestHandleEX", stats);
+        } else if (!info.isAllDone()) {
+            // Loading finished after inRequest was read, so its collectAdLoadHandleEx may have
+            // found no entry yet. remove() there still sends the EX event only once.
+            collectAdLoadHandleEx(info);
         }
     }
 

@@ -19,7 +19,7 @@ import san.sampling.Sampler;
  * Fans stats calls out to its listeners. The lazily built instance holds one SanStatsListener.
  */
 public class StatsManager {
-    private static StatsManager instance;
+    private static volatile StatsManager instance;
 
     private List<StatsListener> listeners = null;
     private static volatile IStats stats;

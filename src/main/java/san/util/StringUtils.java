@@ -121,7 +121,7 @@ public class StringUtils {
                     return new BigDecimal(downs / 1000).setScale(1, RoundingMode.HALF_UP).doubleValue() + "K"; //保留位小数四舍五入
                 } else if (downs > 1000000 && downs <= 1000000000) {
                     return new BigDecimal(downs / 1000000).setScale(1, RoundingMode.HALF_UP).doubleValue() + "M";
-                } else if (downs > 1000000000 && downs < 1000000000000L) {
+                } else if (downs > 1000000000 && downs <= 1000000000000L) {
                     return new BigDecimal(downs / 1000000000).setScale(1, RoundingMode.HALF_UP).doubleValue() + "B";
                 } else if (downs > 1000000000000L) {
                     return new BigDecimal(downs / 1000000000000L).setScale(1, RoundingMode.HALF_UP).doubleValue() + "T";
@@ -151,7 +151,7 @@ public class StringUtils {
                     return new BigDecimal(realPrice / 1000).setScale(2, RoundingMode.HALF_UP).doubleValue() + "K"; //保留位小数四舍五入
                 } else if (realPrice > 1000000 && realPrice <= 1000000000) {
                     return new BigDecimal(realPrice / 1000000).setScale(2, RoundingMode.HALF_UP).doubleValue() + "M";
-                } else if (realPrice > 1000000000 && realPrice < 1000000000000L) {
+                } else if (realPrice > 1000000000 && realPrice <= 1000000000000L) {
                     return new BigDecimal(realPrice / 1000000000).setScale(2, RoundingMode.HALF_UP).doubleValue() + "B";
                 } else if (realPrice > 1000000000000L) {
                     return new BigDecimal(realPrice / 1000000000000L).setScale(2, RoundingMode.HALF_UP).doubleValue() + "T";

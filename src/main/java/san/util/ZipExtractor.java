@@ -55,16 +55,20 @@ public class ZipExtractor {
                     FileOutputStream fos = new FileOutputStream(zipEntryFile);
                     byte[] buf = new byte[4096];
                     int len;
-                    InputStream inputStream = zipFile.getInputStream(entry);
-                    // When there is no stream, an empty file is left behind.
-                    if (inputStream != null) {
-                        while ((len = inputStream.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                            fos.flush();
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = zipFile.getInputStream(entry);
+                        // When there is no stream, an empty file is left behind.
+                        if (inputStream != null) {
+                            while ((len = inputStream.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                fos.flush();
+                            }
                         }
+                    } finally {
                         IoUtils.closeQuietly(inputStream);
+                        IoUtils.closeQuietly(fos);
                     }
-                    IoUtils.closeQuietly(fos);
                 }
                 return new Pair<>(true, null);
             }
