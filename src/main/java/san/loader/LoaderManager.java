@@ -106,6 +106,7 @@ public class LoaderManager {
     public LoaderManager(AdFormat format, JSONObject json) {
         uuid = UUID.randomUUID().toString();
         posId = json.optString("pos_id");
+        this.format = format;
         // A format-level LoadTimeConfig overrides the JSON. Otherwise the JSON defaults are delay
         // 1000 ms, wait 0, anchor timeout 3000 ms and anchor wait 1000 ms.
         if (LoadTimeConfig.hasFormatConfig()) {
@@ -166,11 +167,15 @@ public class LoaderManager {
         }
         requestId = UUID.randomUUID().toString();
         placementStartTime = System.currentTimeMillis();
-        for (AdInfo item : pendingItems) {
-            item.onPlacementStartLoad(requestId);
+        synchronized (pendingItems) {
+            for (AdInfo item : pendingItems) {
+                item.onPlacementStartLoad(requestId);
+            }
         }
-        for (AdInfo item : readyItems) {
-            item.onPlacementStartLoad(requestId);
+        synchronized (readyItems) {
+            for (AdInfo item : readyItems) {
+                item.onPlacementStartLoad(requestId);
+            }
         }
     }
 
@@ -311,8 +316,8 @@ public class LoaderManager {
         // Pending items are merged first so they can also be matched by spot id.
         mergePending();
         AdInfo item = null;
-        final Iterator<com.brivatix.ads.AdInfo> iterator = readyItems.iterator();
         synchronized (readyItems) {
+            final Iterator<com.brivatix.ads.AdInfo> iterator = readyItems.iterator();
             while (iterator.hasNext()) {
                 final AdInfo curItem = iterator.next();
                 // Only the first match is moved. matchSpotId changes load status only for the item
@@ -339,18 +344,17 @@ public class LoaderManager {
             // A copy is taken because matched results are removed, and the caller's list must stay
             // unchanged.
             final List<BidConfig> tmp = new ArrayList<>(result);
-            // One cursor over the results is shared by all pending items; a header-bidding item without a
-            // match stays pending.
-            final Iterator<BidConfig> iteratorCode = tmp.iterator();
+            // Each header-bidding item scans the remaining results from the start; one without a match
+            // stays pending, every other pending item moves to the ready list.
             while (iterator.hasNext()) {
                 final AdInfo item = iterator.next();
                 if (item.isHeaderBidding()) {
                     boolean matched = false;
+                    final Iterator<BidConfig> iteratorCode = tmp.iterator();
                     while (iteratorCode.hasNext()) {
                         final BidConfig code = iteratorCode.next();
                         if (TextUtils.equals(code.getPlacementId(), item.getPlacementId())) {
                             item.setHBResultData(code);
-                            items.add(item);
                             // Each result is used at most once, so two items with the same
                             // placement id receive different results.
                             iteratorCode.remove();
@@ -362,6 +366,7 @@ public class LoaderManager {
                         continue;
                     }
                 }
+                items.add(item);
                 iterator.remove();
             }
         }
