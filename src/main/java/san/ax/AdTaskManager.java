@@ -254,7 +254,8 @@ public class AdTaskManager {
         TaskHelper.getInstance().run(new Task(delayMillis) {
             @Override
             public void execute() {
-                if (dispatcher != null && !item.isCancelled()) {
+                if (dispatcher != null && !item.isCancelled() && (item.getRecord() == null
+                        || item.getRecord().getStatus() != san.ao.DownloadRecord.Status.COMPLETED)) {
                     try {
                         dispatcher.cancelTask(item);
                         if (AdTaskManager.this.listener != null) {

@@ -165,18 +165,16 @@ public class AdCacheHandler {
                     // A missing "placements" array means no iterations. Queues and ads are then
                     // empty, and rc still gets an empty list.
                     int length = list != null ? list.length() : 0;
+                    JSONArray reservationArray = response.optJSONArray("update_reservation");
+                    if (reservationArray != null && reservationArray.length() != 0) {
+                        ReservationBridge.updateReservation(reservationArray);
+                    }
                     for (int i = 0; i < length; i++) {
                         JSONObject placement = list.getJSONObject(i);
                         String posId = placement.optString("pos_id");
                         // A placement without "ads" throws here, and the outer catch drops the
                         // whole response, including placements parsed earlier.
                         JSONArray adlist = list.getJSONObject(i).getJSONArray("ads");
-
-
-                        JSONArray reservationArray = response.optJSONArray("update_reservation");
-                        if (reservationArray != null && reservationArray.length() != 0) {
-                            ReservationBridge.updateReservation(reservationArray);
-                        }
 
                         // 对本广告位的后续广告保持生效
                         boolean isMulti = false;
@@ -250,7 +248,7 @@ public class AdCacheHandler {
                             // The whole queue is stored as JSON. The first entry's ad_id and cid
                             // are recorded with index 0.
                             JSONArray queueJson = placement.optJSONArray("play_queue");
-                            if (queueJson != null) {
+                            if (queueJson != null && queueJson.length() > 0) {
                                 AdPlayQueue adPlayQueue = new AdPlayQueue();
                                 JSONObject firstAd = queueJson.getJSONObject(0);
                                 adPlayQueue.setPlacementId(posId);

@@ -26,10 +26,10 @@ public class ErrorSelector {
         if ("AUTO".equals(errorCode)) {
             return 0;
         }
-        String[] split = errorCode.split("p");
-
-        String[] split1 = split[1].split("/");
         try {
+            String[] split = errorCode.split("p");
+
+            String[] split1 = split[1].split("/");
             return Integer.parseInt(split1[split1.length - 1]);
         } catch (Exception e) {
             return 0;

@@ -61,7 +61,8 @@ public class CacheItem implements Parcelable {
     //过期的默认间隔，用于在Item没有定义过期时间的时候使用
 
     public static final long defaultExpireTime = System.currentTimeMillis() + defaultExpire;
-    //过期的默认时间点，用于在Item没有定义过期时间的时候使用
+    // The default expiry as of class load; an item without its own expiry gets the default
+    // interval from its creation.
 
     private String key;
     private long expire;
@@ -74,7 +75,7 @@ public class CacheItem implements Parcelable {
 
     public CacheItem(String key, long expire, int priority, String fileType, String extra) {
         this.key = key;
-        this.expire = 0 < expire ? expire : defaultExpireTime;
+        this.expire = 0 < expire ? expire : System.currentTimeMillis() + defaultExpire;
         this.priority = priority;
         this.fileType = fileType;
         this.extra = extra;
