@@ -386,8 +386,8 @@ public class AdRequest {
             if (callback != null) {
                 callback.onError("Server", "response content is null");
             }
-            // Failures are recorded for the URL only when the content is empty or ret_code is
-            // missing, never for network or status errors.
+            // Failures are recorded for the URL only when the content is empty, not JSON or its
+            // ret_code is missing, never for network or status errors.
             san.net.HostMonitor.reportFailure(url);
             return null;
         }
@@ -403,6 +403,12 @@ public class AdRequest {
                 return null;
             }
         } catch (JSONException e) {
+            san.log.Logger.info("Mads.AdRequest", "#LoadAdData bad response.");
+            if (callback != null) {
+                callback.onError("Server", "bad response");
+            }
+            san.net.HostMonitor.reportFailure(url);
+            return null;
         }
 
         san.log.Logger.info("Mads.AdRequest", "#LoadAdData success.");

@@ -60,6 +60,7 @@ public class TestLocation {
     }
 
     public static void setTestLocation(double lat, double lng) {
+        cachedLocation = null;
         if (lat == 0 && lng == 0) {
             new PrefsHelper(ContextHolder.getContext()).putString("test_location_gps", "");
             return;
