@@ -111,16 +111,23 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
     @Override
     public void release() {
         try{
-            // Ticks are cancelled before the player is released, so no later tick reads the
-            // player. Any exception is only logged.
+            // Ticks are cancelled before the player is released, and a tick already running
+            // holds the lock while it reads the player. The player thread is quit too; init()
+            // starts a new one. Any exception is only logged.
             cancelMessage(MSG_PROGRESS_TICK);
             if(playerState!= null){
                 Logger.d(TAG, "doReleasePlayer(): Current state = " + playerState.getState());
                 playerState.setState(PlaybackState.END);
             }
             if(mediaPlayer!= null){
-                mediaPlayer.release();
-                mediaPlayer = null;
+                synchronized (this){
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+            }
+            if(playerThread != null){
+                playerThread.quit();
+                playerThread = null;
             }
         }catch(Exception e){
             Logger.d(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
@@ -394,12 +401,13 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
             return;
         }
         if((mediaPlayer !=null) && (playerState !=null)){
-            // Repeating the current URL leaves the player untouched, whatever its state.
-            if(TextUtils.equals(playerState.getUrl(), mediaUrl)){
+            // Repeating the current URL leaves the player untouched, unless it failed: then the
+            // URL is set again, as on an idle player (onError leaves the player reset to idle).
+            if(TextUtils.equals(playerState.getUrl(), mediaUrl) && playerState.getState() != PlaybackState.ERROR){
                 Logger.d(TAG, "setDataSource(): This url has been already prepared");
                 return;
             }
-            if(playerState.getState() == PlaybackState.IDLE){
+            if(playerState.getState() == PlaybackState.IDLE || playerState.getState() == PlaybackState.ERROR){
                 try {
                     Logger.d(TAG, "setDataSource(): Current state = " + playerState.getState());
                     // URL and position are stored before setDataSource. The state becomes
@@ -452,9 +460,12 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
             playerState.setPosition(playerState.getDuration());
             notifyVideoEvent(playerState.getPosition());
         }else{
-            if(mediaPlayer!= null && (playerState.getState() == PlaybackState.STARTED || playerState.getState() == PlaybackState.PAUSED || playerState.getState() == PlaybackState.STOPPED)){
-                playerState.setPosition(mediaPlayer.getCurrentPosition());
-                notifyVideoEvent(playerState.getPosition());
+            // Under the lock that release() takes, so the player read here is not released.
+            synchronized (this){
+                if(mediaPlayer!= null && (playerState.getState() == PlaybackState.STARTED || playerState.getState() == PlaybackState.PAUSED || playerState.getState() == PlaybackState.STOPPED)){
+                    playerState.setPosition(mediaPlayer.getCurrentPosition());
+                    notifyVideoEvent(playerState.getPosition());
+                }
             }
         }
         // Reschedules unconditionally, even in states that report nothing, such as PREPARED. Ticks

@@ -87,6 +87,9 @@ public class MediaVideoView extends BaseVideoView {
         if (seekProgress != null) {
             seekProgress.setVisibility(View.VISIBLE);
         }
+        if (errorLayout != null) {
+            errorLayout.setVisibility(View.GONE);
+        }
         if (soundView != null) {
             // When creative info exists and turns the volume button off, visibility follows
             // soundOn; otherwise the button is always shown.

@@ -1,8 +1,12 @@
 package san.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoViewTest {
@@ -44,5 +53,32 @@ public class MediaVideoViewTest {
         View sound = view.findViewById(R.id.iv_sound);
         sound.performClick();
         assertTrue(sound.isSelected());
+    }
+
+    @Test
+    public void aFailedPlayStartsAgainOnReplayWithoutItsErrorAndItsReleaseEndsThePlayerThread() throws Exception {
+        DataSource source = DataSource.toDataSource("file:///replay.mp4");
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(4000, 0);
+        failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(source, failing);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MediaVideoView view = new MediaVideoView(RuntimeEnvironment.getApplication());
+        View errorLayout = view.findViewById(R.id.ll_error_layout);
+        view.setVideoUrl("file:///replay.mp4");
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, errorLayout.getVisibility());
+
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(4000, 0));
+        view.findViewById(R.id.iv_replay_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, errorLayout.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.iv_background).getVisibility());
+
+        Thread playerThread = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().equals("Ad.MediaPlayerWrapper")).findFirst().get();
+        view.releasePlayer();
+        playerThread.join(5000);
+        assertFalse(playerThread.isAlive());
     }
 }
