@@ -21,7 +21,7 @@ public class TextProgress extends ProgressBar {
     public static String TAG = "AD.TextProgress";
     protected int textColor = -1;
     private int textSize = 20;
-    protected int defaultTextColor;
+    protected int defaultTextColor = -1;
     protected int progress = 100;
     protected int marginRight;
     protected int marginTop;
@@ -110,7 +110,8 @@ public class TextProgress extends ProgressBar {
 
     protected void initPaint() {
         // Runs from every constructor after initAttributes, so the attribute values are applied
-        // here. With the Context-only constructor defaultTextColor is still 0.
+        // here. With the Context-only constructor defaultTextColor keeps the attribute's default,
+        // -1 (white).
         setProgress(progress);
         textColor = defaultTextColor;
 
@@ -202,12 +203,13 @@ public class TextProgress extends ProgressBar {
     }
 
     public void setText(String text) {
-        // The same truncate-then-ellipsize order as the XML path. Only a redraw is requested, so
-        // the measured size is not recomputed.
+        // The same truncate-then-ellipsize order as the XML path. A layout is requested too, so a
+        // wrap_content width is measured again for the new text.
         this.text = truncate(text);
         if (maxLength > 0) {
             this.text = ellipsize(this.text, textSize, maxLength);
         }
+        requestLayout();
         invalidate();
     }
 

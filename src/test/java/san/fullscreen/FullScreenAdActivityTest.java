@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.brivatix.R;
 import com.brivatix.ads.AdError;
@@ -32,6 +38,7 @@ import san.ad.AdData;
 import san.video.FullScreenVideoView;
 import san.util.Await;
 import san.util.ContextHolder;
+import san.widget.TextProgress;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdActivityTest {
@@ -135,5 +142,29 @@ public class FullScreenAdActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertEquals(List.of("shown", "closed"), events);
+    }
+
+    @Test
+    public void aButtonMadeInCodeShowsItsTextAndWidensForALongerOne() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextProgress button = new TextProgress(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(frame);
+        button.setText("Go");
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = button.getWidth();
+        button.setText("Install the game now");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.getWidth() > width);
+
+        List<Integer> colors = new ArrayList<>();
+        button.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertTrue(Color.alpha(colors.get(0)) > 0); // not transparent
     }
 }
