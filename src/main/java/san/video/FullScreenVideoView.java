@@ -295,12 +295,18 @@ public class FullScreenVideoView extends BaseVideoView {
             }
         }
 
-        // Applied after both branches, so a plain setter makes these values win over the branch
-        // values for first quartile, click, midpoint and index.
+        // Applied after both branches, so these values win over the custom tracking info for
+        // first quartile, click, midpoint and index; the VAST branch's first quartile and midpoint
+        // URLs stay and the ad's own join them.
         if (adModel != null) {
-            model.setFirstQuartileUrls(adModel.getFirstQuartileTrackers());
+            if (adData != null && model.getFirstQuartileUrls() != null) {
+                model.getFirstQuartileUrls().addAll(adModel.getFirstQuartileTrackers());
+                model.getMidpointUrls().addAll(adModel.getMidpointTrackers());
+            } else {
+                model.setFirstQuartileUrls(adModel.getFirstQuartileTrackers());
+                model.setMidpointUrls(adModel.getMidpointTrackers());
+            }
             model.setClickUrls(adModel.getClickTrackers());
-            model.setMidpointUrls(adModel.getMidpointTrackers());
             model.setIndex(adModel.getIndex());
         }
         return model;

@@ -246,7 +246,9 @@ public class SanAdLoadTest {
         for (String event : new String[]{"start", "thirdQuartile", "complete"}) {
             events.put(new JSONObject().put("event", event).put("url", track + event));
         }
-        // A VAST video with a portrait companion; its first quartile and midpoint URLs are the ad's own.
+        events.put(new JSONObject().put("event", "firstQuartile").put("url", track + "vastFirstQuartile"))
+                .put(new JSONObject().put("event", "midpoint").put("url", track + "vastMidpoint"));
+        // A VAST video with a portrait companion; the ad's own first quartile and midpoint URLs join VAST's.
         server.addAd(app.getPackageName(), "111", new JSONObject().put("ad_id", "5011").put("formatid", 1)
                 .put("creative", new JSONObject().put("reward_seconds", 1))
                 .put("first_quartile_trackers", new JSONArray().put(track + "firstQuartile"))
@@ -258,9 +260,10 @@ public class SanAdLoadTest {
         FullScreenVideoView video = (FullScreenVideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480); // the surface starts the play
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        until(() -> server.getTrackedUrls().size() >= 5, () -> "tracked " + server.getTrackedUrls());
+        until(() -> server.getTrackedUrls().size() >= 7, () -> "tracked " + server.getTrackedUrls());
         assertEquals(List.of("/san/track?e=complete", "/san/track?e=firstQuartile", "/san/track?e=midpoint",
-                "/san/track?e=start", "/san/track?e=thirdQuartile"), server.getTrackedUrls().stream().sorted().toList());
+                "/san/track?e=start", "/san/track?e=thirdQuartile", "/san/track?e=vastFirstQuartile",
+                "/san/track?e=vastMidpoint"), server.getTrackedUrls().stream().sorted().toList());
     }
 
     @Test
