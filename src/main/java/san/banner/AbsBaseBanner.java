@@ -51,15 +51,17 @@ public abstract class AbsBaseBanner {
                 @Override
                 public void handleMessage(Message msg) {
                     // The listener is only weakly held and may already be collected or never
-                    // bound; the message is then dropped.
-                    if (getListener() == null) {
+                    // bound; the message is then dropped. It is read once, so it cannot be
+                    // collected between the check and the call.
+                    BannerListener listener = getListener();
+                    if (listener == null) {
                         return;
                     }
 
                     // the ad click here
                     if (msg.what == 4) {
                         Logger.d("AbsBaseBanner", "#Handler ad click, placement_id = " + adData.getPlacementId());
-                        getListener().onAdClicked();
+                        listener.onAdClicked();
                     }
 
                 }

@@ -92,6 +92,10 @@ public class WebFullScreen extends BaseFullScreen {
             } else {
                 injectMraid = false;
             }
+            // A WebView from an earlier load is destroyed before it is replaced.
+            if (webView != null) {
+                webView.destroy();
+            }
             webView = WebViewFactory.create(context, injectMraid);
         } catch (Throwable e) {
             listener.onFailure(new com.brivatix.ads.AdError(1004, "Create WebView failed : " + e));
