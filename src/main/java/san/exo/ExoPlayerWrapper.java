@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -39,6 +40,7 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
     private boolean playWhenReady;
     private boolean ended;
     private String currentUrl;
+    private Surface surface;
 
     public ExoPlayerWrapper(Context ctx) {
         // Keeps the application context so the wrapper never holds on to an Activity.
@@ -91,11 +93,20 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
     public void release() {
         try {
             // Ticks are cancelled before the release so none runs against a released player.
-            // Nulling the field lets createPlayer build a fresh one.
+            // Nulling the field lets createPlayer build a fresh one, with a new thread. The
+            // surface made for a TextureView is released with the player.
             cancelMessages(MSG_PROGRESS);
             if (null != player) {
                 player.release();
                 player = null;
+            }
+            if (null != surface) {
+                surface.release();
+                surface = null;
+            }
+            if (null != handlerThread) {
+                handlerThread.quit();
+                handlerThread = null;
             }
         } catch (Exception e) {
             Logger.d(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
@@ -121,8 +132,13 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
             if (dis instanceof Surface) {
                 player.setVideoSurface((Surface) dis);
             } else if (dis instanceof TextureView) {
-                Surface surface = new Surface(((TextureView)dis).getSurfaceTexture());
+                // The surface made for an earlier TextureView is released once it is replaced.
+                Surface old = surface;
+                surface = new Surface(((TextureView)dis).getSurfaceTexture());
                 player.setVideoSurface(surface);
+                if (null != old) {
+                    old.release();
+                }
             } else {
                 player.clearVideoSurface();
             }
@@ -148,7 +164,7 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
         currentUrl = playUrl;
         try {
             MediaItem mediaItem = MediaItem.fromUri(playUrl);
-            player.setMediaItem(mediaItem);
+            player.setMediaItem(mediaItem, msec);
             Logger.d(TAG, "prepare");
             player.prepare();
             Logger.d(TAG, "start play");
@@ -237,7 +253,8 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
 
     @Override
     public int getDuration() {
-        if (null != player) {
+        // An unknown duration, such as a live stream's, is 0 rather than the narrowed TIME_UNSET.
+        if (null != player && player.getDuration() != C.TIME_UNSET) {
             return (int) player.getDuration();
         }
         return 0;
@@ -313,6 +330,7 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
         } else {
             reportError(error.getMessage(), error);
             if (null != player) {
+                player.release();
                 player = null;
             }
         }
