@@ -132,7 +132,9 @@ public class MediaVideoView extends BaseVideoView {
         setVideoUrl(TextUtils.isEmpty(videoUrl)
                 ? adModel.getCreative().getVideoUrl()
                 : videoUrl);
-        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreative().getImageUrl(), backgroundView);
+        // Without creative info there is no cover image to load.
+        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreative() == null ? null
+                : adModel.getCreative().getImageUrl(), backgroundView);
     }
 
     public void setMediaViewListener(san.c.AdFormat mediaViewListener) {

@@ -20,8 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Set;
+
+import org.json.JSONObject;
+
+import san.ad.AdData;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoViewTest {
@@ -80,5 +85,13 @@ public class MediaVideoViewTest {
         view.releasePlayer();
         playerThread.join(5000);
         assertFalse(playerThread.isAlive());
+    }
+
+    @Test
+    public void anAdWithADownloadedVideoAndNoCreativeInfoIsBound() throws Exception {
+        File video = File.createTempFile("video", ".mp4");
+        video.deleteOnExit();
+        MediaVideoView view = new MediaVideoView(RuntimeEnvironment.getApplication());
+        view.setAdData(new AdData(new JSONObject().put("local_video_path", video.getPath()))); // throws no exception
     }
 }
