@@ -87,6 +87,9 @@ public class MediaVideoView extends BaseVideoView {
         if (seekProgress != null) {
             seekProgress.setVisibility(View.VISIBLE);
         }
+        if (errorLayout != null) {
+            errorLayout.setVisibility(View.GONE);
+        }
         if (soundView != null) {
             // When creative info exists and turns the volume button off, visibility follows
             // soundOn; otherwise the button is always shown.
@@ -129,7 +132,9 @@ public class MediaVideoView extends BaseVideoView {
         setVideoUrl(TextUtils.isEmpty(videoUrl)
                 ? adModel.getCreative().getVideoUrl()
                 : videoUrl);
-        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreative().getImageUrl(), backgroundView);
+        // Without creative info there is no cover image to load.
+        SanImageLoader.getInstance().loadUri(getContext(), adModel.getCreative() == null ? null
+                : adModel.getCreative().getImageUrl(), backgroundView);
     }
 
     public void setMediaViewListener(san.c.AdFormat mediaViewListener) {
