@@ -95,8 +95,9 @@ public abstract class Task implements Runnable {
         @Override
         public final void callBack(Exception error) {
             // Without a handler, or once it has been collected, the callback is dropped.
-            if (handlerRef != null && handlerRef.get() != null) {
-                handlerRef.get().postDelayed(new Runnable() {
+            Handler handler = handlerRef != null ? handlerRef.get() : null;
+            if (handler != null) {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         callBackOnUIThread();

@@ -17,8 +17,11 @@ import com.brivatix.R;
 import com.brivatix.ads.base.AdWrapper;
 import com.brivatix.ads.base.BannerAdWrapper;
 import com.brivatix.ads.base.IAdListener;
+import com.brivatix.ads.core.AdCacheManager;
 import com.brivatix.ads.core.AdLoaderManagerFactory;
+import com.brivatix.ads.core.BaseAdLoaderManager;
 import com.brivatix.ads.core.SANAd;
+import com.brivatix.mads.banner.MadsBannerAd;
 import com.brivatix.mads.banner.MadsBannerView;
 import com.brivatix.mads.nativead.MadsNativeAd;
 
@@ -200,12 +203,16 @@ public class SanAdLoadTest {
         assertEquals(0, server.getAdRequests());
     }
 
-    private void loadThroughTheManager(String posId, AdFormat format) throws Exception {
-        AdLoaderManagerFactory.getAdLoaderManager(app, posId).setAdFormat(format).setAdSize(AdSize.BANNER)
+    private BaseAdLoaderManager manager(String posId, AdFormat format) {
+        return AdLoaderManagerFactory.getAdLoaderManager(app, posId).setAdFormat(format).setAdSize(AdSize.BANNER)
                 .setAdListener(new IAdListener.AdLoadInnerListener() {
                     public void onAdLoaded(AdWrapper adWrapper) { loadListener.onAdLoaded(adWrapper); }
                     public void onAdLoadError(AdError adError) { loadListener.onAdLoadError(adError); }
-                }).startLoad();
+                });
+    }
+
+    private void loadThroughTheManager(String posId, AdFormat format) throws Exception {
+        manager(posId, format).startLoad();
         until(() -> !calls.isEmpty());
         assertEquals("[loaded]", calls.toString());
     }
@@ -213,6 +220,7 @@ public class SanAdLoadTest {
     @Test
     public void bannerLoadsThroughTheLoaderManagerIntoItsView() throws Exception {
         serve("107", "5007", 320, 50, 0);
+        assertFalse("not ready before its first load", new MadsBannerAd(app, "107").isAdReady());
         loadThroughTheManager("107", AdFormat.BANNER);
         // SingleImageBanner drew the image and its logo into the MadsBannerView the host shows.
         assertEquals(2, ((MadsBannerView) ((BannerAdWrapper) loaded).getAdView()).getChildCount());
@@ -276,5 +284,41 @@ public class SanAdLoadTest {
         assertEquals(List.of("/san/track?e=click"), server.getTrackedUrls());
         assertEquals(List.of(click, missing),
                 MadsDatabase.getInstance().getTrackUrls(5012).stream().map(TrackUrl::getUrl).toList());
+    }
+
+    /** A layer of "network/spot" items for the placement, loaded in the order given, each 60 s after the one before unless that one ends. */
+    private void layer(String posId, String... items) throws Exception {
+        JSONArray networks = new JSONArray();
+        for (int i = 0; i < items.length; i++) {
+            String[] item = items[i].split("/");
+            networks.put(new JSONObject().put("name", item[0]).put("identity", item[1]).put("level", i + 1));
+        }
+        cloud.setConfig(app, "layer_config", new JSONArray().put(new JSONObject().put("pos_id", posId)
+                .put("load_mode", "level").put("delay_time", 60000).put("network_config", networks)).toString());
+    }
+
+    @Test
+    public void aWaterfallMovesOnWhenItsItemsFailOneRightAfterAnother() throws Exception {
+        // The app has no adapter for the first two networks, so each fails as soon as it starts.
+        layer("113", "nosuch/1131", "other/1132", "mads/1133");
+        serve("1133", "5013");
+        load(new SANInterstitial(app, "113"));
+        assertEquals("[loaded]", calls.toString());
+        assertEquals("1133", loaded.getSpotId());
+    }
+
+    @Test
+    public void aCancelledLoadEndsWithTheCancelErrorAndStartsNoOtherItem() throws Exception {
+        layer("114", "mads/1141", "mads/1142");
+        serve("1141", "5014");
+        serve("1142", "5015");
+        BaseAdLoaderManager manager = manager("114", AdFormat.INTERSTITIAL);
+        manager.startLoad();
+        manager.cancelAdLoad("by the app");
+        until(() -> !calls.isEmpty());
+        assertEquals("[error 1005 by the app]", calls.toString());
+        // The running item's ad still arrives (into the cache); the next item is never asked.
+        until(() -> AdCacheManager.getInstance().getCachedAdByPlacementId("114") != null);
+        assertEquals(1, server.getAdRequests());
     }
 }

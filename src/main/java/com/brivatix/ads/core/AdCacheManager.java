@@ -19,7 +19,7 @@ import san.ac.AdPacing;
  */
 public class AdCacheManager {
 
-    private static AdCacheManager instance;
+    private static volatile AdCacheManager instance;
     private final Map<String, Map<String, AdWrapper>> placementAds = new ConcurrentHashMap<>();
     private final Map<String, AdWrapper> spotAds = new ConcurrentHashMap<>();
 
@@ -30,7 +30,9 @@ public class AdCacheManager {
     public static AdCacheManager getInstance() {
         if (instance == null) {
             synchronized (AdCacheManager.class) {
-                instance = new AdCacheManager();
+                if (instance == null) {
+                    instance = new AdCacheManager();
+                }
             }
         }
         return instance;

@@ -19,8 +19,9 @@ public class AdLoaderManagerFactory {
     public static BaseAdLoaderManager getAdLoaderManager(Context context, String placementId) {
         if (loaderManagers.containsKey(placementId)) {
             WeakReference<BaseAdLoaderManager> ref = loaderManagers.get(placementId);
-            if (ref != null && ref.get() != null) {
-                return ref.get();
+            BaseAdLoaderManager cached = ref != null ? ref.get() : null;
+            if (cached != null) {
+                return cached;
             }
         }
 
@@ -48,8 +49,8 @@ public class AdLoaderManagerFactory {
             WeakReference<BaseAdLoaderManager> weakReference = loaderManagers.remove(placementId);
             // The entry is removed either way. onDestroy runs only when requested and the manager
             // is still reachable.
-            if (onNetworkDestroy && weakReference != null && weakReference.get() != null) {
-                BaseAdLoaderManager baseAdLoaderManager = weakReference.get();
+            BaseAdLoaderManager baseAdLoaderManager = weakReference != null ? weakReference.get() : null;
+            if (onNetworkDestroy && baseAdLoaderManager != null) {
                 baseAdLoaderManager.onDestroy();
             }
         }

@@ -246,8 +246,9 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         super.resetState();
         hbFired.set(false);
         // Both flags are cleared, so the next loadAd rearms the timers and header bidding can fire
-        // again.
+        // again; the listener it registered goes first.
         loadStarted.set(false);
+        releaseLocalExtras();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

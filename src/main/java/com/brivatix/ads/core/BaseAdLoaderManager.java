@@ -62,18 +62,12 @@ public abstract class BaseAdLoaderManager {
     }
 
     /**
-     * Serialized with loadNextItems and doLoad. While items are still running, a callback that
-     * arrives less than 50 ms after the last accepted one is dropped. For example, callbacks at
-     * 1000 and 1030 ms: the second is ignored because 30 < 50.
+     * Serialized with loadNextItems and doLoad. While items are still running, every callback
+     * advances the flow, however soon it follows the last one.
      */
     private synchronized void triggerCallback(AdWrapper result, AdError error) {
         if (!isAllFinished()) {
             long startTime = System.currentTimeMillis();
-            long at = (startTime - lastCallbackTime);
-            if (at < 50) {
-                return;
-            }
-
             Logger.debug("BaseAdLoaderManager", String.format(
                     "%s#triggerOnSpotCallback will start next item with adError = %s",
                     getTag(), error));
@@ -374,10 +368,12 @@ public abstract class BaseAdLoaderManager {
         }
 
         // On cancel, a request that already has a successful item still delivers instead of
-        // failing.
+        // failing. Otherwise the strategy is released first, so the cancel error ends the load
+        // rather than starting the next items.
         if (hasSucceededItem()) {
             deliver();
         } else {
+            strategy.release();
             onLoadError(AdError.CANCEL_ERROR.setErrorMessage(reason));
         }
     }

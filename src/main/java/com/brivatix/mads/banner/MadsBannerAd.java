@@ -95,8 +95,9 @@ public class MadsBannerAd extends BaseMadsAd implements IBannerAd {
 
     @Override
     public boolean isAdReady() {
-        // An expired load reports not ready even when a view is held.
-        if (mBannerLoader.isExpired()) {
+        // An expired load reports not ready even when a view is held. Before the first load
+        // there is no loader and no view.
+        if (mBannerLoader != null && mBannerLoader.isExpired()) {
             san.log.Logger.warn(TAG, "This Ad is Expired.");
             return false;
         }

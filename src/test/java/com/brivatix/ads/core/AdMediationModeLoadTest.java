@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import san.aa.BidConfig;
 import san.aa.BidConfigRegistry;
 import san.init.InitManager;
+import san.loader.LoaderManager;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
 import san.util.ConfigStore;
@@ -73,7 +74,12 @@ public class AdMediationModeLoadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The init's sync ends before the server closes, so it holds off no sync of the next test.
+        Field field = ConfigManager.class.getDeclaredField("sSyncing");
+        field.setAccessible(true);
+        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
+        until(() -> !syncing.get());
         SanAdSdk.manualSetIsMediationMode(false);
         server.close();
     }
@@ -121,5 +127,22 @@ public class AdMediationModeLoadTest {
         until(() -> calls.size() == 2);
         assertEquals("[loaded 404, error 1001]", calls.toString());
         assertEquals(1, server.getAdRequests());
+    }
+
+    @Test
+    public void aResetManagerLetsGoOfItsBidListenerBeforeHeaderBiddingFiresAgain() throws Exception {
+        Field field = BidConfigRegistry.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(null);
+        int before = listeners.size();
+        AdMediationModeLoaderManager manager = new AdMediationModeLoaderManager(app, "409");
+        manager.strategy = new LoaderManager(com.brivatix.ads.AdFormat.INTERSTITIAL, new JSONObject("{\"pos_id\":\"409\","
+                + "\"network_config\":[{\"name\":\"mads\",\"identity\":\"410\",\"\":1},{\"name\":\"mads\",\"identity\":\"411\",\"\":1}]}"));
+        manager.shouldBreak();
+        manager.resetState();
+        manager.shouldBreak();
+        assertEquals(before + 1, listeners.size());
+        manager.onDestroy();
+        assertEquals(before, listeners.size());
     }
 }
