@@ -22,8 +22,10 @@ import san.mediation.AdNetwork;
 public class AdSourceHelper {
 
     private static boolean hasAdapters = false;
-    // Whether the adapters have been initialised (not the SDK init).
+    // Whether the adapters have been initialised (not the SDK init), by the plain and by the
+    // activity path.
     private static volatile boolean adaptersInitialized;
+    private static volatile boolean activityAdaptersInitialized;
 
     // encoded data for the parameter type of the adapter's initialize method
     private static final byte[] ENCODED_BYTES = {71, 63, 62, 51, -21, 2, -22, -5, -2, -3, 46, -61, -20, -7,
@@ -122,7 +124,7 @@ public class AdSourceHelper {
     public static void initialize(Context context) {
 
         Logger.log("InitHelper", "#initialize");
-        // Once the adapters are initialized, both entry points do nothing.
+        // Once its adapters are initialized, each entry point does nothing.
         if (!adaptersInitialized) {
             initAdapters(context, false);
         }
@@ -131,7 +133,7 @@ public class AdSourceHelper {
     public static void initializeInActivity(Activity activity) {
 
         Logger.log("InitHelper", "#initializeInActivity");
-        if (!adaptersInitialized) {
+        if (!activityAdaptersInitialized) {
             initAdapters(activity, true);
         }
     }
@@ -172,9 +174,13 @@ public class AdSourceHelper {
 
             @Override
             public void callBackOnUIThread() {
-                // Runs after execute. The adapters count as initialized only if some adapter was
-                // found, so with none a later call scans again.
-                adaptersInitialized = hasAdapters;
+                // Runs after execute. The adapters of this path count as initialized only if some
+                // adapter was found, so with none a later call scans again.
+                if (isFromActivity) {
+                    activityAdaptersInitialized = hasAdapters;
+                } else {
+                    adaptersInitialized = hasAdapters;
+                }
                 Logger.log("InitHelper", "#Initialize finish isFromGp:" + isAzFromGp() + ", hasAdapters:" + hasAdapters + ", isFromActivity:" + isFromActivity);
             }
         });

@@ -40,10 +40,9 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
     private static final List<ActivityStatsCallBack> activityCallbacks = new CopyOnWriteArrayList<>();
     private static final List<AppStatusCallBack> appExitCallbacks = new CopyOnWriteArrayList<>();
     /**
-     * Starts at 1, so isForeground is true before any activity has started. It is incremented on
-     * start and decremented on stop.
+     * Started activities minus stopped ones: incremented on start and decremented on stop.
      */
-    private static int startedCount = 1;
+    private static int startedCount = 0;
     private WeakReference<Activity> topActivityRef;
     /**
      * Started activities minus stopped ones, clamped so it never stays below zero.

@@ -40,8 +40,8 @@ public class ZoneIdsHelper {
                 JSONObject layerJson = jsonList.getJSONObject(i);
                 JSONArray networkJsonArray = layerJson.optJSONArray("network_config");
                 if (networkJsonArray == null) {
-                    // stop at the first layer without a network config
-                    break;
+                    // skip a layer without a network config
+                    continue;
                 }
                 for (int j = 0; j < networkJsonArray.length(); j++) {
                     JSONObject networkJson = networkJsonArray.getJSONObject(j);

@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static san.util.Await.until;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brivatix.ads.AdSourceHelper;
+import com.brivatix.ads.CommonActivityLifecycle;
 import com.brivatix.ads.base.ICloudConfigListener;
 import com.brivatix.ads.base.IStats;
 import com.brivatix.ads.core.ConfigManager;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import san.init.CloudConfigListenerImpl;
 import san.init.InitManager;
+import san.mediation.AdNetwork;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
 import san.stats.StatsManager;
@@ -216,5 +221,51 @@ public class SanAdSdkTest {
         });
         String all = events.toString();
         assertTrue(all, all.contains("from=init") && all.contains("Alive_WakeUp{"));
+    }
+
+    /** An ad network's init helper as the SDK finds it on the classpath; it tells its version. */
+    public static class NetworkHelper {
+        public static String getVersion() {
+            return "7.1";
+        }
+    }
+
+    @Test
+    public void aNetworkThatNeedsAnActivityIsInitializedFromItAfterThePlainInit() throws Exception {
+        String helper = AdNetwork.ADMOB.initHelperClazz;
+        String necessary = AdNetwork.ADMOB.necessaryClazzName;
+        AdNetwork.ADMOB.initHelperClazz = NetworkHelper.class.getName();
+        AdNetwork.ADMOB.necessaryClazzName = NetworkHelper.class.getName();
+        try {
+            // The plain init finds the network but leaves it to the activity init.
+            AdSourceHelper.initialize(app);
+            Field initialized = AdSourceHelper.class.getDeclaredField("adaptersInitialized");
+            initialized.setAccessible(true);
+            until(() -> {
+                try {
+                    return initialized.getBoolean(null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertEquals("", AdNetwork.ADMOB.networkVersion);
+            AdSourceHelper.initializeInActivity(Robolectric.buildActivity(Activity.class).get());
+            until(() -> "7.1".equals(AdNetwork.ADMOB.networkVersion));
+        } finally {
+            AdNetwork.ADMOB.initHelperClazz = helper;
+            AdNetwork.ADMOB.necessaryClazzName = necessary;
+            AdNetwork.ADMOB.networkVersion = "";
+        }
+    }
+
+    @Test
+    public void theAppIsNoLongerInTheForegroundOnceItsStartedActivityStops() {
+        CommonActivityLifecycle lifecycle = CommonActivityLifecycle.getInstance();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        lifecycle.onActivityStarted(activity);
+        assertTrue(lifecycle.isForeground());
+        lifecycle.onActivityStopped(activity);
+        // Foreground only while a started activity has not stopped, as the background check counts it.
+        assertEquals(!lifecycle.isAppInBackground(), lifecycle.isForeground());
     }
 }

@@ -145,8 +145,8 @@ public class ConfigManager {
     private void saveRequestData(Context context, JSONObject object) {
         try {
             putConfig(context, CONFIG_VERSION, object.optString(CONFIG_VERSION));
-            // optLong yields 0 when the key is missing, so "0" is stored in that case.
-            putConfig(context, UPDATE_INTERVAL, String.valueOf(object.optLong(UPDATE_INTERVAL)));
+            // A missing key stores the 8 h default that shouldRefresh would otherwise use.
+            putConfig(context, UPDATE_INTERVAL, String.valueOf(object.optLong(UPDATE_INTERVAL, TimeUnit.HOURS.toSeconds(8))));
             putConfig(context, LAYER_CONFIG, object.optString(LAYER_CONFIG));
 
             // save adcolony zone ids
@@ -277,10 +277,9 @@ public class ConfigManager {
 
         // One sync at a time: a concurrent caller returns false instead of waiting. Every exit
         // below resets the flag.
-        if (sSyncing.get()) {
+        if (!sSyncing.compareAndSet(false, true)) {
             return false;
         }
-        sSyncing.set(true);
 
         // Any other portal within 10 s of the last app_init is rejected. For example, app_init at
         // t and start_load at t+4 s means start_load returns false.

@@ -121,8 +121,7 @@ public class AutoActionManager {
         }
         Pair<Boolean, Boolean> pair = NetworkUtils.getNetworkState(ContextHolder.getContext());
         // Either network flag counts as connected. While no activity is resumed or the device is
-        // offline, this re-polls every second with no limit. The timeout is only tested once both
-        // conditions hold.
+        // offline, this re-polls every second until the timeout, then releases.
         if (isResumed && (pair.first || pair.second)) {
             // With a 30000 ms timeout, a check that passes 31 s after register() releases instead
             // of acting.
@@ -131,8 +130,10 @@ public class AutoActionManager {
             } else {
                 release();
             }
-        } else {
+        } else if (System.currentTimeMillis() - startTime < AutoActionConfig.getAutoActionTimeout()) {
             checkHandler.sendEmptyMessageDelayed(1, 1000);
+        } else {
+            release();
         }
 
     }
