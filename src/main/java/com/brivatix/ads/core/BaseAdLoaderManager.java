@@ -62,12 +62,24 @@ public abstract class BaseAdLoaderManager {
     }
 
     /**
-     * Serialized with loadNextItems and doLoad. While items are still running, every callback
-     * advances the flow, however soon it follows the last one.
+     * Serialized with loadNextItems and doLoad. While items are still running, a callback that
+     * arrives less than 50 ms after the last accepted one waits out the rest of those 50 ms. For
+     * example, callbacks at 1000 and 1030 ms: the second runs at 1050.
      */
     private synchronized void triggerCallback(AdWrapper result, AdError error) {
         if (!isAllFinished()) {
             long startTime = System.currentTimeMillis();
+            long at = (startTime - lastCallbackTime);
+            if (at < 50) {
+                TaskHelper.getInstance().run(new Task(50 - at) {
+                    @Override
+                    public void execute() {
+                        triggerCallback(result, error);
+                    }
+                });
+                return;
+            }
+
             Logger.debug("BaseAdLoaderManager", String.format(
                     "%s#triggerOnSpotCallback will start next item with adError = %s",
                     getTag(), error));
