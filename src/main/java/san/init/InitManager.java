@@ -107,8 +107,10 @@ public class InitManager {
         }
         // The flag is set before the remaining steps run, so a re-entrant call returns early. If a
         // later step throws, later calls still take the already-initialized path and the steps
-        // after the failure do not run again.
+        // after the failure do not run again. A manual init is the app's own call, so later
+        // manual calls just return.
         initialized.set(true);
+        autoInitDone.set(!auto);
         initStartTime = System.currentTimeMillis();
         mediationMode = isMediationMode;
         san.store.SdkStore.setFirstInitTime(appContext, initStartTime);

@@ -2,6 +2,7 @@ package com.brivatix.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +141,7 @@ public class SanAdSdkTest {
     }
 
     @Test
-    public void initNeedsAnApplicationAndASecondInitSyncsIntoItsNewConfigStore() throws Exception {
+    public void initNeedsAnApplicationAndALaterInitOfTheAppJustReturns() throws Exception {
         Context notAnApp = new ContextWrapper(app) {
             @Override
             public Context getApplicationContext() {
@@ -157,8 +158,18 @@ public class SanAdSdkTest {
         CloudConfigListenerImpl first = new CloudConfigListenerImpl();
         SanAdSdk.init(app, settings(first));
         until(() -> first.hasConfig(app, "cloud_init"));
+        SanAdSdk.init(app, settings(new CloudConfigListenerImpl()));
+        assertSame(first, ConfigStore.getCloudConfigListener());
+    }
+
+    @Test
+    public void theAppsInitAfterTheAutomaticOneSyncsIntoItsNewConfigStore() throws Exception {
+        serve("v1", "{}");
+        CloudConfigListenerImpl first = new CloudConfigListenerImpl();
+        InitManager.initInternal(app, settings(first), true, false);
+        until(() -> first.hasConfig(app, "cloud_init"));
         awaitNoSync();
-        // Another, empty store: the second init applies it and syncs the config into it.
+        // Another, empty store: the app's init applies it and syncs the config into it.
         Map<String, String> second = new HashMap<>();
         SanAdSdk.init(app, SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(new ICloudConfigListener() {
             public boolean getBooleanConfig(Context c, String k, boolean d) { return d; }
