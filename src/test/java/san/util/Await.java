@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brivatix.ads.core.ConfigManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -28,5 +32,13 @@ public final class Await {
         if (!condition.getAsBoolean()) {
             fail(failure.get());
         }
+    }
+
+    /** Waits until no config sync holds ConfigManager's one-at-a-time flag, so none holds off a later test's sync. */
+    public static void untilNoConfigSync() throws Exception {
+        Field field = ConfigManager.class.getDeclaredField("sSyncing");
+        field.setAccessible(true);
+        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
+        until(() -> !syncing.get());
     }
 }

@@ -50,6 +50,7 @@ import san.init.CloudConfigListenerImpl;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
 import san.track.TrackUrl;
+import san.util.Await;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.video.FullScreenVideoView;
@@ -78,7 +79,9 @@ public class SanAdLoadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A load's start_load sync ends before the server closes, so it holds off no sync of the next test.
+        Await.untilNoConfigSync();
         server.close();
     }
 

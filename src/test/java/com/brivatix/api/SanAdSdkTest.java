@@ -43,6 +43,7 @@ import san.mediation.AdNetwork;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
 import san.stats.StatsManager;
+import san.util.Await;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 
@@ -75,17 +76,9 @@ public class SanAdSdkTest {
 
     @After
     public void tearDown() throws Exception {
-        awaitNoSync();
+        Await.untilNoConfigSync();
         server.close();
         SanAdSdk.manualSetIsMediationMode(false);
-    }
-
-    /** Waits until no config sync holds ConfigManager's one-at-a-time flag. */
-    private static void awaitNoSync() throws Exception {
-        Field field = ConfigManager.class.getDeclaredField("sSyncing");
-        field.setAccessible(true);
-        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
-        until(() -> !syncing.get());
     }
 
     private void serve(String version, String commonConfig) throws Exception {
@@ -168,7 +161,7 @@ public class SanAdSdkTest {
         CloudConfigListenerImpl first = new CloudConfigListenerImpl();
         InitManager.initInternal(app, settings(first), true, false);
         until(() -> first.hasConfig(app, "cloud_init"));
-        awaitNoSync();
+        Await.untilNoConfigSync();
         // Another, empty store: the app's init applies it and syncs the config into it.
         Map<String, String> second = new HashMap<>();
         SanAdSdk.init(app, SanAdSdk.getDefaultSanAdSettingsBuilder().setCloudConfigImpl(new ICloudConfigListener() {
@@ -191,7 +184,7 @@ public class SanAdSdkTest {
             StatsManager.flush();
             return events.toString().contains("result=10007");
         });
-        awaitNoSync();
+        Await.untilNoConfigSync();
         assertFalse(cloud.hasConfig(app, "cache_data_time"));
 
         serve("v2", "{}");

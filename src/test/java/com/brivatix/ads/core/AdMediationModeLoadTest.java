@@ -36,6 +36,7 @@ import san.init.InitManager;
 import san.loader.LoaderManager;
 import san.server.SanServer;
 import san.settings.PrefsHelper;
+import san.util.Await;
 import san.util.ConfigStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +77,7 @@ public class AdMediationModeLoadTest {
     @After
     public void tearDown() throws Exception {
         // The init's sync ends before the server closes, so it holds off no sync of the next test.
-        Field field = ConfigManager.class.getDeclaredField("sSyncing");
-        field.setAccessible(true);
-        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
-        until(() -> !syncing.get());
+        Await.untilNoConfigSync();
         SanAdSdk.manualSetIsMediationMode(false);
         server.close();
     }
