@@ -115,10 +115,8 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
 
     public void showDebugView() {
         PluginUtils.e(TAG, "start testsuite");
-        // Shadows the static field; the test suite gets this object, not getInstance().
-        final TelnonoSDKUnityPlugin instance = this;
-
-        TelnonoTestSuite.startTestSuite(instance);
+        // The test suite gets this object, not getInstance().
+        TelnonoTestSuite.startTestSuite(this);
     }
 
     /**
@@ -126,9 +124,8 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
      */
     public static Activity getCurrentActivity() {
         try {
-            Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
-            Activity activity = (Activity) classtype.getField("currentActivity").get(classtype);
-            return activity;
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            return (Activity) unityPlayerClass.getField("currentActivity").get(unityPlayerClass);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
