@@ -20,7 +20,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public static boolean debug = false;
     public boolean isTest = false;
     /**
-     * Static, so shared by every instance; the setter below writes them through this.
+     * Static, so shared by every instance.
      */
     private static String adjustImpressionEvent;
     private static String adjustClickEvent;
@@ -79,8 +79,8 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     }
 
     public void setAdjustAdEvent(String impressionEvent, String clickEvent) {
-        this.adjustImpressionEvent = impressionEvent;
-        this.adjustClickEvent = clickEvent;
+        adjustImpressionEvent = impressionEvent;
+        adjustClickEvent = clickEvent;
         PluginUtils.e(TAG, "setAdjustAdEvent "+ "imp:" + adjustImpressionEvent + ",click:" + clickEvent + "");
         // Every setter rebuilds the whole options object from all current fields, so each call
         // also re-sends the others' latest values.
@@ -96,7 +96,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
 
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
+        TelnonoSDKUnityPlugin.debug = debug;
         PluginUtils.e(TAG, "SetDebug() :" + debug);
         updateOptions();
     }
