@@ -47,9 +47,9 @@ public class VibrateUtil {
      *
      * @param context  context
      * @param pattern  指定模式
-     * @param isRepeat 重复起始索引，-1 表示不重复
+     * @param repeat   重复起始索引，-1 表示不重复
      */
-    public static void vibrate(Context context, long[] pattern, int isRepeat) {
+    public static void vibrate(Context context, long[] pattern, int repeat) {
         vibrator = getVibrator(context);
         if (vibrator == null) {
             return;
@@ -57,8 +57,8 @@ public class VibrateUtil {
         if (!vibrator.hasVibrator()) {
             return;
         }
-        // Pattern durations alternate wait and vibrate; isRepeat is the index to loop back to.
-        vibrator.vibrate(pattern, isRepeat);
+        // Pattern durations alternate wait and vibrate; repeat is the index to loop back to.
+        vibrator.vibrate(pattern, repeat);
     }
 
     /**
