@@ -454,9 +454,7 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
                              AdUnitEntity mediationAdUnit, AdSize adSize, OnBannerAdListener bannerListener) {
         errorLog(placementId, "banner load start");
         // Width and height are passed to PAGBannerSize unchanged, with no unit conversion.
-        int size_width = adSize.getWidth();
-        int size_height = adSize.getHeight();
-        PAGBannerSize bannerSize = new PAGBannerSize(size_width,size_height);
+        PAGBannerSize bannerSize = new PAGBannerSize(adSize.getWidth(), adSize.getHeight());
         PAGBannerAd.loadAd(networkSlotId, new PAGBannerRequest(bannerSize), new PAGBannerAdLoadListener() {
             @Override
             public void onError(int code, String message) {
