@@ -585,11 +585,11 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             PAGRewardedAd rewardedAd = rewardedAds.get(adId);
             long createTime = 0;
             if (adCreateTimeMap.containsKey(adId)) {
-                // The stored Long is unboxed by the cast. A null value leaves createTime at 0,
+                // The stored Long is unboxed. A null value leaves createTime at 0,
                 // which counts as fresh.
-                Object object = adCreateTimeMap.get(adId);
-                if (object != null) {
-                    createTime = (long) object;
+                Long loadTime = adCreateTimeMap.get(adId);
+                if (loadTime != null) {
+                    createTime = loadTime;
                 }
             }
 
@@ -609,9 +609,9 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             PAGInterstitialAd pagInterstitialAd = interstitialAds.get(adId);
             long createTime = 0;
             if (adCreateTimeMap.containsKey(adId)) {
-                Object object = adCreateTimeMap.get(adId);
-                if (object != null) {
-                    createTime = (long) object;
+                Long loadTime = adCreateTimeMap.get(adId);
+                if (loadTime != null) {
+                    createTime = loadTime;
                 }
             }
 
