@@ -776,10 +776,10 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             }
 
             @Override
-            public void onError(int code, String s) {
-                errorLog(placementId + " nativeAd load failed:" + code + " message:" + s);
+            public void onError(int code, String message) {
+                errorLog(placementId + " nativeAd load failed:" + code + " message:" + message);
                 if (loadListener != null) {
-                    loadListener.onNativeLoadFailed(code, s);
+                    loadListener.onNativeLoadFailed(code, message);
                 }
             }
         });
@@ -815,8 +815,8 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
 
                 PAGNativeAd pagNativeAd = nativeAds.get(nativeAd.getAdId());
                 // A new TextView that is never added to a layout is passed as the fourth argument.
-                TextView tx = new TextView(noxNativeView.getContext());
-                pagNativeAd.registerViewForInteraction(customNoxNativeView, interactionViews, clickViews, tx, new PAGNativeAdInteractionListener() {
+                TextView dislikeView = new TextView(noxNativeView.getContext());
+                pagNativeAd.registerViewForInteraction(customNoxNativeView, interactionViews, clickViews, dislikeView, new PAGNativeAdInteractionListener() {
                     @Override
                     public void onAdShowed() {
                         errorLog(nativeAd.getPlacementId() , "native show success");
