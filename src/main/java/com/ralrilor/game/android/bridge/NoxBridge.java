@@ -14,9 +14,7 @@ public class NoxBridge  {
         long availableBlocks = stat.getAvailableBlocksLong();
         // Bytes the app can use on the data partition; available blocks exclude root-reserved
         // ones, e.g. 4096 × 250,000 = 1,024,000,000.
-        long freeSpace = blockSize * availableBlocks;
-
-        return freeSpace;
+        return blockSize * availableBlocks;
     }
     public static long GetTotalDiskSpace()
     {
@@ -25,8 +23,6 @@ public class NoxBridge  {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
         // Whole partition size, same arithmetic.
-        long totalSpace = blockSize * totalBlocks;
-
-        return totalSpace;
+        return blockSize * totalBlocks;
     }
 }
