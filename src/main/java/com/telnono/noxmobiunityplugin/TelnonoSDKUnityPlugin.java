@@ -81,7 +81,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public void setAdjustAdEvent(String impressionEvent, String clickEvent) {
         adjustImpressionEvent = impressionEvent;
         adjustClickEvent = clickEvent;
-        PluginUtils.e(TAG, "setAdjustAdEvent "+ "imp:" + adjustImpressionEvent + ",click:" + clickEvent + "");
+        PluginUtils.e(TAG, "setAdjustAdEvent imp:" + adjustImpressionEvent + ",click:" + clickEvent);
         // Every setter rebuilds the whole options object from all current fields, so each call
         // also re-sends the others' latest values.
         updateOptions();
