@@ -20,7 +20,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public static boolean debug = false;
     public boolean isTest = false;
     /**
-     * Static, so shared by every instance; the setter below writes them through this.
+     * Static, so shared by every instance.
      */
     private static String adjustImpressionEvent;
     private static String adjustClickEvent;
@@ -79,9 +79,9 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     }
 
     public void setAdjustAdEvent(String impressionEvent, String clickEvent) {
-        this.adjustImpressionEvent = impressionEvent;
-        this.adjustClickEvent = clickEvent;
-        PluginUtils.e(TAG, "setAdjustAdEvent "+ "imp:" + adjustImpressionEvent + ",click:" + clickEvent + "");
+        adjustImpressionEvent = impressionEvent;
+        adjustClickEvent = clickEvent;
+        PluginUtils.e(TAG, "setAdjustAdEvent imp:" + adjustImpressionEvent + ",click:" + clickEvent);
         // Every setter rebuilds the whole options object from all current fields, so each call
         // also re-sends the others' latest values.
         updateOptions();
@@ -96,7 +96,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
 
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
+        TelnonoSDKUnityPlugin.debug = debug;
         PluginUtils.e(TAG, "SetDebug() :" + debug);
         updateOptions();
     }
@@ -115,10 +115,8 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
 
     public void showDebugView() {
         PluginUtils.e(TAG, "start testsuite");
-        // Shadows the static field; the test suite gets this object, not getInstance().
-        final TelnonoSDKUnityPlugin instance = this;
-
-        TelnonoTestSuite.startTestSuite(instance);
+        // The test suite gets this object, not getInstance().
+        TelnonoTestSuite.startTestSuite(this);
     }
 
     /**
@@ -126,9 +124,8 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
      */
     public static Activity getCurrentActivity() {
         try {
-            Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
-            Activity activity = (Activity) classtype.getField("currentActivity").get(classtype);
-            return activity;
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            return (Activity) unityPlayerClass.getField("currentActivity").get(unityPlayerClass);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -454,9 +454,7 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
                              AdUnitEntity mediationAdUnit, AdSize adSize, OnBannerAdListener bannerListener) {
         errorLog(placementId, "banner load start");
         // Width and height are passed to PAGBannerSize unchanged, with no unit conversion.
-        int size_width = adSize.getWidth();
-        int size_height = adSize.getHeight();
-        PAGBannerSize bannerSize = new PAGBannerSize(size_width,size_height);
+        PAGBannerSize bannerSize = new PAGBannerSize(adSize.getWidth(), adSize.getHeight());
         PAGBannerAd.loadAd(networkSlotId, new PAGBannerRequest(bannerSize), new PAGBannerAdLoadListener() {
             @Override
             public void onError(int code, String message) {
@@ -587,11 +585,11 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             PAGRewardedAd rewardedAd = rewardedAds.get(adId);
             long createTime = 0;
             if (adCreateTimeMap.containsKey(adId)) {
-                // The stored Long is unboxed by the cast. A null value leaves createTime at 0,
+                // The stored Long is unboxed. A null value leaves createTime at 0,
                 // which counts as fresh.
-                Object object = adCreateTimeMap.get(adId);
-                if (object != null) {
-                    createTime = (long) object;
+                Long loadTime = adCreateTimeMap.get(adId);
+                if (loadTime != null) {
+                    createTime = loadTime;
                 }
             }
 
@@ -611,9 +609,9 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             PAGInterstitialAd pagInterstitialAd = interstitialAds.get(adId);
             long createTime = 0;
             if (adCreateTimeMap.containsKey(adId)) {
-                Object object = adCreateTimeMap.get(adId);
-                if (object != null) {
-                    createTime = (long) object;
+                Long loadTime = adCreateTimeMap.get(adId);
+                if (loadTime != null) {
+                    createTime = loadTime;
                 }
             }
 
@@ -778,10 +776,10 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
             }
 
             @Override
-            public void onError(int code, String s) {
-                errorLog(placementId + " nativeAd load failed:" + code + " message:" + s);
+            public void onError(int code, String message) {
+                errorLog(placementId + " nativeAd load failed:" + code + " message:" + message);
                 if (loadListener != null) {
-                    loadListener.onNativeLoadFailed(code, s);
+                    loadListener.onNativeLoadFailed(code, message);
                 }
             }
         });
@@ -817,8 +815,8 @@ public class TikTokAdapter extends AbstractAdapter implements MediationBannerAd,
 
                 PAGNativeAd pagNativeAd = nativeAds.get(nativeAd.getAdId());
                 // A new TextView that is never added to a layout is passed as the fourth argument.
-                TextView tx = new TextView(noxNativeView.getContext());
-                pagNativeAd.registerViewForInteraction(customNoxNativeView, interactionViews, clickViews, tx, new PAGNativeAdInteractionListener() {
+                TextView dislikeView = new TextView(noxNativeView.getContext());
+                pagNativeAd.registerViewForInteraction(customNoxNativeView, interactionViews, clickViews, dislikeView, new PAGNativeAdInteractionListener() {
                     @Override
                     public void onAdShowed() {
                         errorLog(nativeAd.getPlacementId() , "native show success");
