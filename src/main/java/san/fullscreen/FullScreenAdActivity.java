@@ -103,7 +103,7 @@ public class FullScreenAdActivity extends Activity {
         }));
         videoView = new FullScreenVideoView(this, adFormat);
         videoView.setCurrentOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
-        videoView.setRewardVideoListener(new san.c.AdFormat() {
+        videoView.setRewardVideoListener(new san.c.VideoViewListener() {
             @Override
             public void onSurfaceTextureAvailable() {
                 videoView.start();

@@ -161,7 +161,7 @@ public class NativeFullScreen extends BaseFullScreen {
         // Window-focus checking stays off until the surface exists. Playback then starts and the
         // check is turned on.
         sanVideoView.setCheckWindowFocus(false);
-        sanVideoView.setMediaViewListener(new san.c.AdFormat() {
+        sanVideoView.setMediaViewListener(new san.c.VideoViewListener() {
             @Override
             public void onComplete() {
                 divider.setVisibility(View.GONE);

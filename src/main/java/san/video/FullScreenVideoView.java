@@ -78,7 +78,7 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private boolean restrictionsPassed = false;
     private RewardCloseDialog rewardDialog;
-    private san.c.AdFormat rewardListener;
+    private san.c.VideoViewListener rewardListener;
     /**
      * 播放完成
      */
@@ -331,7 +331,7 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    public void setRewardVideoListener(san.c.AdFormat rewardVideoListener) {
+    public void setRewardVideoListener(san.c.VideoViewListener rewardVideoListener) {
         this.rewardListener = rewardVideoListener;
     }
 

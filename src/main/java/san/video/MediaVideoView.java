@@ -27,7 +27,7 @@ public class MediaVideoView extends BaseVideoView {
     private ProgressBar loadingBar;
     private ProgressBar seekProgress;
     private AdData adModel;
-    private san.c.AdFormat mediaViewListener;
+    private san.c.VideoViewListener mediaViewListener;
     private ImageView soundView;
     private LinearLayout errorLayout;
     private ImageView replayButton;
@@ -137,7 +137,7 @@ public class MediaVideoView extends BaseVideoView {
                 : adModel.getCreative().getImageUrl(), backgroundView);
     }
 
-    public void setMediaViewListener(san.c.AdFormat mediaViewListener) {
+    public void setMediaViewListener(san.c.VideoViewListener mediaViewListener) {
         this.mediaViewListener = mediaViewListener;
     }
 

@@ -3,8 +3,8 @@ package san.c;
 /**
  * Callbacks for clicks, surface readiness, playback completion, finish and reward.
  */
-public interface AdFormat {
-    default void onPerformClick(String url, boolean checkUnreached, boolean isClickByAuto) {
+public interface VideoViewListener {
+    default void onPerformClick(String element, boolean performAction, boolean direct) {
     }
     void onSurfaceTextureAvailable();
     void onComplete();
