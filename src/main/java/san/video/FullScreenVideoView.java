@@ -247,33 +247,33 @@ public class FullScreenVideoView extends BaseVideoView {
         // The VAST branch needs a companion ad for the current orientation. Without one, the
         // custom tracking info is used only when there is no VAST ad at all.
         if (adData != null && adData.getCompanionAd(orientation) != null) {
-            List<String> startMarkUrls = new ArrayList<>();
-            List<String> duringMarkUrls = new ArrayList<>();
-            List<String> completeMarkUrls = new ArrayList<>();
-            List<TrackingEvent> trackingMarkItems = adData.getTrackingEvents();
+            List<String> firstQuartileUrls = new ArrayList<>();
+            List<String> midpointUrls = new ArrayList<>();
+            List<String> thirdQuartileUrls = new ArrayList<>();
+            List<TrackingEvent> trackingEvents = adData.getTrackingEvents();
 
-            for (TrackingEvent item : trackingMarkItems) {
+            for (TrackingEvent item : trackingEvents) {
                 if (item == null) {
                     continue;
                 }
                 // One event can match only one type name, so each URL lands in at most one
                 // quartile list.
                 if (TrackingEventType.FIRST_QUARTILE.getName().equals(item.getEvent())) {
-                    startMarkUrls.add(item.getUrl());
+                    firstQuartileUrls.add(item.getUrl());
                 }
 
                 if (TrackingEventType.MIDPOINT.getName().equals(item.getEvent())) {
-                    duringMarkUrls.add(item.getUrl());
+                    midpointUrls.add(item.getUrl());
                 }
 
                 if (TrackingEventType.THIRD_QUARTILE.getName().equals(item.getEvent())) {
-                    completeMarkUrls.add(item.getUrl());
+                    thirdQuartileUrls.add(item.getUrl());
                 }
 
             }
-            model.setFirstQuartileUrls(startMarkUrls);
-            model.setMidpointUrls(duringMarkUrls);
-            model.setThirdQuartileUrls(completeMarkUrls);
+            model.setFirstQuartileUrls(firstQuartileUrls);
+            model.setMidpointUrls(midpointUrls);
+            model.setThirdQuartileUrls(thirdQuartileUrls);
 
             model.setCompleteUrls(toUrlList(adData.getCompleteTrackings()));
             model.setStartUrls(toUrlList(adData.getStartTrackings()));
@@ -457,13 +457,13 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    private List<String> toUrlList(List<TrackingEvent> markItems) {
+    private List<String> toUrlList(List<TrackingEvent> events) {
         List<String> urls = new ArrayList<>();
-        for (TrackingEvent mark : markItems) {
-            if (mark == null) {
+        for (TrackingEvent event : events) {
+            if (event == null) {
                 continue;
             }
-            urls.add(mark.getUrl());
+            urls.add(event.getUrl());
         }
         return urls;
     }
