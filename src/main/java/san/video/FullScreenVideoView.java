@@ -51,7 +51,7 @@ public class FullScreenVideoView extends BaseVideoView {
     private View soundDivider;
     private TextProgress endButton;
     private SkipOffView skipView;
-    private TranslationAnimator timerView;
+    private TranslationAnimator cardAnimator;
 
     /**
      * Must be non-null before any view update: getCreative() is dereferenced without a check
@@ -66,17 +66,17 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private int orientation = 1;
     /**
-     * Set when the companion view reports an error, so hasVideoSource() turns false and the end
+     * Set when the companion view reports an error, so hasCompanionAd() turns false and the end
      * state falls back to the plain end card.
      */
-    private boolean idle = false;
+    private boolean companionFailed = false;
     private boolean rewarded;
     private boolean dialogShowing;
     /**
      * Set by showEndState; once true, onProgress stops updating the skip view and checking the
      * reward time.
      */
-    private boolean restrictionsPassed = false;
+    private boolean endStateShown = false;
     private RewardCloseDialog rewardDialog;
     private san.c.VideoViewListener rewardListener;
     /**
@@ -351,7 +351,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
             @Override
             public void onCompanionError() {
-                idle = true;
+                companionFailed = true;
                 reportPlayError("603");
             }
         });
@@ -363,27 +363,27 @@ public class FullScreenVideoView extends BaseVideoView {
      * True only with a VAST ad, a companion for this orientation, a created companion view and no
      * companion error.
      */
-    private boolean hasVideoSource() {
+    private boolean hasCompanionAd() {
         if (adData == null) return false;
         if (adData.getCompanionAd(orientation) == null) return false;
         if (companionView == null) return false;
 
-        return !idle;
+        return !companionFailed;
     }
 
     private void onProgress(int pos, int total) {
-        if (restrictionsPassed) return;
+        if (endStateShown) return;
         if (skipView != null) skipView.updateProgress(pos, total);
         final CreativeData landingPageDataSource = adModel.getCreative();
         // Without creative info or a positive reward time, no reward is granted from progress.
         // Completion can still grant it.
         if (null == landingPageDataSource) return;
 
-        int skipOffsetSec = landingPageDataSource.getRewardSeconds();
-        if (skipOffsetSec <= 0) return;
+        int rewardSeconds = landingPageDataSource.getRewardSeconds();
+        if (rewardSeconds <= 0) return;
         // The reward comes once the position passes the reward seconds in milliseconds: 15 gives
         // a 15000 threshold.
-        if (pos > skipOffsetSec * 1000) {
+        if (pos > rewardSeconds * 1000) {
             markRewarded();
         }
     }
@@ -443,7 +443,7 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private void showCompanionView() {
         if (companionView.getChildCount() == 0) {
-            idle = true;
+            companionFailed = true;
             showEndState();
         }
     }
@@ -480,7 +480,7 @@ public class FullScreenVideoView extends BaseVideoView {
                 SanImageLoader.getInstance().loadLandingRoundCornerUrl(getContext(), iconUrl, iconView, R.drawable.san_icon_bg, getContext().getResources().getDimensionPixelSize(R.dimen.san_common_dimens_8dp));
                 // Posted so the animation reads cardLayout's measured height after a layout pass
                 // instead of during this call.
-                cardLayout.post(this::buildParams);
+                cardLayout.post(this::animateCard);
                 ctaBottom.setVisibility(View.GONE);
             }
 
@@ -525,8 +525,8 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    private void buildParams() {
-        (timerView = new TranslationAnimator()
+    private void animateCard() {
+        (cardAnimator = new TranslationAnimator()
                 .view(cardLayout)
                 .startY(ScreenUtils.getScreenHeight(getContext()) - cardLayout.getMeasuredHeight())
                 .duration(500L))
@@ -628,7 +628,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
     private void showEndState() {
         // Stops onProgress before the end views replace the player controls.
-        restrictionsPassed = true;
+        endStateShown = true;
         volumeView.setVisibility(GONE);
         soundDivider.setVisibility(GONE);
         cardLayout.setVisibility(GONE);
@@ -636,8 +636,7 @@ public class FullScreenVideoView extends BaseVideoView {
             skipView.hide();
         }
         ctaBottom.setVisibility(VISIBLE);
-        boolean hasVideoSource = hasVideoSource();
-        if (hasVideoSource) {
+        if (hasCompanionAd()) {
             Logger.d("MediaView.FULL", "#showCompanionAdView");
             companionView.setVisibility(VISIBLE);
             companionContainer.setVisibility(VISIBLE);
