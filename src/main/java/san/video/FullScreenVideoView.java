@@ -37,7 +37,7 @@ import san.widget.TextProgress;
  * 简介：激励视频布局类
  */
 public class FullScreenVideoView extends BaseVideoView {
-    private VastAd adData;
+    private VastAd vastAd;
 
     private TextProgress ctaBottom;
     private TextView titleView;
@@ -126,14 +126,14 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private void updateCtaVisibility() {
-        // Runs from initView before setAdData, so adData is still null here and a non-rewarded
+        // Runs from initView before setAdData, so vastAd is still null here and a non-rewarded
         // format starts with the card CTA hidden.
         setMuteState(false);
         if (isRewardedAd()) {
             return;
         }
 
-        if (adData != null) {
+        if (vastAd != null) {
             ctaCard.setVisibility(View.VISIBLE);
         } else {
             ctaCard.setVisibility(View.GONE);
@@ -246,11 +246,11 @@ public class FullScreenVideoView extends BaseVideoView {
         AdResponse model = new AdResponse(adModel);
         // The VAST branch needs a companion ad for the current orientation. Without one, the
         // custom tracking info is used only when there is no VAST ad at all.
-        if (adData != null && adData.getCompanionAd(orientation) != null) {
+        if (vastAd != null && vastAd.getCompanionAd(orientation) != null) {
             List<String> firstQuartileUrls = new ArrayList<>();
             List<String> midpointUrls = new ArrayList<>();
             List<String> thirdQuartileUrls = new ArrayList<>();
-            List<TrackingEvent> trackingEvents = adData.getTrackingEvents();
+            List<TrackingEvent> trackingEvents = vastAd.getTrackingEvents();
 
             for (TrackingEvent item : trackingEvents) {
                 if (item == null) {
@@ -275,16 +275,16 @@ public class FullScreenVideoView extends BaseVideoView {
             model.setMidpointUrls(midpointUrls);
             model.setThirdQuartileUrls(thirdQuartileUrls);
 
-            model.setCompleteUrls(toUrlList(adData.getCompleteTrackings()));
-            model.setStartUrls(toUrlList(adData.getStartTrackings()));
-            model.setPauseUrls(toUrlList(adData.getPauseTrackings()));
-            model.setCreativeViewUrls(toUrlList(adData.getCompanionAd(orientation).getCreativeViewTrackings()));
-            model.setResumeUrls(toUrlList(adData.getResumeTrackings()));
-            model.setMuteUrls(toUrlList(adData.getMuteTrackings()));
-            model.setUnmuteUrls(toUrlList(adData.getUnmuteTrackings()));
-            model.setSkipUrls(toUrlList(adData.getSkipTrackings()));
+            model.setCompleteUrls(toUrlList(vastAd.getCompleteTrackings()));
+            model.setStartUrls(toUrlList(vastAd.getStartTrackings()));
+            model.setPauseUrls(toUrlList(vastAd.getPauseTrackings()));
+            model.setCreativeViewUrls(toUrlList(vastAd.getCompanionAd(orientation).getCreativeViewTrackings()));
+            model.setResumeUrls(toUrlList(vastAd.getResumeTrackings()));
+            model.setMuteUrls(toUrlList(vastAd.getMuteTrackings()));
+            model.setUnmuteUrls(toUrlList(vastAd.getUnmuteTrackings()));
+            model.setSkipUrls(toUrlList(vastAd.getSkipTrackings()));
         } else {
-            if (adData == null && adModel != null && adModel.getVideoTrackingInfo() != null) {
+            if (vastAd == null && adModel != null && adModel.getVideoTrackingInfo() != null) {
                 VideoTrackingInfo customVideoInfo = adModel.getVideoTrackingInfo();
                 model.setFirstQuartileUrls(customVideoInfo.getFirstQuartileUrls());
                 model.setMidpointUrls(customVideoInfo.getMidpointUrls());
@@ -299,7 +299,7 @@ public class FullScreenVideoView extends BaseVideoView {
         // first quartile, click, midpoint and index; the VAST branch's first quartile and midpoint
         // URLs stay and the ad's own join them.
         if (adModel != null) {
-            if (adData != null && model.getFirstQuartileUrls() != null) {
+            if (vastAd != null && model.getFirstQuartileUrls() != null) {
                 model.getFirstQuartileUrls().addAll(adModel.getFirstQuartileTrackers());
                 model.getMidpointUrls().addAll(adModel.getMidpointTrackers());
             } else {
@@ -315,11 +315,11 @@ public class FullScreenVideoView extends BaseVideoView {
     public void setAdData(AdData request) {
         this.adModel = request;
 
-        // adData must be set before the calls below: the video URL, the views and the companion
+        // vastAd must be set before the calls below: the video URL, the views and the companion
         // all read it.
-        VastAd customVideoInfo = request.getVastAd();
-        if (customVideoInfo != null) {
-            this.adData = customVideoInfo;
+        VastAd vastAd = request.getVastAd();
+        if (vastAd != null) {
+            this.vastAd = vastAd;
         }
 
         setVideoUrl(getVideoUrl());
@@ -340,7 +340,7 @@ public class FullScreenVideoView extends BaseVideoView {
         boolean isEnableCompanion = CompanionConfig.isCompanionEnabled(context);
         // Companions are requested only for rewarded ads or when a VAST ad exists, and only if the
         // config also enables them.
-        boolean isSupportRequest = isRewardedAd() || adData != null;
+        boolean isSupportRequest = isRewardedAd() || vastAd != null;
         isEnableCompanion = isSupportRequest && isEnableCompanion;
         companionView = new CompanionView(context);
         companionView.setCompanionViewListener(new CompanionView.CompanionViewListener() {
@@ -364,8 +364,8 @@ public class FullScreenVideoView extends BaseVideoView {
      * companion error.
      */
     private boolean hasCompanionAd() {
-        if (adData == null) return false;
-        if (adData.getCompanionAd(orientation) == null) return false;
+        if (vastAd == null) return false;
+        if (vastAd.getCompanionAd(orientation) == null) return false;
         if (companionView == null) return false;
 
         return !companionFailed;
@@ -413,12 +413,12 @@ public class FullScreenVideoView extends BaseVideoView {
 
     private String getVideoUrl() {
         String videoUrl;
-        if (adData != null) {
+        if (vastAd != null) {
             // A cached local file is preferred over the remote media file URL.
-            if (TextUtils.isEmpty(adData.getLocalVideoPath())) {
-                videoUrl = adData.getMediaFileUrl();
+            if (TextUtils.isEmpty(vastAd.getLocalVideoPath())) {
+                videoUrl = vastAd.getMediaFileUrl();
             } else {
-                videoUrl = adData.getLocalVideoPath();
+                videoUrl = vastAd.getLocalVideoPath();
             }
         } else {
             videoUrl = VideoUrlHelper.getVideoUrl(adModel);
