@@ -21,11 +21,11 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
     private HandlerThread playerThread;
     private Handler mainHandler;
 
-    private PlayerController.VideoSizeListener errorListener;
+    private PlayerController.VideoSizeListener videoSizeListener;
 
     private PlaybackInfo playerState;
     private PlayerController.StateListener stateListener;
-    private PlayerController.ProgressListener videoListener;
+    private PlayerController.ProgressListener progressListener;
     private volatile MediaPlayer mediaPlayer;
     private PlayerHandler playerHandler;
     private final int MSG_PROGRESS_TICK = 10;
@@ -359,7 +359,7 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
 
     @Override
     public void setVideoSizeListener(PlayerController.VideoSizeListener listener) {
-        errorListener = listener;
+        videoSizeListener = listener;
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
 
     @Override
     public void setProgressListener(PlayerController.ProgressListener listener) {
-        videoListener = listener;
+        progressListener = listener;
     }
 
 
@@ -458,13 +458,13 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
         // update matches the full length.
         if(playerState.getState() == PlaybackState.PLAYBACKCOMPLETED || playerState.getState() == PlaybackState.END){
             playerState.setPosition(playerState.getDuration());
-            notifyVideoEvent(playerState.getPosition());
+            notifyProgress(playerState.getPosition());
         }else{
             // Under the lock that release() takes, so the player read here is not released.
             synchronized (this){
                 if(mediaPlayer!= null && (playerState.getState() == PlaybackState.STARTED || playerState.getState() == PlaybackState.PAUSED || playerState.getState() == PlaybackState.STOPPED)){
                     playerState.setPosition(mediaPlayer.getCurrentPosition());
-                    notifyVideoEvent(playerState.getPosition());
+                    notifyProgress(playerState.getPosition());
                 }
             }
         }
@@ -591,15 +591,15 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
     /**
      * Callers pass a playback position from getCurrentPosition or the stored duration.
      */
-    private void notifyVideoEvent(final int percentage) {
+    private void notifyProgress(final int position) {
         if(mainHandler == null){
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(videoListener != null){
-                    videoListener.onProgressUpdate(percentage);
+                if(progressListener != null){
+                    progressListener.onProgressUpdate(position);
                 }
             }
         });
@@ -623,8 +623,8 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(errorListener!=null){
-                        errorListener.onVideoSizeChanged(width, height, width, height);
+                    if(videoSizeListener!=null){
+                        videoSizeListener.onVideoSizeChanged(width, height, width, height);
                     }
                 }
             });
@@ -641,8 +641,8 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(videoListener!=null){
-                        videoListener.onBufferingUpdate(percent);
+                    if(progressListener!=null){
+                        progressListener.onBufferingUpdate(percent);
                     }
                 }
             });
@@ -676,8 +676,8 @@ public class MediaPlayerWrapper implements PlayerController, MediaPlayer.OnBuffe
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(videoListener!=null){
-                            videoListener.onRenderingStart(playerState.getDuration());
+                        if(progressListener!=null){
+                            progressListener.onRenderingStart(playerState.getDuration());
                         }
                     }
                 });
