@@ -21,7 +21,7 @@ public class VideoEventTracker implements VideoTrackingListener{
     public void onVideoStart(AdResponse abstractAdResponse, int time){
         if(abstractAdResponse==null)return;
         // Start, play and load success always report progress 0. The quartile, midpoint and
-        // complete handlers pass the caller's id as the progress value instead.
+        // complete handlers pass the caller's percent as the progress value instead.
         TrackingUrlReporter.reportWithProgress(abstractAdResponse.getStartUrls(),0,abstractAdResponse.getPlacementId());
         // The stats label tells the progress events apart: "start", "quarter", "half",
         // "threequarter", "complete" or "play".
@@ -29,9 +29,9 @@ public class VideoEventTracker implements VideoTrackingListener{
 
     }
     @Override
-    public void onVideoMidpoint(AdResponse abstractAdResponse, int id, int time){
+    public void onVideoMidpoint(AdResponse abstractAdResponse, int percent, int time){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getMidpointUrls(),id,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getMidpointUrls(),percent,abstractAdResponse.getPlacementId());
         VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","half", time);
     }
     @Override
@@ -46,16 +46,16 @@ public class VideoEventTracker implements VideoTrackingListener{
 
     }
     @Override
-    public void onVideoPlay(AdResponse abstractAdResponse, int errorCode){
+    public void onVideoPlay(AdResponse abstractAdResponse, int time){
         if(abstractAdResponse==null)return;
         TrackingUrlReporter.reportWithProgress(abstractAdResponse.getPlayUrls(),0,abstractAdResponse.getPlacementId());
-        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","play", errorCode);
+        VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","play", time);
 
     }
     @Override
-    public void onVideoThirdQuartile(AdResponse abstractAdResponse, int id, int time){
+    public void onVideoThirdQuartile(AdResponse abstractAdResponse, int percent, int time){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getThirdQuartileUrls(),id,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getThirdQuartileUrls(),percent,abstractAdResponse.getPlacementId());
         VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","threequarter", time);
 
     }
@@ -93,9 +93,9 @@ public class VideoEventTracker implements VideoTrackingListener{
         TrackingUrlReporter.report(abstractAdResponse.getSkipUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId());
     }
     @Override
-    public void onVideoComplete(AdResponse abstractAdResponse, int id, int time){
+    public void onVideoComplete(AdResponse abstractAdResponse, int percent, int time){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getCompleteUrls(),id,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getCompleteUrls(),percent,abstractAdResponse.getPlacementId());
         VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","complete", time);
 
     }
@@ -115,19 +115,19 @@ public class VideoEventTracker implements VideoTrackingListener{
 
     }
     @Override
-    public void onVideoFirstQuartile(AdResponse abstractAdResponse, int id, int time){
+    public void onVideoFirstQuartile(AdResponse abstractAdResponse, int percent, int time){
         if(abstractAdResponse==null)return;
-        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getFirstQuartileUrls(),id,abstractAdResponse.getPlacementId());
+        TrackingUrlReporter.reportWithProgress(abstractAdResponse.getFirstQuartileUrls(),percent,abstractAdResponse.getPlacementId());
         VideoStats.collectProgress(abstractAdResponse.getAdSource(),abstractAdResponse.getPlacementId(),abstractAdResponse.getAdId(),abstractAdResponse.getAdId(),abstractAdResponse.getCreativeId(),"item","quarter", time);
     }
     @Override
-    public void onVideoError(AdResponse abstractAdResponse, String error, long loader_timeout, String loadTime){
+    public void onVideoError(AdResponse abstractAdResponse, String error, long duration, String errorCode){
         if(abstractAdResponse!=null){
             // Unlike most handlers, this one records stats as well as firing URLs, and the same
-            // loadTime string feeds both.
-            VideoStats.collectLoadResult(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(),abstractAdResponse.getCreativeId(),error,loadTime, loader_timeout);
+            // errorCode string feeds both.
+            VideoStats.collectLoadResult(abstractAdResponse.getAdId(),abstractAdResponse.getPlacementId(),abstractAdResponse.getCreativeId(),error,errorCode, duration);
             // the ERRORCODE macro in the error urls is replaced by the reported code
-            TrackingUrlReporter.reportWithMacro(abstractAdResponse.getErrorUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId(),"ERRORCODE",loadTime);
+            TrackingUrlReporter.reportWithMacro(abstractAdResponse.getErrorUrls(), MaterialType.VIDEO,abstractAdResponse.getPlacementId(),"ERRORCODE",errorCode);
         }
     }
     @Override
