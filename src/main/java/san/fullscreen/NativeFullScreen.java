@@ -55,17 +55,17 @@ public class NativeFullScreen extends BaseFullScreen {
         View parent = View.inflate(context, getLayoutRes(), null);
 
         llBg = parent.findViewById(R.id.ll_bg);
-        foreground = (FrameLayout) parent.findViewById(R.id.fl_foreground);
-        backgroundView = (ImageView) parent.findViewById(R.id.iv_background);
-        iconView = (ImageView) parent.findViewById(R.id.iv_icon);
-        titleView = (TextView) parent.findViewById(R.id.tv_title);
-        subTitleView = (TextView) parent.findViewById(R.id.tv_sub_title);
-        closeButton = ((ImageView) parent.findViewById(R.id.iv_close));
-        countdownText = (TextView) parent.findViewById(R.id.tv_count);
-        actionButton = (san.widget.TextProgress) parent.findViewById(R.id.tp_button);
+        foreground = parent.findViewById(R.id.fl_foreground);
+        backgroundView = parent.findViewById(R.id.iv_background);
+        iconView = parent.findViewById(R.id.iv_icon);
+        titleView = parent.findViewById(R.id.tv_title);
+        subTitleView = parent.findViewById(R.id.tv_sub_title);
+        closeButton = parent.findViewById(R.id.iv_close);
+        countdownText = parent.findViewById(R.id.tv_count);
+        actionButton = parent.findViewById(R.id.tp_button);
 
         divider = parent.findViewById(R.id.divider);
-        volumeView = (ImageView) parent.findViewById(R.id.iv_volume);
+        volumeView = parent.findViewById(R.id.iv_volume);
 
         backgroundView.setDrawingCacheEnabled(true);
 

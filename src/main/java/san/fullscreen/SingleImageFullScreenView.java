@@ -90,7 +90,7 @@ public class SingleImageFullScreenView extends BaseFullScreen {
 
         adjustTopMargin(view);
         san.ad.AdData data = getAd();
-        setWidthByRatio(context, (int) data.getOrientation());
+        setWidthByRatio(context, data.getOrientation());
         RelativeLayout.LayoutParams layoutParams;
         if (isFullScreenImage(data)) {
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);

@@ -192,9 +192,9 @@ public class WebFullScreen extends BaseFullScreen {
 
         View parent = View.inflate(context, getLayoutRes(), null);
 
-        FrameLayout foreground = (FrameLayout) parent.findViewById(R.id.fl_foreground);
-        closeButton = ((ImageView) parent.findViewById(R.id.iv_close));
-        countdownText = (TextView) parent.findViewById(R.id.tv_count);
+        FrameLayout foreground = parent.findViewById(R.id.fl_foreground);
+        closeButton = parent.findViewById(R.id.iv_close);
+        countdownText = parent.findViewById(R.id.tv_count);
 
         adjustTopMargin(parent);
 

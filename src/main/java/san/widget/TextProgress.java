@@ -84,7 +84,7 @@ public class TextProgress extends ProgressBar {
         }
         String newStr = text;
         Paint p = new Paint();
-        p.setTextSize((float) textSize);
+        p.setTextSize(textSize);
 
         float strLength = p.measureText(text);
         if (strLength > maxLength) {
