@@ -312,12 +312,12 @@ public class FullScreenVideoView extends BaseVideoView {
         return model;
     }
 
-    public void setAdData(AdData request) {
-        this.adModel = request;
+    public void setAdData(AdData adData) {
+        this.adModel = adData;
 
         // vastAd must be set before the calls below: the video URL, the views and the companion
         // all read it.
-        VastAd vastAd = request.getVastAd();
+        VastAd vastAd = adData.getVastAd();
         if (vastAd != null) {
             this.vastAd = vastAd;
         }
@@ -374,12 +374,12 @@ public class FullScreenVideoView extends BaseVideoView {
     private void onProgress(int pos, int total) {
         if (endStateShown) return;
         if (skipView != null) skipView.updateProgress(pos, total);
-        final CreativeData landingPageDataSource = adModel.getCreative();
+        final CreativeData creative = adModel.getCreative();
         // Without creative info or a positive reward time, no reward is granted from progress.
         // Completion can still grant it.
-        if (null == landingPageDataSource) return;
+        if (null == creative) return;
 
-        int rewardSeconds = landingPageDataSource.getRewardSeconds();
+        int rewardSeconds = creative.getRewardSeconds();
         if (rewardSeconds <= 0) return;
         // The reward comes once the position passes the reward seconds in milliseconds: 15 gives
         // a 15000 threshold.
@@ -402,13 +402,13 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private String getIconUrl() {
-        CreativeData landingPageDataSource = adModel.getCreative();
+        CreativeData creative = adModel.getCreative();
         VastAd video = adModel.getVastAd();
         // A VAST icon takes priority; otherwise the creative info must be non-null here.
         if (video != null && video.getIcon() != null) {
             return video.getIcon().getStaticResource().getUrl();
         }
-        return landingPageDataSource.getIconUrl();
+        return creative.getIconUrl();
     }
 
     private String getVideoUrl() {
@@ -423,8 +423,8 @@ public class FullScreenVideoView extends BaseVideoView {
         } else {
             videoUrl = VideoUrlHelper.getVideoUrl(adModel);
             if (TextUtils.isEmpty(videoUrl)) {
-                CreativeData landingPageDataSource = adModel.getCreative();
-                videoUrl = landingPageDataSource.getVideoUrl();
+                CreativeData creative = adModel.getCreative();
+                videoUrl = creative.getVideoUrl();
             }
         }
         return videoUrl;
@@ -485,20 +485,20 @@ public class FullScreenVideoView extends BaseVideoView {
             }
 
         }
-        CreativeData landingPageDataSource = adModel.getCreative();
+        CreativeData creative = adModel.getCreative();
         if (titleView != null) {
             VastAd video = adModel.getVastAd();
             if (video != null && !TextUtils.isEmpty(video.getAdTitle())) {
                 titleView.setText(video.getAdTitle());
-            } else if (!TextUtils.isEmpty(landingPageDataSource.getTitle())) {
-                titleView.setText(landingPageDataSource.getTitle());
+            } else if (!TextUtils.isEmpty(creative.getTitle())) {
+                titleView.setText(creative.getTitle());
             } else {
                 // INVISIBLE rather than GONE keeps the title's space in the card layout.
                 titleView.setVisibility(View.INVISIBLE);
             }
         }
         if (messageView != null) {
-            String text = landingPageDataSource.getSubTitle();
+            String text = creative.getSubTitle();
             if (!TextUtils.isEmpty(text)) {
                 messageView.setText(text);
             } else {

@@ -124,9 +124,9 @@ public class MediaVideoView extends BaseVideoView {
         SanImageLoader.getInstance().loadUri(getContext(), landingPageData.getCoverUrl(), backgroundView);
     }
 
-    public void setAdData(AdData request) {
-        this.adModel = request;
-        String videoUrl = VideoUrlHelper.getVideoUrl(request);
+    public void setAdData(AdData adData) {
+        this.adModel = adData;
+        String videoUrl = VideoUrlHelper.getVideoUrl(adData);
         // The creative info URL is the fallback when the helper returns empty; getCreative()
         // must then be non-null.
         setVideoUrl(TextUtils.isEmpty(videoUrl)
