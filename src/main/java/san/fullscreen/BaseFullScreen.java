@@ -26,14 +26,14 @@ public abstract class BaseFullScreen {
     protected OnCloseListener closeHandler;
     private san.action.ActionTrigger actionTrigger;
     private AdInfo webTrigger;
-    private FullScreenAdListener closeListener;
+    private FullScreenAdListener adListener;
 
     /**
      * Only one trigger exists per ad: web ads get webTrigger, others get actionTrigger. So for web
      * ads performAction and performClick only log an error, and for non-web ads triggerWebAction
      * does the same.
      */
-    private void initLoader(boolean isWeb) {
+    private void initTrigger(boolean isWeb) {
         if (isWeb) {
             webTrigger = new AdInfo(ad);
         } else {
@@ -42,7 +42,7 @@ public abstract class BaseFullScreen {
                 @Override
                 public void handleMessage(Message msg) {
                     // With no listener bound, trigger messages are dropped.
-                    if (getCloseListener() == null) {
+                    if (getAdListener() == null) {
                         return;
                     }
 
@@ -52,7 +52,7 @@ public abstract class BaseFullScreen {
                         case 4:
                             san.log.Logger.d("Mads.BaseFullScreen", "#Handler ad click, placement_id = "
                                     + ad.getPlacementId());
-                            getCloseListener().onAdClicked();
+                            getAdListener().onAdClicked();
                             break;
                         default:
                             break;
@@ -112,8 +112,8 @@ public abstract class BaseFullScreen {
 
     public void bindAd(san.ad.AdData ad, FullScreenAdListener listener) {
         this.ad = ad;
-        closeListener = listener;
-        initLoader(san.ad.AdDataUtils.usesWebAction(ad));
+        adListener = listener;
+        initTrigger(san.ad.AdDataUtils.usesWebAction(ad));
     }
 
     /**
@@ -208,8 +208,8 @@ public abstract class BaseFullScreen {
         return false;
     }
 
-    public FullScreenAdListener getCloseListener() {
-        return closeListener;
+    public FullScreenAdListener getAdListener() {
+        return adListener;
     }
 
     public void setCloseHandler(OnCloseListener closeHandler) {

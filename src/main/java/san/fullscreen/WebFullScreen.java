@@ -164,8 +164,8 @@ public class WebFullScreen extends BaseFullScreen {
                             "shouldOverrideUrlLoading: " + url + ", placement_id = " + getAd().getPlacementId());
                     triggerWebAction(view.getContext(), url);
 
-                    if (getCloseListener() != null) {
-                        getCloseListener().onAdClicked();
+                    if (getAdListener() != null) {
+                        getAdListener().onAdClicked();
                     }
 
                     return true;
