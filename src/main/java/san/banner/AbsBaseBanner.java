@@ -103,8 +103,8 @@ public abstract class AbsBaseBanner {
      * bind the ad object and the listener to the banner,
      * then set up its trigger
      */
-    protected void bindAd(AdData pkg, BannerListener listener) {
-        this.adData = pkg;
+    protected void bindAd(AdData adData, BannerListener listener) {
+        this.adData = adData;
 
         // A null listener still gets a reference, which makes getListener return null. The caller
         // must keep its own strong reference, or click callbacks stop once the listener is
@@ -115,9 +115,9 @@ public abstract class AbsBaseBanner {
     }
 
     /**
-     * bind the ad pkg and load banner to the container
+     * bind the ad data and load banner to the container
      */
-    public abstract void loadBanner(Context context, AdSize size, MadsBannerView container, AdData pkg, BannerListener listener);
+    public abstract void loadBanner(Context context, AdSize size, MadsBannerView container, AdData adData, BannerListener listener);
 
     /**
      * Reports the impression to the listener once, when the banner view first reaches a window.

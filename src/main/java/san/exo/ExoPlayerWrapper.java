@@ -278,13 +278,13 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
     }
 
     @Override
-    public void setStatusListener(VideoPlayer.StatusListener name) {
-        this.eventListener = name;
+    public void setStatusListener(VideoPlayer.StatusListener listener) {
+        this.eventListener = listener;
     }
 
     @Override
-    public void setProgressListener(VideoPlayer.ProgressListener playerProgress) {
-        this.progressListener = playerProgress;
+    public void setProgressListener(VideoPlayer.ProgressListener listener) {
+        this.progressListener = listener;
     }
 
     @Override

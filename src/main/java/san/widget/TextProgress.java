@@ -237,7 +237,7 @@ public class TextProgress extends ProgressBar {
         return result;
     }
 
-    public void setCallback(final AdData errorInfo, final OnResultListener listener) {
+    public void setCallback(final AdData adData, final OnResultListener listener) {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
