@@ -71,11 +71,11 @@ public class NativeFullScreen extends BaseFullScreen {
 
         adjustTopMargin(parent);
 
-        san.ad.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData creative = getAd().getCreative();
 
         // The creative width is passed as the source type. Any value other than 173 gets the
         // 660x371 ratio.
-        setWidthByRatio(context, (int) adConfig.getWidth());
+        setWidthByRatio(context, (int) creative.getWidth());
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(getAdSize().x, getAdSize().y);
         relLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         foreground.setLayoutParams(relLayoutParams);
@@ -88,21 +88,21 @@ public class NativeFullScreen extends BaseFullScreen {
         // Cleared so the video or image added next is the frame's only media child.
         foreground.removeAllViews();
 
-        bindContent(context, adConfig);
+        bindContent(context, creative);
 
         setClickListeners(context);
 
         return parent;
     }
 
-    private void bindContent(Context context, san.ad.CreativeData adConfig) {
-        boolean hasVideo = san.ad.AdDataUtils.hasVideo(adConfig);
+    private void bindContent(Context context, san.ad.CreativeData creative) {
+        boolean hasVideo = san.ad.AdDataUtils.hasVideo(creative);
 
-        titleView.setText(adConfig.getTitle());
-        subTitleView.setText(adConfig.getSubTitle());
-        actionButton.setText(adConfig.getButtonText());
+        titleView.setText(creative.getTitle());
+        subTitleView.setText(creative.getSubTitle());
+        actionButton.setText(creative.getButtonText());
 
-        SanImageLoader.getInstance().loadUri(context, adConfig.getIconUrl(), iconView);
+        SanImageLoader.getInstance().loadUri(context, creative.getIconUrl(), iconView);
         // A creative with video gets a video view. Otherwise the image URL is shown in the frame
         // as well as in the background.
         if (hasVideo) {
@@ -115,7 +115,7 @@ public class NativeFullScreen extends BaseFullScreen {
             return;
         }
 
-        SanImageLoader.getInstance().loadUri(context, adConfig.getImageUrl(), backgroundView, (isSuccess) -> {
+        SanImageLoader.getInstance().loadUri(context, creative.getImageUrl(), backgroundView, (isSuccess) -> {
             onBackgroundLoaded(isSuccess);
         });
     }

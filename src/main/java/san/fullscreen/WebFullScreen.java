@@ -33,8 +33,8 @@ public class WebFullScreen extends BaseFullScreen {
      * Orientation 1 means portrait. In portrait the WebView fills the screen and the fitted size
      * is ignored.
      */
-    private boolean isPortrait(san.ad.CreativeData adConfig) {
-        return adConfig.getOrientation() == 1;
+    private boolean isPortrait(san.ad.CreativeData creative) {
+        return creative.getOrientation() == 1;
     }
 
     public int getLayoutRes() {
@@ -42,16 +42,16 @@ public class WebFullScreen extends BaseFullScreen {
     }
 
     private void placeView(ViewGroup foreground, san.ad.AdData ad) {
-        san.ad.CreativeData adConfig = ad.getCreative();
+        san.ad.CreativeData creative = ad.getCreative();
         int width;
         int height;
-        if (isPortrait(adConfig)) {
+        if (isPortrait(creative)) {
             width = ViewGroup.LayoutParams.MATCH_PARENT;
             height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             // Width mode 0 stretches to full width. Any other mode uses the fitted width. The
             // height always comes from fitAdSize.
-            if (adConfig.getWidthMode() == 0) {
+            if (creative.getWidthMode() == 0) {
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 width = getAdSize().x;
@@ -198,11 +198,11 @@ public class WebFullScreen extends BaseFullScreen {
 
         adjustTopMargin(parent);
 
-        san.ad.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData creative = getAd().getCreative();
         // This must run before placeView, which reads the fitted size.
-        fitAdSize(context, (int) adConfig.getWidth(), (int) adConfig.getHeight());
+        fitAdSize(context, (int) creative.getWidth(), (int) creative.getHeight());
         RelativeLayout.LayoutParams relLayoutParams;
-        if (isPortrait(adConfig)) {
+        if (isPortrait(creative)) {
             // 竖屏
             relLayoutParams = new RelativeLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
