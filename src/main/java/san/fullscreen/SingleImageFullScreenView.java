@@ -20,15 +20,14 @@ public class SingleImageFullScreenView extends BaseFullScreen {
     private TextView countView;
 
     /**
-     * Index 0 puts the image below every other child of the container; -1 is MATCH_PARENT for both
-     * dimensions.
+     * Index 0 puts the image below every other child of the container.
      */
     private void addImageView(FrameLayout container, Context context) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         SanImageLoader.getInstance()
                       .loadUri(context, getAd().getCreative().getImageUrl(), imageView);
-        container.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(imageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void onCloseClick(View view) {
@@ -93,10 +92,10 @@ public class SingleImageFullScreenView extends BaseFullScreen {
         setWidthByRatio(context, data.getOrientation());
         RelativeLayout.LayoutParams layoutParams;
         if (isFullScreenImage(data)) {
-            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         } else {
             Logger.d("FullScreen.SingleImage", "layoutParams : x = " + getAdSize().x + "  y = " + getAdSize().y);
-            layoutParams = new RelativeLayout.LayoutParams(-1, getAdSize().y);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getAdSize().y);
         }
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         adImageLayout.setLayoutParams(layoutParams);

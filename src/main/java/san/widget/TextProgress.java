@@ -3,6 +3,7 @@ package san.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -19,9 +20,9 @@ import san.log.Logger;
 public class TextProgress extends ProgressBar {
     protected Paint paint;
     public static String TAG = "AD.TextProgress";
-    protected int textColor = -1;
+    protected int textColor = Color.WHITE;
     private int textSize = 20;
-    protected int defaultTextColor = -1;
+    protected int defaultTextColor = Color.WHITE;
     protected int progress = 100;
     protected int marginRight;
     protected int marginTop;
@@ -68,7 +69,7 @@ public class TextProgress extends ProgressBar {
             if (maxLength > 0) {
                 text = ellipsize(text, textSize, maxLength);
             }
-            defaultTextColor = typedArray.getColor(R.styleable.san_TextProgress_text_default_color, -1);
+            defaultTextColor = typedArray.getColor(R.styleable.san_TextProgress_text_default_color, Color.WHITE);
             typedArray.getColor(R.styleable.san_TextProgress_button_default_color,
                     getResources().getColor(R.color.san_color_00ca89));
             progress = typedArray.getInteger(R.styleable.san_TextProgress_normal_progress, 100);
@@ -111,7 +112,7 @@ public class TextProgress extends ProgressBar {
     protected void initPaint() {
         // Runs from every constructor after initAttributes, so the attribute values are applied
         // here. With the Context-only constructor defaultTextColor keeps the attribute's default,
-        // -1 (white).
+        // white.
         setProgress(progress);
         textColor = defaultTextColor;
 
