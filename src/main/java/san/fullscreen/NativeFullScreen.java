@@ -226,10 +226,10 @@ public class NativeFullScreen extends BaseFullScreen {
     @Override
     public void setCountdownText(String text) {
         Context context = countdownText.getContext();
-        final String str = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
-        countdownText.setText(str);
+        countdownText.setText(countdown);
     }
 
     @Override

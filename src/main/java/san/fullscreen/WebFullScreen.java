@@ -233,10 +233,10 @@ public class WebFullScreen extends BaseFullScreen {
         Context context = countdownText.getContext();
         // Rewarded ads use a different countdown string. The passed text is formatted into either
         // resource.
-        final String str = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
-        countdownText.setText(str);
+        countdownText.setText(countdown);
     }
 
     @Override
