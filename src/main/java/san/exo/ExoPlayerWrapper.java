@@ -122,19 +122,19 @@ public class ExoPlayerWrapper implements Player.Listener, VideoPlayer {
      * A Surface or a TextureView's texture becomes the output. Any other value, including null,
      * clears the video surface.
      */
-    private void doSetDisplay(Object dis) {
+    private void doSetDisplay(Object display) {
         if (null == player) {
             Logger.d(TAG, "doSetDisplay(): No player.");
             return;
         }
         try {
             Logger.d(TAG, "doSetDisplay():");
-            if (dis instanceof Surface) {
-                player.setVideoSurface((Surface) dis);
-            } else if (dis instanceof TextureView) {
+            if (display instanceof Surface) {
+                player.setVideoSurface((Surface) display);
+            } else if (display instanceof TextureView) {
                 // The surface made for an earlier TextureView is released once it is replaced.
                 Surface old = surface;
-                surface = new Surface(((TextureView)dis).getSurfaceTexture());
+                surface = new Surface(((TextureView) display).getSurfaceTexture());
                 player.setVideoSurface(surface);
                 if (null != old) {
                     old.release();
