@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 
 import san.bg.AdInfo;
 
@@ -20,7 +21,7 @@ import san.bg.AdInfo;
  */
 public abstract class BaseFullScreen {
 
-    protected com.brivatix.ads.AdFormat adFormat;
+    protected AdFormat adFormat;
     private Point adSize;
     private san.ad.AdData ad;
     protected OnCloseListener closeHandler;
@@ -200,7 +201,7 @@ public abstract class BaseFullScreen {
 
     public abstract void release();
 
-    public void setAdFormat(com.brivatix.ads.AdFormat adFormat) {
+    public void setAdFormat(AdFormat adFormat) {
         this.adFormat = adFormat;
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.brivatix.ads.AdError;
+import com.brivatix.ads.AdFormat;
 
 import san.ab.CountdownTimer;
 import san.ad.AdData;
@@ -26,16 +27,16 @@ public class FullScreenAdActivity extends Activity {
 
     private static AdData pendingAd;
     private static FullScreenAdListener pendingListener;
-    private static com.brivatix.ads.AdFormat pendingFormat;
+    private static AdFormat pendingFormat;
 
     protected AdData adData;
     protected FullScreenAdListener listener;
-    protected com.brivatix.ads.AdFormat adFormat;
+    protected AdFormat adFormat;
     protected BaseFullScreen fullScreen;
     protected FullScreenVideoView videoView;
     private CountdownTimer countdown;
 
-    public static void show(Context context, AdData adData, com.brivatix.ads.AdFormat adFormat,
+    public static void show(Context context, AdData adData, AdFormat adFormat,
             FullScreenAdListener listener) {
         pendingAd = adData;
         pendingFormat = adFormat;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.SanImageLoader;
 
 import san.util.BlurHelper;
@@ -226,7 +227,7 @@ public class NativeFullScreen extends BaseFullScreen {
     @Override
     public void setCountdownText(String text) {
         Context context = countdownText.getContext();
-        final String countdown = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
         countdownText.setText(countdown);

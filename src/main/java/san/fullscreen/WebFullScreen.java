@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
 import com.brivatix.mads.webview.BaseWebAdView;
@@ -233,7 +234,7 @@ public class WebFullScreen extends BaseFullScreen {
         Context context = countdownText.getContext();
         // Rewarded ads use a different countdown string. The passed text is formatted into either
         // resource.
-        final String countdown = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
         countdownText.setText(countdown);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.SanImageLoader;
 import com.brivatix.bridge.ResourceUtils;
 
@@ -58,7 +59,7 @@ public class FullScreenVideoView extends BaseVideoView {
      * in several methods.
      */
     private AdData adModel;
-    private final com.brivatix.ads.AdFormat adFormat;
+    private final AdFormat adFormat;
     private final Context context;
 
     /**
@@ -86,7 +87,7 @@ public class FullScreenVideoView extends BaseVideoView {
     private CompanionView companionView;
     private boolean playbackError;
 
-    public FullScreenVideoView(Context context, com.brivatix.ads.AdFormat adFormat) {
+    public FullScreenVideoView(Context context, AdFormat adFormat) {
         super(context, null);
         this.context = context;
         this.adFormat = adFormat;
@@ -398,7 +399,7 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private boolean isRewardedAd() {
-        return adFormat == com.brivatix.ads.AdFormat.REWARDED_AD;
+        return adFormat == AdFormat.REWARDED_AD;
     }
 
     private String getIconUrl() {

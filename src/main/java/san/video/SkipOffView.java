@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 
 import san.ad.AdData;
 
@@ -49,8 +50,8 @@ public class SkipOffView extends LinearLayout {
         update();
     }
 
-    public void bind(AdData adData, com.brivatix.ads.AdFormat adFormat) {
-        rewarded = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD;
+    public void bind(AdData adData, AdFormat adFormat) {
+        rewarded = adFormat == AdFormat.REWARDED_AD;
         skipMs = adData.getCreative() == null ? 0 : adData.getCreative().getRewardSeconds() * 1000;
         update();
     }

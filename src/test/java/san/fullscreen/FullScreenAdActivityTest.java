@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.brivatix.R;
 import com.brivatix.ads.AdError;
+import com.brivatix.ads.AdFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class FullScreenAdActivityTest {
     };
 
     private ActivityController<FullScreenAdActivity> show(String json) throws Exception {
-        FullScreenAdActivity.show(app, new AdData(new JSONObject(json)), com.brivatix.ads.AdFormat.REWARDED_AD, listener);
+        FullScreenAdActivity.show(app, new AdData(new JSONObject(json)), AdFormat.REWARDED_AD, listener);
         return Robolectric.buildActivity(FullScreenAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
