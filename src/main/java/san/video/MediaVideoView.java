@@ -37,7 +37,7 @@ public class MediaVideoView extends BaseVideoView {
     /**
      * Decides whether the sound button stays visible while preparing, on completion and on error.
      */
-    private boolean soundOn;
+    private boolean showSoundView;
 
     public MediaVideoView(Context context) {
         super(context);
@@ -67,13 +67,13 @@ public class MediaVideoView extends BaseVideoView {
      * Replaces the built-in sound button with an outside one and hides the old one. soundView must
      * not be null.
      */
-    public void setSoundView(ImageView soundView, boolean soundOn) {
+    public void setSoundView(ImageView soundView, boolean showSoundView) {
         if (this.soundView != null) {
             this.soundView.setVisibility(GONE);
         }
         this.soundView = soundView;
         this.soundView.setOnClickListener(muteClickListener);
-        this.soundOn = soundOn;
+        this.showSoundView = showSoundView;
     }
 
     @Override
@@ -92,10 +92,10 @@ public class MediaVideoView extends BaseVideoView {
         }
         if (soundView != null) {
             // When creative info exists and turns the volume button off, visibility follows
-            // soundOn; otherwise the button is always shown.
+            // showSoundView; otherwise the button is always shown.
             soundView.setVisibility(adModel != null &&
                     adModel.getCreative() != null &&
-                    !adModel.getCreative().isShowVolume() ? soundOn ? VISIBLE : View.GONE : VISIBLE);
+                    !adModel.getCreative().isShowVolume() ? showSoundView ? VISIBLE : View.GONE : VISIBLE);
         }
     }
 
@@ -113,7 +113,7 @@ public class MediaVideoView extends BaseVideoView {
             loadingBar.setVisibility(View.VISIBLE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? VISIBLE : View.GONE);
         }
     }
 
@@ -157,7 +157,7 @@ public class MediaVideoView extends BaseVideoView {
             seekProgress.setVisibility(View.GONE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? VISIBLE : View.GONE);
         }
         if (mediaViewListener != null) {
             mediaViewListener.onComplete();
@@ -191,7 +191,7 @@ public class MediaVideoView extends BaseVideoView {
             errorLayout.setVisibility(View.VISIBLE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? View.VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? View.VISIBLE : View.GONE);
         }
 
         String errorText = getResources().getString(R.string.san_media_player_error_wrong);
