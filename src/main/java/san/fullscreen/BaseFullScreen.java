@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 
 import san.bg.AdInfo;
 
@@ -20,20 +21,20 @@ import san.bg.AdInfo;
  */
 public abstract class BaseFullScreen {
 
-    protected com.brivatix.ads.AdFormat adFormat;
+    protected AdFormat adFormat;
     private Point adSize;
     private san.ad.AdData ad;
     protected OnCloseListener closeHandler;
     private san.action.ActionTrigger actionTrigger;
     private AdInfo webTrigger;
-    private FullScreenAdListener closeListener;
+    private FullScreenAdListener adListener;
 
     /**
      * Only one trigger exists per ad: web ads get webTrigger, others get actionTrigger. So for web
      * ads performAction and performClick only log an error, and for non-web ads triggerWebAction
      * does the same.
      */
-    private void initLoader(boolean isWeb) {
+    private void initTrigger(boolean isWeb) {
         if (isWeb) {
             webTrigger = new AdInfo(ad);
         } else {
@@ -42,7 +43,7 @@ public abstract class BaseFullScreen {
                 @Override
                 public void handleMessage(Message msg) {
                     // With no listener bound, trigger messages are dropped.
-                    if (getCloseListener() == null) {
+                    if (getAdListener() == null) {
                         return;
                     }
 
@@ -52,7 +53,7 @@ public abstract class BaseFullScreen {
                         case 4:
                             san.log.Logger.d("Mads.BaseFullScreen", "#Handler ad click, placement_id = "
                                     + ad.getPlacementId());
-                            getCloseListener().onAdClicked();
+                            getAdListener().onAdClicked();
                             break;
                         default:
                             break;
@@ -112,8 +113,8 @@ public abstract class BaseFullScreen {
 
     public void bindAd(san.ad.AdData ad, FullScreenAdListener listener) {
         this.ad = ad;
-        closeListener = listener;
-        initLoader(san.ad.AdDataUtils.usesWebAction(ad));
+        adListener = listener;
+        initTrigger(san.ad.AdDataUtils.usesWebAction(ad));
     }
 
     /**
@@ -200,7 +201,7 @@ public abstract class BaseFullScreen {
 
     public abstract void release();
 
-    public void setAdFormat(com.brivatix.ads.AdFormat adFormat) {
+    public void setAdFormat(AdFormat adFormat) {
         this.adFormat = adFormat;
     }
 
@@ -208,8 +209,8 @@ public abstract class BaseFullScreen {
         return false;
     }
 
-    public FullScreenAdListener getCloseListener() {
-        return closeListener;
+    public FullScreenAdListener getAdListener() {
+        return adListener;
     }
 
     public void setCloseHandler(OnCloseListener closeHandler) {

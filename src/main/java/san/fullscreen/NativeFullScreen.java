@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.SanImageLoader;
 
 import san.util.BlurHelper;
@@ -55,27 +56,27 @@ public class NativeFullScreen extends BaseFullScreen {
         View parent = View.inflate(context, getLayoutRes(), null);
 
         llBg = parent.findViewById(R.id.ll_bg);
-        foreground = (FrameLayout) parent.findViewById(R.id.fl_foreground);
-        backgroundView = (ImageView) parent.findViewById(R.id.iv_background);
-        iconView = (ImageView) parent.findViewById(R.id.iv_icon);
-        titleView = (TextView) parent.findViewById(R.id.tv_title);
-        subTitleView = (TextView) parent.findViewById(R.id.tv_sub_title);
-        closeButton = ((ImageView) parent.findViewById(R.id.iv_close));
-        countdownText = (TextView) parent.findViewById(R.id.tv_count);
-        actionButton = (san.widget.TextProgress) parent.findViewById(R.id.tp_button);
+        foreground = parent.findViewById(R.id.fl_foreground);
+        backgroundView = parent.findViewById(R.id.iv_background);
+        iconView = parent.findViewById(R.id.iv_icon);
+        titleView = parent.findViewById(R.id.tv_title);
+        subTitleView = parent.findViewById(R.id.tv_sub_title);
+        closeButton = parent.findViewById(R.id.iv_close);
+        countdownText = parent.findViewById(R.id.tv_count);
+        actionButton = parent.findViewById(R.id.tp_button);
 
         divider = parent.findViewById(R.id.divider);
-        volumeView = (ImageView) parent.findViewById(R.id.iv_volume);
+        volumeView = parent.findViewById(R.id.iv_volume);
 
         backgroundView.setDrawingCacheEnabled(true);
 
         adjustTopMargin(parent);
 
-        san.ad.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData creative = getAd().getCreative();
 
         // The creative width is passed as the source type. Any value other than 173 gets the
         // 660x371 ratio.
-        setWidthByRatio(context, (int) adConfig.getWidth());
+        setWidthByRatio(context, (int) creative.getWidth());
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(getAdSize().x, getAdSize().y);
         relLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         foreground.setLayoutParams(relLayoutParams);
@@ -88,21 +89,21 @@ public class NativeFullScreen extends BaseFullScreen {
         // Cleared so the video or image added next is the frame's only media child.
         foreground.removeAllViews();
 
-        bindContent(context, adConfig);
+        bindContent(context, creative);
 
         setClickListeners(context);
 
         return parent;
     }
 
-    private void bindContent(Context context, san.ad.CreativeData adConfig) {
-        boolean hasVideo = san.ad.AdDataUtils.hasVideo(adConfig);
+    private void bindContent(Context context, san.ad.CreativeData creative) {
+        boolean hasVideo = san.ad.AdDataUtils.hasVideo(creative);
 
-        titleView.setText(adConfig.getTitle());
-        subTitleView.setText(adConfig.getSubTitle());
-        actionButton.setText(adConfig.getButtonText());
+        titleView.setText(creative.getTitle());
+        subTitleView.setText(creative.getSubTitle());
+        actionButton.setText(creative.getButtonText());
 
-        SanImageLoader.getInstance().loadUri(context, adConfig.getIconUrl(), iconView);
+        SanImageLoader.getInstance().loadUri(context, creative.getIconUrl(), iconView);
         // A creative with video gets a video view. Otherwise the image URL is shown in the frame
         // as well as in the background.
         if (hasVideo) {
@@ -115,7 +116,7 @@ public class NativeFullScreen extends BaseFullScreen {
             return;
         }
 
-        SanImageLoader.getInstance().loadUri(context, adConfig.getImageUrl(), backgroundView, (isSuccess) -> {
+        SanImageLoader.getInstance().loadUri(context, creative.getImageUrl(), backgroundView, (isSuccess) -> {
             onBackgroundLoaded(isSuccess);
         });
     }
@@ -161,7 +162,7 @@ public class NativeFullScreen extends BaseFullScreen {
         // Window-focus checking stays off until the surface exists. Playback then starts and the
         // check is turned on.
         sanVideoView.setCheckWindowFocus(false);
-        sanVideoView.setMediaViewListener(new san.c.AdFormat() {
+        sanVideoView.setMediaViewListener(new san.c.VideoViewListener() {
             @Override
             public void onComplete() {
                 divider.setVisibility(View.GONE);
@@ -226,10 +227,10 @@ public class NativeFullScreen extends BaseFullScreen {
     @Override
     public void setCountdownText(String text) {
         Context context = countdownText.getContext();
-        final String str = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
-        countdownText.setText(str);
+        countdownText.setText(countdown);
     }
 
     @Override

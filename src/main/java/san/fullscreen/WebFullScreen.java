@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.Task;
 import com.brivatix.ads.TaskHelper;
 import com.brivatix.mads.webview.BaseWebAdView;
@@ -33,8 +34,8 @@ public class WebFullScreen extends BaseFullScreen {
      * Orientation 1 means portrait. In portrait the WebView fills the screen and the fitted size
      * is ignored.
      */
-    private boolean isPortrait(san.ad.CreativeData adConfig) {
-        return adConfig.getOrientation() == 1;
+    private boolean isPortrait(san.ad.CreativeData creative) {
+        return creative.getOrientation() == 1;
     }
 
     public int getLayoutRes() {
@@ -42,16 +43,16 @@ public class WebFullScreen extends BaseFullScreen {
     }
 
     private void placeView(ViewGroup foreground, san.ad.AdData ad) {
-        san.ad.CreativeData adConfig = ad.getCreative();
+        san.ad.CreativeData creative = ad.getCreative();
         int width;
         int height;
-        if (isPortrait(adConfig)) {
+        if (isPortrait(creative)) {
             width = ViewGroup.LayoutParams.MATCH_PARENT;
             height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             // Width mode 0 stretches to full width. Any other mode uses the fitted width. The
             // height always comes from fitAdSize.
-            if (adConfig.getWidthMode() == 0) {
+            if (creative.getWidthMode() == 0) {
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 width = getAdSize().x;
@@ -164,8 +165,8 @@ public class WebFullScreen extends BaseFullScreen {
                             "shouldOverrideUrlLoading: " + url + ", placement_id = " + getAd().getPlacementId());
                     triggerWebAction(view.getContext(), url);
 
-                    if (getCloseListener() != null) {
-                        getCloseListener().onAdClicked();
+                    if (getAdListener() != null) {
+                        getAdListener().onAdClicked();
                     }
 
                     return true;
@@ -192,17 +193,17 @@ public class WebFullScreen extends BaseFullScreen {
 
         View parent = View.inflate(context, getLayoutRes(), null);
 
-        FrameLayout foreground = (FrameLayout) parent.findViewById(R.id.fl_foreground);
-        closeButton = ((ImageView) parent.findViewById(R.id.iv_close));
-        countdownText = (TextView) parent.findViewById(R.id.tv_count);
+        FrameLayout foreground = parent.findViewById(R.id.fl_foreground);
+        closeButton = parent.findViewById(R.id.iv_close);
+        countdownText = parent.findViewById(R.id.tv_count);
 
         adjustTopMargin(parent);
 
-        san.ad.CreativeData adConfig = getAd().getCreative();
+        san.ad.CreativeData creative = getAd().getCreative();
         // This must run before placeView, which reads the fitted size.
-        fitAdSize(context, (int) adConfig.getWidth(), (int) adConfig.getHeight());
+        fitAdSize(context, (int) creative.getWidth(), (int) creative.getHeight());
         RelativeLayout.LayoutParams relLayoutParams;
-        if (isPortrait(adConfig)) {
+        if (isPortrait(creative)) {
             // 竖屏
             relLayoutParams = new RelativeLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -233,10 +234,10 @@ public class WebFullScreen extends BaseFullScreen {
         Context context = countdownText.getContext();
         // Rewarded ads use a different countdown string. The passed text is formatted into either
         // resource.
-        final String str = adFormat == com.brivatix.ads.AdFormat.REWARDED_AD ?
+        final String countdown = adFormat == AdFormat.REWARDED_AD ?
                 context.getString(R.string.san_countdown_rewarded, text) :
                 context.getString(R.string.san_countdown_skip, text);
-        countdownText.setText(str);
+        countdownText.setText(countdown);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivatix.R;
+import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.SanImageLoader;
 import com.brivatix.bridge.ResourceUtils;
 
@@ -37,7 +38,7 @@ import san.widget.TextProgress;
  * 简介：激励视频布局类
  */
 public class FullScreenVideoView extends BaseVideoView {
-    private VastAd adData;
+    private VastAd vastAd;
 
     private TextProgress ctaBottom;
     private TextView titleView;
@@ -51,14 +52,14 @@ public class FullScreenVideoView extends BaseVideoView {
     private View soundDivider;
     private TextProgress endButton;
     private SkipOffView skipView;
-    private TranslationAnimator timerView;
+    private TranslationAnimator cardAnimator;
 
     /**
      * Must be non-null before any view update: getCreative() is dereferenced without a check
      * in several methods.
      */
     private AdData adModel;
-    private final com.brivatix.ads.AdFormat adFormat;
+    private final AdFormat adFormat;
     private final Context context;
 
     /**
@@ -66,19 +67,19 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private int orientation = 1;
     /**
-     * Set when the companion view reports an error, so hasVideoSource() turns false and the end
+     * Set when the companion view reports an error, so hasCompanionAd() turns false and the end
      * state falls back to the plain end card.
      */
-    private boolean idle = false;
+    private boolean companionFailed = false;
     private boolean rewarded;
     private boolean dialogShowing;
     /**
      * Set by showEndState; once true, onProgress stops updating the skip view and checking the
      * reward time.
      */
-    private boolean restrictionsPassed = false;
+    private boolean endStateShown = false;
     private RewardCloseDialog rewardDialog;
-    private san.c.AdFormat rewardListener;
+    private san.c.VideoViewListener rewardListener;
     /**
      * 播放完成
      */
@@ -86,7 +87,7 @@ public class FullScreenVideoView extends BaseVideoView {
     private CompanionView companionView;
     private boolean playbackError;
 
-    public FullScreenVideoView(Context context, com.brivatix.ads.AdFormat adFormat) {
+    public FullScreenVideoView(Context context, AdFormat adFormat) {
         super(context, null);
         this.context = context;
         this.adFormat = adFormat;
@@ -126,14 +127,14 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private void updateCtaVisibility() {
-        // Runs from initView before setAdData, so adData is still null here and a non-rewarded
+        // Runs from initView before setAdData, so vastAd is still null here and a non-rewarded
         // format starts with the card CTA hidden.
         setMuteState(false);
         if (isRewardedAd()) {
             return;
         }
 
-        if (adData != null) {
+        if (vastAd != null) {
             ctaCard.setVisibility(View.VISIBLE);
         } else {
             ctaCard.setVisibility(View.GONE);
@@ -246,45 +247,45 @@ public class FullScreenVideoView extends BaseVideoView {
         AdResponse model = new AdResponse(adModel);
         // The VAST branch needs a companion ad for the current orientation. Without one, the
         // custom tracking info is used only when there is no VAST ad at all.
-        if (adData != null && adData.getCompanionAd(orientation) != null) {
-            List<String> startMarkUrls = new ArrayList<>();
-            List<String> duringMarkUrls = new ArrayList<>();
-            List<String> completeMarkUrls = new ArrayList<>();
-            List<TrackingEvent> trackingMarkItems = adData.getTrackingEvents();
+        if (vastAd != null && vastAd.getCompanionAd(orientation) != null) {
+            List<String> firstQuartileUrls = new ArrayList<>();
+            List<String> midpointUrls = new ArrayList<>();
+            List<String> thirdQuartileUrls = new ArrayList<>();
+            List<TrackingEvent> trackingEvents = vastAd.getTrackingEvents();
 
-            for (TrackingEvent item : trackingMarkItems) {
+            for (TrackingEvent item : trackingEvents) {
                 if (item == null) {
                     continue;
                 }
                 // One event can match only one type name, so each URL lands in at most one
                 // quartile list.
                 if (TrackingEventType.FIRST_QUARTILE.getName().equals(item.getEvent())) {
-                    startMarkUrls.add(item.getUrl());
+                    firstQuartileUrls.add(item.getUrl());
                 }
 
                 if (TrackingEventType.MIDPOINT.getName().equals(item.getEvent())) {
-                    duringMarkUrls.add(item.getUrl());
+                    midpointUrls.add(item.getUrl());
                 }
 
                 if (TrackingEventType.THIRD_QUARTILE.getName().equals(item.getEvent())) {
-                    completeMarkUrls.add(item.getUrl());
+                    thirdQuartileUrls.add(item.getUrl());
                 }
 
             }
-            model.setFirstQuartileUrls(startMarkUrls);
-            model.setMidpointUrls(duringMarkUrls);
-            model.setThirdQuartileUrls(completeMarkUrls);
+            model.setFirstQuartileUrls(firstQuartileUrls);
+            model.setMidpointUrls(midpointUrls);
+            model.setThirdQuartileUrls(thirdQuartileUrls);
 
-            model.setCompleteUrls(toUrlList(adData.getCompleteTrackings()));
-            model.setStartUrls(toUrlList(adData.getStartTrackings()));
-            model.setPauseUrls(toUrlList(adData.getPauseTrackings()));
-            model.setCreativeViewUrls(toUrlList(adData.getCompanionAd(orientation).getCreativeViewTrackings()));
-            model.setResumeUrls(toUrlList(adData.getResumeTrackings()));
-            model.setMuteUrls(toUrlList(adData.getMuteTrackings()));
-            model.setUnmuteUrls(toUrlList(adData.getUnmuteTrackings()));
-            model.setSkipUrls(toUrlList(adData.getSkipTrackings()));
+            model.setCompleteUrls(toUrlList(vastAd.getCompleteTrackings()));
+            model.setStartUrls(toUrlList(vastAd.getStartTrackings()));
+            model.setPauseUrls(toUrlList(vastAd.getPauseTrackings()));
+            model.setCreativeViewUrls(toUrlList(vastAd.getCompanionAd(orientation).getCreativeViewTrackings()));
+            model.setResumeUrls(toUrlList(vastAd.getResumeTrackings()));
+            model.setMuteUrls(toUrlList(vastAd.getMuteTrackings()));
+            model.setUnmuteUrls(toUrlList(vastAd.getUnmuteTrackings()));
+            model.setSkipUrls(toUrlList(vastAd.getSkipTrackings()));
         } else {
-            if (adData == null && adModel != null && adModel.getVideoTrackingInfo() != null) {
+            if (vastAd == null && adModel != null && adModel.getVideoTrackingInfo() != null) {
                 VideoTrackingInfo customVideoInfo = adModel.getVideoTrackingInfo();
                 model.setFirstQuartileUrls(customVideoInfo.getFirstQuartileUrls());
                 model.setMidpointUrls(customVideoInfo.getMidpointUrls());
@@ -299,7 +300,7 @@ public class FullScreenVideoView extends BaseVideoView {
         // first quartile, click, midpoint and index; the VAST branch's first quartile and midpoint
         // URLs stay and the ad's own join them.
         if (adModel != null) {
-            if (adData != null && model.getFirstQuartileUrls() != null) {
+            if (vastAd != null && model.getFirstQuartileUrls() != null) {
                 model.getFirstQuartileUrls().addAll(adModel.getFirstQuartileTrackers());
                 model.getMidpointUrls().addAll(adModel.getMidpointTrackers());
             } else {
@@ -312,14 +313,14 @@ public class FullScreenVideoView extends BaseVideoView {
         return model;
     }
 
-    public void setAdData(AdData request) {
-        this.adModel = request;
+    public void setAdData(AdData adData) {
+        this.adModel = adData;
 
-        // adData must be set before the calls below: the video URL, the views and the companion
+        // vastAd must be set before the calls below: the video URL, the views and the companion
         // all read it.
-        VastAd customVideoInfo = request.getVastAd();
-        if (customVideoInfo != null) {
-            this.adData = customVideoInfo;
+        VastAd vastAd = adData.getVastAd();
+        if (vastAd != null) {
+            this.vastAd = vastAd;
         }
 
         setVideoUrl(getVideoUrl());
@@ -331,7 +332,7 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    public void setRewardVideoListener(san.c.AdFormat rewardVideoListener) {
+    public void setRewardVideoListener(san.c.VideoViewListener rewardVideoListener) {
         this.rewardListener = rewardVideoListener;
     }
 
@@ -340,7 +341,7 @@ public class FullScreenVideoView extends BaseVideoView {
         boolean isEnableCompanion = CompanionConfig.isCompanionEnabled(context);
         // Companions are requested only for rewarded ads or when a VAST ad exists, and only if the
         // config also enables them.
-        boolean isSupportRequest = isRewardedAd() || adData != null;
+        boolean isSupportRequest = isRewardedAd() || vastAd != null;
         isEnableCompanion = isSupportRequest && isEnableCompanion;
         companionView = new CompanionView(context);
         companionView.setCompanionViewListener(new CompanionView.CompanionViewListener() {
@@ -351,7 +352,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
             @Override
             public void onCompanionError() {
-                idle = true;
+                companionFailed = true;
                 reportPlayError("603");
             }
         });
@@ -363,27 +364,27 @@ public class FullScreenVideoView extends BaseVideoView {
      * True only with a VAST ad, a companion for this orientation, a created companion view and no
      * companion error.
      */
-    private boolean hasVideoSource() {
-        if (adData == null) return false;
-        if (adData.getCompanionAd(orientation) == null) return false;
+    private boolean hasCompanionAd() {
+        if (vastAd == null) return false;
+        if (vastAd.getCompanionAd(orientation) == null) return false;
         if (companionView == null) return false;
 
-        return !idle;
+        return !companionFailed;
     }
 
     private void onProgress(int pos, int total) {
-        if (restrictionsPassed) return;
+        if (endStateShown) return;
         if (skipView != null) skipView.updateProgress(pos, total);
-        final CreativeData landingPageDataSource = adModel.getCreative();
+        final CreativeData creative = adModel.getCreative();
         // Without creative info or a positive reward time, no reward is granted from progress.
         // Completion can still grant it.
-        if (null == landingPageDataSource) return;
+        if (null == creative) return;
 
-        int skipOffsetSec = landingPageDataSource.getRewardSeconds();
-        if (skipOffsetSec <= 0) return;
+        int rewardSeconds = creative.getRewardSeconds();
+        if (rewardSeconds <= 0) return;
         // The reward comes once the position passes the reward seconds in milliseconds: 15 gives
         // a 15000 threshold.
-        if (pos > skipOffsetSec * 1000) {
+        if (pos > rewardSeconds * 1000) {
             markRewarded();
         }
     }
@@ -398,33 +399,33 @@ public class FullScreenVideoView extends BaseVideoView {
     }
 
     private boolean isRewardedAd() {
-        return adFormat == com.brivatix.ads.AdFormat.REWARDED_AD;
+        return adFormat == AdFormat.REWARDED_AD;
     }
 
     private String getIconUrl() {
-        CreativeData landingPageDataSource = adModel.getCreative();
+        CreativeData creative = adModel.getCreative();
         VastAd video = adModel.getVastAd();
         // A VAST icon takes priority; otherwise the creative info must be non-null here.
         if (video != null && video.getIcon() != null) {
             return video.getIcon().getStaticResource().getUrl();
         }
-        return landingPageDataSource.getIconUrl();
+        return creative.getIconUrl();
     }
 
     private String getVideoUrl() {
         String videoUrl;
-        if (adData != null) {
+        if (vastAd != null) {
             // A cached local file is preferred over the remote media file URL.
-            if (TextUtils.isEmpty(adData.getLocalVideoPath())) {
-                videoUrl = adData.getMediaFileUrl();
+            if (TextUtils.isEmpty(vastAd.getLocalVideoPath())) {
+                videoUrl = vastAd.getMediaFileUrl();
             } else {
-                videoUrl = adData.getLocalVideoPath();
+                videoUrl = vastAd.getLocalVideoPath();
             }
         } else {
             videoUrl = VideoUrlHelper.getVideoUrl(adModel);
             if (TextUtils.isEmpty(videoUrl)) {
-                CreativeData landingPageDataSource = adModel.getCreative();
-                videoUrl = landingPageDataSource.getVideoUrl();
+                CreativeData creative = adModel.getCreative();
+                videoUrl = creative.getVideoUrl();
             }
         }
         return videoUrl;
@@ -443,7 +444,7 @@ public class FullScreenVideoView extends BaseVideoView {
      */
     private void showCompanionView() {
         if (companionView.getChildCount() == 0) {
-            idle = true;
+            companionFailed = true;
             showEndState();
         }
     }
@@ -457,13 +458,13 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    private List<String> toUrlList(List<TrackingEvent> markItems) {
+    private List<String> toUrlList(List<TrackingEvent> events) {
         List<String> urls = new ArrayList<>();
-        for (TrackingEvent mark : markItems) {
-            if (mark == null) {
+        for (TrackingEvent event : events) {
+            if (event == null) {
                 continue;
             }
-            urls.add(mark.getUrl());
+            urls.add(event.getUrl());
         }
         return urls;
     }
@@ -480,25 +481,25 @@ public class FullScreenVideoView extends BaseVideoView {
                 SanImageLoader.getInstance().loadLandingRoundCornerUrl(getContext(), iconUrl, iconView, R.drawable.san_icon_bg, getContext().getResources().getDimensionPixelSize(R.dimen.san_common_dimens_8dp));
                 // Posted so the animation reads cardLayout's measured height after a layout pass
                 // instead of during this call.
-                cardLayout.post(this::buildParams);
+                cardLayout.post(this::animateCard);
                 ctaBottom.setVisibility(View.GONE);
             }
 
         }
-        CreativeData landingPageDataSource = adModel.getCreative();
+        CreativeData creative = adModel.getCreative();
         if (titleView != null) {
             VastAd video = adModel.getVastAd();
             if (video != null && !TextUtils.isEmpty(video.getAdTitle())) {
                 titleView.setText(video.getAdTitle());
-            } else if (!TextUtils.isEmpty(landingPageDataSource.getTitle())) {
-                titleView.setText(landingPageDataSource.getTitle());
+            } else if (!TextUtils.isEmpty(creative.getTitle())) {
+                titleView.setText(creative.getTitle());
             } else {
                 // INVISIBLE rather than GONE keeps the title's space in the card layout.
                 titleView.setVisibility(View.INVISIBLE);
             }
         }
         if (messageView != null) {
-            String text = landingPageDataSource.getSubTitle();
+            String text = creative.getSubTitle();
             if (!TextUtils.isEmpty(text)) {
                 messageView.setText(text);
             } else {
@@ -525,8 +526,8 @@ public class FullScreenVideoView extends BaseVideoView {
         }
     }
 
-    private void buildParams() {
-        (timerView = new TranslationAnimator()
+    private void animateCard() {
+        (cardAnimator = new TranslationAnimator()
                 .view(cardLayout)
                 .startY(ScreenUtils.getScreenHeight(getContext()) - cardLayout.getMeasuredHeight())
                 .duration(500L))
@@ -628,7 +629,7 @@ public class FullScreenVideoView extends BaseVideoView {
 
     private void showEndState() {
         // Stops onProgress before the end views replace the player controls.
-        restrictionsPassed = true;
+        endStateShown = true;
         volumeView.setVisibility(GONE);
         soundDivider.setVisibility(GONE);
         cardLayout.setVisibility(GONE);
@@ -636,8 +637,7 @@ public class FullScreenVideoView extends BaseVideoView {
             skipView.hide();
         }
         ctaBottom.setVisibility(VISIBLE);
-        boolean hasVideoSource = hasVideoSource();
-        if (hasVideoSource) {
+        if (hasCompanionAd()) {
             Logger.d("MediaView.FULL", "#showCompanionAdView");
             companionView.setVisibility(VISIBLE);
             companionContainer.setVisibility(VISIBLE);

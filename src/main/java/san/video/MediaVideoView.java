@@ -27,7 +27,7 @@ public class MediaVideoView extends BaseVideoView {
     private ProgressBar loadingBar;
     private ProgressBar seekProgress;
     private AdData adModel;
-    private san.c.AdFormat mediaViewListener;
+    private san.c.VideoViewListener mediaViewListener;
     private ImageView soundView;
     private LinearLayout errorLayout;
     private ImageView replayButton;
@@ -37,7 +37,7 @@ public class MediaVideoView extends BaseVideoView {
     /**
      * Decides whether the sound button stays visible while preparing, on completion and on error.
      */
-    private boolean soundOn;
+    private boolean showSoundView;
 
     public MediaVideoView(Context context) {
         super(context);
@@ -67,13 +67,13 @@ public class MediaVideoView extends BaseVideoView {
      * Replaces the built-in sound button with an outside one and hides the old one. soundView must
      * not be null.
      */
-    public void setSoundView(ImageView soundView, boolean soundOn) {
+    public void setSoundView(ImageView soundView, boolean showSoundView) {
         if (this.soundView != null) {
             this.soundView.setVisibility(GONE);
         }
         this.soundView = soundView;
         this.soundView.setOnClickListener(muteClickListener);
-        this.soundOn = soundOn;
+        this.showSoundView = showSoundView;
     }
 
     @Override
@@ -92,10 +92,10 @@ public class MediaVideoView extends BaseVideoView {
         }
         if (soundView != null) {
             // When creative info exists and turns the volume button off, visibility follows
-            // soundOn; otherwise the button is always shown.
+            // showSoundView; otherwise the button is always shown.
             soundView.setVisibility(adModel != null &&
                     adModel.getCreative() != null &&
-                    !adModel.getCreative().isShowVolume() ? soundOn ? VISIBLE : View.GONE : VISIBLE);
+                    !adModel.getCreative().isShowVolume() ? showSoundView ? VISIBLE : View.GONE : VISIBLE);
         }
     }
 
@@ -113,7 +113,7 @@ public class MediaVideoView extends BaseVideoView {
             loadingBar.setVisibility(View.VISIBLE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? VISIBLE : View.GONE);
         }
     }
 
@@ -124,9 +124,9 @@ public class MediaVideoView extends BaseVideoView {
         SanImageLoader.getInstance().loadUri(getContext(), landingPageData.getCoverUrl(), backgroundView);
     }
 
-    public void setAdData(AdData request) {
-        this.adModel = request;
-        String videoUrl = VideoUrlHelper.getVideoUrl(request);
+    public void setAdData(AdData adData) {
+        this.adModel = adData;
+        String videoUrl = VideoUrlHelper.getVideoUrl(adData);
         // The creative info URL is the fallback when the helper returns empty; getCreative()
         // must then be non-null.
         setVideoUrl(TextUtils.isEmpty(videoUrl)
@@ -137,7 +137,7 @@ public class MediaVideoView extends BaseVideoView {
                 : adModel.getCreative().getImageUrl(), backgroundView);
     }
 
-    public void setMediaViewListener(san.c.AdFormat mediaViewListener) {
+    public void setMediaViewListener(san.c.VideoViewListener mediaViewListener) {
         this.mediaViewListener = mediaViewListener;
     }
 
@@ -157,7 +157,7 @@ public class MediaVideoView extends BaseVideoView {
             seekProgress.setVisibility(View.GONE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? VISIBLE : View.GONE);
         }
         if (mediaViewListener != null) {
             mediaViewListener.onComplete();
@@ -191,7 +191,7 @@ public class MediaVideoView extends BaseVideoView {
             errorLayout.setVisibility(View.VISIBLE);
         }
         if (soundView != null) {
-            soundView.setVisibility(soundOn ? View.VISIBLE : View.GONE);
+            soundView.setVisibility(showSoundView ? View.VISIBLE : View.GONE);
         }
 
         String errorText = getResources().getString(R.string.san_media_player_error_wrong);
