@@ -101,7 +101,7 @@ public abstract class SANBaseAd {
     public abstract boolean isAdReady();
 
     public void load(AdInfo adInfo) {
-        adInfo.updateLoadStatus(1);
+        adInfo.updateLoadStatus(AdInfo.LoadStatus.STATUS_START);
         mAdInfo = adInfo;
         adInfo.putExtra("load_time", System.currentTimeMillis());
         // reuse a cached ad for this spot if there is one
@@ -163,7 +163,7 @@ public abstract class SANBaseAd {
         mHandler.removeCallbacksAndMessages(null);
 
         // Requires mAdInfo, which load() sets.
-        mAdInfo.updateLoadStatus(3, error);
+        mAdInfo.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED, error);
         AdStatsReporter.collectAdLoadResult(mContext, mAdInfo, "loaded_error", error);
         if (mAdLoadInnerListener != null) {
             mAdLoadInnerListener.onAdLoadError(mAdInfo, error);
@@ -184,7 +184,7 @@ public abstract class SANBaseAd {
         mHandler.removeCallbacksAndMessages(null);
 
         mAdInfo.setBid(adWrapper.getBid());
-        mAdInfo.updateLoadStatus(2, fastReturn);
+        mAdInfo.updateLoadStatus(AdInfo.LoadStatus.STATUS_SUCCEED, fastReturn);
         AdStatsReporter.collectAdLoadResult(mContext, mAdInfo, "loaded_success", null);
         if (mAdLoadInnerListener != null) {
             mAdLoadInnerListener.onAdLoaded(mAdInfo, adWrapper);

@@ -578,7 +578,7 @@ public abstract class BaseAdLoaderManager {
                 .isSpotOutOfCap(context, item.getPlacementId(), item.getNetworkId(), true);
         if (isHit) {
             // 配置的频次限制，该 item 最小加载对象不会被加载到
-            item.updateLoadStatus(7);
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_CAPPING);
             if (innerListener != null) {
                 innerListener
                         .onAdLoadError(item, com.brivatix.ads.AdError.CAPPING_SPOT_ERROR);
@@ -588,7 +588,7 @@ public abstract class BaseAdLoaderManager {
 
         isHit = AdPacing.isSpotInPacing(context, placementId, item.getNetworkId());
         if (isHit) {
-            item.updateLoadStatus(6);
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_PACING);
             if (innerListener != null) {
                 innerListener
                         .onAdLoadError(item, com.brivatix.ads.AdError.PACING_SPOT_ERROR);
@@ -602,7 +602,7 @@ public abstract class BaseAdLoaderManager {
             Logger.debug("BaseAdLoaderManager",
                     String.format("%s NONSUPPORT, cannot create a correct mediation",
                             item.getDetailId()));
-            item.updateLoadStatus(3);
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED);
             AdError notSupport = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
             AdStatsReporter.collectAdNotSupport(context, item, notSupport);
             if (innerListener != null) {
@@ -614,7 +614,7 @@ public abstract class BaseAdLoaderManager {
         // The listener is attached before the load is scheduled so no adapter callback is missed.
         adapter.setAdLoadListener(innerListener);
         item.setAdSize(adSize);
-        item.updateLoadStatus(1);
+        item.updateLoadStatus(AdInfo.LoadStatus.STATUS_START);
         item.setLocalExtras(extras);
         final String finalLoaderClass = loaderClass;
         Logger.debug("BaseAdLoaderManager",
