@@ -42,14 +42,14 @@ public class AdCacheManager {
         if (AdCapping.isPlaceOutOfCap(ContextHolder.getContext(), placementId)) {
             return null;
         }
-        final Map<String, AdWrapper> integerAdWrapperMap = placementAds.containsKey(placementId) ?
+        final Map<String, AdWrapper> spotAdMap = placementAds.containsKey(placementId) ?
                 placementAds.get(placementId) : null;
 
-        if (integerAdWrapperMap == null) {
+        if (spotAdMap == null) {
             return null;
         }
         AdWrapper result = null;
-        Iterator<AdWrapper> iterator = integerAdWrapperMap.values().iterator();
+        Iterator<AdWrapper> iterator = spotAdMap.values().iterator();
         // Invalid ads are removed from the map as they are met. Blocked ads are only skipped and
         // stay cached for later calls.
         while (iterator.hasNext()) {
@@ -102,10 +102,10 @@ public class AdCacheManager {
         String spotId = adWrapper.getSpotId();
         // Clears both indexes so a shown ad cannot be served again by either lookup.
         spotAds.remove(spotId);
-        Map<String, AdWrapper> integerAdWrapperMap = placementAds.containsKey(placementId) ?
+        Map<String, AdWrapper> spotAdMap = placementAds.containsKey(placementId) ?
                 placementAds.get(placementId) : null;
-        if (integerAdWrapperMap != null) {
-            integerAdWrapperMap.remove(spotId);
+        if (spotAdMap != null) {
+            spotAdMap.remove(spotId);
         }
     }
 
@@ -118,12 +118,12 @@ public class AdCacheManager {
         }
         // A second ad with the same spot id replaces the first one in both maps.
         spotAds.put(adWrapper.getSpotId(), adWrapper);
-        Map<String, AdWrapper> integerAdWrapperMap = placementAds.containsKey(placementId) ?
+        Map<String, AdWrapper> spotAdMap = placementAds.containsKey(placementId) ?
                 placementAds.get(placementId) : null;
-        if (integerAdWrapperMap == null) {
-            integerAdWrapperMap = new ConcurrentHashMap<>();
-            placementAds.put(placementId, integerAdWrapperMap);
+        if (spotAdMap == null) {
+            spotAdMap = new ConcurrentHashMap<>();
+            placementAds.put(placementId, spotAdMap);
         }
-        integerAdWrapperMap.put(adWrapper.getSpotId(), adWrapper);
+        spotAdMap.put(adWrapper.getSpotId(), adWrapper);
     }
 }
