@@ -51,10 +51,10 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         handler = new MediationLoaderHandler(this, looper);
     }
 
-    private boolean hasRestrictionAhead(int topRunningIndex, int i, AdInfo adInfo) {
+    private boolean hasRestrictionAhead(int firstRunningIndex, int i, AdInfo adInfo) {
         // When no item is running, the first index is -1, so every item with delay restrictions
         // counts as restricted.
-        boolean hasRestrictions = topRunningIndex < i && adInfo.hasDelayTimeRestrictions();
+        boolean hasRestrictions = firstRunningIndex < i && adInfo.hasDelayTimeRestrictions();
         if (hasRestrictions) {
             Logger.d("SANAd.LoaderManager.M", "#checkHasFinished hasRestrictions:" + adInfo.getSpotId() + ",i=" + i);
         }
@@ -82,7 +82,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         return jsonArray.length() > 0 ? jsonArray.toString() : "";
     }
 
-    private void releaseLocalExtras() {
+    private void removeHbConfigListener() {
         if (hbConfigListener != null) {
             BidConfigRegistry.getInstance().removeListener(hbConfigListener);
             hbConfigListener = null;
@@ -132,10 +132,10 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         if (strategy.isWaitingAnchor()) {
             return false;
         }
-        // Scans items in list order. topRunningIndex records the first idle item,
+        // Scans items in list order. firstIdleIndex records the first idle item,
         // topFirstRunningIndex the first running one. The scan stops at the first item that
         // succeeded.
-        int topRunningIndex = -1;
+        int firstIdleIndex = -1;
         int topFirstRunningIndex = -1;
         int topHasWinnerIndex = -1;
         List<AdInfo> readyItems = strategy.getReadyItems();
@@ -144,8 +144,8 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
             if (adInfo == null) {
                 continue;
             }
-            if (adInfo.isIdle() && topRunningIndex == -1) {
-                topRunningIndex = i;
+            if (adInfo.isIdle() && firstIdleIndex == -1) {
+                firstIdleIndex = i;
                 continue;
             } else if (adInfo.isRunning() && topFirstRunningIndex == -1) {
                 Logger.d("SANAd.LoaderManager.M", "#checkHasFinished topFirstRunningIndex:" + i);
@@ -166,7 +166,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         // idle item is at 0, or the winner comes no later than it. Example: idle at 2 and winner
         // at 1 finishes; idle at 1 and winner at 3 falls through.
         if (topHasWinnerIndex >= 0
-                && (topRunningIndex <= 0 || topHasWinnerIndex <= topRunningIndex)
+                && (firstIdleIndex <= 0 || topHasWinnerIndex <= firstIdleIndex)
         ) {
             if (Logger.isDebugEnabled()) {
                 Logger.d("SANAd.LoaderManager.M", String.format("%s hasFinished cause hasWinner %s"
@@ -208,7 +208,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
             }
         };
         BidConfigRegistry.getInstance().addListener(hbConfigListener);
-        // With no winner, the listener stays registered until releaseLocalExtras runs.
+        // With no winner, the listener stays registered until removeHbConfigListener runs.
         AdInfo adInfo = strategy.getAnchorItem();
         if (adInfo == null) {
             return false;
@@ -238,7 +238,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         hbFired.set(false);
-        releaseLocalExtras();
+        removeHbConfigListener();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         // Both flags are cleared, so the next loadAd rearms the timers and header bidding can fire
         // again; the listener it registered goes first.
         loadStarted.set(false);
-        releaseLocalExtras();
+        removeHbConfigListener();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
