@@ -69,9 +69,9 @@ public abstract class BaseAdLoaderManager {
     private synchronized void triggerCallback(AdWrapper result, AdError error) {
         if (!isAllFinished()) {
             long startTime = System.currentTimeMillis();
-            long at = (startTime - lastCallbackTime);
-            if (at < 50) {
-                TaskHelper.getInstance().run(new Task(50 - at) {
+            long elapsed = (startTime - lastCallbackTime);
+            if (elapsed < 50) {
+                TaskHelper.getInstance().run(new Task(50 - elapsed) {
                     @Override
                     public void execute() {
                         triggerCallback(result, error);
