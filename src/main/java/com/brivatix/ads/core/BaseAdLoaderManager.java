@@ -616,7 +616,6 @@ public abstract class BaseAdLoaderManager {
         item.setAdSize(adSize);
         item.updateLoadStatus(AdInfo.LoadStatus.STATUS_START);
         item.setLocalExtras(extras);
-        final String finalLoaderClass = loaderClass;
         Logger.debug("BaseAdLoaderManager",
                 String.format("%s#doLoadItem with %s on [%s]", item.getDetailId(), loaderClass,
                         (System.currentTimeMillis() - loadStartTime)));
@@ -626,7 +625,7 @@ public abstract class BaseAdLoaderManager {
             public void execute() {
                 Logger.debug("BaseAdLoaderManager",
                         String.format("%s#doLoadItem(Thread) with %s on [%s]", item.getDetailId(),
-                                finalLoaderClass, (System.currentTimeMillis() - loadStartTime)));
+                                loaderClass, (System.currentTimeMillis() - loadStartTime)));
                 AdControlManager.getInstance(context).recordLoad(placementId, item.getNetworkId());
 
                 adapter.load(item);
@@ -700,7 +699,6 @@ public abstract class BaseAdLoaderManager {
         // True only on the first call of a cycle. It is passed on as the fastReturn flag of the
         // delivered ad.
         boolean firstTry = startPending.compareAndSet(true, false);
-        boolean stopLoadWhileCachedExists;
         // Cache shortcut applies only to START_LOAD timings, and only when the strategy has not
         // claimed the start itself.
         if (!modStartLoad && isStartLoad(loadTiming)) {
@@ -709,7 +707,6 @@ public abstract class BaseAdLoaderManager {
             // A cached ad that still has delay restrictions is not served here.
             if (null != cachedAd && !cachedAd.getAdInfo()
                     .hasDelayTimeRestrictions()) {
-                stopLoadWhileCachedExists = true;
                 if (null != strategy) {
                     if (firstTry) {
                         strategy.moveToFront(resultAd.getSpotId());
@@ -723,11 +720,10 @@ public abstract class BaseAdLoaderManager {
                     strategy.setState(2);
                 }
                 deliverResult(firstTry);
-                return stopLoadWhileCachedExists;
+                return true;
             }
         }
-        stopLoadWhileCachedExists = false;
-        return stopLoadWhileCachedExists;
+        return false;
     }
 
     /**
