@@ -72,7 +72,7 @@ public class ConfigManager {
             if (object != null && !TextUtils.isEmpty(object.toString())) {
                 Logger.d("Cloud.Manager", "#syncData success and request json = " + object.toString());
                 saveRequestData(context, object);
-                AdCommonStats.collectPullResult(context, "10000", portal, object.optLong("duration"));
+                AdCommonStats.collectPullResult(context, IConfigRequest.RESULT_SUCCEED_RESPONSE_CODE_NORMAL, portal, object.optLong("duration"));
                 return true;
             }
             return false;
@@ -80,7 +80,7 @@ public class ConfigManager {
             // Only the "1005" exception from request (empty body or no ret_code) gets one forced
             // retry on a worker thread. Checking the portal keeps a failing BAD_RESP retry from
             // scheduling another, so the chain is at most one deep.
-            if (!TextUtils.equals(portal, "BAD_RESP") && e.getMessage() != null && e.getMessage().contains("1005")) {
+            if (!TextUtils.equals(portal, "BAD_RESP") && e.getMessage() != null && e.getMessage().contains(IConfigRequest.RESULT_FAILED_BAD_RESPONSE)) {
                 TaskHelper.getInstance().run(new Task() {
                     @Override
                     public void execute() throws Exception {
@@ -109,7 +109,7 @@ public class ConfigManager {
         // Only null triggers a read, so an empty tag read before init is cached and not read
         // again.
         if (sConfigTag == null) {
-            sConfigTag = ConfigManager.getInstance().getConfigValue("config_tag");
+            sConfigTag = ConfigManager.getInstance().getConfigValue(CONFIG_TAG);
         }
         return sConfigTag;
     }
@@ -294,7 +294,7 @@ public class ConfigManager {
         if (!shouldRefresh) {
             // The "999" skip report is sent only for app_init.
             if (TextUtils.equals(PORTAL_APP_INIT, portal)) {
-                AdCommonStats.collectPullResult(context, "999", portal, 0);
+                AdCommonStats.collectPullResult(context, IConfigRequest.RESULT_FAILED_INTERVAL, portal, 0);
             }
             sSyncing.set(false);
             return false;

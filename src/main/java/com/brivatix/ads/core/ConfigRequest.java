@@ -155,7 +155,7 @@ public class ConfigRequest implements IConfigRequest {
         Map<String, String> requestParams = createBody(context);
         if (requestParams == null) {
             Logger.d("ConfigRequest4SDK", appId + "#request createCloudReqBody failed");
-            AdCommonStats.collectPullResult(context, "1000", portal, SystemClock.elapsedRealtime() - startTime);
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_ENCODE_PARAMS, portal, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -166,7 +166,7 @@ public class ConfigRequest implements IConfigRequest {
 
         if (urlConnect == null) {
             Logger.d("ConfigRequest4SDK", "#request getUrlResponse failed");
-            AdCommonStats.collectPullResult(context, "1001", portal, SystemClock.elapsedRealtime() - startTime);
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_CONNECT_ERR, portal, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -174,7 +174,7 @@ public class ConfigRequest implements IConfigRequest {
         // Non-200 responses are reported with the status appended, e.g. "1002_503".
         if (urlConnect.getStatusCode() != 200) {
             Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud Get configs failed and status code = " + urlConnect.getStatusCode());
-            AdCommonStats.collectPullResult(context, "1002_" + urlConnect.getStatusCode(), portal, duration);
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_RESPONSE_CODE + urlConnect.getStatusCode(), portal, duration);
             return null;
         }
 
@@ -187,10 +187,10 @@ public class ConfigRequest implements IConfigRequest {
         if (TextUtils.isEmpty(response)) {
             Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud The json is empty.");
             HostMonitor.reportFailure(host);
-            AdCommonStats.collectPullResult(context, "1003", portal, duration);
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_JSON_EMPTY, portal, duration);
             // This is thrown outside the try below, so only "1003" is reported. The "1005" message
             // is what makes ConfigManager schedule the BAD_RESP retry.
-            throw new Exception("1005");
+            throw new Exception(RESULT_FAILED_BAD_RESPONSE);
         }
 
         JSONObject json;
@@ -198,10 +198,10 @@ public class ConfigRequest implements IConfigRequest {
             json = new JSONObject(response);
             if (!json.has("ret_code")) {
                 HostMonitor.reportFailure(host);
-                AdCommonStats.collectPullResult(context, "1005", portal, duration);
+                AdCommonStats.collectPullResult(context, RESULT_FAILED_BAD_RESPONSE, portal, duration);
                 // This is thrown inside the try, so the catch also reports "1004" and rethrows. A
                 // JSON parse failure reports only "1004".
-                throw new Exception("1005");
+                throw new Exception(RESULT_FAILED_BAD_RESPONSE);
             }
             int resultCode = json.optInt("ret_code");
             // Recomputed so that the duration includes parsing.
@@ -213,19 +213,19 @@ public class ConfigRequest implements IConfigRequest {
                 json.put("duration", duration);
                 return json;
             } else if (resultCode == notModifiedCode) {
-                AdCommonStats.collectPullResult(context, "10008", portal, duration);
+                AdCommonStats.collectPullResult(context, RESULT_SUCCEED_RESPONSE_CODE_LASTED, portal, duration);
                 // Not modified: the refresh time restarts without new data. Returning null still
                 // makes syncData report no success.
-                ConfigStore.putString(context, "cache_data_time", "" + System.currentTimeMillis());
+                ConfigStore.putString(context, ConfigManager.CACHE_DATA_TIME, "" + System.currentTimeMillis());
             } else {
-                String code = resultCode == rateLimitCode ? "10010" : "10007";
+                String code = resultCode == rateLimitCode ? RESULT_SUCCEED_RESPONSE_CODE_CLOSE : RESULT_SUCCEED_RESPONSE_CODE_ERR;
                 AdCommonStats.collectPullResult(context, code, portal, duration);
             }
 
             return null;
         } catch (Exception e) {
             Logger.d("ConfigRequest4SDK", "Exception = " + e);
-            AdCommonStats.collectPullResult(context, "1004", portal, duration);
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_JSON_PARSE, portal, duration);
             throw e;
         }
     }
