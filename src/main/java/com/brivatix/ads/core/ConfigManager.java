@@ -238,11 +238,11 @@ public class ConfigManager {
         }
 
         // Seconds to ms, e.g. 28800 * 1000 = 28,800,000 ms.
-        long UpdateInterval = getConfigLong(key, defInterval) * 1000;
+        long updateInterval = getConfigLong(key, defInterval) * 1000;
 
-        boolean isShouldRefresh = System.currentTimeMillis() - cacheTime > UpdateInterval;
+        boolean isShouldRefresh = System.currentTimeMillis() - cacheTime > updateInterval;
         Logger.d("Cloud.Manager", "#isShouldRefresh hasAdConfig = " + hasAdConfig + ", isShouldRefresh =  " + isShouldRefresh
-                + ", cacheTimeInterval = " + (System.currentTimeMillis() - cacheTime) + ", UpdateInterval = " + UpdateInterval);
+                + ", cacheTimeInterval = " + (System.currentTimeMillis() - cacheTime) + ", UpdateInterval = " + updateInterval);
         return isShouldRefresh;
     }
 

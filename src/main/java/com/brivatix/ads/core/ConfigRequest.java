@@ -60,7 +60,7 @@ public class ConfigRequest implements IConfigRequest {
      * positive.
      */
     private HttpResponse postConfigRequest(String host, Map<String, String> postParams) {
-        int RETRY_COUNT = RequestConfig.getRetryCount();
+        int retryCount = RequestConfig.getRetryCount();
 
         int postRetryNum = 0;
 
@@ -78,7 +78,7 @@ public class ConfigRequest implements IConfigRequest {
                 postBuffer.append(m.getValue());
             }
         }
-        while (postRetryNum < RETRY_COUNT) {
+        while (postRetryNum < retryCount) {
             try {
                 return HttpClient.post("config", host, null, postBuffer.toString().getBytes(), MIN_INTERVAL_TO_START, MIN_INTERVAL_TO_RETURN);
             } catch (IOException e1) {
@@ -159,12 +159,12 @@ public class ConfigRequest implements IConfigRequest {
             return null;
         }
 
-        HttpResponse urlConnect = postConfigRequest(host, requestParams);
+        HttpResponse httpResponse = postConfigRequest(host, requestParams);
 
         Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud host = " + host);
-        Logger.i("ConfigRequest4SDK", appId + "#getConfigsFromCloud response = " + urlConnect);
+        Logger.i("ConfigRequest4SDK", appId + "#getConfigsFromCloud response = " + httpResponse);
 
-        if (urlConnect == null) {
+        if (httpResponse == null) {
             Logger.d("ConfigRequest4SDK", "#request getUrlResponse failed");
             AdCommonStats.collectPullResult(context, RESULT_FAILED_CONNECT_ERR, portal, SystemClock.elapsedRealtime() - startTime);
             return null;
@@ -172,14 +172,14 @@ public class ConfigRequest implements IConfigRequest {
 
         long duration = SystemClock.elapsedRealtime() - startTime;
         // Non-200 responses are reported with the status appended, e.g. "1002_503".
-        if (urlConnect.getStatusCode() != 200) {
-            Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud Get configs failed and status code = " + urlConnect.getStatusCode());
-            AdCommonStats.collectPullResult(context, RESULT_FAILED_RESPONSE_CODE + urlConnect.getStatusCode(), portal, duration);
+        if (httpResponse.getStatusCode() != 200) {
+            Logger.d("ConfigRequest4SDK", appId + "#getConfigsFromCloud Get configs failed and status code = " + httpResponse.getStatusCode());
+            AdCommonStats.collectPullResult(context, RESULT_FAILED_RESPONSE_CODE + httpResponse.getStatusCode(), portal, duration);
             return null;
         }
 
         // A non-empty TEST_JSON replaces the body, but only after a 200 status.
-        String response = TextUtils.isEmpty(TEST_JSON)? urlConnect.getBody() : TEST_JSON;
+        String response = TextUtils.isEmpty(TEST_JSON)? httpResponse.getBody() : TEST_JSON;
         if (!TextUtils.isEmpty(TEST_JSON)) {
             Logger.i("ConfigRequest4SDK", appId + "#getConfigsFromCloud from local.");
         }
