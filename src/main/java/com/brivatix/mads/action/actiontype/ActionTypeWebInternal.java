@@ -20,7 +20,7 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams callback) {
+    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams params) {
         AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
         if (ad.getPlacementInfo() != null) {
             BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
@@ -30,7 +30,7 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams callback) {
+    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams params) {
         // With placement info, only the web view is opened offline and its result alone decides
         // success.
         if (ad.getPlacementInfo() != null) {
@@ -53,9 +53,9 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public void resolveUrl(String placementId, String link, ActionType.UrlCallback callback) {
-        // Resolves at once to the unchanged link.
-        callback.onUrlResolved(true, link);
+    public void resolveUrl(String deepLink, String landingPage, ActionType.UrlCallback callback) {
+        // Resolves at once to the unchanged landing page.
+        callback.onUrlResolved(true, landingPage);
     }
 
     @Override
