@@ -26,7 +26,7 @@ import san.sync.SyncHandler;
 import san.util.ContextHolder;
 import san.util.ServerMode;
 
-public class SanServiceImpl implements com.brivatix.bridge.SanBridge {
+public class SanServiceImpl implements SanBridge {
 
     private void handleSale(Context context, String sale) {
         // A null or empty value means nothing is stored, so SaleManager is left untouched.

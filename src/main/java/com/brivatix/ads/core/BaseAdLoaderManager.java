@@ -581,7 +581,7 @@ public abstract class BaseAdLoaderManager {
             item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_CAPPING);
             if (innerListener != null) {
                 innerListener
-                        .onAdLoadError(item, com.brivatix.ads.AdError.CAPPING_SPOT_ERROR);
+                        .onAdLoadError(item, AdError.CAPPING_SPOT_ERROR);
             }
             return false;
         }
@@ -591,7 +591,7 @@ public abstract class BaseAdLoaderManager {
             item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_PACING);
             if (innerListener != null) {
                 innerListener
-                        .onAdLoadError(item, com.brivatix.ads.AdError.PACING_SPOT_ERROR);
+                        .onAdLoadError(item, AdError.PACING_SPOT_ERROR);
             }
             return false;
         }
@@ -603,7 +603,7 @@ public abstract class BaseAdLoaderManager {
                     String.format("%s NONSUPPORT, cannot create a correct mediation",
                             item.getDetailId()));
             item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED);
-            AdError notSupport = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
+            AdError notSupport = AdError.UN_SUPPORT_TYPE_ERROR;
             AdStatsReporter.collectAdNotSupport(context, item, notSupport);
             if (innerListener != null) {
                 innerListener.onAdLoadError(item, notSupport);

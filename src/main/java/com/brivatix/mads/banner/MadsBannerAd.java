@@ -3,6 +3,7 @@ package com.brivatix.mads.banner;
 import android.content.Context;
 import android.view.View;
 
+import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.AdSize;
 import com.brivatix.ads.base.BannerAdWrapper;
@@ -11,6 +12,7 @@ import com.brivatix.ads.base.IBannerAd;
 import com.brivatix.mads.base.BaseMadsAd;
 
 import san.ad.AdData;
+import san.log.Logger;
 
 /**
  * Mads banner; the view exists only after the loader reports success.
@@ -68,29 +70,29 @@ public class MadsBannerAd extends BaseMadsAd implements IBannerAd {
                 // that callback.
                 mAdView = bannerView;
                 onAdLoaded(new BannerAdWrapper(getAdInfo(), MadsBannerAd.this));
-                san.log.Logger.debug(TAG, "#onBannerLoaded, pid = " + getPlacementId());
+                Logger.debug(TAG, "#onBannerLoaded, pid = " + getPlacementId());
             }
 
             @Override
             public void onBannerClicked(MadsBannerView bannerView) {
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_CLICKED);
-                san.log.Logger.debug(TAG, "#onBannerClicked, pid = " + getPlacementId());
+                Logger.debug(TAG, "#onBannerClicked, pid = " + getPlacementId());
             }
 
             @Override
             public void onImpression(MadsBannerView bannerView) {
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_IMPRESSION);
-                san.log.Logger.debug(TAG, "#onImpression, pid = " + getPlacementId());
+                Logger.debug(TAG, "#onImpression, pid = " + getPlacementId());
             }
 
             @Override
-            public void onBannerFailed(MadsBannerView bannerView, com.brivatix.ads.AdError error) {
+            public void onBannerFailed(MadsBannerView bannerView, AdError error) {
                 onAdLoadError(error);
-                san.log.Logger.debug(TAG, "#onBannerFailed, pid = " + getPlacementId());
+                Logger.debug(TAG, "#onBannerFailed, pid = " + getPlacementId());
             }
         });
         mBannerLoader.load();
-        san.log.Logger.info(TAG, "#innerLoad() size = " + mAdSize.getWidth() + ":" + mAdSize.getHeight());
+        Logger.info(TAG, "#innerLoad() size = " + mAdSize.getWidth() + ":" + mAdSize.getHeight());
     }
 
     @Override
@@ -98,7 +100,7 @@ public class MadsBannerAd extends BaseMadsAd implements IBannerAd {
         // An expired load reports not ready even when a view is held. Before the first load
         // there is no loader and no view.
         if (mBannerLoader != null && mBannerLoader.isExpired()) {
-            san.log.Logger.warn(TAG, "This Ad is Expired.");
+            Logger.warn(TAG, "This Ad is Expired.");
             return false;
         }
         return mAdView != null;

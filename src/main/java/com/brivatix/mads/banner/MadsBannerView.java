@@ -3,6 +3,8 @@ package com.brivatix.mads.banner;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.brivatix.ads.AdError;
+
 public class MadsBannerView extends FrameLayout {
 
     /**
@@ -15,7 +17,7 @@ public class MadsBannerView extends FrameLayout {
 
         void onImpression(MadsBannerView bannerView);
 
-        void onBannerFailed(MadsBannerView bannerView, com.brivatix.ads.AdError error);
+        void onBannerFailed(MadsBannerView bannerView, AdError error);
     }
 
     // The banner holds its listener only weakly; the view keeps it for as long as it shows the banner.

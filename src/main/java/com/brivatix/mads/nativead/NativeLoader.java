@@ -2,10 +2,12 @@ package com.brivatix.mads.nativead;
 
 import android.content.Context;
 
+import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdInfo;
 import com.brivatix.mads.base.AdLoader;
 
 import san.ad.AdDataUtils;
+import san.log.Logger;
 
 /**
  * Passes the base loader's results to the one listener set through setListener. With no listener
@@ -29,19 +31,19 @@ public class NativeLoader extends AdLoader {
 
     @Override
     public void onAdLoaded() {
-        san.log.Logger.d("Mads.NativeLoader", "#onAdLoaded");
+        Logger.d("Mads.NativeLoader", "#onAdLoaded");
         // Loaded data of a type this loader cannot handle is reported as a load failure.
         if (AdDataUtils.isUnsupportedType(mAdData) && mListener != null) {
-            mListener.onAdLoadFailed(com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR);
+            mListener.onAdLoadFailed(AdError.UN_SUPPORT_TYPE_ERROR);
         } else if (mListener != null) {
             mListener.onAdLoaded(mAdData);
         }
     }
 
     @Override
-    public void onAdLoadError(com.brivatix.ads.AdError adError) {
+    public void onAdLoadError(AdError adError) {
         // adError must not be null, since its message is read before the listener check.
-        san.log.Logger.d("Mads.NativeLoader", "#onAdLoadError:" + adError.getErrorMessage());
+        Logger.d("Mads.NativeLoader", "#onAdLoadError:" + adError.getErrorMessage());
         if (mListener != null) {
             mListener.onAdLoadFailed(adError);
         }

@@ -2,6 +2,7 @@ package com.brivatix.mads.rewarded;
 
 import android.content.Context;
 
+import com.brivatix.ads.AdError;
 import com.brivatix.ads.AdFormat;
 import com.brivatix.ads.base.FullScreenAdWrapper;
 import com.brivatix.ads.base.IAdListener;
@@ -9,8 +10,11 @@ import com.brivatix.ads.base.IFullScreenAd;
 import com.brivatix.mads.base.BaseMadsAd;
 import com.brivatix.mads.base.AdLoader;
 
+import java.util.Collections;
+
 import san.ad.AdData;
 import san.fullscreen.FullScreenAdListener;
+import san.log.Logger;
 
 /**
  * Rewarded full-screen ad that hands loading and showing to one RewardedLoader. The loader is
@@ -56,26 +60,26 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
         mRewardedLoader.setListener(new FullScreenAdListener() {
             @Override
             public void onAdLoaded() {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdLoaded");
+                Logger.i(TAG, "#onRewardedVideoAdLoaded");
                 MadsRewardedAd.this.onAdLoaded(new FullScreenAdWrapper(getAdInfo(), MadsRewardedAd.this));
             }
 
             @Override
-            public void onAdShowError(com.brivatix.ads.AdError adError) {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdShowError:" + adError.getErrorMessage());
+            public void onAdShowError(AdError adError) {
+                Logger.i(TAG, "#onRewardedVideoAdShowError:" + adError.getErrorMessage());
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_IMPRESSION_ERROR,
-                        java.util.Collections.<String, Object>singletonMap("adError", adError));
+                        Collections.<String, Object>singletonMap("adError", adError));
             }
 
             @Override
             public void onAdShown() {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdShown");
+                Logger.i(TAG, "#onRewardedVideoAdShown");
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_IMPRESSION);
             }
 
             @Override
-            public void onAdLoadError(com.brivatix.ads.AdError adError) {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdFailed ,error:" + adError.getErrorMessage());
+            public void onAdLoadError(AdError adError) {
+                Logger.i(TAG, "#onRewardedVideoAdFailed ,error:" + adError.getErrorMessage());
 
                 // Load failures go through the base error path, not through notifyAdAction.
                 MadsRewardedAd.this.onAdLoadError(adError);
@@ -83,26 +87,26 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
 
             @Override
             public void onAdClicked() {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdClicked");
+                Logger.i(TAG, "#onRewardedVideoAdClicked");
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_CLICKED);
             }
 
             @Override
             public void onAdClosed() {
-                san.log.Logger.i(TAG, "#onRewardedVideoAdClose");
+                Logger.i(TAG, "#onRewardedVideoAdClose");
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_CLOSED);
             }
 
             @Override
             public void onAdCompleted() {
-                san.log.Logger.i(TAG, "#onUserEarnedReward");
+                Logger.i(TAG, "#onUserEarnedReward");
                 // Earning the reward is reported as the COMPLETE action; no separate reward action
                 // exists here.
                 notifyAdAction(IAdListener.AdAction.AD_ACTION_COMPLETE);
             }
         });
         mRewardedLoader.load();
-        san.log.Logger.i(TAG, "#innerLoad()");
+        Logger.i(TAG, "#innerLoad()");
     }
 
     @Override
@@ -113,7 +117,7 @@ public class MadsRewardedAd extends BaseMadsAd implements IFullScreenAd {
 
     @Override
     public void show() {
-        san.log.Logger.i(TAG, "#show() isAdReady = " + isAdReady() + ", mSpotId = " + mSpotId);
+        Logger.i(TAG, "#show() isAdReady = " + isAdReady() + ", mSpotId = " + mSpotId);
         // When the ad is not ready, show does nothing and nobody is told.
         if (isAdReady()) {
             mRewardedLoader.show();

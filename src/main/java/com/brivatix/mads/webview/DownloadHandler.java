@@ -5,6 +5,10 @@ import android.webkit.DownloadListener;
 
 import com.brivatix.R;
 
+import san.download.DownloadUtils;
+import san.downloader.Downloader;
+import san.ui.ToastHelper;
+
 /**
  * Starts a download for files requested by a web view and shows a short notice.
  */
@@ -24,10 +28,10 @@ public class DownloadHandler implements DownloadListener {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        san.download.DownloadUtils.registerMimeType(url, contentType);
-        san.ui.ToastHelper.show(R.string.san_common_operate_downloading, 0);
+        DownloadUtils.registerMimeType(url, contentType);
+        ToastHelper.show(R.string.san_common_operate_downloading, 0);
         // The task id is the URL's hashCode as a decimal string, which can be negative. The same
         // URL always gives the same id.
-        san.downloader.Downloader.startDownload(url.hashCode() + "", san.download.DownloadUtils.getFileName(url), contentLength, url, contentType, mSourceTag);
+        Downloader.startDownload(url.hashCode() + "", DownloadUtils.getFileName(url), contentLength, url, contentType, mSourceTag);
     }
 }

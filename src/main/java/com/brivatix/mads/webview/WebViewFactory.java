@@ -2,6 +2,8 @@ package com.brivatix.mads.webview;
 
 import android.content.Context;
 
+import com.brivatix.bridge.BridgeManager;
+
 public class WebViewFactory {
 
     /**
@@ -12,7 +14,7 @@ public class WebViewFactory {
     public static BaseWebAdView create(Context context, boolean useWebView) {
         // The bridge provider is called even when useWebView is false. A false flag or a null
         // result falls back to WebViewAdView.
-        BaseWebAdView webViewController = com.brivatix.bridge.BridgeManager.createWebFormat(context);
+        BaseWebAdView webViewController = BridgeManager.createWebFormat(context);
         if (useWebView && webViewController != null) {
             return webViewController;
         }

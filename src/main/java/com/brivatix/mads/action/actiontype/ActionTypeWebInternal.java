@@ -3,6 +3,7 @@ package com.brivatix.mads.action.actiontype;
 import android.content.Context;
 
 import com.brivatix.bridge.BridgeManager;
+import com.brivatix.common.offline.OfflineNetGuide;
 
 import san.action.AdLinkOpener;
 import san.ad.AdData;
@@ -40,7 +41,7 @@ public class ActionTypeWebInternal implements ActionType {
         boolean isOfflineLink = OfflineChecker.isOfflineCapable(ad.getLoaderClassName());
         boolean handleUrl;
         if (isOfflineLink) {
-            handleUrl = com.brivatix.common.offline.OfflineNetGuide.start(context, ad);
+            handleUrl = OfflineNetGuide.start(context, ad);
         } else {
             handleUrl = AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
             Logger.log("ActionTypeWebInternal", "Offline jump internal webView: no chrome open...");
