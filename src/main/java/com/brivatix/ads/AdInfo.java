@@ -354,7 +354,7 @@ public class AdInfo extends AdEntity {
     }
 
     public void updateLoadStatus(int loadStatus) {
-        this.updateLoadStatus(loadStatus, (AdError) null, false);
+        this.updateLoadStatus(loadStatus, null, false);
     }
 
     public void updateLoadStatus(int loadStatus, AdError adError) {
@@ -389,7 +389,7 @@ public class AdInfo extends AdEntity {
     }
 
     public void updateLoadStatus(int loadStatus, boolean cache) {
-        this.updateLoadStatus(loadStatus, (AdError) null, cache);
+        this.updateLoadStatus(loadStatus, null, cache);
     }
 
     public interface LoadStatus {

@@ -60,11 +60,10 @@ public abstract class Task implements Runnable {
         if (name != null) {
             Thread.currentThread().setName(name);
         }
-        long sleep;
-        if ((sleep = delay) > 0) {
+        if (delay > 0) {
             try {
                 // An interrupt during the delay is ignored, and the task still runs.
-                Thread.sleep(sleep);
+                Thread.sleep(delay);
             } catch (InterruptedException ignored) {
             }
         }
