@@ -34,7 +34,7 @@ public class SharedWebView {
         // The WebView is built from the first context passed in and is reused on every later call.
         if (webView == null) {
             webView = new WebView(context);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Remove interfaces that expose the WebView to injected scripts
                 try {
                     webView.removeJavascriptInterface("searchBoxJavaBridge_");

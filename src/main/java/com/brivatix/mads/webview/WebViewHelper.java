@@ -45,7 +45,7 @@ public class WebViewHelper {
 
     public static void stopWebView(WebView webView, boolean removeListener) {
         // Below API 11 nothing is done, not even onPause.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         // Loading is stopped and the page replaced only when removeListener is true. onPause runs
