@@ -8,12 +8,12 @@ import java.util.Map;
  * Rewarded variant of FullScreenAd; only the reported ad format differs.
  */
 public class SANReward extends FullScreenAd {
-    public SANReward(Context context, String str) {
-        super(context, str);
+    public SANReward(Context context, String placementId) {
+        super(context, placementId);
     }
 
-    public SANReward(Context context, String str, Map<String, String> map) {
-        super(context, str, map);
+    public SANReward(Context context, String placementId, Map<String, String> wrapperParams) {
+        super(context, placementId, wrapperParams);
     }
 
     @Override

@@ -11,19 +11,19 @@ import san.mediation.MediationSupport;
 import san.init.MediationHelper;
 
 public class TestSuiteHelper {
-    public static String getAdNetworkKey(Context context, String str) {
-        return MediationHelper.getAppKey(context, str);
+    public static String getAdNetworkKey(Context context, String networkName) {
+        return MediationHelper.getAppKey(context, networkName);
     }
 
     /**
      * Uses the context from ContextHolder.
      */
-    public static String getAdNetworkKey(String str) {
-        return getAdNetworkKey(getContext(), str);
+    public static String getAdNetworkKey(String networkName) {
+        return getAdNetworkKey(getContext(), networkName);
     }
 
-    public static String getAdapterVersion(String str) {
-        return MediationHelper.getNetworkVersion(str);
+    public static String getAdapterVersion(String networkName) {
+        return MediationHelper.getNetworkVersion(networkName);
     }
 
     public static String getCommonConfig() {
@@ -34,8 +34,8 @@ public class TestSuiteHelper {
         return ContextHolder.getContext();
     }
 
-    public static boolean getIsSupport(String str) {
-        return MediationHelper.containsNetwork(str);
+    public static boolean getIsSupport(String networkName) {
+        return MediationHelper.containsNetwork(networkName);
     }
 
     public static String getLayerConfig() {
@@ -53,8 +53,8 @@ public class TestSuiteHelper {
     /**
      * Both listener callbacks tolerate a null listener.
      */
-    public static void loadAd(Context context, String str, String str2, String str3, AdFormat adFormat, AdSize adSize, final IAdListener.AdLoadListener adLoadListener) {
-        MediationHelper.loadAd(context, str, str2, str3, adFormat, adSize, new IAdListener.AdLoadInnerListener() {
+    public static void loadAd(Context context, String networkId, String placementId, String spotId, AdFormat adFormat, AdSize adSize, final IAdListener.AdLoadListener adLoadListener) {
+        MediationHelper.loadAd(context, networkId, placementId, spotId, adFormat, adSize, new IAdListener.AdLoadInnerListener() {
             @Override
             public void onAdLoadError(AdError adError) {
                 if (adLoadListener != null) {
@@ -77,11 +77,11 @@ public class TestSuiteHelper {
         return MediationSupport.isSupported();
     }
 
-    public static void updateCommonConfig(String str) {
-        MediationHelper.setCommonConfig(str);
+    public static void updateCommonConfig(String commonConfig) {
+        MediationHelper.setCommonConfig(commonConfig);
     }
 
-    public static void updateLayerConfig(String str) {
-        MediationHelper.setLayerConfig(str);
+    public static void updateLayerConfig(String layerConfig) {
+        MediationHelper.setLayerConfig(layerConfig);
     }
 }
