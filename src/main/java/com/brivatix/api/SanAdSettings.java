@@ -40,18 +40,18 @@ public class SanAdSettings {
             return new SanAdSettings(this);
         }
 
-        public Builder setBeylaIdHelper(IBeylaIdHelper iBeylaIdHelper) {
-            this.beylaIdHelper = iBeylaIdHelper;
+        public Builder setBeylaIdHelper(IBeylaIdHelper beylaIdHelper) {
+            this.beylaIdHelper = beylaIdHelper;
             return this;
         }
 
-        public Builder setCloudConfigImpl(ICloudConfigListener iCloudConfigListener) {
-            this.cloudConfig = iCloudConfigListener;
+        public Builder setCloudConfigImpl(ICloudConfigListener cloudConfig) {
+            this.cloudConfig = cloudConfig;
             return this;
         }
 
-        public Builder setStatsInjection(IStats iStats) {
-            this.statsInjection = iStats;
+        public Builder setStatsInjection(IStats statsInjection) {
+            this.statsInjection = statsInjection;
             return this;
         }
 

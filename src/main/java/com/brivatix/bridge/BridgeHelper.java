@@ -95,9 +95,9 @@ public class BridgeHelper extends BridgeManager {
      * other helpers.
      */
     public static void clearActions() {
-        ActionBridge actionAction = BridgeManager.getActionBridge();
-        if (actionAction != null) {
-            actionAction.clearActions();
+        ActionBridge actionBridge = BridgeManager.getActionBridge();
+        if (actionBridge != null) {
+            actionBridge.clearActions();
         }
     }
 }

@@ -43,9 +43,9 @@ public class HighPriorityWork extends MWorker {
      * runs.
      */
     public static void performWork(Context context, String from) {
-        Pair<Boolean, Boolean> flagResult =
+        Pair<Boolean, Boolean> networkState =
                 NetworkUtils.getNetworkState(context);
-        if (flagResult.first || flagResult.second) {
+        if (networkState.first || networkState.second) {
             syncConfig(from);
         }
         notifyBridge(from);
