@@ -103,8 +103,8 @@ public class CommonActivityLifecycle implements Application.ActivityLifecycleCal
         if (!firstInitDone.compareAndSet(false, true)) {
             return;
         }
-        for (AppStatusCallBack appExitCallback : appExitCallbacks) {
-            appExitCallback.onAppInit(activity);
+        for (AppStatusCallBack callback : appExitCallbacks) {
+            callback.onAppInit(activity);
         }
     }
 

@@ -180,7 +180,7 @@ public class AutoActionManager {
             if (actionInfo == null) {
                 return;
             }
-            AdData adInfo = actionInfo.adData;
+            AdData adData = actionInfo.adData;
             String target;
             if (TextUtils.isEmpty(actionInfo.url)) {
                 target = actionInfo.defaultUrl;
@@ -198,10 +198,10 @@ public class AutoActionManager {
                 String destUrl = UrlUtils.normalizeUrl(target);
                 // The click is reported with the ad's bid; the action report below carries the
                 // trigger "auto".
-                if (adInfo != null) {
-                    ImpressionReporter.reportClick(adInfo, adInfo.getHBResultData());
+                if (adData != null) {
+                    ImpressionReporter.reportClick(adData, adData.getHBResultData());
                 }
-                AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
+                AdLinkOpener.openUrl(destUrl, adData, actionInfo.defaultUrl);
             } else {
                 if (actionInfo.actionType == 2) {
                     AppStarter.startBrowser(ContextHolder.getContext(), target, true);
@@ -229,7 +229,7 @@ public class AutoActionManager {
             return;
         }
         try {
-            AdData adInfo = actionInfo.adData;
+            AdData adData = actionInfo.adData;
             String target;
             if (TextUtils.isEmpty(actionInfo.url)) {
                 target = actionInfo.defaultUrl;
@@ -238,10 +238,10 @@ public class AutoActionManager {
             }
             Logger.d("AD.AutoAction", "doGpActionDefault  : " + actionInfo.toString());
             String destUrl = UrlUtils.normalizeUrl(target);
-            if (adInfo != null) {
-                ImpressionReporter.reportClick(adInfo, adInfo.getHBResultData());
+            if (adData != null) {
+                ImpressionReporter.reportClick(adData, adData.getHBResultData());
             }
-            AdLinkOpener.openUrl(destUrl, adInfo, actionInfo.defaultUrl);
+            AdLinkOpener.openUrl(destUrl, adData, actionInfo.defaultUrl);
             actionInfo.triggerType = "auto";
             reportAction(actionInfo);
             // Also cancels any pending check from tryAutoAction, so the same action is not run
