@@ -154,9 +154,9 @@ public class AdInfo extends AdEntity {
 
     public long getMinIntervalToReturn() {
         // supported for LevelMode
-        int i = (supportLevel && level >= 0) ? level : index;
+        int position = (supportLevel && level >= 0) ? level : index;
 
-        if (i == 0) { // no need to delay for first
+        if (position == 0) { // no need to delay for first
             return 0;
 
         } else {
@@ -174,8 +174,8 @@ public class AdInfo extends AdEntity {
 
     public long getMinIntervalToStart() {
         // supported for LevelMode
-        int i = (supportLevel && level >= 0) ? level : index;
-        return i * delayTime;
+        int position = (supportLevel && level >= 0) ? level : index;
+        return position * delayTime;
     }
 
     public String getNetworkId() {

@@ -73,10 +73,10 @@ public class WorkScheduler {
             return;
         }
 
-        long offset = foregroundIntervalMillis();
+        long interval = foregroundIntervalMillis();
         // isDue is checked before init, but the time is recorded only after it. The re-entry from
         // the init callback therefore passes this check again.
-        if (!WorkerBalancer.isDue(context, "high_priority_time", offset)) {
+        if (!WorkerBalancer.isDue(context, "high_priority_time", interval)) {
             Logger.d("WorkerManager", "#doWorker WorkManager " + from + " cannot");
             return;
         }
@@ -104,7 +104,7 @@ public class WorkScheduler {
         // The period equals the throttle window, 30 minutes by default. WorkManager raises periods
         // under 15 minutes to that minimum.
         PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(HighPriorityWork.class,
-                offset, TimeUnit.MILLISECONDS)
+                interval, TimeUnit.MILLISECONDS)
                 .addTag("HighWork")
                 .setInputData(new Data.Builder()
                         .putString("from", from)
@@ -174,10 +174,10 @@ public class WorkScheduler {
         }
 
         // Background period, 2 hours by default.
-        long offset = backIntervalMillis();
+        long interval = backIntervalMillis();
 
         PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(HighPriorityWork.class,
-                offset, TimeUnit.MILLISECONDS)
+                interval, TimeUnit.MILLISECONDS)
                 .addTag("HighWork")
                 .setInputData(new Data.Builder().putString("from", "EXIT").build())
                 .build();
