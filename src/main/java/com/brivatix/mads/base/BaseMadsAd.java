@@ -38,9 +38,9 @@ public abstract class BaseMadsAd extends SANBaseAd {
 
     @Override
     public String getAdDetail() {
-        CreativeData responseData = getAdData() == null ? null : getAdData().getCreative();
+        CreativeData creative = getAdData() == null ? null : getAdData().getCreative();
         // Ad id, "&&", then at most 100 content characters; empty without ad data or creative.
-        return responseData == null ? "" : getAdData().getAdId() + "&&" + getSubString(responseData.getContent(), 100);
+        return creative == null ? "" : getAdData().getAdId() + "&&" + getSubString(creative.getContent(), 100);
     }
 
     @Override

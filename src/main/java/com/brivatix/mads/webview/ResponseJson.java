@@ -8,10 +8,10 @@ public class ResponseJson {
      * Never throws JSONException. ex must not be null, since its toString() is stored under
      * "exception".
      */
-    public static JSONObject buildException(String err, Exception ex) {
+    public static JSONObject buildException(String responseCode, Exception ex) {
         JSONObject response = new JSONObject();
         try {
-            response.put("responseCode", err);
+            response.put("responseCode", responseCode);
             response.put("exception", ex.toString());
         } catch (JSONException ignored) {
         }

@@ -14,9 +14,9 @@ public class WebViewFactory {
     public static BaseWebAdView create(Context context, boolean useWebView) {
         // The bridge provider is called even when useWebView is false. A false flag or a null
         // result falls back to WebViewAdView.
-        BaseWebAdView webViewController = BridgeManager.createWebFormat(context);
-        if (useWebView && webViewController != null) {
-            return webViewController;
+        BaseWebAdView bridgeAdView = BridgeManager.createWebFormat(context);
+        if (useWebView && bridgeAdView != null) {
+            return bridgeAdView;
         }
         return new WebViewAdView(context);
     }
