@@ -154,9 +154,9 @@ public class AdInfo extends AdEntity {
 
     public long getMinIntervalToReturn() {
         // supported for LevelMode
-        int i = (supportLevel && level >= 0) ? level : index;
+        int position = (supportLevel && level >= 0) ? level : index;
 
-        if (i == 0) { // no need to delay for first
+        if (position == 0) { // no need to delay for first
             return 0;
 
         } else {
@@ -174,8 +174,8 @@ public class AdInfo extends AdEntity {
 
     public long getMinIntervalToStart() {
         // supported for LevelMode
-        int i = (supportLevel && level >= 0) ? level : index;
-        return i * delayTime;
+        int position = (supportLevel && level >= 0) ? level : index;
+        return position * delayTime;
     }
 
     public String getNetworkId() {
@@ -354,7 +354,7 @@ public class AdInfo extends AdEntity {
     }
 
     public void updateLoadStatus(int loadStatus) {
-        this.updateLoadStatus(loadStatus, (AdError) null, false);
+        this.updateLoadStatus(loadStatus, null, false);
     }
 
     public void updateLoadStatus(int loadStatus, AdError adError) {
@@ -389,7 +389,7 @@ public class AdInfo extends AdEntity {
     }
 
     public void updateLoadStatus(int loadStatus, boolean cache) {
-        this.updateLoadStatus(loadStatus, (AdError) null, cache);
+        this.updateLoadStatus(loadStatus, null, cache);
     }
 
     public interface LoadStatus {

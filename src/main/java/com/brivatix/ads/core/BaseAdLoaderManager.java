@@ -69,9 +69,9 @@ public abstract class BaseAdLoaderManager {
     private synchronized void triggerCallback(AdWrapper result, AdError error) {
         if (!isAllFinished()) {
             long startTime = System.currentTimeMillis();
-            long at = (startTime - lastCallbackTime);
-            if (at < 50) {
-                TaskHelper.getInstance().run(new Task(50 - at) {
+            long elapsed = (startTime - lastCallbackTime);
+            if (elapsed < 50) {
+                TaskHelper.getInstance().run(new Task(50 - elapsed) {
                     @Override
                     public void execute() {
                         triggerCallback(result, error);
@@ -578,20 +578,20 @@ public abstract class BaseAdLoaderManager {
                 .isSpotOutOfCap(context, item.getPlacementId(), item.getNetworkId(), true);
         if (isHit) {
             // 配置的频次限制，该 item 最小加载对象不会被加载到
-            item.updateLoadStatus(7);
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_CAPPING);
             if (innerListener != null) {
                 innerListener
-                        .onAdLoadError(item, com.brivatix.ads.AdError.CAPPING_SPOT_ERROR);
+                        .onAdLoadError(item, AdError.CAPPING_SPOT_ERROR);
             }
             return false;
         }
 
         isHit = AdPacing.isSpotInPacing(context, placementId, item.getNetworkId());
         if (isHit) {
-            item.updateLoadStatus(6);
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED_PACING);
             if (innerListener != null) {
                 innerListener
-                        .onAdLoadError(item, com.brivatix.ads.AdError.PACING_SPOT_ERROR);
+                        .onAdLoadError(item, AdError.PACING_SPOT_ERROR);
             }
             return false;
         }
@@ -602,8 +602,8 @@ public abstract class BaseAdLoaderManager {
             Logger.debug("BaseAdLoaderManager",
                     String.format("%s NONSUPPORT, cannot create a correct mediation",
                             item.getDetailId()));
-            item.updateLoadStatus(3);
-            AdError notSupport = com.brivatix.ads.AdError.UN_SUPPORT_TYPE_ERROR;
+            item.updateLoadStatus(AdInfo.LoadStatus.STATUS_FAILED);
+            AdError notSupport = AdError.UN_SUPPORT_TYPE_ERROR;
             AdStatsReporter.collectAdNotSupport(context, item, notSupport);
             if (innerListener != null) {
                 innerListener.onAdLoadError(item, notSupport);
@@ -614,9 +614,8 @@ public abstract class BaseAdLoaderManager {
         // The listener is attached before the load is scheduled so no adapter callback is missed.
         adapter.setAdLoadListener(innerListener);
         item.setAdSize(adSize);
-        item.updateLoadStatus(1);
+        item.updateLoadStatus(AdInfo.LoadStatus.STATUS_START);
         item.setLocalExtras(extras);
-        final String finalLoaderClass = loaderClass;
         Logger.debug("BaseAdLoaderManager",
                 String.format("%s#doLoadItem with %s on [%s]", item.getDetailId(), loaderClass,
                         (System.currentTimeMillis() - loadStartTime)));
@@ -626,7 +625,7 @@ public abstract class BaseAdLoaderManager {
             public void execute() {
                 Logger.debug("BaseAdLoaderManager",
                         String.format("%s#doLoadItem(Thread) with %s on [%s]", item.getDetailId(),
-                                finalLoaderClass, (System.currentTimeMillis() - loadStartTime)));
+                                loaderClass, (System.currentTimeMillis() - loadStartTime)));
                 AdControlManager.getInstance(context).recordLoad(placementId, item.getNetworkId());
 
                 adapter.load(item);
@@ -700,7 +699,6 @@ public abstract class BaseAdLoaderManager {
         // True only on the first call of a cycle. It is passed on as the fastReturn flag of the
         // delivered ad.
         boolean firstTry = startPending.compareAndSet(true, false);
-        boolean stopLoadWhileCachedExists;
         // Cache shortcut applies only to START_LOAD timings, and only when the strategy has not
         // claimed the start itself.
         if (!modStartLoad && isStartLoad(loadTiming)) {
@@ -709,7 +707,6 @@ public abstract class BaseAdLoaderManager {
             // A cached ad that still has delay restrictions is not served here.
             if (null != cachedAd && !cachedAd.getAdInfo()
                     .hasDelayTimeRestrictions()) {
-                stopLoadWhileCachedExists = true;
                 if (null != strategy) {
                     if (firstTry) {
                         strategy.moveToFront(resultAd.getSpotId());
@@ -723,11 +720,10 @@ public abstract class BaseAdLoaderManager {
                     strategy.setState(2);
                 }
                 deliverResult(firstTry);
-                return stopLoadWhileCachedExists;
+                return true;
             }
         }
-        stopLoadWhileCachedExists = false;
-        return stopLoadWhileCachedExists;
+        return false;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brivatix.mads.action.actiontype;
 import android.content.Context;
 
 import com.brivatix.bridge.BridgeManager;
+import com.brivatix.common.offline.OfflineNetGuide;
 
 import san.action.AdLinkOpener;
 import san.ad.AdData;
@@ -20,7 +21,7 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams callback) {
+    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams params) {
         AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
         if (ad.getPlacementInfo() != null) {
             BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
@@ -30,7 +31,7 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams callback) {
+    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams params) {
         // With placement info, only the web view is opened offline and its result alone decides
         // success.
         if (ad.getPlacementInfo() != null) {
@@ -40,7 +41,7 @@ public class ActionTypeWebInternal implements ActionType {
         boolean isOfflineLink = OfflineChecker.isOfflineCapable(ad.getLoaderClassName());
         boolean handleUrl;
         if (isOfflineLink) {
-            handleUrl = com.brivatix.common.offline.OfflineNetGuide.start(context, ad);
+            handleUrl = OfflineNetGuide.start(context, ad);
         } else {
             handleUrl = AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
             Logger.log("ActionTypeWebInternal", "Offline jump internal webView: no chrome open...");
@@ -53,9 +54,9 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public void resolveUrl(String placementId, String link, ActionType.UrlCallback callback) {
-        // Resolves at once to the unchanged link.
-        callback.onUrlResolved(true, link);
+    public void resolveUrl(String deepLink, String landingPage, ActionType.UrlCallback callback) {
+        // Resolves at once to the unchanged landing page.
+        callback.onUrlResolved(true, landingPage);
     }
 
     @Override
