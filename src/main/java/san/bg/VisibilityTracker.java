@@ -46,26 +46,26 @@ public class VisibilityTracker {
         this.scanner = visibilityScanner;
         this.listener = new san.bm.VisibilityScanner.VisibilityListener() {
             @Override
-            public void onVisibilityChanged(List<View> visibleIds, List<View> invisibleIds) {
-                for (View visibleId : visibleIds) {
-                    ViewState viewState = VisibilityTracker.this.views.get(visibleId);
+            public void onVisibilityChanged(List<View> visibleViews, List<View> invisibleViews) {
+                for (View visibleView : visibleViews) {
+                    ViewState viewState = VisibilityTracker.this.views.get(visibleView);
                     if (viewState == null) {
-                        VisibilityTracker.this.untrack(visibleId);
+                        VisibilityTracker.this.untrack(visibleView);
                         continue;
                     }
 
                     // The timestamp is reset only when the view's state changes. While the view
                     // stays visible, its time keeps adding up across scans.
-                    TimedEntry<ViewState> entry = VisibilityTracker.this.entries.get(visibleId);
+                    TimedEntry<ViewState> entry = VisibilityTracker.this.entries.get(visibleView);
                     if (entry == null || !viewState.equals(entry.value)) {
-                        VisibilityTracker.this.entries.put(visibleId, new TimedEntry<>(viewState));
+                        VisibilityTracker.this.entries.put(visibleView, new TimedEntry<>(viewState));
                     }
                 }
 
-                for (View invisibleId : invisibleIds) {
+                for (View invisibleView : invisibleViews) {
                     // Going invisible drops the entry, so the visibility clock starts again the
                     // next time the view is seen.
-                    VisibilityTracker.this.removeEntry(invisibleId);
+                    VisibilityTracker.this.removeEntry(invisibleView);
                 }
                 VisibilityTracker.this.scheduleScan();
             }
