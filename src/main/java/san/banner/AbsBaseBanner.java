@@ -13,7 +13,7 @@ import com.brivatix.mads.banner.MadsBannerView;
 import java.lang.ref.WeakReference;
 
 import san.action.ActionTrigger;
-import san.bg.AdInfo;
+import san.bg.WebActionTrigger;
 import san.ad.AdData;
 import san.ad.AdDataUtils;
 import san.log.Logger;
@@ -33,7 +33,7 @@ public abstract class AbsBaseBanner {
             listenerRef; // weak reference to the listener, so the banner does not keep it alive
     private AdData adData; // the bound ad data
     private ActionTrigger actionTrigger;
-    private AdInfo webActionTrigger;
+    private WebActionTrigger webActionTrigger;
 
     /**
      * Creates a WebActionTrigger for ads that use web actions,
@@ -43,7 +43,7 @@ public abstract class AbsBaseBanner {
         // Exactly one trigger is created and the other stays null, so performWebAction,
         // performAction and performClick each work only for their own kind of ad.
         if (AdDataUtils.usesWebAction(adData)) {
-            webActionTrigger = new AdInfo(adData);
+            webActionTrigger = new WebActionTrigger(adData);
         } else {
             // The handler runs on the main looper, so onAdClicked always reaches the listener on
             // the UI thread, whichever thread sends the message.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.brivatix.R;
 
-import san.bg.AdInfo;
+import san.bg.WebActionTrigger;
 
 /**
  * Call bindAd before createView or any perform method. The ad and its click triggers are only set
@@ -25,7 +25,7 @@ public abstract class BaseFullScreen {
     private san.ad.AdData ad;
     protected OnCloseListener closeHandler;
     private san.action.ActionTrigger actionTrigger;
-    private AdInfo webTrigger;
+    private WebActionTrigger webTrigger;
     private FullScreenAdListener closeListener;
 
     /**
@@ -35,7 +35,7 @@ public abstract class BaseFullScreen {
      */
     private void initLoader(boolean isWeb) {
         if (isWeb) {
-            webTrigger = new AdInfo(ad);
+            webTrigger = new WebActionTrigger(ad);
         } else {
             // The handler runs on the main looper, so listener callbacks arrive on the UI thread.
             actionTrigger = new san.action.ActionTrigger(ad, new Handler(Looper.getMainLooper()) {

@@ -13,15 +13,15 @@ import san.stats.AdStats;
 /**
  * Runs the click action for one ad and reports the click, deep link and action results.
  */
-public class AdInfo {
+public class WebActionTrigger {
 
     private AdData adData;
     /**
      * One executor serves every click on this ad, so handleClick resets and reconfigures it before
      * each run.
      */
-    private AdExecutor adSize = new AdExecutor();
-    public AdInfo(AdData adData) {
+    private AdExecutor executor = new AdExecutor();
+    public WebActionTrigger(AdData adData) {
         this.adData = adData;
     }
 
@@ -46,13 +46,13 @@ public class AdInfo {
         Logger.debug("Mads.WebAT", "WebViewClient Send Ad Click url :  " + url);
 
         ActionHandler.Builder builder = new ActionHandler.Builder();
-        adSize.reset();
-        adSize.setPrimaryHandler(AdExecutor.createHandler(-1));
-        ActionHandler adErrorMessage = builder.setActions(ErrorCodeLookup.getDefaultCodes()).build();
-        adSize.setFallbackHandler(adErrorMessage);
+        executor.reset();
+        executor.setPrimaryHandler(AdExecutor.createHandler(-1));
+        ActionHandler fallbackHandler = builder.setActions(ErrorCodeLookup.getDefaultCodes()).build();
+        executor.setFallbackHandler(fallbackHandler);
         ActionParams targetParams = createParams(url);
         targetParams.sourceType = SourceType.WEB;
-        adSize.execute(context, targetParams, new AdExecutor.Callback() {
+        executor.execute(context, targetParams, new AdExecutor.Callback() {
             // Stays -1 until onStart. If a result arrives first, the reported duration is the
             // current time plus 1 ms.
             long startTime = -1;
