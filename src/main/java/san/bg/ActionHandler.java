@@ -26,10 +26,9 @@ import san.util.NetworkUtils;
 public class ActionHandler {
 
     /**
-     * Holds action types, not codes. A null list makes every entry point return at once or give a
-     * failed result.
+     * A null list makes every entry point return at once or give a failed result.
      */
-    private final List<ActionType> errorCodes;
+    private final List<ActionType> actions;
 
     private void startAppMarket(Context context, String packageName, final ActionParams params, ResultCallback callback) {
         Tracker.track(context, ActionUtils.createTrackData(params.adData, params.coldStart, params.landingPage));
@@ -52,8 +51,8 @@ public class ActionHandler {
     private boolean hasActionType(final ActionParams params) {
         boolean found = false;
 
-        for (ActionType code : errorCodes) {
-            if (code.getActionType() == params.actionType) {
+        for (ActionType action : actions) {
+            if (action.getActionType() == params.actionType) {
                 found = true;
                 break;
             }
@@ -106,26 +105,26 @@ public class ActionHandler {
      * and every accepting entry while offline, reports (false, false, null) at once.
      */
     public void runActions(Context context, ActionParams params, final ResultCallback callback) {
-        if(this.errorCodes == null){
+        if(this.actions == null){
             return;
         }
         Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
         // online when either flag of the network state is set
         boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
-        Iterator iterator = this.errorCodes.iterator();
+        Iterator<ActionType> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
-            final ActionType errorCode = (ActionType)iterator.next();
+            final ActionType action = iterator.next();
             final ActionParams actionParams = params;
-            if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
+            if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                 if(hasNetwork) {
                     Logger.debug("Mads.Action", "deeplink : " + params.deepLink);
                     Logger.debug("Mads.Action", "landingPage : " + params.landingPage);
-                    errorCode.resolveUrl(params.deepLink, params.landingPage, new ActionType.UrlCallback() {
+                    action.resolveUrl(params.deepLink, params.landingPage, new ActionType.UrlCallback() {
                         @Override
                         public void onUrlResolved(boolean success, String resolvedUrl) {
                             Logger.debug("Mads.Action", "handle deepLinkAction resolveUrl : " + resolvedUrl);
-                            ReportOptions result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                            ReportOptions result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                             if(callback != null) {
                                 // Recording here needs both performed and needRecord.
                                 if(result.enabled && result.visible) {
@@ -158,25 +157,25 @@ public class ActionHandler {
      * one.
      */
     public ReportOptions executeAction(final Context context, final ActionParams params){
-        if(this.errorCodes == null) {
+        if(this.actions == null) {
             return (new ReportOptions.Builder(false)).build();
         } else {
             ReportOptions result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
-            Iterator iterator = this.errorCodes.iterator();
+            Iterator<ActionType> iterator = this.actions.iterator();
 
             while(iterator.hasNext()) {
 
-                final ActionType errorCode = (ActionType)iterator.next();
+                final ActionType action = iterator.next();
 
                 final ActionParams actionParams = params;
                 final ReportOptions[] results = new ReportOptions[1];
-                if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
+                if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
-                        results[0] = errorCode.performAction(context, actionParams.adData, null, actionParams);
+                        results[0] = action.performAction(context, actionParams.adData, null, actionParams);
                     } else {
-                        results[0] = errorCode.performActionWhenOffline(context, actionParams.adData,  null, actionParams);
+                        results[0] = action.performActionWhenOffline(context, actionParams.adData,  null, actionParams);
                     }
 
                     result = results[0];
@@ -199,30 +198,30 @@ public class ActionHandler {
      * Rejecting entries report nothing.
      */
     public void handleAction(final Context context, final ActionParams params,  final ResultCallback callback) {
-        if(this.errorCodes == null) {
+        if(this.actions == null) {
             return;
         } else {
             Logger.debug("Mads.Action", "handleAction type:" + params.actionType);
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
-            Iterator iterator;
+            Iterator<ActionType> iterator;
             if(!this.hasActionType(params)) {
                 this.openMarketOrBrowser(context, params, callback);
             } else {
-                iterator = this.errorCodes.iterator();
+                iterator = this.actions.iterator();
 
                 while(iterator.hasNext()) {
-                    final ActionType errorCode = (ActionType)iterator.next();
+                    final ActionType action = iterator.next();
                     final ActionParams actionParams = params;
                     ReportOptions offlineResult;
-                    if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
+                    if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                         if(hasNetwork) {
                             Logger.debug("Mads.Action", "hasNet handleAction :" + params.landingPage);
-                            errorCode.resolveUrl(params.deepLink, params.landingPage, new ActionType.UrlCallback() {
+                            action.resolveUrl(params.deepLink, params.landingPage, new ActionType.UrlCallback() {
                                 @Override
                                 public void onUrlResolved(boolean success, String resolvedUrl) {
                                     Logger.debug("Mads.Action", "hasNet handleAction onSuccess resolvedUrl :" + resolvedUrl);
-                                    ReportOptions result = errorCode.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                                    ReportOptions result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                                     if(callback != null) {
                                         // Unlike runActions, needRecord alone triggers recording,
                                         // even if the action was not performed.
@@ -240,7 +239,7 @@ public class ActionHandler {
 
                         // Offline results are never recorded, and the callback gets the landing
                         // page as the URL.
-                        offlineResult = errorCode.performActionWhenOffline(context, params.adData,
+                        offlineResult = action.performActionWhenOffline(context, params.adData,
 
                                 params.landingPage, params);
                         if(callback != null) {
@@ -257,24 +256,24 @@ public class ActionHandler {
      * Same rule as executeAction: the first accepting entry wins and gets a null URL.
      */
     public ReportOptions getResult(final Context context, final ActionParams params){
-        if(this.errorCodes == null) {
+        if(this.actions == null) {
             return (new ReportOptions.Builder(false)).build();
         } else {
             ReportOptions result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
-            Iterator iterator = this.errorCodes.iterator();
+            Iterator<ActionType> iterator = this.actions.iterator();
 
             while(iterator.hasNext()) {
-                final ActionType errorCode = (ActionType)iterator.next();
+                final ActionType action = iterator.next();
 
                 final ActionParams actionParams = params;
                 final ReportOptions[] results = new ReportOptions[1];
-                if(errorCode.shouldTryHandlingAction(params.adData, params.actionType)) {
+                if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
-                        results[0] = errorCode.performAction(context, actionParams.adData,  null, actionParams);
+                        results[0] = action.performAction(context, actionParams.adData,  null, actionParams);
                     } else {
-                        results[0] = errorCode.performActionWhenOffline(context, actionParams.adData, null, actionParams);
+                        results[0] = action.performActionWhenOffline(context, actionParams.adData, null, actionParams);
                     }
 
                     result = results[0];
@@ -295,7 +294,7 @@ public class ActionHandler {
      * built do not change.
      */
     public ActionHandler(ActionHandler.Builder builder) {
-        this.errorCodes = builder.actions;
+        this.actions = builder.actions;
     }
 
     public interface ResultCallback {
