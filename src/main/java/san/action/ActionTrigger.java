@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import san.ad.AdData;
 import san.bg.ActionHandler;
 import san.bg.ActionParams;
+import san.bg.ActionTypeLookup;
 import san.bg.ActionUtils;
 import san.bg.AdExecutor;
-import san.bg.ErrorCodeLookup;
 import san.bg.ImpressionReporter;
 import san.event.AdEventNotifier;
 import san.log.Logger;
@@ -58,7 +58,7 @@ public class ActionTrigger {
         Logger.d("Mads.ActionTrigger", "click " + source + " : " + landingPage);
         ActionParams params = new ActionParams(adData, adData.buildParams(), landingPage, adData.isColdStart());
         executor.reset();
-        executor.setFallbackHandler(new ActionHandler.Builder().setActions(ErrorCodeLookup.getDefaultCodes()).build());
+        executor.setFallbackHandler(new ActionHandler.Builder().setActions(ActionTypeLookup.getDefaultActionTypes()).build());
         executor.execute(context, params, new AdExecutor.Callback() {
             long startTime;
 

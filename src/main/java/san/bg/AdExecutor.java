@@ -27,11 +27,11 @@ public class AdExecutor {
      * Returns null when no AdAction exists for the type.
      */
     public static ActionHandler createHandler(int type) {
-        ActionType errorCode = ErrorCodeLookup.getCodeByType(type);
-        if (errorCode == null) {
+        ActionType actionType = ActionTypeLookup.getActionTypeByType(type);
+        if (actionType == null) {
             return null;
         } else {
-            return new ActionHandler.Builder().setAction(errorCode).build();
+            return new ActionHandler.Builder().setAction(actionType).build();
         }
     }
 
@@ -54,11 +54,11 @@ public class AdExecutor {
     }
 
     /**
-     * Uses the extended codes, types 1, 2, 3 and 7.
+     * Uses the extended action types, types 1, 2, 3 and 7.
      */
     public static ActionHandler createDefaultHandler() {
         return new ActionHandler.Builder()
-                .setActions(ErrorCodeLookup.getExtendedCodes()).build();
+                .setActions(ActionTypeLookup.getExtendedActionTypes()).build();
     }
 
     private boolean runPrimary(final Context context, ActionParams actionContext) {

@@ -48,7 +48,7 @@ public class WebActionTrigger {
         ActionHandler.Builder builder = new ActionHandler.Builder();
         executor.reset();
         executor.setPrimaryHandler(AdExecutor.createHandler(-1));
-        ActionHandler fallbackHandler = builder.setActions(ErrorCodeLookup.getDefaultCodes()).build();
+        ActionHandler fallbackHandler = builder.setActions(ActionTypeLookup.getDefaultActionTypes()).build();
         executor.setFallbackHandler(fallbackHandler);
         ActionParams targetParams = createParams(url);
         targetParams.sourceType = SourceType.WEB;
