@@ -124,14 +124,14 @@ public class ActionHandler {
                         @Override
                         public void onUrlResolved(boolean success, String resolvedUrl) {
                             Logger.debug("Mads.Action", "handle deepLinkAction resolveUrl : " + resolvedUrl);
-                            ReportOptions result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                            ActionResult result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                             if(callback != null) {
                                 // Recording here needs both performed and needRecord.
-                                if(result.enabled && result.visible) {
+                                if(result.performed && result.needRecord) {
                                     ActionUtils.recordAction(actionParams);
                                 }
 
-                                callback.onResult(result.enabled, result.clickable, resolvedUrl);
+                                callback.onResult(result.performed, result.success, resolvedUrl);
                             }
 
                         }
@@ -156,11 +156,11 @@ public class ActionHandler {
      * step. Offline it uses performActionWhenOffline. If no entry accepts, the result is a failed
      * one.
      */
-    public ReportOptions executeAction(final Context context, final ActionParams params){
+    public ActionResult executeAction(final Context context, final ActionParams params){
         if(this.actions == null) {
-            return (new ReportOptions.Builder(false)).build();
+            return (new ActionResult.Builder(false)).build();
         } else {
-            ReportOptions result = null;
+            ActionResult result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
             Iterator<ActionType> iterator = this.actions.iterator();
@@ -170,7 +170,7 @@ public class ActionHandler {
                 final ActionType action = iterator.next();
 
                 final ActionParams actionParams = params;
-                final ReportOptions[] results = new ReportOptions[1];
+                final ActionResult[] results = new ActionResult[1];
                 if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
                         results[0] = action.performAction(context, actionParams.adData, null, actionParams);
@@ -184,7 +184,7 @@ public class ActionHandler {
             }
 
             if(result == null) {
-                result = (new ReportOptions.Builder(false)).build();
+                result = (new ActionResult.Builder(false)).build();
             }
 
             return result;
@@ -213,7 +213,7 @@ public class ActionHandler {
                 while(iterator.hasNext()) {
                     final ActionType action = iterator.next();
                     final ActionParams actionParams = params;
-                    ReportOptions offlineResult;
+                    ActionResult offlineResult;
                     if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                         if(hasNetwork) {
                             Logger.debug("Mads.Action", "hasNet handleAction :" + params.landingPage);
@@ -221,15 +221,15 @@ public class ActionHandler {
                                 @Override
                                 public void onUrlResolved(boolean success, String resolvedUrl) {
                                     Logger.debug("Mads.Action", "hasNet handleAction onSuccess resolvedUrl :" + resolvedUrl);
-                                    ReportOptions result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
+                                    ActionResult result = action.performAction(context, actionParams.adData, resolvedUrl, actionParams);
                                     if(callback != null) {
                                         // Unlike runActions, needRecord alone triggers recording,
                                         // even if the action was not performed.
-                                        if(result.visible) {
+                                        if(result.needRecord) {
                                             ActionUtils.recordAction(actionParams);
                                         }
 
-                                        callback.onResult(result.enabled, result.clickable, resolvedUrl);
+                                        callback.onResult(result.performed, result.success, resolvedUrl);
                                     }
 
                                 }
@@ -243,7 +243,7 @@ public class ActionHandler {
 
                                 params.landingPage, params);
                         if(callback != null) {
-                            callback.onResult(offlineResult.enabled, offlineResult.clickable, params.landingPage);
+                            callback.onResult(offlineResult.performed, offlineResult.success, params.landingPage);
                         }
                     }
                 }
@@ -255,11 +255,11 @@ public class ActionHandler {
     /**
      * Same rule as executeAction: the first accepting entry wins and gets a null URL.
      */
-    public ReportOptions getResult(final Context context, final ActionParams params){
+    public ActionResult getResult(final Context context, final ActionParams params){
         if(this.actions == null) {
-            return (new ReportOptions.Builder(false)).build();
+            return (new ActionResult.Builder(false)).build();
         } else {
-            ReportOptions result = null;
+            ActionResult result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
             boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
             Iterator<ActionType> iterator = this.actions.iterator();
@@ -268,7 +268,7 @@ public class ActionHandler {
                 final ActionType action = iterator.next();
 
                 final ActionParams actionParams = params;
-                final ReportOptions[] results = new ReportOptions[1];
+                final ActionResult[] results = new ActionResult[1];
                 if(action.shouldTryHandlingAction(params.adData, params.actionType)) {
                     if(hasNetwork) {
                         results[0] = action.performAction(context, actionParams.adData,  null, actionParams);
@@ -282,7 +282,7 @@ public class ActionHandler {
             }
 
             if(result == null) {
-                result = (new ReportOptions.Builder(false)).build();
+                result = (new ActionResult.Builder(false)).build();
             }
 
             return result;

@@ -18,10 +18,10 @@ public interface ActionType {
     /**
      * The url is null when called from executeAction or getResult.
      */
-    ReportOptions performAction(Context context, final AdData adData,  String url,
+    ActionResult performAction(Context context, final AdData adData,  String url,
                                     ActionParams params);
 
-    ReportOptions performActionWhenOffline(Context context, final AdData adData, String url,
+    ActionResult performActionWhenOffline(Context context, final AdData adData, String url,
                                                ActionParams params);
     public interface UrlCallback {
         void onUrlResolved(final boolean success, String resolvedUrl);

@@ -62,7 +62,7 @@ public class AdExecutor {
     }
 
     private boolean runPrimary(final Context context, ActionParams actionContext) {
-        return primary == null ? false : primary.executeAction(context, actionContext).enabled;
+        return primary == null ? false : primary.executeAction(context, actionContext).performed;
     }
 
     /**
@@ -84,7 +84,7 @@ public class AdExecutor {
     }
 
     private boolean runBackup(final Context context, ActionParams actionContext) {
-        return backup == null ? false : backup.getResult(context, actionContext).enabled;
+        return backup == null ? false : backup.getResult(context, actionContext).performed;
     }
 
     private ActionHandler deepLinkHandler;

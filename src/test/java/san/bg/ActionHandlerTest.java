@@ -34,12 +34,12 @@ public class ActionHandlerTest {
         public void resolveUrl(String deepLink, String landingPage, UrlCallback callback) {
             callback.onUrlResolved(true, landingPage + "#resolved");
         }
-        public ReportOptions performAction(Context context, AdData adData, String url, ActionParams params) {
+        public ActionResult performAction(Context context, AdData adData, String url, ActionParams params) {
             calls.add(url);
-            return new ReportOptions.Builder(true).setReady(true).build();
+            return new ActionResult.Builder(true).setSuccess(true).build();
         }
-        public ReportOptions performActionWhenOffline(Context c, AdData a, String url, ActionParams p) {
-            return new ReportOptions.Builder(false).build();
+        public ActionResult performActionWhenOffline(Context c, AdData a, String url, ActionParams p) {
+            return new ActionResult.Builder(false).build();
         }
     };
 
@@ -54,7 +54,7 @@ public class ActionHandlerTest {
         handler.handleAction(app, params("{\"action_type\":5}"),
                 (performed, success, url) -> results.add(performed + " " + success + " " + url));
         assertEquals(Collections.singletonList("https://land.example/p#resolved"), calls);
-        // the result's handled flag (setReady) now reaches the callback as success
+        // the result's handled flag (setSuccess) now reaches the callback as success
         assertEquals(Collections.singletonList("true true https://land.example/p#resolved"), results);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import san.ad.AdData;
 import san.bg.ActionParams;
 import san.bg.ActionType;
-import san.bg.ReportOptions;
+import san.bg.ActionResult;
 
 /**
  * Action type 0: the ad asks for no action, so nothing is done.
@@ -28,12 +28,12 @@ public class ActionTypeNone implements ActionType {
     }
 
     @Override
-    public ReportOptions performAction(Context context, AdData adData, String url, ActionParams params) {
-        return new ReportOptions.Builder(false).build();
+    public ActionResult performAction(Context context, AdData adData, String url, ActionParams params) {
+        return new ActionResult.Builder(false).build();
     }
 
     @Override
-    public ReportOptions performActionWhenOffline(Context context, AdData adData, String url, ActionParams params) {
-        return new ReportOptions.Builder(false).build();
+    public ActionResult performActionWhenOffline(Context context, AdData adData, String url, ActionParams params) {
+        return new ActionResult.Builder(false).build();
     }
 }

@@ -8,7 +8,7 @@ import san.action.AdLinkOpener;
 import san.ad.AdData;
 import san.bg.ActionParams;
 import san.bg.ActionType;
-import san.bg.ReportOptions;
+import san.bg.ActionResult;
 import san.log.Logger;
 import san.util.OfflineChecker;
 
@@ -20,22 +20,22 @@ public class ActionTypeWebInternal implements ActionType {
     }
 
     @Override
-    public ReportOptions performAction(Context context, AdData ad, String link, ActionParams callback) {
+    public ActionResult performAction(Context context, AdData ad, String link, ActionParams callback) {
         AdLinkOpener.openUrl(link, ad, AdLinkOpener.getFallbackUrl(ad));
         if (ad.getPlacementInfo() != null) {
             BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
         }
         // Reports success whatever openUrl returned.
-        return new ReportOptions.Builder(true).build();
+        return new ActionResult.Builder(true).build();
     }
 
     @Override
-    public ReportOptions performActionWhenOffline(Context context, AdData ad, String link, ActionParams callback) {
+    public ActionResult performActionWhenOffline(Context context, AdData ad, String link, ActionParams callback) {
         // With placement info, only the web view is opened offline and its result alone decides
         // success.
         if (ad.getPlacementInfo() != null) {
             boolean handled = BridgeManager.handleRequest(context, ad, true, "cardnonbutton");
-            return new ReportOptions.Builder(handled).build();
+            return new ActionResult.Builder(handled).build();
         }
         boolean isOfflineLink = OfflineChecker.isOfflineCapable(ad.getLoaderClassName());
         boolean handleUrl;
@@ -47,8 +47,8 @@ public class ActionTypeWebInternal implements ActionType {
         }
         // Marked handled even when the opener returned false, so the outcome is carried only by
         // the builder's flag.
-        return new ReportOptions.Builder(handleUrl)
-                .setReady(true)
+        return new ActionResult.Builder(handleUrl)
+                .setSuccess(true)
                 .build();
     }
 
