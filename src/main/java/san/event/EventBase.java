@@ -13,7 +13,7 @@ public class EventBase extends Event {
     public String requestId;
     public String sessionId;
     public String pidType; // pid and ad type, as the reports group them
-    protected String format; // shown when the event is not expected
+    protected String error; // shown when the event is not expected
 
     public EventBase() {
     }
@@ -39,16 +39,16 @@ public class EventBase extends Event {
     @Override
     public String toString() {
         // isExpected() is called twice but the check runs only once because the result is cached;
-        // format appears only for unexpected events.
+        // error appears only for unexpected events.
         return "{" + startTs + ' ' + commitId + ' ' + pageId +
-                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + error + "]")) +
                 ", sid='" + sessionId + '\'' +
                 ", rid='" + requestId + '\'' +
                 ", duration=" + duration +
                 '}';
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setError(String error) {
+        this.error = error;
     }
 }

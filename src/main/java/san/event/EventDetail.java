@@ -38,7 +38,7 @@ public class EventDetail extends EventBase {
     @Override
     public String toString() {
         return "{" + startTs + ' ' + commitId + ' ' + pageId + '_' + adType +
-                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + error + "]")) +
                 ", sts=" + status +
                 ((status == 1) ? ((cached ? ", cachedWinner='" : ", winner='")
                         + (lineName + '_' + lineId) + '\'') : "") +

@@ -54,7 +54,7 @@ public class LayeredEvent extends EventBase {
         @Override
         public String toString() {
             return "{" + startTs + ' ' + platform + '_' + lineId +
-                    ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                    ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + error + "]")) +
                     ", sts=" + status +
                     (status == 2 ? (", isCached=" + cached) : (status == 3 ? (", en='" + enabled + '\'') : "")) +
                     ", endTs=" + endTs +
@@ -157,7 +157,7 @@ public class LayeredEvent extends EventBase {
     @Override
     public String toString() {
         return "{" + startTs + ' ' + commitId + ' ' + pageId + '_' + adType +
-                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + error + "]")) +
                 ", sts=" + status +
                 ((status == 1) ? ((cached ? ", cachedWinner='" : ", winner='")
                         + (lineName + '_' + lineId) + '\'') : "") +

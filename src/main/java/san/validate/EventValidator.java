@@ -32,7 +32,7 @@ public class EventValidator {
             }
             error = "pid is Empty";
         }
-        event.setFormat(error);
+        event.setError(error);
         return false;
     }
 }

@@ -56,7 +56,7 @@ public class LayerValidator extends EventValidator {
                 }
             }
             if (error != null) {
-                event.setFormat(error);
+                event.setError(error);
                 return false;
             }
             return true;

@@ -79,7 +79,7 @@ public class RequestEventValidator extends EventValidator {
                 error = "layer start earlier than pre one ";
             }
             if (error != null) {
-                request.setFormat(error + layer);
+                request.setError(error + layer);
                 return false;
             }
         }
@@ -108,7 +108,7 @@ public class RequestEventValidator extends EventValidator {
                     }
                 }
                 if (str != null) {
-                    request.setFormat(str);
+                    request.setError(str);
                     return false;
                 }
             }
