@@ -31,12 +31,12 @@ public class LayerValidator extends EventValidator {
             if (TextUtils.isEmpty(layer.lineId) || TextUtils.isEmpty(layer.platform)) {
                 error = "has no spot info";
             } else {
-                int i = layer.status;
-                if (i == -1) {
+                int status = layer.status;
+                if (status == -1) {
                     if (layer.startTs > 0) {
                         error = "is wating, but has startTs " + layer.startTs;
                     }
-                } else if (i == 1) {
+                } else if (status == 1) {
                     if (layer.startTs > 0 && layer.endTs <= 0) {
                         return true;
                     }
@@ -47,11 +47,11 @@ public class LayerValidator extends EventValidator {
                         || layer.endTs < layer.startTs) {
                     error = "is ending, startTs=" + layer.startTs
                             + ", endTS=" + layer.endTs;
-                } else if (i == 2 && layer.endTs == layer.startTs) {
+                } else if (status == 2 && layer.endTs == layer.startTs) {
                     if (!layer.cached) {
                         error = "is suc with 0s, but not cachedAd";
                     }
-                } else if (layer.cached && i != 2) {
+                } else if (layer.cached && status != 2) {
                     error = "is cachedAd, but not succeed";
                 }
             }

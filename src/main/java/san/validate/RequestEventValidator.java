@@ -89,26 +89,26 @@ public class RequestEventValidator extends EventValidator {
     @Override
     public boolean validate(EventBase event) {
         if (event instanceof LayeredEvent && super.validate(event)) {
-            String str;
+            String error;
             LayeredEvent request = (LayeredEvent) event;
             List<LayeredEvent.Layer> layers = request.layers;
             if (request.status == 1) {
                 if (TextUtils.isEmpty(request.lineId)
                         || TextUtils.isEmpty(request.lineName)) {
-                    str = "sts == 1 but has no winner info";
+                    error = "sts == 1 but has no winner info";
                 } else {
                     LayeredEvent.Layer winner = findWinnerLayer(layers);
                     if (winner == null) {
-                        str = "sts == 1 but cannot find out the winner layer";
+                        error = "sts == 1 but cannot find out the winner layer";
                     } else if (!TextUtils.equals(request.lineId, winner.lineId)
                             || !TextUtils.equals(request.lineName, winner.platform)) {
-                        str = "the winner layer not equals";
+                        error = "the winner layer not equals";
                     } else {
-                        str = null;
+                        error = null;
                     }
                 }
-                if (str != null) {
-                    request.setError(str);
+                if (error != null) {
+                    request.setError(error);
                     return false;
                 }
             }
