@@ -22,23 +22,23 @@ public final class ServerMode {
         return new Pair<>(key, "");
     }
 
-    public static void setTestServers(Context context0, boolean testServers) {
+    public static void setTestServers(Context context, boolean testServers) {
         ServerMode.useTestServers = testServers;
         // Marks the value as loaded, so isTestServers trusts memory and no longer reads settings.
         ServerMode.loaded = true;
-        new PrefsHelper(context0).putBoolean("ad_use_test_servers", useTestServers);
+        new PrefsHelper(context).putBoolean("ad_use_test_servers", useTestServers);
     }
 
-    public static void setSalesMode(Context context0, boolean salesMode0) {
+    public static void setSalesMode(Context context, boolean salesMode) {
         // Only persisted. isSalesMode reads settings on every call, so the change shows up there.
-        new PrefsHelper(context0).putBoolean("is_sales_mode", salesMode0);
+        new PrefsHelper(context).putBoolean("is_sales_mode", salesMode);
     }
 
-    public static boolean isTestServers(Context context0) {
+    public static boolean isTestServers(Context context) {
         // Settings are read once per process. If the key is absent, the default false stays.
         if (!loaded) {
-            ContextHolder.setContext(context0);
-            PrefsHelper config = new PrefsHelper(context0);
+            ContextHolder.setContext(context);
+            PrefsHelper config = new PrefsHelper(context);
 
             if (config.contains("ad_use_test_servers")) {
                 ServerMode.useTestServers = config.getBoolean("ad_use_test_servers", useTestServers);
@@ -48,8 +48,8 @@ public final class ServerMode {
         return useTestServers;
     }
 
-    public static boolean isSalesMode(Context context0) {
-        PrefsHelper config = new PrefsHelper(context0);
+    public static boolean isSalesMode(Context context) {
+        PrefsHelper config = new PrefsHelper(context);
 
         if (config.contains("is_sales_mode")) {
             // a stored value overrides the default
