@@ -24,7 +24,7 @@ public final class Assert {
     }
 
     public static void isTrue(boolean condition) {
-        isTrue(condition, (String)null);
+        isTrue(condition, null);
     }
 
     public static void isTrue(boolean condition, String message) {

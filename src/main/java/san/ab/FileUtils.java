@@ -150,7 +150,7 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
                 File[] dirs;
-                int length = (dirs = context.getExternalFilesDirs((String)null)).length;
+                int length = (dirs = context.getExternalFilesDirs(null)).length;
 
                 for(int i = 0; i < length; ++i) {
                     File candidate;
@@ -169,7 +169,7 @@ public class FileUtils {
             try {
                 if (Build.VERSION.SDK_INT < 19) {
                     // result unused, called for its side effect only
-                    context.getExternalFilesDir((String)null);
+                    context.getExternalFilesDir(null);
                 }
             } catch (NoSuchMethodError | SecurityException e) {
             }

@@ -76,7 +76,7 @@ public final class Reflector {
                 method.setAccessible(true);
             }
 
-            result = method.invoke((Object)null, args);
+            result = method.invoke(null, args);
         } finally {
             method.setAccessible(accessible);
         }

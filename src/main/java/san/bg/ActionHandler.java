@@ -110,7 +110,7 @@ public class ActionHandler {
         }
         Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
         // online when either flag of the network state is set
-        boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
+        boolean hasNetwork = networkState.first || networkState.second;
         Iterator<ActionType> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
@@ -146,7 +146,7 @@ public class ActionHandler {
                 continue;
             }
 
-            callback.onResult(false, false, (String)null);
+            callback.onResult(false, false, null);
         }
 
     }
@@ -162,7 +162,7 @@ public class ActionHandler {
         } else {
             ActionResult result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
-            boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
+            boolean hasNetwork = networkState.first || networkState.second;
             Iterator<ActionType> iterator = this.actions.iterator();
 
             while(iterator.hasNext()) {
@@ -203,7 +203,7 @@ public class ActionHandler {
         } else {
             Logger.debug("Mads.Action", "handleAction type:" + params.actionType);
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
-            boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
+            boolean hasNetwork = networkState.first || networkState.second;
             Iterator<ActionType> iterator;
             if(!this.hasActionType(params)) {
                 this.openMarketOrBrowser(context, params, callback);
@@ -261,7 +261,7 @@ public class ActionHandler {
         } else {
             ActionResult result = null;
             Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
-            boolean hasNetwork = ((Boolean)networkState.first).booleanValue() || ((Boolean)networkState.second).booleanValue();
+            boolean hasNetwork = networkState.first || networkState.second;
             Iterator<ActionType> iterator = this.actions.iterator();
 
             while(iterator.hasNext()) {

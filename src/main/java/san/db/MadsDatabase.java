@@ -158,7 +158,7 @@ public final class MadsDatabase extends SQLiteOpenHelper {
 
                     while(iterator.hasNext()) {
                         Pair<AdData, String> pair = (Pair<AdData, String>) iterator.next();
-                        if (this.adTable.insertOrUpdateAd((AdData)pair.first, (String)pair.second, this.openDatabase)) {
+                        if (this.adTable.insertOrUpdateAd(pair.first, pair.second, this.openDatabase)) {
                             ++count;
                         }
                     }
