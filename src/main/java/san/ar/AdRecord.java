@@ -72,43 +72,43 @@ public class AdRecord
 	/**
 	 * The shorter form sets tertiaryText, label, tag and format to empty strings rather than null.
 	 */
-	public AdRecord(String paramString1, String paramString2, int paramInt1, int paramInt2,
-			Long paramLong1, Long paramLong2, Long paramLong3, Long paramLong4,
-			List<String> paramList1, List<String> paramList2, List<String> paramList3,
-			List<String> paramList4, String paramString3, String paramString4, Long paramLong5)
+	public AdRecord(String primaryText, String secondaryText, int adSizeId, int minIntervalToStart,
+			Long adSize, Long minIntervalToReturn, Long adInfo, Long localExtrasValue,
+			List<String> values, List<String> names, List<String> tags,
+			List<String> ids, String loaderClassName, String extraJson, Long adFormat)
 	{
-		this(paramString1, paramString2, "", "", "", "", paramInt1, paramInt2, paramLong1,
-				paramLong2, paramLong3, paramLong4, paramList1, paramList2, paramList3, paramList4,
-				paramString3, paramString4, paramLong5);
+		this(primaryText, secondaryText, "", "", "", "", adSizeId, minIntervalToStart, adSize,
+				minIntervalToReturn, adInfo, localExtrasValue, values, names, tags, ids,
+				loaderClassName, extraJson, adFormat);
 	}
 
-	public AdRecord(String paramString1, String paramString2, String paramString3,
-			String paramString4, String paramString5, String paramString6, int paramInt1,
-			int paramInt2, Long paramLong1, Long paramLong2, Long paramLong3, Long paramLong4,
-			List<String> paramList1, List<String> paramList2, List<String> paramList3,
-			List<String> paramList4, String paramString7, String paramString8, Long paramLong5)
+	public AdRecord(String primaryText, String secondaryText, String tertiaryText,
+			String label, String tag, String format, int adSizeId,
+			int minIntervalToStart, Long adSize, Long minIntervalToReturn, Long adInfo, Long localExtrasValue,
+			List<String> values, List<String> names, List<String> tags,
+			List<String> ids, String loaderClassName, String extraJson, Long adFormat)
 	{
-		this.primaryText = paramString1;
-		this.secondaryText = paramString2;
-		this.tertiaryText = paramString3;
-		this.label = paramString4;
-		this.tag = paramString5;
-		this.format = paramString6;
-		this.adSizeId = paramInt1;
-		this.minIntervalToStart = paramInt2;
-		this.adSize = paramLong1;
-		this.minIntervalToReturn = paramLong2;
-		this.adInfo = paramLong3;
-		this.localExtrasValue = paramLong4;
+		this.primaryText = primaryText;
+		this.secondaryText = secondaryText;
+		this.tertiaryText = tertiaryText;
+		this.label = label;
+		this.tag = tag;
+		this.format = format;
+		this.adSizeId = adSizeId;
+		this.minIntervalToStart = minIntervalToStart;
+		this.adSize = adSize;
+		this.minIntervalToReturn = minIntervalToReturn;
+		this.adInfo = adInfo;
+		this.localExtrasValue = localExtrasValue;
 		// The lists are stored by reference, not copied. A null list is kept, and the matching
 		// ToJson method then returns an empty string.
-		this.values = paramList1;
-		this.names = paramList2;
-		this.tags = paramList3;
-		this.ids = paramList4;
-		this.loaderClassName = paramString7;
-		this.extraJson = paramString8;
-		this.adFormat = paramLong5;
+		this.values = values;
+		this.names = names;
+		this.tags = tags;
+		this.ids = ids;
+		this.loaderClassName = loaderClassName;
+		this.extraJson = extraJson;
+		this.adFormat = adFormat;
 		// loader is built only here, from a non-empty extraJson. Later putExtra or removeExtra
 		// calls change extraJson but leave loader as it was.
 		if (!TextUtils.isEmpty(this.extraJson))
@@ -148,16 +148,16 @@ public class AdRecord
 	/**
 	 * Returns this so calls can be chained after construction.
 	 */
-	public AdRecord setLoadInfo(String paramString1, String paramString2, String paramString3,
-			String paramString4, String paramString5, String paramString6, String paramString7)
+	public AdRecord setLoadInfo(String loadStartTime, String loadStatusUpdate, String networkId,
+			String localExtras, String adNetworkId, String loadStatus, String placementStartEnd)
 	{
-		this.loadStartTime = paramString1;
-		this.loadStatusUpdate = paramString2;
-		this.networkId = paramString3;
-		this.localExtras = paramString4;
-		this.adNetworkId = paramString5;
-		this.loadStatus = paramString6;
-		this.placementStartEnd = paramString7;
+		this.loadStartTime = loadStartTime;
+		this.loadStatusUpdate = loadStatusUpdate;
+		this.networkId = networkId;
+		this.localExtras = localExtras;
+		this.adNetworkId = adNetworkId;
+		this.loadStatus = loadStatus;
+		this.placementStartEnd = placementStartEnd;
 		return this;
 	}
 
@@ -184,10 +184,10 @@ public class AdRecord
 	/**
 	 * Returns this for chaining, like setLoadInfo.
 	 */
-	public AdRecord setStatus(String paramString1, String paramString2)
+	public AdRecord setStatus(String idle, String running)
 	{
-		this.idle = paramString1;
-		this.running = paramString2;
+		this.idle = idle;
+		this.running = running;
 		return this;
 	}
 
