@@ -33,27 +33,27 @@ public final class IdGenerator {
         }
     }
 
-    public static void saveId(EventRecord error) {
-        long errorCode = error.getId();
+    public static void saveId(EventRecord record) {
+        long id = record.getId();
         // Negative ids fail the assertion, and 0 means no id, so it is never stored.
-        Assert.isTrue(errorCode >= 0);
-        if (errorCode == 0) return;
-        IdSettings.setLastId(errorCode);
+        Assert.isTrue(id >= 0);
+        if (id == 0) return;
+        IdSettings.setLastId(id);
     }
 
-    public static void init(EventRecord error) {
+    public static void init(EventRecord record) {
         synchronized (IdGenerator.class) {
-            long errorCode = error.getId();
+            long id = record.getId();
             // Id 0 falls back to the stored last id, then to a fresh time-based id.
-            if (errorCode == 0) {
-                errorCode = IdSettings.getLastId();
+            if (id == 0) {
+                id = IdSettings.getLastId();
             }
 
-            if (errorCode == 0) {
-                errorCode = IdGenerator.createInitialId();
+            if (id == 0) {
+                id = IdGenerator.createInitialId();
             }
             // The next id handed out follows the given one.
-            lastId = errorCode + 1;
+            lastId = id + 1;
         }
     }
 
