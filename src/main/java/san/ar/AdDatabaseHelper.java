@@ -29,16 +29,16 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 	 * Returns null for an empty name or when the read throws. All public methods share this
 	 * instance's lock.
 	 */
-	public synchronized Map<String, String> getSettings(String paramString)
+	public synchronized Map<String, String> getSettings(String name)
 	{
 		Map<String, String> localMap = null;
-		if (TextUtils.isEmpty(paramString))
+		if (TextUtils.isEmpty(name))
 			return localMap;
 		try
 		{
 			// The first call may create the file and run onCreate.
 			SQLiteDatabase db = getWritableDatabase();
-			localMap = this.dao.getSettings(db, paramString);
+			localMap = this.dao.getSettings(db, name);
 		} catch (Exception err)
 		{
 		}
@@ -49,17 +49,17 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 	 * Returns false when any argument is empty or the write throws. Otherwise it passes on the
 	 * dao's result.
 	 */
-	public synchronized boolean insertSetting(String paramString1, String paramString2,
-			String paramString3)
+	public synchronized boolean insertSetting(String name, String key,
+			String value)
 	{
-		if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2))
-				|| (TextUtils.isEmpty(paramString3)))
+		if ((TextUtils.isEmpty(name)) || (TextUtils.isEmpty(key))
+				|| (TextUtils.isEmpty(value)))
 			return false;
 		try
 		{
 			SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-			return this.dao.insertSetting(localSQLiteDatabase, paramString1, paramString2,
-					paramString3);
+			return this.dao.insertSetting(localSQLiteDatabase, name, key,
+					value);
 		} catch (Exception localException)
 		{
 		}
@@ -94,7 +94,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 	}
 
