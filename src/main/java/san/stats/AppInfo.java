@@ -39,7 +39,7 @@ public class AppInfo {
     
     public static String promotionChannel;
     
-   public static void init(Context context, String s) {
+   public static void init(Context context, String appName) {
         Assert.notNull(context);
         PackageManager pm = null;
         try {
@@ -61,11 +61,11 @@ public class AppInfo {
         }
         try {
             // An empty name falls back to the configured app name.
-            if (TextUtils.isEmpty(s)) {
-                s = AppConfig.getAppName(context);
+            if (TextUtils.isEmpty(appName)) {
+                appName = AppConfig.getAppName(context);
             }
-            String k = AppConfig.getAppKey(context);
-            String c = AppConfig.getChannel(context);
+            String appKey = AppConfig.getAppKey(context);
+            String channel = AppConfig.getChannel(context);
             String packageName = context.getPackageName();
             int versionCode = 0;
             String versionName = null;
@@ -87,7 +87,7 @@ public class AppInfo {
                     throw rethrow(throwable);
                 }
             }
-            setAppInfo(s, k, versionCode, versionName, c);
+            setAppInfo(appName, appKey, versionCode, versionName, channel);
             // Keeps the launcher activity class names for containsActivity.
             installedActivities = new HashSet<String>(getLauncherActivities(pm, context.getPackageName()));
             promotionChannel = new SettingsStore(context).get("promotion_channel");
