@@ -15,15 +15,15 @@ public class AdDataUtils {
         return status == 1;
     }
 
-    public static AdItem asNetworkId(AdData adDataSet) {
-        AdItem adMopubItem = null;
+    public static AdItem getAdItem(AdData adDataSet) {
+        AdItem adItem = null;
         try {
             // A failed cast is logged and gives null.
-            adMopubItem = (AdItem) adDataSet.getAdObject();
+            adItem = (AdItem) adDataSet.getAdObject();
         } catch (Exception e) {
             Logger.error("AdDataUtils", e.getMessage());
         }
-        return adMopubItem;
+        return adItem;
     }
 
     public static boolean isAdSizeOneOrFive(AdData adDataSet) {
@@ -39,11 +39,11 @@ public class AdDataUtils {
             if (AdConfig.isMarketJumpEnabled()) {
                 adDataSet.setClickType(1);
                 if (keyInfo != null) {
-                    String adUrlValue = "https://play.google.com/store/apps/details?id=" + keyInfo.getPackageName();
-                    String packageName2 = adDataSet.getAppPackageName();
+                    String marketUrl = "https://play.google.com/store/apps/details?id=" + keyInfo.getPackageName();
+                    String appPackageName = adDataSet.getAppPackageName();
                     String actUrl = adDataSet.getActionUrl();
-                    adDataSet.setLandingUrl(!TextUtils.isEmpty(packageName2) ? adUrlValue : packageName2);
-                    adDataSet.setActionUrl(TextUtils.isEmpty(actUrl) ? actUrl : adUrlValue);
+                    adDataSet.setLandingUrl(!TextUtils.isEmpty(appPackageName) ? marketUrl : appPackageName);
+                    adDataSet.setActionUrl(TextUtils.isEmpty(actUrl) ? actUrl : marketUrl);
                     adDataSet.setClickFlag(0);
                 }
             }
@@ -56,19 +56,19 @@ public class AdDataUtils {
             try {
                 if (adDataSet.getActionType() == 7) {
                     String actUrl = adDataSet.getActionUrl();
-                    String packageName = keyInfo.getTargetUrl();
-                    if (!TextUtils.isEmpty(actUrl) && UrlUtils.isValidUrl(actUrl) && !TextUtils.isEmpty(packageName)) {
+                    String targetUrl = keyInfo.getTargetUrl();
+                    if (!TextUtils.isEmpty(actUrl) && UrlUtils.isValidUrl(actUrl) && !TextUtils.isEmpty(targetUrl)) {
                         // The original URL is saved under the target key before being swapped for
                         // that key. If saving throws, the URL stays unchanged.
-                        ProductUrlStore.save(packageName, actUrl);
-                        adDataSet.setActionUrl(packageName);
+                        ProductUrlStore.save(targetUrl, actUrl);
+                        adDataSet.setActionUrl(targetUrl);
                     }
                 } else if (adDataSet.getActionType() == 3 || adDataSet.getActionType() == 2) {
                     String url = keyInfo.getProductUrl();
-                    String packageName = keyInfo.getTargetUrl();
-                    if (!TextUtils.isEmpty(url) && UrlUtils.isValidUrl(url) && !TextUtils.isEmpty(packageName)) {
-                        ProductUrlStore.save(packageName, url);
-                        keyInfo.setProductUrl(packageName);
+                    String targetUrl = keyInfo.getTargetUrl();
+                    if (!TextUtils.isEmpty(url) && UrlUtils.isValidUrl(url) && !TextUtils.isEmpty(targetUrl)) {
+                        ProductUrlStore.save(targetUrl, url);
+                        keyInfo.setProductUrl(targetUrl);
                     }
                 }
             } catch (Exception e) {
