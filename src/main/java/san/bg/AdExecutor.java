@@ -14,10 +14,10 @@ public class AdExecutor {
     private void executeFallback(final Context context, ActionParams actionContext, final Callback callback) {
         fallback.handleAction(context, actionContext, new ActionHandler.ResultCallback() {
             @Override
-            public void onResult(boolean success, boolean hasAdjust, String finalUrl) {
+            public void onResult(boolean success, boolean actionSuccess, String finalUrl) {
                 clickInProgress = false;
                 if (callback != null) {
-                    callback.onResult(success, hasAdjust, finalUrl, 3);
+                    callback.onResult(success, actionSuccess, finalUrl, 3);
                 }
             }
         });
@@ -145,19 +145,19 @@ public class AdExecutor {
         if (deepLinkHandler != null) {
             deepLinkHandler.runActions(context, actionContext, new ActionHandler.ResultCallback() {
                 @Override
-                public void onResult(boolean success, boolean hasAdjust, String finalUrl) {
+                public void onResult(boolean success, boolean actionSuccess, String finalUrl) {
                     san.log.Logger.d("AD.Mads.Executor", "execute handle deepLinkAction success :" + success);
                     if (success) {
                         clickInProgress = false;
                         if (callback != null) {
-                            callback.onResult(true, hasAdjust, finalUrl, 2);
-                            callback.onFinished(true, hasAdjust, finalUrl);
+                            callback.onResult(true, actionSuccess, finalUrl, 2);
+                            callback.onFinished(true, actionSuccess, finalUrl);
                         }
                     } else {
                         // After a failed deep link the order is backup, then primary, then
                         // fallback.
                         if (callback != null) {
-                            callback.onFinished(false, hasAdjust, finalUrl);
+                            callback.onFinished(false, actionSuccess, finalUrl);
                         }
                         if (tryBackup(context, actionContext, callback)) {
                             return;
@@ -189,8 +189,8 @@ public class AdExecutor {
 
         void onStart();
 
-        void onResult(boolean success, boolean hasAdjust, String finalUrl, int type);
+        void onResult(boolean success, boolean actionSuccess, String finalUrl, int type);
 
-        void onFinished(boolean success, boolean hasAdjust, String finalUrl);
+        void onFinished(boolean success, boolean actionSuccess, String finalUrl);
     }
 }

@@ -57,7 +57,7 @@ public class WebActionTrigger {
             // current time plus 1 ms.
             long startTime = -1;
             @Override
-            public void onFinished(boolean isSuccess, boolean isLastUrl, String deeplink) {
+            public void onFinished(boolean isSuccess, boolean actionSuccess, String deeplink) {
                 Logger.debug("Mads.WebAT", "onDeepLink result : " + isSuccess + "  result url : " + deeplink);
                 String appData = "";
                 String adId = "";
@@ -109,7 +109,7 @@ public class WebActionTrigger {
             }
 
             @Override
-            public void onResult(boolean success, boolean isLastUrl, String resultUrl, int actionHandlerType) {
+            public void onResult(boolean success, boolean actionSuccess, String resultUrl, int actionHandlerType) {
                 Logger.debug("Mads.WebAT", "execute result : " + success + "  result url : " + resultUrl + "actionHandlerType : " + actionHandlerType);
                 // Success maps to 1 and failure to 0. For the duration, onStart at 1000 and a
                 // result at 1350 give 350 ms.
