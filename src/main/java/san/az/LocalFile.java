@@ -33,7 +33,7 @@ public class LocalFile extends VirtualFile
 	}
 	
 	@Override
-	public void seek(AccessMode model, long pos) throws IOException
+	public void seek(AccessMode mode, long pos) throws IOException
 	{
 		// The mode is ignored, and open() must have been called first.
 		randomAccessFile.seek(pos);
@@ -84,10 +84,10 @@ public class LocalFile extends VirtualFile
 	}
 
 	@Override
-	public void open(AccessMode model) throws FileNotFoundException
+	public void open(AccessMode mode) throws FileNotFoundException
 	{
 		// Every mode other than Read opens "rw", which creates the file if it does not exist yet.
-		randomAccessFile = new RandomAccessFile(file, model == AccessMode.Read ? "r" : "rw");
+		randomAccessFile = new RandomAccessFile(file, mode == AccessMode.Read ? "r" : "rw");
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public abstract class FileEntry {
 
     public abstract void lock(AccessMode accessMode, long skip) throws IOException;
 
-    public abstract void write(byte[] buffer, int i, int read) throws IOException;
+    public abstract void write(byte[] buffer, int offset, int length) throws IOException;
 
     public abstract FileEntry getParent();
 
