@@ -61,9 +61,9 @@ public class MadsStats {
             exfo.put("amp_app_id", ad.getAmpAppId());
             int jumpType = ad.getJumpType();
             // When c_d is not set, the fallback is the opposite of isWifiOnly.
-            boolean open_inner_xz = ConfigFlags.getBoolean("c_d", !ConnectionInfo.isWifiOnly());
+            boolean openInnerXz = ConfigFlags.getBoolean("c_d", !ConnectionInfo.isWifiOnly());
             exfo.put("jump_type", String.valueOf(jumpType));
-            exfo.put("open_inner_xz", open_inner_xz ? "true" : "false");
+            exfo.put("open_inner_xz", openInnerXz ? "true" : "false");
             exfo.put("ad_cache", ad.getAdCache());
             if (!TextUtils.isEmpty(ad.getSRid())) {
                 hashMap.put("s_rid", ad.getSRid());
