@@ -1,7 +1,5 @@
 package san.event;
 
-import android.text.TextUtils;
-
 import org.json.JSONObject;
 
 public class EventDetail extends EventBase {
@@ -30,8 +28,6 @@ public class EventDetail extends EventBase {
         // minus start.
         duration = json.optLong("duration", 0);
 
-        String offline = json.optString("offline");
-        boolean isLocalCached = TextUtils.equals(offline, "1");
         cached = json.optBoolean("isc");
     }
 

@@ -12,11 +12,6 @@ import android.os.Environment;
  * </p>
  */
 public class PermissionUtils {
-    static {
-        // This SDK level is read again inside the method below, so nothing else uses this value.
-        int platform = Build.VERSION.SDK_INT;
-    }
-
     /**
      * 获取应用读写 SD 卡权限
      * Android 6.0 之前（不包括6.0）   读写 SD 卡，不需要特殊的权限。
