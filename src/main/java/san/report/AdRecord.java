@@ -161,11 +161,11 @@ public class AdRecord {
             return this;
         }
 
-        public Builder setNetworkInfo(String startTime, String infoText, String returnTime, String adSizeText) {
-            this.minIntervalStart = startTime;
+        public Builder setNetworkInfo(String minIntervalStart, String infoText, String loadStartTime, String networkIdSetting) {
+            this.minIntervalStart = minIntervalStart;
             this.infoText = infoText;
-            this.loadStartTime = returnTime;
-            this.networkIdSetting = adSizeText;
+            this.loadStartTime = loadStartTime;
+            this.networkIdSetting = networkIdSetting;
             return this;
         }
 
@@ -188,8 +188,8 @@ public class AdRecord {
             return this;
         }
 
-        public Builder setEnabled(boolean s) {
-            this.enabled = s;
+        public Builder setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
 
