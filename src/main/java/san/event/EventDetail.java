@@ -1,7 +1,5 @@
 package san.event;
 
-import android.text.TextUtils;
-
 import org.json.JSONObject;
 
 public class EventDetail extends EventBase {
@@ -30,15 +28,13 @@ public class EventDetail extends EventBase {
         // minus start.
         duration = json.optLong("duration", 0);
 
-        String offline = json.optString("offline");
-        boolean isLocalCached = TextUtils.equals(offline, "1");
         cached = json.optBoolean("isc");
     }
 
     @Override
     public String toString() {
         return "{" + startTs + ' ' + commitId + ' ' + pageId + '_' + adType +
-                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + format + "]")) +
+                ", isExpected=" + isExpected() + (isExpected() ? "" : (" [" + error + "]")) +
                 ", sts=" + status +
                 ((status == 1) ? ((cached ? ", cachedWinner='" : ", winner='")
                         + (lineName + '_' + lineId) + '\'') : "") +
