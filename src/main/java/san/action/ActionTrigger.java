@@ -56,7 +56,7 @@ public class ActionTrigger {
 
     private void execute(Context context, String source, String landingPage, final int clickType) {
         Logger.d("Mads.ActionTrigger", "click " + source + " : " + landingPage);
-        ActionParams params = new ActionParams(adData, adData.buildParams(), landingPage, adData.isColdStart());
+        ActionParams params = new ActionParams(adData, adData.getDeepLink(), landingPage, adData.isColdStart());
         executor.reset();
         executor.setFallbackHandler(new ActionHandler.Builder().setActions(ErrorCodeLookup.getDefaultCodes()).build());
         executor.execute(context, params, new AdExecutor.Callback() {

@@ -158,7 +158,7 @@ public class AdData {
     /**
      * The deep link of the ad; empty when it has none.
      */
-    public String buildParams() {
+    public String getDeepLink() {
         return json.optString("deep_link");
     }
 

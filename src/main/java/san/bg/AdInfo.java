@@ -31,7 +31,7 @@ public class AdInfo {
 
     public ActionParams createParams(String path) {
         return new ActionParams(getAdData(), getAdData()
-                .buildParams(), path, getAdData().isColdStart());
+                .getDeepLink(), path, getAdData().isColdStart());
     }
 
     /**
@@ -80,7 +80,7 @@ public class AdInfo {
                     }
                 } else {
                     // a failure is only reported for ads that carry a deep link
-                    if (adData == null || TextUtils.isEmpty(adData.buildParams())) {
+                    if (adData == null || TextUtils.isEmpty(adData.getDeepLink())) {
                         return;
                     }
                     reason = "deeplink false or no such app";
