@@ -277,7 +277,7 @@ public class LoaderManager {
         // This uses the later of markStart and the placement start. Either may still be 0.
         long time = Math.max(startTime, placementStartTime);
         synchronized (readyItems) {
-            result = san.u.AdInfo.filter(readyItems, loadMode, time, anchor);
+            result = san.u.LoadItemFilter.filter(readyItems, loadMode, time, anchor);
         }
         if (Logger.isDebugEnabled()) {
             StringBuilder message = new StringBuilder();

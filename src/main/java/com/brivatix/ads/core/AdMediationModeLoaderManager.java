@@ -24,7 +24,7 @@ import san.loader.LoaderManager;
 import san.util.ConfigStore;
 import san.util.ContextHolder;
 import san.log.Logger;
-import san.u.AdFormat;
+import san.u.LayerLoaderCache;
 
 /**
  * Drives loading through handler messages. 15 is the overall load timeout, 5 is the repeating
@@ -41,7 +41,7 @@ public class AdMediationModeLoaderManager extends BaseAdLoaderManager {
         super(context, placementId);
         // Falls back to the main looper when the shared handler thread is missing or dead, so the
         // handler always has a looper.
-        final HandlerThread handlerThread = AdFormat.getInstance().getBgHandlerThread();
+        final HandlerThread handlerThread = LayerLoaderCache.getInstance().getBgHandlerThread();
         Looper looper;
         if (handlerThread == null || !handlerThread.isAlive()) {
             looper = Looper.getMainLooper();

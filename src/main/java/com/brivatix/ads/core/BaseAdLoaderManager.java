@@ -114,7 +114,7 @@ public abstract class BaseAdLoaderManager {
                 // State 2 when a result is held, 3 when none.
                 strategy.setState(resultAd != null ? 2 : 3);
             }
-            san.u.AdFormat.getInstance().removeAdFormat(placementId);
+            san.u.LayerLoaderCache.getInstance().remove(placementId);
             AdLoaderManagerFactory.removeAdLoaderManager(placementId, false);
             // The observer is only scheduled here. It runs later on the UI thread, after the
             // strategy is released and the manager is removed from the factory.
@@ -654,7 +654,7 @@ public abstract class BaseAdLoaderManager {
         // A strategy is created only when none exists. Flags are reset only together with a new
         // strategy.
         if (null == strategy) {
-            strategy = san.u.AdFormat.getInstance().provide(placementId, adFormat);
+            strategy = san.u.LayerLoaderCache.getInstance().provide(placementId, adFormat);
             resetState();
         }
 

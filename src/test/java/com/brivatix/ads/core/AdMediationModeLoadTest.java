@@ -93,7 +93,7 @@ public class AdMediationModeLoadTest {
 
     /** Runs the mediation manager's timers: its handler thread, or the main looper when that thread is gone. */
     private static void passTime(Duration duration) {
-        HandlerThread thread = san.u.AdFormat.getInstance().getBgHandlerThread();
+        HandlerThread thread = san.u.LayerLoaderCache.getInstance().getBgHandlerThread();
         shadowOf(thread != null && thread.isAlive() ? thread.getLooper() : Looper.getMainLooper()).idleFor(duration);
     }
 

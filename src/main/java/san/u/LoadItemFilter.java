@@ -10,7 +10,7 @@ import java.util.List;
  * loading in the current tick. Implements the serial / interval / parallel
  * gating.
  */
-public class AdInfo {
+public class LoadItemFilter {
 
     private static List<com.brivatix.ads.AdInfo> filterSerialStrict(List<com.brivatix.ads.AdInfo> all) {
         List<com.brivatix.ads.AdInfo> result = new ArrayList<>();

@@ -19,15 +19,15 @@ import san.util.ContextHolder;
  * Multi-instance ad loader cache for the layered-loading feature.
  * 多实例分层加载器缓存。
  */
-public class AdFormat {
+public class LayerLoaderCache {
 
-    private static AdFormat instance;
+    private static LayerLoaderCache instance;
     private static HandlerThread bgHandlerThread;
 
     private final Map<String, LoaderManager> cacheMap = new ConcurrentHashMap<>();
     private long lastTryTime = 0;
 
-    private AdFormat() {
+    private LayerLoaderCache() {
         try {
             (bgHandlerThread = new HandlerThread("LayerAdLoader.BgHandlerThread")).start();
         } catch (Throwable e) {
@@ -35,11 +35,11 @@ public class AdFormat {
         }
     }
 
-    public static AdFormat getInstance() {
+    public static LayerLoaderCache getInstance() {
         if (instance == null) {
-            synchronized (AdFormat.class) {
+            synchronized (LayerLoaderCache.class) {
                 if (instance == null) {
-                    instance = new AdFormat();
+                    instance = new LayerLoaderCache();
                 }
             }
         }
@@ -81,7 +81,7 @@ public class AdFormat {
             return loader;
         }
 
-    public void removeAdFormat(String posId) {
+    public void remove(String posId) {
         cacheMap.remove(posId);
     }
 
