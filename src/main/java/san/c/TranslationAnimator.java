@@ -71,7 +71,7 @@ public class TranslationAnimator {
 
             }
         });
-        as.setStartDelay(AnimationSettings.valueOf());
+        as.setStartDelay(AnimationSettings.getCardAnimDelay());
         as.start();
     }
 }

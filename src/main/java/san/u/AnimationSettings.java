@@ -10,7 +10,7 @@ public class AnimationSettings {
     /**
      * The delay in milliseconds before a card slides in; 0 when not configured.
      */
-    public static long valueOf() {
+    public static long getCardAnimDelay() {
         return AdConfig.madsConfig().optLong("card_anim_delay", 0);
     }
 }
