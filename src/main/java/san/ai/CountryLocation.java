@@ -28,7 +28,7 @@ enum CountryLocation {
     /**
      * Null for a code that is not in the table.
      */
-    static CountryLocation getCountryCode(String countryCode) {
+    static CountryLocation forCode(String countryCode) {
         try {
             return valueOf(countryCode.toUpperCase(Locale.US));
         } catch (Exception e) {

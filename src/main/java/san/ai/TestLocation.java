@@ -40,7 +40,7 @@ public class TestLocation {
             setTestLocation(0,0);
             return;
         }
-        CountryLocation country = CountryLocation.getCountryCode(countryCode);
+        CountryLocation country = CountryLocation.forCode(countryCode);
         if (country == null) {
             Log.w("SAN", "countryCode not found, pls use #setTestLocation(double lat, double lng)");
             return;
