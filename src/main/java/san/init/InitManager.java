@@ -79,7 +79,7 @@ public class InitManager {
         });
     }
 
-    static void resyncOnExit() {
+    static void unregisterOnExit() {
         unregisterSyncListener();
     }
 
@@ -142,7 +142,7 @@ public class InitManager {
                 san.stats.StatsManager.flush();
                 san.exit.ExitHandler.handle();
                 com.brivatix.core.worker.WorkScheduler.startExitWork(ContextHolder.getContext(), "EXIT");
-                resyncOnExit();
+                unregisterOnExit();
             }
 
             @Override
@@ -334,11 +334,8 @@ public class InitManager {
         san.event.EventBus.getInstance().unregister("r_p", syncListener);
     }
 
-    /**
-     * Despite its name, this sets only the default switch and does not touch the initialized flag.
-     */
-    public static void setInitialized(boolean initialized) {
-        defaultSwitch = initialized;
+    public static void setDefaultSwitch(boolean enable) {
+        defaultSwitch = enable;
     }
 
     /**
