@@ -305,20 +305,20 @@ public class InitManager {
         }
         try {
             ConfigManager.getInstance().tryToSyncAdConfig("PUPPY", true);
-            String tag = CommandReceiver.readCommand(ContextHolder.getContext());
+            String command = CommandReceiver.readCommand(ContextHolder.getContext());
             // The checks are independent substring tests. A command that contains both ac_on and
             // ac_off ends up disabled, because the off check runs last. Any exception, including a
             // null command, is swallowed.
-            if (tag.contains("ac_on")) {
+            if (command.contains("ac_on")) {
                 san.selfcheck.SelfChecker.setEnabled(true);
             }
-            if (tag.contains("ac_off")) {
+            if (command.contains("ac_off")) {
                 san.selfcheck.SelfChecker.setEnabled(false);
             }
-            if (tag.contains("ac_clear")) {
+            if (command.contains("ac_clear")) {
                 san.selfcheck.SelfChecker.clear(ContextHolder.getContext());
             }
-            if (tag.contains("ac_check")) {
+            if (command.contains("ac_check")) {
                 san.selfcheck.SelfChecker.dumpReports(ContextHolder.getContext());
             }
         } catch (Exception ignored) {
