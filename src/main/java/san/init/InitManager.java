@@ -246,7 +246,7 @@ public class InitManager {
         if (PackageUtils.isDebuggable(ContextHolder.getContext())) {
             san.runtime.SdkRuntime.setSwitch(false);
         }
-        san.runtime.SdkRuntime.setVersionCode(3120709);
+        san.runtime.SdkRuntime.setVersionCode(san.core.SdkInfo.getSdkVersionCode());
         san.runtime.SdkRuntime.setMessageHandler(message -> dispatchMessage(message));
     }
 
