@@ -36,8 +36,8 @@ public class SelfChecker {
     private static final String[] EVENT_NAMES = {"AD_StartLoad", "AD_RequestHandle_S", "AD_RequestHandle"};
     private static final List<String> EVENT_ORDER = Arrays.asList(EVENT_NAMES);
 
-    public static void setEnabled(boolean z) {
-        LocalLogStore.setEnabled(z);
+    public static void setEnabled(boolean enabled) {
+        LocalLogStore.setEnabled(enabled);
     }
 
     private static List<Event> loadEvents() {
@@ -56,8 +56,8 @@ public class SelfChecker {
     }
 
     private static int compareByTime(Event o1, Event o2) {
-        long cos = o1.time - o2.time;
-        return cos == 0 ? 0 : (cos > 0 ? 1 : -1);
+        long diff = o1.time - o2.time;
+        return diff == 0 ? 0 : (diff > 0 ? 1 : -1);
     }
 
     public static List<EventGroup> buildReports(String pid) {
@@ -116,16 +116,16 @@ public class SelfChecker {
     }
 
     private static int compareByStartTs(Event o1, Event o2) {
-        long cos = ((EventBase) o1).startTs - ((EventBase) o2).startTs;
-        if (cos == 0) {
+        long diff = ((EventBase) o1).startTs - ((EventBase) o2).startTs;
+        if (diff == 0) {
             return compareEventNames(o1.eventName, o2.eventName);
         }
-        return cos > 0 ? 1 : -1;
+        return diff > 0 ? 1 : -1;
     }
 
     private static int compareReports(EventGroup o1, EventGroup o2) {
-        long cos = o1.startTime - o2.startTime;
-        return cos == 0 ? 0 : (cos > 0 ? 1 : -1);
+        long diff = o1.startTime - o2.startTime;
+        return diff == 0 ? 0 : (diff > 0 ? 1 : -1);
     }
 
     private static int compareEventNames(String o1, String o2) {
@@ -200,10 +200,10 @@ public class SelfChecker {
     }
 
 
-    private static void writeReports(Context context, String str, List<EventGroup> reportList) {
+    private static void writeReports(Context context, String title, List<EventGroup> reportList) {
         if (reportList == null) return;
         StringBuilder builder = new StringBuilder(reportList.isEmpty() ? 16 : reportList.size() * 256);
-        builder.append(str);
+        builder.append(title);
         builder.append("\n[");
         for (EventGroup report : reportList) {
             builder.append(report);
@@ -212,9 +212,9 @@ public class SelfChecker {
         appendToFile(context, builder.toString());
     }
 
-    private static void appendToFile(Context context, String str) {
+    private static void appendToFile(Context context, String text) {
         try (FileOutputStream outputStream = context.openFileOutput("self_checker", Context.MODE_APPEND)) {
-            outputStream.write(str.getBytes());
+            outputStream.write(text.getBytes());
             outputStream.write("\r\n".getBytes());
         } catch (Exception e) {
         }
