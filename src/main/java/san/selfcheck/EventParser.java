@@ -9,20 +9,20 @@ import san.event.ZeroDurationEvent;
 
 public class EventParser {
 
-    public static Event parse(EventRecord locallog) {
+    public static Event parse(EventRecord record) {
         Event event = null;
-        switch (locallog.getEventName()) {
+        switch (record.getEventName()) {
             case "AD_StartLoad":
-                event = new EventDetail(locallog);
+                event = new EventDetail(record);
                 break;
             case "AD_RequestHandle_S":
-                event = new ZeroDurationEvent(locallog);
+                event = new ZeroDurationEvent(record);
                 break;
             case "AD_RequestHandle":
-                event = new LayeredEvent(locallog);
+                event = new LayeredEvent(record);
                 break;
             case "AD_RequestHandleEX" :
-                event = new EventItem(locallog);
+                event = new EventItem(record);
                 break;
         }
         return event;

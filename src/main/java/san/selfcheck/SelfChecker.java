@@ -42,13 +42,13 @@ public class SelfChecker {
 
     private static List<Event> loadEvents() {
         // get the logged events of the checked types from the local log store
-        List<EventRecord> locallogList = LocalLogStore.getInstance().query("1000", EVENT_NAMES);
-        if (locallogList.size() == 0) return null;
+        List<EventRecord> records = LocalLogStore.getInstance().query("1000", EVENT_NAMES);
+        if (records.size() == 0) return null;
 
         // analyze log by different event types
-        List<Event> eventList = new ArrayList<>(locallogList.size());
-        for (EventRecord locallog : locallogList) {
-            Event event = EventParser.parse(locallog);
+        List<Event> eventList = new ArrayList<>(records.size());
+        for (EventRecord record : records) {
+            Event event = EventParser.parse(record);
             if (event != null) eventList.add(event);
         }
         Collections.sort(eventList, (o1, o2) -> compareByTime(o1, o2));
