@@ -33,16 +33,16 @@ public class AdPacing {
         }
 
         // 若 loading 已经可以开始，那么再检查是否到了展现密度时间
-        long placeShowingInterval = AdControlManager.getInstance(context).getPlaceLastShowTime(placementId);
-        long placeHourlyShowingInterval = AdControlManager.getInstance(context).getPlaceShowingInterval(placementId);
-        long nowHourlyShowingDuration = System.currentTimeMillis() - placeShowingInterval;
-        boolean isHourlyInPacing = placeHourlyShowingInterval > 0 && (System.currentTimeMillis() - placeShowingInterval) < placeHourlyShowingInterval;
+        long placeLastShowTime = AdControlManager.getInstance(context).getPlaceLastShowTime(placementId);
+        long placeShowingInterval = AdControlManager.getInstance(context).getPlaceShowingInterval(placementId);
+        long nowShowingDuration = System.currentTimeMillis() - placeLastShowTime;
+        boolean isHourlyInPacing = placeShowingInterval > 0 && (System.currentTimeMillis() - placeLastShowTime) < placeShowingInterval;
         Logger.log("AC.Pacing",
                 placementId + "#isPlacementInPacing "
                         + "isLoadingInPacing = false "
                         + "isHourlyInPacing = " + isHourlyInPacing
-                        + " showingInterval = " + placeHourlyShowingInterval
-                        + " diffShowingDuration = " + nowHourlyShowingDuration);
+                        + " showingInterval = " + placeShowingInterval
+                        + " diffShowingDuration = " + nowShowingDuration);
 
         return isHourlyInPacing;
     }
@@ -64,16 +64,16 @@ public class AdPacing {
             return true;
         }
         long spotShowingStartTime = AdControlManager.getInstance(context).getSpotLastShowTime(placementId, networkId);
-        long spotHourlyShowingInterval = AdControlManager.getInstance(context).getSpotShowingInterval(placementId, networkId);
-        long spotNowHourlyShowingDuration = System.currentTimeMillis() - spotShowingStartTime;
-        boolean isHourlyInPacing = spotHourlyShowingInterval > 0
-                && (spotNowHourlyShowingDuration) < spotHourlyShowingInterval;
+        long spotShowingInterval = AdControlManager.getInstance(context).getSpotShowingInterval(placementId, networkId);
+        long spotNowShowingDuration = System.currentTimeMillis() - spotShowingStartTime;
+        boolean isHourlyInPacing = spotShowingInterval > 0
+                && (spotNowShowingDuration) < spotShowingInterval;
         Logger.log("AC.Pacing",
                 placementId + "_" + networkId + "#isSpotInPacing "
                         + "isLoadingInPacing = false "
                         + "isHourlyInPacing = " + isHourlyInPacing
-                        + " showingInterval = " + spotHourlyShowingInterval
-                        + " diffShowingDuration = " + spotNowHourlyShowingDuration);
+                        + " showingInterval = " + spotShowingInterval
+                        + " diffShowingDuration = " + spotNowShowingDuration);
 
         return isHourlyInPacing;
     }
