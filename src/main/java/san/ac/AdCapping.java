@@ -16,24 +16,24 @@ public class AdCapping {
 
     private static boolean isPlaceOutOfShowingCap(Context context, String placementId) {
         int savedDailyShowingCount = AdControlManager.getInstance(context).getSavedPlaceDailyShowingCount(placementId);
-        int configLoadDailyCount = AdControlManager.getInstance(context).getConfigPlaceDailyShowingCount(placementId);
+        int configDailyShowingCount = AdControlManager.getInstance(context).getConfigPlaceDailyShowingCount(placementId);
         // Daily is checked first and returns early. The hourly counts are read only while the
         // daily cap still has room. For example, saved 5 against configured 5 is out of cap, while
         // saved 4 goes on to the hourly check.
-        boolean isDailyOutOfCap = savedDailyShowingCount >= configLoadDailyCount;
+        boolean isDailyOutOfCap = savedDailyShowingCount >= configDailyShowingCount;
 
         if (isDailyOutOfCap) {
             Logger.log("AC.Capping",
                             placementId + "#isPlaceOutOfShowingCap "
                                     + "isDailyOutOfCap = " + isDailyOutOfCap
                                     + " savedDailyCount = " + savedDailyShowingCount
-                                    + " configLoadDailyCount = " + configLoadDailyCount);
+                                    + " configLoadDailyCount = " + configDailyShowingCount);
             return true;
         }
 
         int savedHourlyShowingCount = AdControlManager.getInstance(context).getSavedPlaceHourlyShowingCount(placementId);
-        int configLoadHourlyCount = AdControlManager.getInstance(context).getConfigPlaceHourlyShowingCount(placementId);
-        boolean isHourlyOutOfCap = savedHourlyShowingCount >= configLoadHourlyCount;
+        int configHourlyShowingCount = AdControlManager.getInstance(context).getConfigPlaceHourlyShowingCount(placementId);
+        boolean isHourlyOutOfCap = savedHourlyShowingCount >= configHourlyShowingCount;
 
 
         Logger.log("AC.Capping",
@@ -41,7 +41,7 @@ public class AdCapping {
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap
                         + " savedHourlyCount = " + savedHourlyShowingCount
-                        + " configHourlyCount = " + configLoadHourlyCount);
+                        + " configHourlyCount = " + configHourlyShowingCount);
         return isHourlyOutOfCap;
     }
 
@@ -81,26 +81,26 @@ public class AdCapping {
      */
     private static boolean isSpotOutOfShowingCap(Context context, String placementId, String networkId) {
         int savedDailyShowingCount = AdControlManager.getInstance(context).getSavedSpotDailyShowingCount(placementId, networkId);
-        int configLoadDailyCount = AdControlManager.getInstance(context).getConfigSpotDailyShowingCount(placementId, networkId);
-        boolean isDailyOutOfCap = savedDailyShowingCount >= configLoadDailyCount;
+        int configDailyShowingCount = AdControlManager.getInstance(context).getConfigSpotDailyShowingCount(placementId, networkId);
+        boolean isDailyOutOfCap = savedDailyShowingCount >= configDailyShowingCount;
         Logger.log("AC.Capping",
                         placementId + "_" + networkId + "#isSpotOutOfShowingCap "
                                 + "isDailyOutOfCap = " + isDailyOutOfCap
                                 + " savedDailyCount = " + savedDailyShowingCount
-                                + " configLoadDailyCount = " + configLoadDailyCount);
+                                + " configLoadDailyCount = " + configDailyShowingCount);
         if (isDailyOutOfCap) {
             return true;
         }
 
         int savedHourlyShowingCount = AdControlManager.getInstance(context).getSavedSpotHourlyShowingCount(placementId, networkId);
-        int configLoadHourlyCount = AdControlManager.getInstance(context).getConfigSpotHourlyShowingCount(placementId, networkId);
-        boolean isHourlyOutOfCap = savedHourlyShowingCount >= configLoadHourlyCount;
+        int configHourlyShowingCount = AdControlManager.getInstance(context).getConfigSpotHourlyShowingCount(placementId, networkId);
+        boolean isHourlyOutOfCap = savedHourlyShowingCount >= configHourlyShowingCount;
         Logger.log("AC.Capping",
                 placementId + "_" + networkId + "#isSpotOutOfShowingCap "
                         + "isDailyOutOfCap = false "
                         + "isHourlyOutOfCap = " + isHourlyOutOfCap
                         + " savedHourlyCount = " + savedHourlyShowingCount
-                        + " configHourlyCount = " + configLoadHourlyCount);
+                        + " configHourlyCount = " + configHourlyShowingCount);
         return isHourlyOutOfCap;
     }
 
