@@ -61,15 +61,15 @@ public class MediationHelper {
      * empty, and that empty name is still passed to the lookup.
      */
     public static String getAppKey(Context context, String networkName) {
-        String networkName2 = networkName.toLowerCase();
-        if (TextUtils.equals(networkName2, "mopub")) {
+        String lowerName = networkName.toLowerCase();
+        if (TextUtils.equals(lowerName, "mopub")) {
             return "No need key";
         }
-        if (TextUtils.equals(networkName2, "facebook")) {
+        if (TextUtils.equals(lowerName, "facebook")) {
             return "No need key";
         }
         String appKeyName = "";
-        switch (networkName2) {
+        switch (lowerName) {
             case "adshonor":
             case "san":
                 appKeyName = "com.brivatix.APP_KEY";
@@ -115,20 +115,20 @@ public class MediationHelper {
      * Each top-level JSON key is also stored on its own, with non-string values stored as their
      * text. Empty or invalid JSON stores no keys, but the raw string is always saved.
      */
-    public static void setCommonConfig(String str) {
-        Map<String, String> result = parseJsonMap(str);
+    public static void setCommonConfig(String config) {
+        Map<String, String> result = parseJsonMap(config);
         if (result.size() > 0) {
             for (Map.Entry<String, String> entry : result.entrySet()) {
                 ConfigStore.putString(ContextHolder.getContext(), entry.getKey(), entry.getValue());
             }
         }
-        ConfigStore.putString(ContextHolder.getContext(), "common_config", str);
+        ConfigStore.putString(ContextHolder.getContext(), "common_config", config);
     }
     public static String getLayerConfig() {
         return ConfigStore.getString(ContextHolder.getContext(), "layer_config");
     }
-    public static void setLayerConfig(String str) {
-        ConfigStore.putString(ContextHolder.getContext(), "layer_config", str);
+    public static void setLayerConfig(String config) {
+        ConfigStore.putString(ContextHolder.getContext(), "layer_config", config);
     }
     /**
      * A non-empty map counts as already filled. The SAN entry is added only if init had happened
@@ -164,7 +164,7 @@ public class MediationHelper {
         adInfo.setAdSize(adSize);
         adInfo.setLevel(0);
         adInfo.setNetworkId(networkId);
-        long st = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String loaderClassName = adInfo.getLoaderClassName(adFormat);
         SANBaseAd adLoader = createLoader(context, loaderClassName, adInfo.getSpotId());
         // On failure the error is reported and the listener, if not null, is told. No load task is
@@ -182,13 +182,13 @@ public class MediationHelper {
         adLoader.setAdLoadListener(loadListener);
         adInfo.setAdSize(adSize);
         adInfo.updateLoadStatus(1);
-        Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
+        Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - startTime));
         // The load runs on a TaskHelper thread. The elapsed time logged there also covers the wait
         // before the task started.
         TaskHelper.getInstance().run(new Task() {
             @Override
             public void execute() {
-                Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem(Thread) with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - st));
+                Logger.debug("TestSuiteInnerHelper", String.format("%s#doLoadItem(Thread) with %s on [%s]", adInfo.getDetailId(), loaderClassName, System.currentTimeMillis() - startTime));
                 adLoader.load(adInfo);
             }
         }, 4);
@@ -198,9 +198,9 @@ public class MediationHelper {
      * The first parameter type is the class named by decodeString. Any failure is logged and
      * yields null.
      */
-    private static SANBaseAd createLoader(Context context, String networkName, String spotId) {
+    private static SANBaseAd createLoader(Context context, String className, String spotId) {
         try {
-            Class<?> clazz = Class.forName(networkName);
+            Class<?> clazz = Class.forName(className);
             Constructor<?> constructor = clazz.getDeclaredConstructor(Class.forName(decodeString((byte) 0, (byte) 0, (byte) 0) ), String.class);
             constructor.setAccessible(true);
             return (SANBaseAd) constructor.newInstance(context, spotId);
