@@ -146,7 +146,7 @@ public class MediationHelper {
             }
         }
         if (InitManager.isInitialized()) {
-            supportedVersions.put("SAN".toLowerCase(),((SanAdSdk.getSdkVerName())));
+            supportedVersions.put("SAN".toLowerCase(), SanAdSdk.getSdkVerName());
         }
     }
     public static void loadAd(
