@@ -80,13 +80,13 @@ public class AdConfig {
         int i = counterB + 85;
         counterA = i % 128;
         int i1 = i % 2;
-        String str;
+        String mode;
         try {
-            String string = ConfigStore.getString(ContextHolder.getContext(), "market_jump_config");
-            if (TextUtils.isEmpty(string)) {
+            String config = ConfigStore.getString(ContextHolder.getContext(), "market_jump_config");
+            if (TextUtils.isEmpty(config)) {
                 return "0";
             }
-            str = new JSONObject(string).optString("mode", "0");
+            mode = new JSONObject(config).optString("mode", "0");
         } catch (Exception e) {
             Logger.log("Config.AZOpen", "#getMarketJumpMode" + e.getMessage());
             return "0";
@@ -94,7 +94,7 @@ public class AdConfig {
         int i2 = counterB + 3;
         counterA = i2 % 128;
         int i3 = i2 % 2;
-        return str;
+        return mode;
     }
 
     static void initChars() {
@@ -147,14 +147,14 @@ public class AdConfig {
     public static boolean isMode3() {
         int i = counterB + 23;
         counterA = i % 128;
-        boolean z = TextUtils.equals(getMarketJumpMode(), "3");
+        boolean equals = TextUtils.equals(getMarketJumpMode(), "3");
         if (i % 2 != 0) {
             int length = ((Object[]) null).length;
         }
         int i1 = counterA + 53;
         counterB = i1 % 128;
         int i2 = i1 % 2;
-        return z;
+        return equals;
     }
 
     /**
@@ -174,16 +174,16 @@ public class AdConfig {
      * 是否允许展示上报
      */
     public static boolean isAdsShownStatsEnabled() {
-        boolean z = true;
+        boolean enabled = true;
         boolean empty;
         try {
-            String string = ConfigStore.getString(ContextHolder.getContext(), "ads_shown_stats_config");
-            empty = TextUtils.isEmpty(string);
+            String config = ConfigStore.getString(ContextHolder.getContext(), "ads_shown_stats_config");
+            empty = TextUtils.isEmpty(config);
             if (!empty) {
-                z = new JSONObject(string).optBoolean("enable", true);
+                enabled = new JSONObject(config).optBoolean("enable", true);
             }
         } catch (Exception e) {
-            return z;
+            return enabled;
         }
         if (empty) {
             int i = counterB + 115;
@@ -196,29 +196,29 @@ public class AdConfig {
         int i = counterB + 33;
         counterA = i % 128;
         int i1 = i % 2;
-        return z;
+        return enabled;
     }
 
     public static boolean isAdApkOperateEnabled() {
         int i = counterA + 3;
         counterB = i % 128;
         int i2 = i % 2;
-        boolean z = true;
+        boolean enabled = true;
         try {
-            String string = ConfigStore.getString(ContextHolder.getContext(), "ad_apk_operate_config");
-            if (TextUtils.isEmpty(string)) {
-                return z;
+            String config = ConfigStore.getString(ContextHolder.getContext(), "ad_apk_operate_config");
+            if (TextUtils.isEmpty(config)) {
+                return enabled;
             }
-            z = new JSONObject(string).optBoolean("enable", true);
+            enabled = new JSONObject(config).optBoolean("enable", true);
         } catch (Exception e) {
-            return z;
+            return enabled;
         }
         int i4 = counterB + 15;
         counterA = i4 % 128;
         if (i4 % 2 != 0) {
             int length = ((Object[]) null).length;
         }
-        return z;
+        return enabled;
     }
 
     public static int getStartType() {
@@ -226,9 +226,9 @@ public class AdConfig {
         counterB = i % 128;
         int i2 = i % 2;
         try {
-            String string = ConfigStore.getString(ContextHolder.getContext(), "ad_apk_operate_config");
-            if (!TextUtils.isEmpty(string)) {
-                return new JSONObject(string).optInt("start_type", 2);
+            String config = ConfigStore.getString(ContextHolder.getContext(), "ad_apk_operate_config");
+            if (!TextUtils.isEmpty(config)) {
+                return new JSONObject(config).optInt("start_type", 2);
             }
         } catch (Exception e) {
             return 2;
