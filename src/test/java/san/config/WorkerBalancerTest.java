@@ -18,7 +18,7 @@ import san.util.ConfigStore;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
-public class CloudConfigReadersTest {
+public class WorkerBalancerTest {
 
     private Context context;
     private CloudConfigListenerImpl cloud;

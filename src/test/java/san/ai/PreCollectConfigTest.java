@@ -12,7 +12,7 @@ import san.collect.PreCollectConfig;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
-public class TestLocationTest {
+public class PreCollectConfigTest {
 
     @Test
     public void preCollectRunsAtMostOnceADay() {
