@@ -9,8 +9,8 @@ public class ActionMapper {
      * Maps a broadcast action to a short event name and returns any other action unchanged. A null
      * argument makes the string switch throw, so callers check for null first, as onReceive does.
      */
-    public static String toEventName(String EventName) {
-        switch (EventName) {
+    public static String toEventName(String action) {
+        switch (action) {
             // The returned names must match the case labels in GlobalReceiver.onReceive, or the
             // event is silently ignored.
             case "android.net.wifi.STATE_CHANGE":
@@ -38,7 +38,7 @@ public class ActionMapper {
             case Intent.ACTION_MEDIA_MOUNTED:
                 return "Mounted";
             default:
-                return EventName;
+                return action;
         }
     }
 }
