@@ -53,24 +53,24 @@ public class GlobalReceiver extends BroadcastReceiver {
 
             // Media broadcasts carry a file: URI, so they only match a filter that declares the
             // "file" scheme.
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addDataScheme("file");
-            intentFilter2.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-            intentFilter2.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            IntentFilter mediaFilter = new IntentFilter();
+            mediaFilter.addDataScheme("file");
+            mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+            mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 
-            IntentFilter intentFilter3 = new IntentFilter();
+            IntentFilter packageFilter = new IntentFilter();
             // Package broadcasts carry a package: URI and need their own filter with that scheme.
-            intentFilter3.addDataScheme("package");
-            intentFilter3.addAction(Intent.ACTION_PACKAGE_ADDED);
-            intentFilter3.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            intentFilter3.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            packageFilter.addDataScheme("package");
+            packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 
             // One instance backs all three filters, so the single unregisterReceiver call in
             // unregister removes every registration.
             instance = new GlobalReceiver();
             context.registerReceiver(instance, intentFilter);
-            context.registerReceiver(instance, intentFilter2);
-            context.registerReceiver(instance, intentFilter3);
+            context.registerReceiver(instance, mediaFilter);
+            context.registerReceiver(instance, packageFilter);
         } catch (Exception e) {
         }
     }
