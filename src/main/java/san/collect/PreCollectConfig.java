@@ -16,13 +16,13 @@ public class PreCollectConfig {
     // Allows one pre-collect per process, and none while the last stored run is still within the interval.
     public static boolean shouldPreCollect() {
         if (collecting) return false;
-        PrefsHelper succeed = new PrefsHelper(ContextHolder.getContext());
+        PrefsHelper prefs = new PrefsHelper(ContextHolder.getContext());
         long now = System.currentTimeMillis();
-        long last = succeed.getLong("pre_collect", 0L);
+        long last = prefs.getLong("pre_collect", 0L);
         boolean active = TimeUtils.isSameDay(now, last);
         if (!active) {
             collecting = true;
-            succeed.putLong("pre_collect", now);
+            prefs.putLong("pre_collect", now);
         }
         return !active;
     }
