@@ -34,8 +34,8 @@ public class BidConfigRegistry {
             // safely.
             clone = new ArrayList<Listener>(listeners);
         }
-        for (Listener l : clone) {
-            l.updateHBConfig(frameworkBidConfigs);
+        for (Listener listener : clone) {
+            listener.updateHBConfig(frameworkBidConfigs);
         }
     }
 
