@@ -135,63 +135,63 @@ public class AdRequest {
      * carries ad_count. For those two, the counts come from the placement's tag.
      */
     private JSONArray buildPlacements() throws JSONException {
-        JSONArray ret = new JSONArray();
+        JSONArray placements = new JSONArray();
 
         if (loadType != LoadType.ADVANCE.getValue() && loadType != LoadType.CACHEAD.getValue()) {
             for (String posId : posIds) {
-                JSONObject p1 = new JSONObject();
+                JSONObject placement = new JSONObject();
                 try {
-                    p1.put("pos_id", Integer.valueOf(posId));
-                    p1.put("ad_count", adCount);
+                    placement.put("pos_id", Integer.valueOf(posId));
+                    placement.put("ad_count", adCount);
                     // ad_offline_count is sent only for NORMAL loads outside new cache mode.
                     if (loadType == LoadType.NORMAL.getValue() && !san.config.RequestConfig.isNewCacheRequest(this.context)) {
-                        p1.put("ad_offline_count", san.config.AdConfig.getOfflineCount(loadType));
+                        placement.put("ad_offline_count", san.config.AdConfig.getOfflineCount(loadType));
                     }
-                    p1.put("support_video", true);
-                    p1.put("load_type", loadType);
+                    placement.put("support_video", true);
+                    placement.put("load_type", loadType);
                 } catch (JSONException e) {
                     san.log.Logger.warn("Mads.AdRequest", "#createPlacementInfo error :" + e.getMessage());
                 }
-                ret.put(p1);
+                placements.put(placement);
             }
         } else {
             for (String posId : posIds) {
-                JSONObject p1 = new JSONObject();
-                p1.put("pos_id", Integer.valueOf(posId));
+                JSONObject placement = new JSONObject();
+                placement.put("pos_id", Integer.valueOf(posId));
                 try {
                     if (this.placementTags != null) {
-                        String posIdBiddingType = "";
+                        String tag = "";
 
                         // The first entry whose key matches posId as a string wins. No match
                         // leaves an empty tag, so neither count is added.
                         for (Map.Entry<?, ?> it : this.placementTags.entrySet()) {
                             if (posId.equals(it.getKey().toString())) {
-                                posIdBiddingType = it.getValue().toString();
+                                tag = it.getValue().toString();
                                 break;
                             }
                         }
                         // Both checks use contains, so one tag can carry both the OFFLINE and the
                         // CACHE count.
-                        if (posIdBiddingType.contains(PlacementTag.OFFLINE.getValue())) {
-                            p1.put("ad_offline_count", san.config.AdConfig.getPlacementOfflineCount());
+                        if (tag.contains(PlacementTag.OFFLINE.getValue())) {
+                            placement.put("ad_offline_count", san.config.AdConfig.getPlacementOfflineCount());
                         }
-                        if (posIdBiddingType.contains(PlacementTag.CACHE.getValue())) {
-                            p1.put("ad_cache_count", san.config.AdConfig.getPlacementCacheCount());
+                        if (tag.contains(PlacementTag.CACHE.getValue())) {
+                            placement.put("ad_cache_count", san.config.AdConfig.getPlacementCacheCount());
                         }
                     } else {
-                        p1.put("ad_count", adCount);
+                        placement.put("ad_count", adCount);
                     }
                 } catch (Exception ex) {
-                    p1.put("ad_count", adCount);
+                    placement.put("ad_count", adCount);
                 }
 
-                p1.put("support_video", true);
-                p1.put("load_type", loadType);
-                ret.put(p1);
+                placement.put("support_video", true);
+                placement.put("load_type", loadType);
+                placements.put(placement);
             }
         }
 
-        return ret;
+        return placements;
     }
 
     /**
