@@ -24,7 +24,7 @@ public class AdTaskManager {
 
     private static final long STATISTIC_TIME_OUT = 60000L;
     private static final String STATISTIC_KEY = "ad_statistic";
-    private static final Map<String, DownloadCallback> adInfoMap;
+    private static final Map<String, DownloadCallback> callbacks;
     private static final HashMap<String, Long> lastTimeMap;
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -37,9 +37,9 @@ public class AdTaskManager {
             TaskHelper.getInstance().run(new Task() {
                 @Override
                 public void execute() {
-                    DownloadCallback callback = adInfoMap.remove(record.getKey());
+                    DownloadCallback callback = callbacks.remove(record.getKey());
                     if (callback == null) {
-                        callback = adInfoMap.get(STATISTIC_KEY);
+                        callback = callbacks.get(STATISTIC_KEY);
                     }
                     if (callback != null) {
                         callback.onResult(success, record, errorCode, errorMessage);
@@ -93,9 +93,9 @@ public class AdTaskManager {
                 record.setFileSize(adTask.getFile().getLength());
                 san.aj.DownloadRecordStore.getInstance().saveRecord(record);
             }
-            DownloadCallback callback = adInfoMap.get(record.getKey());
+            DownloadCallback callback = callbacks.get(record.getKey());
             if (callback == null) {
-                callback = adInfoMap.get(STATISTIC_KEY);
+                callback = callbacks.get(STATISTIC_KEY);
             }
             if (callback != null) {
                 callback.onStart(adTask.getRecord());
@@ -127,11 +127,11 @@ public class AdTaskManager {
         }
     };
 
-    private final DownloadDispatcher statisticCode;
+    private final DownloadDispatcher dispatcher;
 
     static {
         initKeys();
-        adInfoMap = new ConcurrentHashMap<>();
+        callbacks = new ConcurrentHashMap<>();
         lastTimeMap = new HashMap<>();
     }
 
@@ -198,8 +198,8 @@ public class AdTaskManager {
     }
 
     private AdTaskManager() {
-        this.statisticCode = (DownloadDispatcher) DispatcherFactory.getDispatcher(san.ao.ResourceType.PIC);
-        this.statisticCode.setListener(this.listener);
+        this.dispatcher = (DownloadDispatcher) DispatcherFactory.getDispatcher(san.ao.ResourceType.PIC);
+        this.dispatcher.setListener(this.listener);
     }
 
     private void processItems(List<san.ao.DownloadItem> list, DownloadDispatcher processHandler, long delayMillis) {
@@ -269,39 +269,39 @@ public class AdTaskManager {
         }, this.executor);
     }
 
-    public synchronized void submit(List<san.ao.DownloadItem> list, DownloadCallback adInfo) {
-        dispatch(list, adInfo, -1L);
+    public synchronized void submit(List<san.ao.DownloadItem> list, DownloadCallback callback) {
+        dispatch(list, callback, -1L);
     }
 
-    public synchronized void submit(san.ao.DownloadItem adItem, DownloadCallback adInfo, long delayMillis) {
+    public synchronized void submit(san.ao.DownloadItem adItem, DownloadCallback callback, long delayMillis) {
         List<san.ao.DownloadItem> list = new ArrayList<>();
         list.add(adItem);
-        dispatch(list, adInfo, delayMillis);
+        dispatch(list, callback, delayMillis);
     }
 
-    public synchronized void dispatch(List<san.ao.DownloadItem> list, DownloadCallback adInfo, long delayMillis) {
+    public synchronized void dispatch(List<san.ao.DownloadItem> list, DownloadCallback callback, long delayMillis) {
         if (list != null && !list.isEmpty()) {
             if (!AdEnvironment.isReady()) {
-                if (adInfo != null) {
-                    adInfo.onResult(false, null, 12, san.f.DownloadException.messageFor(12));
+                if (callback != null) {
+                    callback.onResult(false, null, 12, san.f.DownloadException.messageFor(12));
                 }
                 return;
             }
-            if (adInfo != null && !TextUtils.isEmpty(adInfo.getKey())) {
-                if (adInfo.getKey().equals(STATISTIC_KEY)) {
-                    adInfoMap.put(adInfo.getKey(), adInfo);
-                    processItems(list, statisticCode, delayMillis);
+            if (callback != null && !TextUtils.isEmpty(callback.getKey())) {
+                if (callback.getKey().equals(STATISTIC_KEY)) {
+                    callbacks.put(callback.getKey(), callback);
+                    processItems(list, dispatcher, delayMillis);
                     return;
                 }
-                if (!adInfoMap.containsKey(adInfo.getKey())) {
-                    adInfoMap.put(adInfo.getKey(), adInfo);
+                if (!callbacks.containsKey(callback.getKey())) {
+                    callbacks.put(callback.getKey(), callback);
                 }
             }
-            processItems(list, statisticCode, delayMillis);
+            processItems(list, dispatcher, delayMillis);
             return;
         }
-        if (adInfo != null) {
-            adInfo.onResult(false, null, 0, san.f.DownloadException.messageFor(0));
+        if (callback != null) {
+            callback.onResult(false, null, 0, san.f.DownloadException.messageFor(0));
         }
     }
 
