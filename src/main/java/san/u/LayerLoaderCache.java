@@ -3,6 +3,8 @@ package san.u;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import com.brivatix.ads.AdFormat;
+import com.brivatix.ads.AdInfo;
 import com.brivatix.ads.core.ConfigManager;
 
 import java.util.Map;
@@ -46,7 +48,7 @@ public class LayerLoaderCache {
         return instance;
     }
 
-    public LoaderManager provide(String posId, com.brivatix.ads.AdFormat format) {
+    public LoaderManager provide(String posId, AdFormat format) {
             LoaderManager loader = null;
             if (cacheMap.containsKey(posId)) {
                 loader = cacheMap.get(posId);
@@ -62,7 +64,7 @@ public class LayerLoaderCache {
                         // Throws for a non-numeric posId, so only numeric ids start a direct load
                         // on network "Mads"; others get a loader that has not started loading.
                         Integer.valueOf(posId);
-                        com.brivatix.ads.AdInfo adInfo = new com.brivatix.ads.AdInfo(posId, posId, loader.getUuid());
+                        AdInfo adInfo = new AdInfo(posId, posId, loader.getUuid());
                         adInfo.setAdFormat(format);
                         adInfo.setNetworkId("Mads");
                         loader.addItem(adInfo);
@@ -99,7 +101,7 @@ public class LayerLoaderCache {
         ConfigManager.getInstance().tryToSyncAdConfig("start_load");
     }
 
-    private static LoaderManager initMulti(com.brivatix.ads.AdFormat adFormat, String configStr, String posId) {
+    private static LoaderManager initMulti(AdFormat adFormat, String configStr, String posId) {
         try {
             JSONArray adsconfigJsArr = new JSONArray(configStr);
             int len = adsconfigJsArr.length();
@@ -117,7 +119,7 @@ public class LayerLoaderCache {
         return null;
     }
 
-    private static LoaderManager createLoader(com.brivatix.ads.AdFormat adFormat, JSONObject multiAdConfig) {
+    private static LoaderManager createLoader(AdFormat adFormat, JSONObject multiAdConfig) {
         LoaderManager adLoader = new LoaderManager(adFormat, multiAdConfig);
         if (!adLoader.isActive()) {
             return null;

@@ -1,5 +1,6 @@
 package san.u;
 
+import com.brivatix.ads.AdInfo;
 import com.brivatix.ads.core.AdLoadStrategy;
 
 import java.util.ArrayList;
@@ -12,9 +13,9 @@ import java.util.List;
  */
 public class LoadItemFilter {
 
-    private static List<com.brivatix.ads.AdInfo> filterSerialStrict(List<com.brivatix.ads.AdInfo> all) {
-        List<com.brivatix.ads.AdInfo> result = new ArrayList<>();
-        for (com.brivatix.ads.AdInfo adInfo : all) {
+    private static List<AdInfo> filterSerialStrict(List<AdInfo> all) {
+        List<AdInfo> result = new ArrayList<>();
+        for (AdInfo adInfo : all) {
             // Only the head of the list is examined: it is returned if idle or finished, otherwise
             // the result is empty.
             if (adInfo.isIdle() || adInfo.hasFinished()) {
@@ -25,13 +26,13 @@ public class LoadItemFilter {
         return result;
     }
 
-    private static List<com.brivatix.ads.AdInfo> filterByInterval(List<com.brivatix.ads.AdInfo> all, long loadStartTime, boolean serialAllowParallel) {
-        List<com.brivatix.ads.AdInfo> result = new ArrayList<>();
+    private static List<AdInfo> filterByInterval(List<AdInfo> all, long loadStartTime, boolean serialAllowParallel) {
+        List<AdInfo> result = new ArrayList<>();
         boolean hasRunning = false;
         // Sentinel meaning no interval baseline has been set yet.
         long minStartInterval = 2147483647L;
 
-        for (com.brivatix.ads.AdInfo adInfo : all) {
+        for (AdInfo adInfo : all) {
             // A succeeded item ends the walk and is returned alone only if nothing was picked
             // before it.
             if (adInfo.hasSucceed()) {
@@ -66,7 +67,7 @@ public class LoadItemFilter {
         return result;
     }
 
-    public static List<com.brivatix.ads.AdInfo> filter(List<com.brivatix.ads.AdInfo> all, AdLoadStrategy.AdLoadMode mode, long loadStartTime, boolean serialAllowParallel) {
+    public static List<AdInfo> filter(List<AdInfo> all, AdLoadStrategy.AdLoadMode mode, long loadStartTime, boolean serialAllowParallel) {
         return mode == AdLoadStrategy.AdLoadMode.SERIAL_STRICT
                 ? filterSerialStrict(all)
                 : filterByInterval(all, loadStartTime, serialAllowParallel);
