@@ -25,14 +25,14 @@ import san.log.Logger;
 
 public class LoaderManager {
 
-    private static final Comparator<com.brivatix.ads.AdInfo> BID_COMPARATOR = new Comparator<com.brivatix.ads.AdInfo>() {
+    private static final Comparator<AdInfo> BID_COMPARATOR = new Comparator<AdInfo>() {
         @Override
         public int compare(AdInfo lhs, AdInfo rhs) {
             return compareByBid(lhs, rhs);
         }
     };
 
-    private static final Comparator<com.brivatix.ads.AdInfo> LEVEL_COMPARATOR = new Comparator<com.brivatix.ads.AdInfo>() {
+    private static final Comparator<AdInfo> LEVEL_COMPARATOR = new Comparator<AdInfo>() {
         @Override
         public int compare(AdInfo lhs, AdInfo rhs) {
             // Levels ascend only when both are non-negative and differ. Otherwise the order falls
@@ -72,12 +72,12 @@ public class LoaderManager {
     }
 
 
-    private final List<com.brivatix.ads.AdInfo> readyItems = new ArrayList<>();
+    private final List<AdInfo> readyItems = new ArrayList<>();
 
-    private final List<com.brivatix.ads.AdInfo> pendingItems = new ArrayList<>();
+    private final List<AdInfo> pendingItems = new ArrayList<>();
     private final String uuid;
     private final String posId;
-    protected com.brivatix.ads.AdInfo anchorItem;
+    protected AdInfo anchorItem;
     private boolean released;
     protected int state = -1;
     protected AdLoadStrategy.AdLoadTiming loadTiming = AdLoadStrategy.AdLoadTiming.DEFAULT;
@@ -85,7 +85,7 @@ public class LoaderManager {
     private Map<String, String> extras;
     private AdSize adSize;
     private long startTime;
-    private com.brivatix.ads.AdFormat format;
+    private AdFormat format;
     private long waitTime = 0;
     private long delayTime = 0;
     private long anchorTimeOut = 0;
@@ -202,7 +202,7 @@ public class LoaderManager {
             JSONArray networks = config.getJSONArray("network_config");
             // Items go into the lists only after the whole array has parsed. A JSON failure in the
             // first loop therefore leaves both lists empty.
-            final List<com.brivatix.ads.AdInfo> configs = new ArrayList<>();
+            final List<AdInfo> configs = new ArrayList<>();
             // 处理config
             for (int i = 0; i < networks.length(); i++) {
                 JSONObject json = networks.getJSONObject(i);
@@ -248,7 +248,7 @@ public class LoaderManager {
         }
     }
 
-    private boolean isPending(com.brivatix.ads.AdInfo item) {
+    private boolean isPending(AdInfo item) {
         if (item.isHeaderBidding()) {
             return true;
         }
@@ -260,7 +260,7 @@ public class LoaderManager {
         return false;
     }
 
-    private boolean matchSpotId(com.brivatix.ads.AdInfo item, String spotId) {
+    private boolean matchSpotId(AdInfo item, String spotId) {
         if (TextUtils.equals(spotId, item.getSpotId())) {
             if (item.isIdle()) {
                 item.setLoadStartTime(placementStartTime);
@@ -272,7 +272,7 @@ public class LoaderManager {
         }
     }
 
-    public List<com.brivatix.ads.AdInfo> findNextItems(boolean anchor) {
+    public List<AdInfo> findNextItems(boolean anchor) {
         List<AdInfo> result;
         // This uses the later of markStart and the placement start. Either may still be 0.
         long time = Math.max(startTime, placementStartTime);
@@ -296,7 +296,7 @@ public class LoaderManager {
             // The lock order here is readyItems, then pendingItems. Any other method that holds
             // both must take them in the same order, or two threads can deadlock.
             synchronized (pendingItems) {
-                final Iterator<com.brivatix.ads.AdInfo> iterator = pendingItems.iterator();
+                final Iterator<AdInfo> iterator = pendingItems.iterator();
                 while (iterator.hasNext()) {
                     final AdInfo item = iterator.next();
                     // A non-anchor header-bidding item whose bid did not succeed is set to status
@@ -317,7 +317,7 @@ public class LoaderManager {
         mergePending();
         AdInfo item = null;
         synchronized (readyItems) {
-            final Iterator<com.brivatix.ads.AdInfo> iterator = readyItems.iterator();
+            final Iterator<AdInfo> iterator = readyItems.iterator();
             while (iterator.hasNext()) {
                 final AdInfo curItem = iterator.next();
                 // Only the first match is moved. matchSpotId changes load status only for the item
@@ -340,7 +340,7 @@ public class LoaderManager {
         }
         List<AdInfo> items = new ArrayList<>();
         synchronized (pendingItems) {
-            final Iterator<com.brivatix.ads.AdInfo> iterator = pendingItems.iterator();
+            final Iterator<AdInfo> iterator = pendingItems.iterator();
             // A copy is taken because matched results are removed, and the caller's list must stay
             // unchanged.
             final List<BidConfig> tmp = new ArrayList<>(result);
@@ -403,7 +403,7 @@ public class LoaderManager {
         return 120 * 1000 * (pendingItems.size() + readyItems.size());
     }
 
-    public void addItem(com.brivatix.ads.AdInfo item) {
+    public void addItem(AdInfo item) {
         if (item != null) {
             synchronized (readyItems) {
                 readyItems.add(item);
@@ -415,7 +415,7 @@ public class LoaderManager {
         final JSONArray array = new JSONArray();
         try {
             synchronized (readyItems) {
-                for (com.brivatix.ads.AdInfo adInfo : readyItems) {
+                for (AdInfo adInfo : readyItems) {
                     array.put(adInfo.getStatsInfo());
                 }
             }
@@ -423,7 +423,7 @@ public class LoaderManager {
             // pending items get 3, 4 and so on, overwriting their previous index.
             int counter = readyItems.size();
             synchronized (pendingItems) {
-                for (com.brivatix.ads.AdInfo item : pendingItems) {
+                for (AdInfo item : pendingItems) {
                     item.setIndex(counter);
                     array.put(item.getStatsInfo());
                     counter++;
@@ -462,7 +462,7 @@ public class LoaderManager {
         return loadMode;
     }
 
-    public List<com.brivatix.ads.AdInfo> getPendingItems() {
+    public List<AdInfo> getPendingItems() {
         synchronized (pendingItems) {
             return new ArrayList<>(pendingItems);
         }
@@ -489,7 +489,7 @@ public class LoaderManager {
         return delayTime;
     }
 
-    public com.brivatix.ads.AdInfo getAnchorItem() {
+    public AdInfo getAnchorItem() {
         return anchorItem;
     }
 
@@ -518,7 +518,7 @@ public class LoaderManager {
         return extras;
     }
 
-    public List<com.brivatix.ads.AdInfo> getReadyItems() {
+    public List<AdInfo> getReadyItems() {
         synchronized (readyItems) {
             return new ArrayList<>(readyItems);
         }
