@@ -16,9 +16,9 @@ public enum MaterialType {
 
     public static MaterialType fromString(String type) {
         if (! TextUtils.isEmpty(type)) {
-            for (MaterialType message : MaterialType.values()) {
-                if (message.mValue.equals(type.toLowerCase())) {
-                    return message;
+            for (MaterialType materialType : MaterialType.values()) {
+                if (materialType.mValue.equals(type.toLowerCase())) {
+                    return materialType;
                 }
             }
         }
