@@ -36,8 +36,8 @@ public class AdControlConfig {
     AdControlConfig() {
     }
 
-    private void setPlaceDailyLoadCount(int placeCapLoadCount) {
-        this.placeDailyLoadCount = placeCapLoadCount;
+    private void setPlaceDailyLoadCount(int placeDailyLoadCount) {
+        this.placeDailyLoadCount = placeDailyLoadCount;
     }
 
     private static Map<String, SpotConfig> parseSpotConfigs(JSONObject placementJson) {
@@ -73,8 +73,8 @@ public class AdControlConfig {
         return tmpMap;
     }
 
-    private void setPlaceDailyShowingCount(int placeCapShowingCount) {
-        this.placeDailyShowingCount = placeCapShowingCount;
+    private void setPlaceDailyShowingCount(int placeDailyShowingCount) {
+        this.placeDailyShowingCount = placeDailyShowingCount;
     }
 
     /**
@@ -101,16 +101,16 @@ public class AdControlConfig {
         return ret;
     }
 
-    private void setPlaceHourlyLoadCount(int mPlaceLoadCount) {
-        this.placeHourlyLoadCount = mPlaceLoadCount;
+    private void setPlaceHourlyLoadCount(int placeHourlyLoadCount) {
+        this.placeHourlyLoadCount = placeHourlyLoadCount;
     }
 
     private void setPlaceLoadingInterval(long placeLoadingInterval) {
         this.placeLoadingInterval = placeLoadingInterval;
     }
 
-    private void setPlaceHourlyShowingCount(int mPlaceShowingCount) {
-        this.placeHourlyShowingCount = mPlaceShowingCount;
+    private void setPlaceHourlyShowingCount(int placeHourlyShowingCount) {
+        this.placeHourlyShowingCount = placeHourlyShowingCount;
     }
 
     private void setPlaceShowingInterval(long placeShowingInterval) {
