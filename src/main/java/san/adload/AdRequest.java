@@ -53,7 +53,7 @@ public class AdRequest {
         this.posIds = builder.posIds;
         this.placementTags = builder.placementTags;
         this.adCount = builder.adCount;
-        this.loadType = builder.adType;
+        this.loadType = builder.loadType;
         this.requestId = builder.requestId;
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
@@ -282,7 +282,7 @@ public class AdRequest {
         private PlacementMap<String> placementTags = new PlacementMap<>();
         private int adCount = 1;
         private String requestId;
-        private int adType = LoadType.NORMAL.getValue();
+        private int loadType = LoadType.NORMAL.getValue();
         private int connectTimeout = san.config.AdConfig.getConnectTimeout();
         private int readTimeout = san.config.AdConfig.getReadTimeout();
         private String bidders;
@@ -304,8 +304,8 @@ public class AdRequest {
             return this;
         }
 
-        public Builder adType(int adType) {
-            this.adType = adType;
+        public Builder loadType(int loadType) {
+            this.loadType = loadType;
             return this;
         }
 
