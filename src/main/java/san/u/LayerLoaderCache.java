@@ -103,13 +103,13 @@ public class LayerLoaderCache {
 
     private static LoaderManager initMulti(AdFormat adFormat, String configStr, String posId) {
         try {
-            JSONArray adsconfigJsArr = new JSONArray(configStr);
-            int len = adsconfigJsArr.length();
+            JSONArray configs = new JSONArray(configStr);
+            int len = configs.length();
             for (int i = 0; i < len; i++) {
-                JSONObject config = adsconfigJsArr.getJSONObject(i);
-                String tmpposId = config.optString("pos_id");
+                JSONObject config = configs.getJSONObject(i);
+                String configPosId = config.optString("pos_id");
                 // The first entry with a matching pos_id wins; later duplicates are ignored.
-                if (TextUtils.equals(posId, tmpposId)) {
+                if (TextUtils.equals(posId, configPosId)) {
                     return createLoader(adFormat, config);
                 }
             }
