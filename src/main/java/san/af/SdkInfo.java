@@ -31,17 +31,17 @@ public class SdkInfo {
         return url;
     }
 
-    public static String getConfig(String key, String defClient) {
+    public static String getConfig(String key, String defValue) {
         String config = new PrefsHelper(ContextHolder.getContext()).getString("san_urls");
         if (TextUtils.isEmpty(config)) {
-            return defClient;
+            return defValue;
         }
         try {
             JSONObject jsonObject = new JSONObject(config);
-            return jsonObject.optString(key, defClient);
+            return jsonObject.optString(key, defValue);
         } catch (Exception e) {
         }
-        return defClient;
+        return defValue;
     }
 
 }
