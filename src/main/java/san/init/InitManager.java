@@ -79,7 +79,7 @@ public class InitManager {
         });
     }
 
-    static void resyncOnExit() {
+    static void unregisterOnExit() {
         unregisterSyncListener();
     }
 
@@ -142,7 +142,7 @@ public class InitManager {
                 san.stats.StatsManager.flush();
                 san.exit.ExitHandler.handle();
                 com.brivatix.core.worker.WorkScheduler.startExitWork(ContextHolder.getContext(), "EXIT");
-                resyncOnExit();
+                unregisterOnExit();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class InitManager {
         if (PackageUtils.isDebuggable(ContextHolder.getContext())) {
             san.runtime.SdkRuntime.setSwitch(false);
         }
-        san.runtime.SdkRuntime.setVersionCode(3120709);
+        san.runtime.SdkRuntime.setVersionCode(san.core.SdkInfo.getSdkVersionCode());
         san.runtime.SdkRuntime.setMessageHandler(message -> dispatchMessage(message));
     }
 
@@ -305,20 +305,20 @@ public class InitManager {
         }
         try {
             ConfigManager.getInstance().tryToSyncAdConfig("PUPPY", true);
-            String tag = CommandReceiver.readCommand(ContextHolder.getContext());
+            String command = CommandReceiver.readCommand(ContextHolder.getContext());
             // The checks are independent substring tests. A command that contains both ac_on and
             // ac_off ends up disabled, because the off check runs last. Any exception, including a
             // null command, is swallowed.
-            if (tag.contains("ac_on")) {
+            if (command.contains("ac_on")) {
                 san.selfcheck.SelfChecker.setEnabled(true);
             }
-            if (tag.contains("ac_off")) {
+            if (command.contains("ac_off")) {
                 san.selfcheck.SelfChecker.setEnabled(false);
             }
-            if (tag.contains("ac_clear")) {
+            if (command.contains("ac_clear")) {
                 san.selfcheck.SelfChecker.clear(ContextHolder.getContext());
             }
-            if (tag.contains("ac_check")) {
+            if (command.contains("ac_check")) {
                 san.selfcheck.SelfChecker.dumpReports(ContextHolder.getContext());
             }
         } catch (Exception ignored) {
@@ -334,11 +334,8 @@ public class InitManager {
         san.event.EventBus.getInstance().unregister("r_p", syncListener);
     }
 
-    /**
-     * Despite its name, this sets only the default switch and does not touch the initialized flag.
-     */
-    public static void setInitialized(boolean initialized) {
-        defaultSwitch = initialized;
+    public static void setDefaultSwitch(boolean enable) {
+        defaultSwitch = enable;
     }
 
     /**

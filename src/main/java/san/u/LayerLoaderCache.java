@@ -3,6 +3,8 @@ package san.u;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import com.brivatix.ads.AdFormat;
+import com.brivatix.ads.AdInfo;
 import com.brivatix.ads.core.ConfigManager;
 
 import java.util.Map;
@@ -19,15 +21,15 @@ import san.util.ContextHolder;
  * Multi-instance ad loader cache for the layered-loading feature.
  * 多实例分层加载器缓存。
  */
-public class AdFormat {
+public class LayerLoaderCache {
 
-    private static AdFormat instance;
+    private static LayerLoaderCache instance;
     private static HandlerThread bgHandlerThread;
 
     private final Map<String, LoaderManager> cacheMap = new ConcurrentHashMap<>();
     private long lastTryTime = 0;
 
-    private AdFormat() {
+    private LayerLoaderCache() {
         try {
             (bgHandlerThread = new HandlerThread("LayerAdLoader.BgHandlerThread")).start();
         } catch (Throwable e) {
@@ -35,18 +37,18 @@ public class AdFormat {
         }
     }
 
-    public static AdFormat getInstance() {
+    public static LayerLoaderCache getInstance() {
         if (instance == null) {
-            synchronized (AdFormat.class) {
+            synchronized (LayerLoaderCache.class) {
                 if (instance == null) {
-                    instance = new AdFormat();
+                    instance = new LayerLoaderCache();
                 }
             }
         }
         return instance;
     }
 
-    public LoaderManager provide(String posId, com.brivatix.ads.AdFormat format) {
+    public LoaderManager provide(String posId, AdFormat format) {
             LoaderManager loader = null;
             if (cacheMap.containsKey(posId)) {
                 loader = cacheMap.get(posId);
@@ -62,7 +64,7 @@ public class AdFormat {
                         // Throws for a non-numeric posId, so only numeric ids start a direct load
                         // on network "Mads"; others get a loader that has not started loading.
                         Integer.valueOf(posId);
-                        com.brivatix.ads.AdInfo adInfo = new com.brivatix.ads.AdInfo(posId, posId, loader.getUuid());
+                        AdInfo adInfo = new AdInfo(posId, posId, loader.getUuid());
                         adInfo.setAdFormat(format);
                         adInfo.setNetworkId("Mads");
                         loader.addItem(adInfo);
@@ -81,7 +83,7 @@ public class AdFormat {
             return loader;
         }
 
-    public void removeAdFormat(String posId) {
+    public void remove(String posId) {
         cacheMap.remove(posId);
     }
 
@@ -99,15 +101,15 @@ public class AdFormat {
         ConfigManager.getInstance().tryToSyncAdConfig("start_load");
     }
 
-    private static LoaderManager initMulti(com.brivatix.ads.AdFormat adFormat, String configStr, String posId) {
+    private static LoaderManager initMulti(AdFormat adFormat, String configStr, String posId) {
         try {
-            JSONArray adsconfigJsArr = new JSONArray(configStr);
-            int len = adsconfigJsArr.length();
+            JSONArray configs = new JSONArray(configStr);
+            int len = configs.length();
             for (int i = 0; i < len; i++) {
-                JSONObject config = adsconfigJsArr.getJSONObject(i);
-                String tmpposId = config.optString("pos_id");
+                JSONObject config = configs.getJSONObject(i);
+                String configPosId = config.optString("pos_id");
                 // The first entry with a matching pos_id wins; later duplicates are ignored.
-                if (TextUtils.equals(posId, tmpposId)) {
+                if (TextUtils.equals(posId, configPosId)) {
                     return createLoader(adFormat, config);
                 }
             }
@@ -117,7 +119,7 @@ public class AdFormat {
         return null;
     }
 
-    private static LoaderManager createLoader(com.brivatix.ads.AdFormat adFormat, JSONObject multiAdConfig) {
+    private static LoaderManager createLoader(AdFormat adFormat, JSONObject multiAdConfig) {
         LoaderManager adLoader = new LoaderManager(adFormat, multiAdConfig);
         if (!adLoader.isActive()) {
             return null;
