@@ -68,6 +68,8 @@ public class StatsPathTest {
         Field initialized = InitManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
+        // A sync still running from an earlier test would drop this init's sync.
+        Await.untilNoConfigSync();
         cloud.setConfig(app, "San_InitInfo", "true");
         try (SanServer server = new SanServer()) {
             server.setConfig(app.getPackageName(), new JSONObject().put("config_version", "v7")
