@@ -71,13 +71,13 @@ public class ActionTrigger {
             }
 
             @Override
-            public void onResult(boolean success, boolean hasAdjust, String finalUrl, int type) {
+            public void onResult(boolean success, boolean actionSuccess, String finalUrl, int type) {
                 AdStats.reportActionResult(success ? 1 : 0, ActionUtils.getStatsActionType(type,
                         adData.isColdStart(), clickType), adData, "native", System.currentTimeMillis() - startTime);
             }
 
             @Override
-            public void onFinished(boolean success, boolean hasAdjust, String finalUrl) {
+            public void onFinished(boolean success, boolean actionSuccess, String finalUrl) {
             }
         });
     }
