@@ -67,7 +67,7 @@ public class AdStatsReporter {
         HashMap<String, String> stats = new LinkedHashMap<>();
         // Read once, before any field is built. It decides both the value of has_loading and
         // whether the EX event goes out now or later.
-        boolean inRequest = info.isAllDone();
+        boolean inRequest = info.hasUnfinishedItems();
 
         try {
             stats.put("sdk_version", SdkInfo.getSdkVersion());
@@ -127,7 +127,7 @@ public class AdStatsReporter {
         // When nothing is still loading, both events go out at once with identical fields.
         if (!inRequest) {
             trackEvent(ContextHolder.getContext(), "AD_RequestHandleEX", stats);
-        } else if (!info.isAllDone()) {
+        } else if (!info.hasUnfinishedItems()) {
             // Loading finished after inRequest was read, so its collectAdLoadHandleEx may have
             // found no entry yet. remove() there still sends the EX event only once.
             collectAdLoadHandleEx(info);
@@ -140,7 +140,7 @@ public class AdStatsReporter {
             return false;
         }
 
-        if (info.isAllDone()) {
+        if (info.hasUnfinishedItems()) {
             Logger.debug("Stats.AdFunnel", "collectAdLoadHandleEX: hasUnfinishedId, so RETURN: " + info);
             return false;
         }

@@ -472,7 +472,7 @@ public class LoaderManager {
         return posId;
     }
 
-    public boolean isAllDone() {
+    public boolean hasUnfinishedItems() {
         if (released) {
             return false;
         }

@@ -127,7 +127,7 @@ public abstract class BaseAdLoaderManager {
                     resultAd, null);
         }
 
-        if (null != strategy && !strategy.isAllDone()) {
+        if (null != strategy && !strategy.hasUnfinishedItems()) {
             Logger.debug("BaseAdLoaderManager", String.format(
                     "%s has finished of placement and all item step into death", getTag()));
             // Fast-return results skip destroyStrategy here.
@@ -414,7 +414,7 @@ public abstract class BaseAdLoaderManager {
         }
 
         if (null != strategy) {
-            strategy.isAllDone();
+            strategy.hasUnfinishedItems();
         }
         // Durations in the logs are measured from the first doLoad of the cycle. resetState sets
         // this back to 0.
@@ -485,7 +485,7 @@ public abstract class BaseAdLoaderManager {
             return;
         }
 
-        if (null != strategy && strategy.isAllDone()) {
+        if (null != strategy && strategy.hasUnfinishedItems()) {
             strategy.release();
             AdStatsReporter.collectAdLoadHandleEx(strategy);
         }
