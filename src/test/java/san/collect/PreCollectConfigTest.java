@@ -1,4 +1,4 @@
-package san.ai;
+package san.collect;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import san.collect.PreCollectConfig;
 import san.util.ContextHolder;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,11 +1,9 @@
-package san.config;
+package com.brivatix.core.worker;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-
-import com.brivatix.core.worker.WorkerBalancer;
 
 import org.junit.Before;
 import org.junit.Test;
